@@ -1,0 +1,11 @@
+package com.solsano.mlyx;
+
+public final class AppConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.solsano.mlyx";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "huawei";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.01";
+  public static final boolean LOG_ENABLED = false;
+}

@@ -1,0 +1,6 @@
+package com.solsano.mlyx.cart;
+
+public interface CartPresenter {
+
+    void loadCart();
+}

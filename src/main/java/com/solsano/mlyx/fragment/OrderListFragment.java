@@ -1,0 +1,459 @@
+package com.solsano.mlyx.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.adapter.OrderListAdapter;
+import com.solsano.mlyx.activity.OrderInfoActivity;
+import com.solsano.mlyx.activity.PayResultActivity;
+import com.solsano.mlyx.model.AliPayResult;
+import com.solsano.mlyx.constant.ApiUrls;
+import com.solsano.mlyx.network.HttpTask;
+import com.solsano.mlyx.network.ResultListener;
+import com.solsano.mlyx.domain.OrderListBean;
+import com.solsano.mlyx.domain.OrderListItemBean;
+import com.solsano.mlyx.domain.ResultOrderItemBean;
+import com.solsano.mlyx.event.OrderListEvent;
+import com.solsano.mlyx.event.OrderListWxEvent;
+import com.solsano.mlyx.util.AlipayHelper;
+import com.solsano.mlyx.util.SpUtils;
+import com.solsano.mlyx.util.WxPay;
+import com.solsano.mlyx.widget.GetMoreListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.b.b.b.f;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 订单列表
+ * */
+
+public class OrderListFragment extends YajolBaseFragment {
+
+    private static final String TITLE_KEY = "TYPE_TITLE";
+    private static final String STATUS_KEY = "TYPE_STATUS";
+    private String title;
+
+    private String status;
+    private TextView emptyView;
+    private GetMoreListView listView;
+    private List<OrderListBean> orders = new ArrayList<>();
+    private OrderListAdapter orderAdapter;
+    private ArrayList<ResultOrderItemBean> orderItems = new ArrayList<>();
+    private String nextUrl;
+    private OrderListBean selectedOrder;
+
+    public static OrderListFragment newInstance(String title, String status) {
+        Bundle args = new Bundle();
+        OrderListFragment fragment = new OrderListFragment();
+        args.putString(TITLE_KEY, title);
+        args.putString(STATUS_KEY, status);
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void b(@Nullable Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        title = n().getString(TITLE_KEY);
+        EventBus.a().a(this);
+        status = n().getString(STATUS_KEY);
+    }
+
+    @Nullable
+    @Override
+    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_orderlist, null);
+        emptyView = (TextView) view.findViewById(R.id.text);
+        listView = (GetMoreListView) view.findViewById(R.id.order_list1);
+        emptyView.setText(title != null ? title : "null");
+        listView.setFooterDividersEnabled(false);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position < orderAdapter.getCount()){
+                    Intent intent = new Intent(q(), OrderInfoActivity.class);
+                    intent.putExtra("ORDER_ID", ((OrderListBean) orderAdapter.getItem(position)).getOrderId());
+                    intent.putExtra("ORDER_SN",((OrderListBean) orderAdapter.getItem(position)).getOrderSn());
+                    if(b(R.string._wait_pay).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", b(R.string._wait_pay));
+                    } else if(b(R.string._wait_for_receive).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", b(R.string._wait_for_receive));
+                    } else if(b(R.string._has_finished).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", b(R.string._has_finished));
+                    } else{
+                        intent.putExtra("ORDER_STATUS","未知状态");
+                    }
+                    a(intent);
+                }
+            }
+        });
+        loadOrders("http://api.v1.shop.example/index.php?r=api/order/list" , true);
+        return view;
+    }
+
+
+    @Override
+    public void M() {
+        EventBus.a().c(this);
+        super.M();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OrderListEvent event) {
+        if (event.type == 0) {
+           loadOrders("http://api.v1.shop.example/index.php?r=api/order/list" , true);
+        }
+    }
+
+    /*
+    * 接受微信支付结果
+    * */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWxEvent(OrderListWxEvent event) {
+        Intent intent = new Intent(r(), PayResultActivity.class);
+        Bundle bundle = new Bundle();
+        if (TextUtils.equals(status, event.status)) {
+            switch (event.wxStatus) {
+                default:
+                    break;
+            }
+        }
+        bundle.putInt("wx_status", event.wxStatus);
+        bundle.putString("title", selectedOrder.getTitle());
+        bundle.putString("description", selectedOrder.getDescroption());
+        bundle.putParcelableArrayList("order_items", orderItems);
+        bundle.putString("parent_order_id",selectedOrder.getParents_order_id());
+        bundle.putString("order_sn",selectedOrder.getOrderSn());
+        bundle.putFloat("price", Float.parseFloat(selectedOrder.getRealPrice()));
+        bundle.putInt("method",111);
+        intent.putExtras(bundle);
+        a(intent);
+        r().finish();
+    }
+
+    private void loadOrders(String url, final boolean refresh) {
+        if (refresh) {
+            emptyView.setText("努力加载中...");
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+        }
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("Order[buyer_id]", (String) SpUtils.get(q(), "user_id", ""));
+        paramsMap.put("Order[status_group]", status);
+        new HttpTask(r(), null,  1, url, paramsMap, null, new ResultListener() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject object = new JSONObject(response);
+                    JSONArray items = object.optJSONArray("items");
+                    if (items != null) {
+                        if (refresh) {
+                            orders = parseOrders(items);
+                            if (orders.size() > 0) {
+                                listView.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.GONE);
+                                orderAdapter = new OrderListAdapter(r(),
+                                        orders, R.layout.item_order_list);
+                                orderAdapter.setOnPayListener(new OrderListAdapter.OnPayListener() {
+                                    @Override
+                                    public void onPay(OrderListBean bean) {
+                                        showPayDialog(bean);
+                                    }
+                                });
+                                listView.setAdapter(orderAdapter);
+                                listView.setOnGetMoreListener(new GetMoreListView.OnGetMoreListener() {
+                                    @Override
+                                    public void onGetMore() {
+                                        if (nextUrl != null) {
+                                            loadOrders(nextUrl, false);
+                                        } else {
+                                            listView.noMoreData();
+                                        }
+                                    }
+                                });
+                            } else {
+                                listView.setVisibility(View.GONE);
+                                emptyView.setText("您还没有订单");
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            List<OrderListBean> additionalOrders = parseOrders(items);
+                            if (additionalOrders.size() > 0) {
+                                orderAdapter.addData(additionalOrders);
+                                listView.getMoreComplete();
+                                listView.noMoreData();
+
+                            } else {
+                                listView.getMoreComplete();
+                                listView.noMoreData();
+                            }
+                        }
+                    }
+                    JSONObject _links = object.optJSONObject("_links");
+                    if (_links != null) {
+                        JSONObject next = _links.optJSONObject("next");
+                        if (next != null) {
+                            nextUrl = next.optString("href");
+                        } else {
+                            nextUrl = null;
+                        }
+                    } else {
+                        nextUrl = null;
+                    }
+                    if (nextUrl == null) {
+                        listView.noMoreData();
+
+                    } else {
+                        listView.hasMoreData();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg, int errorCode) {
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText(errorMsg);
+            }
+        }, false);
+    }
+
+    private List<OrderListBean> parseOrders(JSONArray items) {
+        List<OrderListBean> result = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            OrderListBean orderListBean = new OrderListBean();
+            JSONObject object = items.optJSONObject(i);
+            JSONObject orders = object.optJSONObject("orders");
+            JSONArray itemArray = object.optJSONArray("items");
+            orderListBean.setOrderSn(orders.optString("order_sn"));
+            orderListBean.setOrderId(orders.optInt("order_id"));
+            orderListBean.setStatus(orders.optString("status"));
+            orderListBean.setPayment(orders.optString("payment"));
+            orderListBean.setTotalPrice(orders.optString("total_price"));
+            orderListBean.setRealPrice(orders.optString("real_price"));
+            orderListBean.setCreateTime((orders.optLong("created_at") * 1000));
+            orderListBean.setStoreId(orders.optInt("store_id"));
+            orderListBean.setRemark(orders.optString("remark"));
+            orderListBean.setStatusLabel(orders.optString("status_label"));
+            orderListBean.setDeletable(orders.optBoolean("delete_able"));
+            orderListBean.setParents_order_id(orders.optString("parents_order_id"));
+            orderListBean.setTitle(orders.optString("payment_title"));
+            orderListBean.setDescroption(orders.optString("payment_ditail"));
+            List<OrderListItemBean> orderListItems = new ArrayList<>();
+            int total = 0;
+            for (int j = 0; j < itemArray.length(); j++) {
+                JSONObject item = itemArray.optJSONObject(j);
+                OrderListItemBean itemBean = new OrderListItemBean();
+                itemBean.setItemId(item.optInt("item_id"));
+                itemBean.setSku_id(item.optInt("sku_id"));
+                itemBean.setDescription(item.optString("description"));
+                JSONArray images = item.optJSONArray("images");
+                if (images != null && images.length() > 0) {
+                    itemBean.setImgUrl(images.optJSONObject(0).optString("url"));
+                }
+                itemBean.setTitle(item.optString("title"));
+                itemBean.setProductValue(item.optString("product_value"));
+                itemBean.setUnitPrice(item.optString("unit_price"));
+                itemBean.setPrice(item.optString("price"));
+                itemBean.setCount(item.optInt("count"));
+                itemBean.setCategoryId(item.optInt("category_id"));
+                itemBean.setOriginalPrice(item.optString("price_original"));
+                itemBean.setItemType(item.optInt("type"));
+                itemBean.setStoreTitle(item.optString("store_title"));
+                itemBean.setFreight(item.optString("freight"));
+                itemBean.setTagetUrl(item.optString("product_details_url"));
+                itemBean.setStoreId(item.optInt("store_id"));
+                total += item.optInt("count");
+                orderListItems.add(itemBean);
+            }
+            orderListBean.setItemsCount(total);
+            orderListBean.setItems(orderListItems);
+            result.add(orderListBean);
+            /*------------------------------------获取地址信息----------------------------------------*/
+            JSONObject addressObject = object.optJSONObject("address");
+            if(addressObject != null){
+                orderListBean.setAddress(addressObject.optString("detailed"));
+            }
+        }
+        return result;
+    }
+
+    private void showPayDialog(final OrderListBean bean) {
+        this.selectedOrder = bean;
+        String[] method = {"支付宝", "微信"};
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(r());
+        alertBuilder.a("选择支付方式").setItems(method, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    payByAlipay(bean);
+                } else if (which == 1) {
+                    payByWx(bean);
+                }
+                dialog.dismiss();
+            }
+        }).c();
+    }
+
+    private boolean isBusinessOpen() {
+        String status = (String)
+                SpUtils.get(q(), "business_status", "open");
+        return TextUtils.equals("open", status);
+    }
+
+    private void payByWx(final OrderListBean bean) {
+        if (isBusinessOpen()) {
+            ResultOrderItemBean item = new ResultOrderItemBean();
+            item.setMethod("微信支付");
+            item.setPrice(bean.getRealPrice());
+            item.setOrder_id(bean.getOrderId());
+            item.setOrder_sn(bean.getOrderSn());
+            item.setAddress(bean.getAddress());
+
+            orderItems.add(item);
+
+
+            WxPay wxPay = new WxPay(r(), bean.getOrderSn(), Float.parseFloat(bean.getRealPrice()) , bean.getTitle() , bean.getDescroption());
+            /*
+            * 保存当前fragment 状态
+            * */
+            SpUtils.put(q(),"WxPay", status);
+            wxPay.pay();
+        }
+    }
+
+    private void payByAlipay(final OrderListBean bean) {
+        ResultOrderItemBean item = new ResultOrderItemBean();
+        item.setMethod("支付宝");
+        item.setPrice(bean.getRealPrice());
+        item.setOrder_id(bean.getOrderId());
+        item.setAddress(bean.getAddress());
+        item.setOrder_sn(bean.getOrderSn());
+        orderItems.add(item);
+
+
+        AlipayHelper alipayHelper = new AlipayHelper(r(), bean.getOrderSn());
+        alipayHelper.setPayCallback(new AlipayHelper.PayCallback() {
+            @Override
+            public void onPayResult(AliPayResult aliPayResult) {
+                Intent intent = new Intent(r(), PayResultActivity.class);
+                Bundle bundle = new Bundle();
+                String resultStatus = aliPayResult.getResultStatus();
+                if (TextUtils.equals(resultStatus, "9000")) {
+                } else if (TextUtils.equals(resultStatus, "8000")) {
+                } else {
+                }
+                bundle.putString("alipay_status", aliPayResult.getResultStatus());
+                bundle.putString("title", bean.getTitle());
+                bundle.putString("description", bean.getDescroption());
+                bundle.putParcelableArrayList("order_items", orderItems);
+                bundle.putString("parent_order_id",String.valueOf(bean.getOrderId()));
+                bundle.putString("order_sn",bean.getOrderSn());
+                bundle.putFloat("price", Float.parseFloat(bean.getRealPrice()));
+                bundle.putInt("method", 110); // 110 支付宝  111 微信
+                intent.putExtras(bundle);
+                a(intent);
+                r().finish();
+            }
+        });
+        alipayHelper.pay(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
+    }
+
+
+    private void removeOrder() {
+
+
+        orderAdapter.getData().remove(selectedOrder);
+        orderAdapter.notifyDataSetChanged();
+        EventBus.a().d(new OrderListEvent(0));
+
+    }
+
+
+    /*
+   * 更新支付状态
+   *  payStatus 为 1 且更新成功时，移除该订单并打开订单详情
+   *
+   * */
+    public void updatePayStatus(int payment, int orderId, final int payStatus, String logs) {
+
+        Map<String, String> params = new HashMap<String, String>();
+
+        params.put("Order[0][order_id]", String.valueOf(orderId));
+
+        params.put("Order[0][payment]", payment + "");
+
+        params.put("Order[0][pay_status]", String.valueOf(payStatus));
+
+        params.put("Order[0][logs]", logs);
+        new HttpTask(r(), null, 1, ApiUrls.UPDATE_PAY_STATUS, params, null, new ResultListener() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.optInt("errorno") == 0) {
+                        if (payStatus == 1) {
+                            removeOrder();
+                            openOrderInfo();
+                        }
+                    }
+                } catch (JSONException e) {
+                    f.b(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg, int errorCode) {
+
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+            }
+        }, false);
+
+    }
+
+    private void openOrderInfo() {
+        Intent intent = new Intent(r(), OrderInfoActivity.class);
+        intent.putExtra("ORDER_ID", selectedOrder.getOrderId());
+        intent.putExtra("ORDER_SN",selectedOrder.getOrderSn());
+        if(b(R.string._wait_pay).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", b(R.string._wait_pay));
+        } else if(b(R.string._wait_for_receive).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", b(R.string._wait_for_receive));
+        } else if(b(R.string._has_finished).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", b(R.string._has_finished));
+        } else{
+            intent.putExtra("ORDER_STATUS","未知状态");
+        }
+        a(intent);
+    }
+}

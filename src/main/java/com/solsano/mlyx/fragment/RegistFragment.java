@@ -1,0 +1,428 @@
+package com.solsano.mlyx.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.activity.WebViewActivity;
+import com.solsano.mlyx.app.LuoApplication;
+import com.solsano.mlyx.network.ResultListener;
+import com.solsano.mlyx.network.HttpTask;
+import com.solsano.mlyx.db.ShoppingCart;
+import com.solsano.mlyx.db.User;
+import com.solsano.mlyx.db.impl.BucketManager;
+import com.solsano.mlyx.domain.AddressBean;
+import com.solsano.mlyx.event.CartEvent;
+import com.solsano.mlyx.event.MainEvent;
+import com.solsano.mlyx.event.UserEvent;
+import com.solsano.mlyx.constant.ApiUrls;
+import com.solsano.mlyx.constant.AppConstants;
+import com.solsano.mlyx.util.JsonUtils;
+import com.solsano.mlyx.util.SpUtils;
+import com.solsano.mlyx.util.ToastUtils2;
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegistFragment extends YajolBaseFragment {
+    private EditText phoneEdt;
+    private EditText pwdEdt;
+    private EditText codeEdt;
+    private TextView verifyCodeBtn;
+    private TextView protocolTv;
+    private Button registBtn;
+    private AppCompatCheckBox protocolCb;
+    private ProgressDialog progressDialog;
+    private CountDownTimer countDownTimer;
+    private ImageView showPwdIv;
+    private BucketManager bucketManager;
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        progressDialog = new ProgressDialog(r());
+        progressDialog.setMessage("正在注册...");
+        bucketManager = new BucketManager(q());
+        View view = inflater.inflate(R.layout.pager_user_register, null);
+        return view;
+    }
+
+    @Override
+    public void M() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.M();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        phoneEdt = (EditText) view.findViewById(R.id.phone_number_edt);
+        codeEdt = (EditText) view.findViewById(R.id.verify_code_edt);
+        verifyCodeBtn = (TextView) view.findViewById(R.id.verify_code_btn);
+        protocolTv = (TextView) view.findViewById(R.id.user_protocol_tv);
+        registBtn = (Button) view.findViewById(R.id.regist_btn);
+        protocolCb = (AppCompatCheckBox) view.findViewById(R.id.user_pro_cb);
+        pwdEdt = (EditText) view.findViewById(R.id.password_edt);
+        showPwdIv = (ImageView) view.findViewById(R.id.show_pwd_iv);
+        bindListeners();
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private void bindListeners() {
+        verifyCodeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String phoneNumber = phoneEdt.getText().toString().trim();
+                boolean success = isPhoneValid(phoneNumber);
+                if (success) {
+                    sendVerifyCode(phoneNumber);
+                } else {
+                    Toast.makeText(q(), "手机号输入有误", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        protocolTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(r(), WebViewActivity.class);
+                intent.putExtra("URL", "http://www.shop.example/frontend/index.php?r=us%2Fview&slug=service-agreement");
+                intent.putExtra("TYPE", 3);
+                a(intent);
+            }
+        });
+
+        registBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = codeEdt.getText().toString().trim();
+                String pwd = pwdEdt.getText().toString().trim();
+                if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(pwd)) {
+                    if (progressDialog != null) progressDialog.show();
+                    activateByPhone(code, pwd);
+                } else {
+                    ToastUtils2.show(q(), "验证码和密码不能为空");
+                }
+            }
+        });
+
+        protocolCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                boolean can = isChecked && codeEdt.getText().length() > 0 && phoneEdt.getText().length() > 0 && pwdEdt.getText().length() > 0;
+                registBtn.setEnabled(can);
+            }
+        });
+        protocolCb.setChecked(true);
+
+        showPwdIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pwdEdt.getInputType() == 128) {
+                    pwdEdt.setInputType(129);
+                } else {
+                    pwdEdt.setInputType(128);
+                }
+            }
+        });
+
+        TextWatcher textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                boolean b = protocolCb.isChecked() && codeEdt.getText().length() > 0 && phoneEdt.getText().length() > 0 && pwdEdt.getText().length() > 0;
+                setRegisterEnabled(b);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+        phoneEdt.addTextChangedListener(textWatcher);
+        pwdEdt.addTextChangedListener(textWatcher);
+        codeEdt.addTextChangedListener(textWatcher);
+    }
+
+    private void setRegisterEnabled(boolean b) {
+        registBtn.setEnabled(b);
+    }
+
+    private void activateByPhone(String code, final String pwd) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", code);
+        params.put("password", pwd);
+        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
+                , "http://api.v1.shop.example/index.php?r=api/sign-in/activation-by-phone", params, null, new ResultListener() {
+            @Override
+            public void onSuccess(String s) {
+                Gson gson = new Gson();
+                User user = gson.fromJson(s, User.class);
+                org.b.b.b.f.b("activateUser :" + user);
+                if (user.getId() != null) {
+                    login(phoneEdt.getText().toString().trim(), pwd);
+                } else {
+                    ToastUtils2.show(q(), JsonUtils.optStringField(s, "message"));
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String s, int loginType) {
+                ToastUtils2.show(q(),s);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onFailure(String s) {
+                ToastUtils2.show(q(),s);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        }, false);
+    }
+
+    private void saveUser(User user) {
+        User mUser = user;
+        LuoApplication.getDaoSession(q()).getUserDao().insertOrReplace(mUser);
+        SpUtils.put(q(), "user_id", mUser.getId() + "");
+
+        SpUtils.put(q(), "user_type", mUser.getClient_type());
+        if (mUser.getClient_type() == 100) {
+            SpUtils.saveStoreIdType100(q(), mUser.getStore_id_default());
+        } else if (mUser.getClient_type() == 200) {
+            SpUtils.saveStoreIdType200(q(), mUser.getStore_id_default());
+        }
+        SpUtils.put(q(), "balance", mUser.getBalance());
+        SpUtils.put(q(), "usable_point", mUser.getUsable_point());
+        SpUtils.put(q(), "avatar", mUser.getAvatar());
+        com.umeng.a.c_2.c(String.valueOf(mUser.getId()));
+        EventBus.a().d(new UserEvent(2));
+        EventBus.a().d(new UserEvent(3));
+    }
+
+    private void sendVerifyCode(String phoneNumber1) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("SignupSmsForm[phone_number]", phoneNumber1);
+        params.put("SignupSmsForm[client_type]", "app");
+        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
+                , "http://api.v1.shop.example/index.php?r=api/sign-in/signup", params, null, new ResultListener() {
+            @Override
+            public void onSuccess(String s) {
+                countDownTimer = new CountDownTimer(60000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        if (verifyCodeBtn.isEnabled()) {
+                            verifyCodeBtn.setEnabled(false);
+                        }
+                        verifyCodeBtn.setText(millisUntilFinished / 1000 + "s" + " 重新发送");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        verifyCodeBtn.setEnabled(true);
+                        verifyCodeBtn.setText("获取验证码");
+                    }
+                };
+                countDownTimer.start();
+                ToastUtils2.show(q(), "验证码已发送");
+            }
+
+            @Override
+            public void onError(String s, int loginType) {
+                ToastUtils2.show(q(),JsonUtils.getFirstValue(s));
+            }
+
+            @Override
+            public void onFailure(String s) {
+                ToastUtils2.show(q(),s);
+            }
+        }, false);
+    }
+
+    /**
+     * 手机号验证规则
+     */
+    private boolean isPhoneValid(String phoneNumber) {
+        if (phoneNumber.length() == 11) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 登录
+     */
+    private void login(String identity, String pwd) {
+        Map<String, String> params = new HashMap<>();
+        params.put("LoginForm[identity]", identity);
+        params.put("LoginForm[password]", pwd);
+        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
+                , "http://api.v1.shop.example/index.php?r=api/sign-in/login", params, null, new ResultListener() {
+
+            @Override
+            public void onSuccess(String s) {
+                org.b.b.b.f.b("user :" + s);
+                Gson gson = new Gson();
+                User user = gson.fromJson(s, User.class);
+                saveUser(user);
+                syncCart();
+
+            }
+
+            @Override
+            public void onError(String s, int loginType) {
+                org.b.b.b.f.b("error :" + s);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+            }
+
+            @Override
+            public void onFailure(String s) {
+                org.b.b.b.f.b("s :" + s);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+            }
+        }, false);
+    }
+
+    public void syncCart() {
+        String userId = (String) SpUtils.get(q(), "user_id", "-1");
+        String url = ApiUrls.getCartUrl(userId);
+        HttpTask httpTask = new HttpTask(r(), null, 0, url, null, null, new ResultListener() {
+            @Override
+            public void onSuccess(String s) {
+                try {
+                    final ArrayList<ShoppingCart> carts = new ArrayList<ShoppingCart>();
+                    JSONObject jsonObject = new JSONObject(s);
+                    JSONArray array = jsonObject.optJSONArray("items");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.optJSONObject(i);
+                        JSONObject sku = object.optJSONObject("sku");
+                        ShoppingCart cart = bucketManager.findByGoodsID(String.valueOf(object.optInt("item_id")), sku.optInt("sku_id"));
+                        if (cart != null) {
+                            cart.setCart_id(object.optInt("cart_id"));
+                            bucketManager.insertOrReplace(cart);
+                            bucketManager.updateCartNumber(cart.getCart_id(), cart.getGoods_number());
+                        } else {
+
+                            ShoppingCart newShoppingCart = new ShoppingCart();
+                            newShoppingCart.setGoods_title(sku.optString("item_sku_title"));
+                            newShoppingCart.setGoods_product_standard(sku.optString("symbol_value"));
+                            newShoppingCart.setGoods_number(object.optInt("count"));
+                            newShoppingCart.setGoods_id(String.valueOf(object.optInt("item_id")));
+                            newShoppingCart.setCart_id(object.optInt("cart_id"));
+                            newShoppingCart.setGoods_store_id(object.optInt("store_id"));
+                            newShoppingCart.setPrice(object.optString("unit_price"));
+                            newShoppingCart.setGoods_imgUrl(sku.optString("image_url"));
+                            newShoppingCart.setPreview_page(sku.optString("target_url"));
+                            newShoppingCart.setGoods_store_title(sku.optString("store_title"));
+                            newShoppingCart.setGoods_details(sku.optString("item_sku_title"));
+                            newShoppingCart.setGoods_category(String.valueOf(sku.optInt("category_id")));
+                            newShoppingCart.setGoods_select(false);
+                            newShoppingCart.setFreight("0");
+                            newShoppingCart.setSuk_id(sku.optInt("sku_id"));
+                            newShoppingCart.setGoods_type(sku.optInt("type"));
+                            newShoppingCart.setStore_business_time(sku.optString("shop_hours"));
+                            newShoppingCart.setMin_consumption(sku.optString("service_minimum_purchase_amount"));
+                            newShoppingCart.setStock(sku.optInt("stock"));
+                            carts.add(newShoppingCart);
+                        }
+                    }
+                    bucketManager.insertInTxAll(new Iterable<ShoppingCart>() {
+                        @Override
+                        public Iterator<ShoppingCart> iterator() {
+                            return carts.iterator();
+                        }
+                    });
+                    AppConstants.loginType = bucketManager.getCartCount();
+                    EventBus.a().d(new MainEvent(1));
+                    // 同步购物车到服务器
+                    bucketManager.postBucketInfoToService();
+                    EventBus.a().d(new CartEvent(1));
+                    loadAddress();
+                } catch (JSONException e) {
+                    org.b.b.b.f.b("Json 格式错误");
+                }
+            }
+
+            @Override
+            public void onError(String s, int loginType) {
+                loadAddress();
+            }
+
+            @Override
+            public void onFailure(String s) {
+                org.b.b.b.f.b(s);
+            }
+        }, false);
+    }
+
+    public void loadAddress() {
+        String userId = (String) SpUtils.get(r(), "user_id", "");
+        String url = ApiUrls.getAddressUrl(userId, 1);
+        HttpTask httpTask = new HttpTask(r(), null, 0, url, null, null, new ResultListener() {
+            @Override
+            public void onSuccess(String s) {
+                AddressBean addressBean = new Gson().fromJson(s, AddressBean.class);
+                if (addressBean != null && addressBean.getItems() != null && addressBean.getItems().size() > 0) {
+                    AddressBean.ItemsBean itemsBean = addressBean.getItems().get(0);
+                    SpUtils.put(q(), "addr_neme", itemsBean.getConsignee());
+                    SpUtils.put(q(), "addr_tel", itemsBean.getPhone_number());
+                    SpUtils.put(q(), "addr_detail", itemsBean.getDetailed());
+                    SpUtils.put(q(), "addr_del_id", itemsBean.getUser_shipping_address_id());
+                }
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                r().finish();
+            }
+
+            @Override
+            public void onError(String s, int loginType) {
+            }
+
+            @Override
+            public void onFailure(String s) {
+            }
+        }, false);
+    }
+}

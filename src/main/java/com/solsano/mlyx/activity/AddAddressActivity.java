@@ -15,8 +15,8 @@ import com.solsano.mlyx.activity.base.TitleBaseActivity;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.domain.AddressBean;
 import com.solsano.mlyx.event.AddressEvent;
-import com.solsano.mlyx.net.NetCallback;
-import com.solsano.mlyx.net.NetRequest;
+import com.solsano.mlyx.network.HttpTask;
+import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.util.JsonUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.util.ToastUtils2;
@@ -24,7 +24,7 @@ import com.solsano.mlyx.util.ToastUtils2;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +142,7 @@ public class AddAddressActivity extends TitleBaseActivity {
     private void deleteAddress() {
         ProgressDialog progressDialog =new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string._deleting));
-        new NetRequest(this, progressDialog, 0, ApiUrls.buildDeleteAddressUrl(addressItem.getUser_shipping_address_id()), null, null, new NetCallback() {
+        new HttpTask(this, progressDialog, 0, ApiUrls.buildDeleteAddressUrl(addressItem.getUser_shipping_address_id()), null, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {
@@ -202,7 +202,7 @@ public class AddAddressActivity extends TitleBaseActivity {
             return;
         }
         ProgressDialog progressDialog = new ProgressDialog(this);
-        new NetRequest(this, progressDialog, 1, "http://api.v1.shop.example/index.php?r=api/user-shipping-address/update", params, null, new NetCallback() {
+        new HttpTask(this, progressDialog, 1, ApiUrls.UPDATE_ADDRESS_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {
@@ -237,7 +237,7 @@ public class AddAddressActivity extends TitleBaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    f.b("解析Json失败");
+                    LogUtil.e("解析Json失败");
                 }
             }
 
@@ -283,7 +283,7 @@ public class AddAddressActivity extends TitleBaseActivity {
         }
 
         ProgressDialog progressDialog = new ProgressDialog(this);
-        new NetRequest(this, progressDialog, 1, "http://api.v1.shop.example/index.php?r=api/user-shipping-address/create", params, null, new NetCallback() {
+        new HttpTask(this, progressDialog, 1, ApiUrls.CREATE_ADDRESS_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {
@@ -312,7 +312,7 @@ public class AddAddressActivity extends TitleBaseActivity {
                         SpUtils.put(getApplicationContext(),"addr_detail",item.getDetailed());
                         SpUtils.put(getApplicationContext(), "addr_del_id",item.getUser_shipping_address_id());
                         //发送添加完成事件
-                        EventBus.a().d(new AddressEvent());
+                        EventBus.getDefault().post(new AddressEvent());
                         finish();
                     } else {
                         Map<String, String> map = JsonUtils.parseErrors(bodyData);

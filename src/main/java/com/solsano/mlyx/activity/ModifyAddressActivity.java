@@ -58,9 +58,9 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText("收货地址");
 
-        fragmentManager.a().a(R.id.content_layout,communityMarketFragment)
-                .a(R.id.content_layout, addressFragment).b(communityMarketFragment)
-                .h();
+        fragmentManager.beginTransaction().add(R.id.content_layout,communityMarketFragment)
+                .add(R.id.content_layout, addressFragment).hide(communityMarketFragment)
+                .commit();
     }
     private AddressBean.ItemsBean address ;
     @Override
@@ -85,11 +85,11 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                     //首页
                     HomeEvent homeEvent=new HomeEvent(1);
                     homeEvent.addressString=address.getDetailed();
-                    EventBus.a().d(homeEvent);
+                    EventBus.getDefault().post(homeEvent);
 
                     CategoryEvent orderUserAddrEvent=new CategoryEvent(0);
                     orderUserAddrEvent.addressString=address.getDetailed();
-                    EventBus.a().d(orderUserAddrEvent);
+                    EventBus.getDefault().post(orderUserAddrEvent);
                 }
                 this.finish();
                 break;
@@ -100,7 +100,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                 ziquBtn.setTextColor(getResources().getColor(R.color.gray_8c));
                 ziquBtn.setBackground(getResources().getDrawable(R.drawable.gray_rectangle));
 
-                fragmentManager.a().c(addressFragment).b(communityMarketFragment).h();
+                fragmentManager.beginTransaction().show(addressFragment).hide(communityMarketFragment).commit();
 
                 break;
             case R.id.ziqu_btn:
@@ -110,7 +110,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                 ziquBtn.setTextColor(getResources().getColor(R.color.green_ok_color));
                 ziquBtn.setBackground(getResources().getDrawable(R.drawable.green_rectangle));
 
-                fragmentManager.a().b(addressFragment).c(communityMarketFragment).h();
+                fragmentManager.beginTransaction().hide(addressFragment).show(communityMarketFragment).commit();
 
                 break;
 	    }

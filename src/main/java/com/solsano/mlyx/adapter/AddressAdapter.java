@@ -108,19 +108,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
     public void addAddress(AddressBean.ItemsBean item){
         addresses.add(0,item);
-        d(0);
-        a(1,addresses.size()-1);
+        notifyItemInserted(0);
+        notifyItemRangeChanged(1,addresses.size()-1);
     }
 
     public void updateAddress(int position,AddressBean.ItemsBean item){
         addresses.remove(position);
         addresses.add(position,item);
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void removeAddress(int position){
         addresses.remove(position);
-        e(position);
-        a(position, getItemCount() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.PayActivity;
 import com.solsano.mlyx.constant.ApiUrls;
@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import org.b.b.b.a_2;
-import org.b.b.b.f;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,15 +51,15 @@ public class CartPresenterImpl implements CartPresenter {
     private BucketManager bucketManager;
     private Collection<StoreCartsBean> storeCarts;
     private LinearLayout container;
-    d_2 imageLoader;
-    c_2 imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
 
     public CartPresenterImpl(CartView view, Context context, LinearLayout container) {
         this.context = context;
         this.view = view;
         bucketManager = new BucketManager(context);
         this.container = container;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions= ImageOptions.buildDefaultOptions();
     }
 
@@ -163,13 +163,13 @@ public class CartPresenterImpl implements CartPresenter {
 
                     // Other screens are told to refresh their cart badges before the list is
                     // rebuilt.
-                    EventBus.a().d(new MainEvent(1));
-                    EventBus.a().d(new CategoryEvent(1));
+                    EventBus.getDefault().post(new MainEvent(1));
+                    EventBus.getDefault().post(new CategoryEvent(1));
                     view.onCartChanged();
                     renderCartList();
 
                 } catch (JSONException e) {
-                    f.b(" Json 格式错误");
+                    LogUtil.e(" Json 格式错误");
                 }
             }
 
@@ -202,12 +202,12 @@ public class CartPresenterImpl implements CartPresenter {
             final StoreCartsBean storeCartsBean = carts.next();
             //添加商品 容器
             final View storeView = LayoutInflater.from(context).inflate(R.layout.item_cart_layout, null);
-            // Every card except the first gets a 6-unit top gap, converted by a_2.a.
+            // Every card except the first gets a 6-unit top gap, converted by DensityUtil.dip2px.
             if (count != 0) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.topMargin = a_2.a(6.0F);
+                layoutParams.topMargin = DensityUtil.dip2px(6.0F);
                 storeView.setLayoutParams(layoutParams);
             }
             count++;
@@ -247,9 +247,9 @@ public class CartPresenterImpl implements CartPresenter {
                         // stored under "key_init_400".
                         String message = (String) SpUtils.get(context, "business_status_tips", "店铺整理中...");
                         new AlertDialog.Builder(context)
-                                .b(message)
-                                .a(true)
-                                .a("确定", new DialogInterface.OnClickListener() {
+                                .setMessage(message)
+                                .setCancelable(true)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -262,14 +262,14 @@ public class CartPresenterImpl implements CartPresenter {
 
                                     }
                                 })
-                                .b("取消", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
 
-                                .c();
+                                .show();
 
 
                     }
@@ -296,7 +296,7 @@ public class CartPresenterImpl implements CartPresenter {
                 final TextView txtSelectedAmount = (TextView) bucketItemView.findViewById(R.id.txtSelectedAmount);
                 final TextView btnPlus = (TextView) bucketItemView.findViewById(R.id.btnPlus);
 
-                imageLoader.a(cart.getGoods_imgUrl(), imagePreview, imageOptions);
+                imageLoader.displayImage(cart.getGoods_imgUrl(), imagePreview, imageOptions);
                 title.setText(cart.getGoods_title());
                 price.setText("￥ " + cart.getPrice());
                 txtSelectedAmount.setText("" + cart.getGoods_number());
@@ -328,9 +328,9 @@ public class CartPresenterImpl implements CartPresenter {
                         // counts drop by one at once.
                         if (zNumber[0] == 1) {
                             new AlertDialog.Builder(context)
-                                    .b("确认删除？")
-                                    .a(true)
-                                    .a("删除", new DialogInterface.OnClickListener() {
+                                    .setMessage("确认删除？")
+                                    .setCancelable(true)
+                                    .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
@@ -371,8 +371,8 @@ public class CartPresenterImpl implements CartPresenter {
                                             if (storeCartsBean.getStoreCount() <= 0) {
                                                 container.removeView(storeView);
                                             }
-                                            EventBus.a().d(new MainEvent(1));
-                                            EventBus.a().d(new CategoryEvent(1));
+                                            EventBus.getDefault().post(new MainEvent(1));
+                                            EventBus.getDefault().post(new CategoryEvent(1));
 
                                             // Both branches enable the checkbox, so a line loaded
                                             // unticked for over-stock can be ticked once it is
@@ -386,13 +386,13 @@ public class CartPresenterImpl implements CartPresenter {
 
                                         }
                                     })
-                                    .b("取消", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .b().show();
+                                    .create().show();
 
                         } else {
 
@@ -426,8 +426,8 @@ public class CartPresenterImpl implements CartPresenter {
                             if (storeCartsBean.getStoreCount() <= 0) {
                                 container.removeView(storeView);
                             }
-                            EventBus.a().d(new MainEvent(1));
-                            EventBus.a().d(new CategoryEvent(1));
+                            EventBus.getDefault().post(new MainEvent(1));
+                            EventBus.getDefault().post(new CategoryEvent(1));
                         }
                     }
                 });
@@ -456,8 +456,8 @@ public class CartPresenterImpl implements CartPresenter {
 
                             }
                             AppConstants.loginType++;
-                            EventBus.a().d(new MainEvent(1));
-                            EventBus.a().d(new CategoryEvent(1));
+                            EventBus.getDefault().post(new MainEvent(1));
+                            EventBus.getDefault().post(new CategoryEvent(1));
                         }
 
                     }
@@ -536,8 +536,8 @@ public class CartPresenterImpl implements CartPresenter {
                                     submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
 
                                 }
-                                EventBus.a().d(new MainEvent(1));
-                                EventBus.a().d(new CategoryEvent(1));
+                                EventBus.getDefault().post(new MainEvent(1));
+                                EventBus.getDefault().post(new CategoryEvent(1));
                             }
                         });
 
@@ -561,7 +561,7 @@ public class CartPresenterImpl implements CartPresenter {
 
     private boolean isBusinessOpen() {
         String openStatus = (String) SpUtils.get(context, "business_status", "open");
-        f.b("openStatus:" + openStatus);
+        LogUtil.e("openStatus:" + openStatus);
         // Any stored value other than exactly "open" counts as closed; a missing key counts as
         // open.
         return TextUtils.equals("open", openStatus);

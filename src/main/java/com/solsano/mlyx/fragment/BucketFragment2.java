@@ -54,8 +54,8 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     ProgressDialog progressDialog;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userType = "bucket";
     }
 
@@ -66,13 +66,13 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
         emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
         bucketLayout = (LinearLayout) view.findViewById(R.id.bucket_layout);
         scrollView = (ScrollView) view.findViewById(R.id.bucket_scroll_view);
-        // The registration here is undone in M(), so every view creation must be matched by that
+        // The registration here is undone in onDestroyView(), so every view creation must be matched by that
         // teardown or the fragment stays subscribed.
-        EventBus.a().a(this);
-        presenter = new CartPresenterImpl(this, r(),bucketLayout);
+        EventBus.getDefault().register(this);
+        presenter = new CartPresenterImpl(this, getActivity(),bucketLayout);
         // The cart is only loaded for a logged-in user; otherwise the presenter is created but
-        // left idle until d(false) triggers a load.
-        if(SpUtils.isLoggedIn(q())){
+        // left idle until onHiddenChanged(false) triggers a load.
+        if(SpUtils.isLoggedIn(getContext())){
             presenter.loadCart();
         }
 
@@ -85,17 +85,17 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btnGoShopping:
-                ((MainActivity2) this.r()).categoryTab.performClick();
+                ((MainActivity2) this.getActivity()).categoryTab.performClick();
                 break;
         }
     }
 
     /**
-     * Reloads the cart when this fragment becomes visible again, but only while x() holds.
+     * Reloads the cart when this fragment becomes visible again, but only while isAdded() holds.
      */
     @Override
-    public void d(boolean visible) {
-        if (this.x() && !visible) {
+    public void onHiddenChanged(boolean visible) {
+        if (this.isAdded() && !visible) {
             presenter.loadCart();
         }
     }
@@ -110,16 +110,16 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void M() {
-        super.M();
-        EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void showLoading(String msg) {
         // A new dialog is created on every call, so hideLoading only dismisses the most recent
         // one.
-        progressDialog = new ProgressDialog(r());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(msg);
         progressDialog.show();
     }

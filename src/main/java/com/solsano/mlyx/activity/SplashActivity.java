@@ -12,7 +12,8 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
-import com.solsano.mlyx.app.AppConstants;
+import com.solsano.mlyx.constant.ApiUrls;
+import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.app.LuoApplication;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
@@ -24,7 +25,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 
 public class SplashActivity extends Activity {
@@ -75,7 +76,7 @@ public class SplashActivity extends Activity {
 		IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-		MobclickAgent.e(AppConstants.ANALYTICS_SETTING);
+		MobclickAgent.openActivityDurationTrack(AppConstants.ANALYTICS_SETTING);
 		bucketManager = new BucketManager(SplashActivity.this);
 		
 		messageHandler.postDelayed(new Runnable() {
@@ -91,7 +92,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void requestSignIn() {
 		if(SpUtils.isLoggedIn(this)){
-			new HttpTask(this, null, 0, "http://api.v1.shop.example/index.php?r=api/sign-in/index", null,
+			new HttpTask(this, null, 0, ApiUrls.SIGN_IN_INDEX_URL, null,
 				null, new ResultListener() {
 						@Override
 						public void onSuccess(String result) {
@@ -101,9 +102,9 @@ public class SplashActivity extends Activity {
 							SpUtils.put(getApplicationContext(), "user_type", user.getClient_type());
 
 							if (user.getClient_type().intValue() == 100) {
-								SpUtils.saveStoreIdForType100(getApplicationContext(), user.getStore_id_default().intValue());
+								SpUtils.setStoreIdDefault(getApplicationContext(), user.getStore_id_default().intValue());
 							} else if (user.getClient_type().intValue() == 200) {
-								SpUtils.saveStoreIdForType200(getApplicationContext(), user.getStore_id_default().intValue());
+								SpUtils.setStoreIdDefaultB(getApplicationContext(), user.getStore_id_default().intValue());
 							}
 
 							SpUtils.put(getApplicationContext(), "balance", user.getBalance());
@@ -111,9 +112,9 @@ public class SplashActivity extends Activity {
 							SpUtils.put(getApplicationContext(), "avatar", user.getAvatar());
 
 							//友盟自定义账号
-							MobclickAgent.c(String.valueOf(user.getId()));
-							EventBus.a().d(new UserEvent(2));
-							EventBus.a().d(new UserEvent(3));
+							MobclickAgent.onProfileSignIn(String.valueOf(user.getId()));
+							EventBus.getDefault().post(new UserEvent(2));
+							EventBus.getDefault().post(new UserEvent(3));
 						}
 
 						@Override
@@ -123,7 +124,7 @@ public class SplashActivity extends Activity {
 
 						@Override
 						public void onFailure(String s) {
-							f.b("s :" + s);
+							LogUtil.e("s :" + s);
 						}
 					}
 
@@ -171,12 +172,12 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

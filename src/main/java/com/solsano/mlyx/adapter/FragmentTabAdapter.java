@@ -29,9 +29,9 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		this.radioGroup = radioGroup;
 		this.activity = activity;
 		this.containerId = containerId;
-		FragmentTransaction transaction = activity.k().a();
-		transaction.a(containerId, fragments.get(initPosition), fragments.get(initPosition).userType);
-		transaction.h();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.add(containerId, fragments.get(initPosition), fragments.get(initPosition).userType);
+		transaction.commit();
 		this.radioGroup.setOnCheckedChangeListener(this);
 	}
 
@@ -54,9 +54,9 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 				YajolBaseFragment fragment = fragments.get(i);
 				FragmentTransaction transaction = obtainTransaction(i);
 
-				if (!fragment.x()) {
-					transaction.a(containerId, fragment, fragment.userType);
-					transaction.i();
+				if (!fragment.isAdded()) {
+					transaction.add(containerId, fragment, fragment.userType);
+					transaction.commitAllowingStateLoss();
 				}
 
 				switchTo(i);
@@ -70,17 +70,17 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 			FragmentTransaction transaction = obtainTransaction(checkId);
 			// 判断是当前的，就显示否则隐藏
 			if(checkId == i){
-				transaction.c(fragment);
+				transaction.show(fragment);
 			}else {
-				transaction.b(fragment);
+				transaction.hide(fragment);
 			}
-			transaction.i();
+			transaction.commitAllowingStateLoss();
 		}
 		currentIndex = checkId;
 	}
 
 	private FragmentTransaction obtainTransaction(int position) {
-		FragmentTransaction transaction = activity.k().a();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		if (position > currentIndex) {
 		}
 

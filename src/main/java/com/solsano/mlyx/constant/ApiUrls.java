@@ -94,7 +94,7 @@ public class ApiUrls {
     public static String buildCategoryUrl(Context context, int clientType) {
         int level = (int) SpUtils.get(context, "level", AppConstants.LevelCodes.LEVEL_10);
         String replaceUrl = CATEGORY_URL + "&client_type=" + clientType +
-                "&store_id_default=" + (clientType == 100 ? SpUtils.getStoreId(context) : SpUtils.getDefaultStoreId(context)) +
+                "&store_id_default=" + (clientType == 100 ? SpUtils.getStoreIdDefault(context) : SpUtils.getStoreIdDefaultB(context)) +
                 "&level=" + level +
                 "&user_id=" + (String) SpUtils.get(context, "user_id", "");
 
@@ -160,7 +160,7 @@ public class ApiUrls {
         int clientType = (int) SpUtils.get(context, "user_type", AppConstants.LevelCodes.LEVEL_100);
         int level = (int) SpUtils.get(context, "level", AppConstants.LevelCodes.LEVEL_10);
         String replaceUrl = ApiUrls.ITEM_URL + "index" + "&category_id=" + categoryId + "&client_type=" + clientType +
-                "&store_id_default=" + SpUtils.getStoreId(context) +
+                "&store_id_default=" + SpUtils.getStoreIdDefault(context) +
                 "&level=" + level +
                 "&user_id=" + (String) SpUtils.get(context, "user_id", "") +
                 "&child=" + child;

@@ -18,6 +18,11 @@ public class AppConstants {
     public static final String API_VERSION = "20";
 
     /**
+     * 友盟页面时长统计
+     */
+    public static final boolean ANALYTICS_SETTING = false;
+
+    /**
      * 会员等级代码
      */
     public static class LevelCodes {

@@ -14,8 +14,8 @@ import com.solsano.mlyx.R;
 public class DiscoveryFragment extends YajolBaseFragment {
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tag for the base fragment identifying this page.
         userType = "Discovery";
     }

@@ -17,7 +17,7 @@ public abstract class YajolBaseFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -2,13 +2,13 @@ package com.solsano.mlyx.network;
 
 import android.content.Context;
 
-import com.google.a.v;
-import com.i.a.a.a.h;
-import com.i.a.a.a_2;
-import com.i.a.a.j;
-import com.i.a.a.l;
-import com.i.a.a.m;
-import com.i.a.a.o;
+import com.google.gson.JsonSyntaxException;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.util.DeviceUtils;
 import com.solsano.mlyx.util.SpUtils;
@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 
 /**
  * 处理cookie键值对的请求
  */
-public class CookieRequest extends m<HttpResponse> {
+public class CookieRequest extends Request<HttpResponse> {
     private static final Pattern COOKIE_PATTERN = Pattern.compile("Set-Cookie\\d*");
-    private final o.b_2<HttpResponse> listener;
+    private final Response.Listener<HttpResponse> listener;
     private Map<String, String> params;
     private Map<String, String> headers = new HashMap<>();
     private String url;
@@ -38,10 +38,10 @@ public class CookieRequest extends m<HttpResponse> {
      * @param params        请求参数
      */
     public CookieRequest(Context context, int method, String url, Map<String, String> headers,
-                         Map<String, String> params, o.b_2<HttpResponse> listener,
-                         o.a_2 errorListener) {
+                         Map<String, String> params, Response.Listener<HttpResponse> listener,
+                         Response.ErrorListener errorListener) {
 
-        super(method, url, headers, errorListener);
+        super(method, url, errorListener);
         this.context = context;
         this.listener = listener;
         this.url = url;
@@ -56,18 +56,18 @@ public class CookieRequest extends m<HttpResponse> {
         String headerCookie = "";
         headerCookie += SpUtils.get(context, "PHPSESSID", "");
         headerCookie += (String) SpUtils.get(context, "_identity", "");
-        f.a("Spla headerCookie  :" + (headerCookie.length() > 0 ? "<set>" : "<empty>"));
+        LogUtil.d("Spla headerCookie  :" + (headerCookie.length() > 0 ? "<set>" : "<empty>"));
         this.headers.put(AppConstants.HEADER_COOKIE, headerCookie);
         this.headers.put(AppConstants.HEADER_POWERED_BY, AppConstants.ANDROID_PREFIX + DeviceUtils.getAppVersion(context));
 
     }
 
     @Override
-    protected o<HttpResponse> a(
-            j response) {
+    protected Response<HttpResponse> parseNetworkResponse(
+            NetworkResponse response) {
 
         // 读取cookie信息
-        Map<String, String> responseHeaders = response.c;
+        Map<String, String> responseHeaders = response.headers;
         for (String key : responseHeaders.keySet()) {
             if (COOKIE_PATTERN.matcher(key).find()) {
                 String value = responseHeaders.get(key);
@@ -82,40 +82,40 @@ public class CookieRequest extends m<HttpResponse> {
             }
         }
 
-        o<HttpResponse> output = null;
+        Response<HttpResponse> output = null;
         try {
-            f.b(response.a + "");
-            String jsonString = new String(response.b,
-                    h.a(response.c));
+            LogUtil.e(response.statusCode + "");
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
 
             HttpResponse responseBean = new HttpResponse();
-            responseBean.responseCode = response.a;
+            responseBean.responseCode = response.statusCode;
             responseBean.setJsonString(jsonString);
-            output = o.a(responseBean,
-                    h.a(response));
+            output = Response.success(responseBean,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            output = o.a(new l(e));
-        } catch (v je) {
-            output = o.a(new l(je));
+            output = Response.error(new ParseError(e));
+        } catch (JsonSyntaxException je) {
+            output = Response.error(new ParseError(je));
         }
         return output;
     }
 
     @Override
-    protected void a(HttpResponse response) {
-        listener.a(response);
+    protected void deliverResponse(HttpResponse response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> a() throws a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
         return headers;
     }
 
 
     @Override
-    protected Map<String, String> b()
-            throws a_2 {
+    protected Map<String, String> getParams()
+            throws AuthFailureError {
         return params;
     }
 

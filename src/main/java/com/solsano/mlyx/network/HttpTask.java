@@ -4,16 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 
-import com.i.a.a.d_2;
-import com.i.a.a.n;
-import com.i.a.a.o;
-import com.i.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.solsano.mlyx.activity.base.BaseActivity;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
 
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 
 /**
  * 网络请求HttpTask类
@@ -57,7 +57,7 @@ public class HttpTask {
     }
 
     public HttpTask(Context context, Dialog dialog, int method, String url, Map<String, String> params, Map<String, String> headers, ResultListener callback, boolean showDialog) {
-        f.b("url : " + url);
+        LogUtil.e("url : " + url);
         this.context = context;
         this.dialog = dialog;
         this.url = url;
@@ -82,20 +82,20 @@ public class HttpTask {
 
     public void execute() {
 
-        n queue = RequestQueueManager.getInstance().getRequestQueue();
+        RequestQueue queue = RequestQueueManager.getInstance().getRequestQueue();
 
-        f.d("[网络请求参数]:" + url + "\t" + params + "\t" + headers);
+        LogUtil.v("[网络请求参数]:" + url + "\t" + params + "\t" + headers);
 
 
-        d_2 retryPolicy = new d_2(
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 30000, // 超时30秒
                 0, // 不重试
                 0.0F
         );
-        CookieRequest mainRequest = new CookieRequest(context, method, url, headers, params, new o.b_2<HttpResponse>() {
+        CookieRequest mainRequest = new CookieRequest(context, method, url, headers, params, new Response.Listener<HttpResponse>() {
             @Override
-            public void a(HttpResponse response) {
-                f.d("Http请求成功:" + response.toString());
+            public void onResponse(HttpResponse response) {
+                LogUtil.v("Http请求成功:" + response.toString());
                 try {
                     if (response.responseCode >= 200 && response.responseCode < 300) {
                         callback.onSuccess(response.getJsonString());
@@ -112,15 +112,15 @@ public class HttpTask {
                     dismissDialog();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (retryCount < maxRetryCount) {
                     retryCount++;
-                    f.d("Http重复第" + retryCount + "次请求");
+                    LogUtil.v("Http重复第" + retryCount + "次请求");
                     execute();
                 } else {
-                    f.d("Http当前重复请求次数" + retryCount + " \t达到最大重复次数" + maxRetryCount + "[结束请求]");
+                    LogUtil.v("Http当前重复请求次数" + retryCount + " \t达到最大重复次数" + maxRetryCount + "[结束请求]");
                     dismissDialog();
                     callback.onFailure("当前网络不可用，请稍后重试");
                 }
@@ -128,13 +128,13 @@ public class HttpTask {
         });
         if (tagRequest) {
             if (context instanceof BaseActivity)
-                mainRequest.b(((BaseActivity) (context)).requestTag);
+                mainRequest.setTag(((BaseActivity) (context)).requestTag);
             if (context instanceof TitleBaseActivity)
-                mainRequest.b(((TitleBaseActivity) (context)).requestTag);
+                mainRequest.setTag(((TitleBaseActivity) (context)).requestTag);
         }
-        mainRequest.a(retryPolicy);
-        queue.a(mainRequest);
-        queue.a();
+        mainRequest.setRetryPolicy(retryPolicy);
+        queue.add(mainRequest);
+        queue.start();
 
     }
 
@@ -145,7 +145,7 @@ public class HttpTask {
     }
 
     public void dismissDialog() {
-        f.d("【本次Http请求耗时】" + (System.currentTimeMillis() - startTime) / 1000 + "s");
+        LogUtil.v("【本次Http请求耗时】" + (System.currentTimeMillis() - startTime) / 1000 + "s");
         if (dialog != null) {
             dialog.dismiss();
         }

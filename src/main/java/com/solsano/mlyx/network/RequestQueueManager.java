@@ -2,16 +2,16 @@ package com.solsano.mlyx.network;
 
 import android.content.Context;
 
-import com.i.a.a.a.p;
-import com.i.a.a.a.w;
-import com.i.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Queue 的管理类（单例模式）
  */
 public class RequestQueueManager {
 
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private static RequestQueueManager instance;
 
     private RequestQueueManager() {
@@ -35,7 +35,7 @@ public class RequestQueueManager {
      * @param appContext 上下文对象
      */
     public void init(Context appContext) {
-        requestQueue = w.a(appContext, new p(appContext));
+        requestQueue = Volley.newRequestQueue(appContext, new HurlStack());
     }
 
     /**
@@ -43,7 +43,7 @@ public class RequestQueueManager {
      *
      * @return 返回 requestQueue
      */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 

@@ -28,7 +28,7 @@ public class SpUtils {
 		throw new UnsupportedOperationException("cannot be instantiated");
 	}
 	
-	public static void saveValue(Context context, String key, Object object) {
+	public static void put(Context context, String key, Object object) {
 		SharedPreferences sp = context.getSharedPreferences(shareData,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
@@ -48,7 +48,7 @@ public class SpUtils {
 		EditorApplier.applyEditor(editor);
 	}
 	
-	public static Object getValue(Context context, String key, Object defValue) {
+	public static Object get(Context context, String key, Object defValue) {
 		SharedPreferences preferences = context.getSharedPreferences(shareData,
 				Context.MODE_PRIVATE);
 		if (defValue instanceof String) {
@@ -136,18 +136,18 @@ public class SpUtils {
 				Context.MODE_PRIVATE).getStringSet(closeBusinessClient, null);
 	}
 	
-	public static boolean isLogin(Context context) {
-		String userid = (String) getValue(context, "user_id", "");
-		org.b.b.b.f.b("是否登录：" + !"".equals(userid));
+	public static boolean isLoggedIn(Context context) {
+		String userid = (String) get(context, "user_id", "");
+		org.xutils.common.util.LogUtil.e("是否登录：" + !"".equals(userid));
 		return !"".equals(userid);
 	}
 	
 	public static String getUserId(Context context) {
-		return (String) getValue(context, "user_id", "");
+		return (String) get(context, "user_id", "");
 	}
 	
 	public static int getUserType(Context context) {
-		int userType = (int) getValue(context, "user_type", 100);
+		int userType = (int) get(context, "user_type", 100);
 		return userType;
 	}
 	
@@ -173,7 +173,7 @@ public class SpUtils {
 		editor.putInt("store_id_default", storeId);
 		editor.apply();
 		
-		org.b.b.b.f.b("设置展示店铺 ：" + storeId);
+		org.xutils.common.util.LogUtil.e("设置展示店铺 ：" + storeId);
 	}
 	
 	public static int getStoreIdDefault(Context context) {
@@ -246,7 +246,7 @@ public class SpUtils {
 		editor.putInt("store_id_default_B", storeId);
 		editor.apply();
 		
-		org.b.b.b.f.b("设置展示店铺 ：" + storeId);
+		org.xutils.common.util.LogUtil.e("设置展示店铺 ：" + storeId);
 	}
 	
 	public static int getStoreIdDefaultB(Context context) {

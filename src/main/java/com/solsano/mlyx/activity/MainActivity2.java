@@ -1,0 +1,131 @@
+package com.solsano.mlyx.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.activity.base.BaseActivity;
+import com.solsano.mlyx.adapter.FragmentTabAdapter;
+import com.solsano.mlyx.constant.ApiUrls;
+import com.solsano.mlyx.constant.AppConstants;
+import com.solsano.mlyx.db.impl.BucketManager;
+import com.solsano.mlyx.event.MainEvent;
+import com.solsano.mlyx.fragment.DiscoveryFragment;
+import com.solsano.mlyx.fragment.YajolBaseFragment;
+import com.solsano.mlyx.network.HttpTask;
+import com.solsano.mlyx.network.ResultListener;
+import com.solsano.mlyx.util.DeviceUtils;
+import com.solsano.mlyx.util.SpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 主页：底部选项卡
+ */
+public class MainActivity2 extends BaseActivity {
+
+    public RadioButton categoryTab;
+    private TextView badgeTv;
+    private FragmentTabAdapter tabAdapter;
+    private List<YajolBaseFragment> fragments = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        categoryTab = (RadioButton) findViewById(R.id.tab_category);
+        badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
+        fragments.add(new DiscoveryFragment());
+        tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_content, (RadioGroup) findViewById(R.id.main_tabs), 0);
+        EventBus.getDefault().register(this);
+        AppConstants.loginType = new BucketManager(this).getCartCount();
+        refreshBadge();
+        loadConfigInit();
+    }
+
+    /**
+     * 启动配置：营业状态、提示、客服电话、会员等级
+     */
+    private void loadConfigInit() {
+        String url = ApiUrls.buildConfigInitUrl(SpUtils.getUserId(this), DeviceUtils.getAppVersion(this),
+                AppConstants.API_VERSION, (String) SpUtils.get(this, SpUtils.cacheStamp, ""));
+        new HttpTask(this, null, 0, url, null, null, new ResultListener() {
+            @Override
+            public void onSuccess(String response) {
+                Map<?, ?> config = new Gson().fromJson(response, Map.class);
+                for (String key : new String[]{SpUtils.businessStatus, SpUtils.businessStatusTips,
+                        SpUtils.toBBusinessTips, SpUtils.keyInit400, SpUtils.cacheStamp}) {
+                    if (config.get(key) != null) {
+                        SpUtils.put(MainActivity2.this, key, String.valueOf(config.get(key)));
+                    }
+                }
+                if (config.get("level") instanceof Number) {
+                    SpUtils.put(MainActivity2.this, "level", ((Number) config.get("level")).intValue());
+                }
+            }
+
+            @Override
+            public void onError(String error, int code) {
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        }, false);
+    }
+
+    private void refreshBadge() {
+        badgeTv.setText(String.valueOf(AppConstants.loginType));
+        badgeTv.setVisibility(AppConstants.loginType > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 加入购物车动画：从加号飞向购物车选项卡
+     */
+    public void startAnimation(View from) {
+        int[] start = new int[2];
+        int[] end = new int[2];
+        from.getLocationInWindow(start);
+        badgeTv.getLocationInWindow(end);
+        refreshBadge();
+        TranslateAnimation animation = new TranslateAnimation(start[0] - end[0], 0, start[1] - end[1], 0);
+        animation.setDuration(500);
+        badgeTv.startAnimation(animation);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMainEvent(MainEvent event) {
+        switch (event.type) {
+            case 0:
+                tabAdapter.selectTab(fragments.size() - 2);
+                break;
+            case 1:
+                refreshBadge();
+                break;
+            case 2:
+                refreshBadge();
+                loadConfigInit();
+                break;
+            case 3:
+                tabAdapter.selectTab(0);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.com.vipul.hp_hp.timelineview.TimelineView;
+import com.vipul.hp_hp.timelineview.TimelineView;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.domain.TimeLinerBean;
 import com.solsano.mlyx.util.ToastUtils2;

@@ -16,7 +16,7 @@ import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.OrderListAdapter;
 import com.solsano.mlyx.activity.OrderInfoActivity;
 import com.solsano.mlyx.activity.PayResultActivity;
-import com.solsano.mlyx.model.AliPayResult;
+import com.solsano.mlyx.pay.AliPayResult;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
@@ -383,7 +383,7 @@ public class OrderListFragment extends YajolBaseFragment {
                 r().finish();
             }
         });
-        alipayHelper.pay(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
+        alipayHelper.pay2(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
     }
 
 

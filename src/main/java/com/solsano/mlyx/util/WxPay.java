@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.wxapi.HttpUtils;
 import com.solsano.mlyx.wxapi.Md5Utils;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -48,7 +49,7 @@ public class WxPay {
         wxApi.registerApp("YOUR_WX_APP_ID");
     }
     
-    public void startPrepay() {
+    public void pay() {
         new PrepayTask().execute();
     }
     
@@ -80,7 +81,7 @@ public class WxPay {
             
             return xml;
         } catch (Exception e) {
-            org.b.b.b.f.b("orion: " + e.toString());
+            org.xutils.common.util.LogUtil.e("orion: " + e.toString());
         }
         return null;
         
@@ -110,11 +111,11 @@ public class WxPay {
         
         log.append("sign\n" + payReq.sign + "\n\n");
         
-        org.b.b.b.f.b("mWx_sb :" + log);
+        org.xutils.common.util.LogUtil.e("mWx_sb :" + log);
         
         launchWxPay();
         
-        org.b.b.b.f.b("orion:" + signParams.toString());
+        org.xutils.common.util.LogUtil.e("orion:" + signParams.toString());
         
     }
     
@@ -135,8 +136,8 @@ public class WxPay {
         paramStr.append("YOUR_API_KEY");
         
         String appSign = Md5Utils.md5(paramStr.toString().getBytes()).toUpperCase();
-        org.b.b.b.f.b("orion appSIgn:" + appSign);
-        org.b.b.b.f.b("orion mWX_sb:" + log);
+        org.xutils.common.util.LogUtil.e("orion appSIgn:" + appSign);
+        org.xutils.common.util.LogUtil.e("orion mWX_sb:" + log);
         return appSign;
     }
     
@@ -155,7 +156,7 @@ public class WxPay {
         StringBuffer xml = new StringBuffer();
         try {
             String nonceStr = createNonceStr();
-            org.b.b.b.f.b("totalPrice :" + totalPrice);
+            org.xutils.common.util.LogUtil.e("totalPrice :" + totalPrice);
             // amount in cents
             String totalFee = String.valueOf(Math.round(totalPrice * 100));
             xml.append("</xml>");
@@ -165,13 +166,13 @@ public class WxPay {
             prepayParams.add(new BasicNameValuePair("body", body));
             prepayParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
             prepayParams.add(new BasicNameValuePair("nonce_str", nonceStr));
-            prepayParams.add(new BasicNameValuePair("notify_url", "http://api.shop.example/orange/paymentwechat.php"));
+            prepayParams.add(new BasicNameValuePair("notify_url", ApiUrls.WECHAT_PAYMENT_URL));
             prepayParams.add(new BasicNameValuePair("out_trade_no", outTradeNo));
             prepayParams.add(new BasicNameValuePair("spbill_create_ip", "127.0.0.1"));
             prepayParams.add(new BasicNameValuePair("total_fee", totalFee));
             prepayParams.add(new BasicNameValuePair("trade_type", "APP"));
             
-            org.b.b.b.f.b("pakageSignvalue :" + prepayParams);
+            org.xutils.common.util.LogUtil.e("pakageSignvalue :" + prepayParams);
             
             String sign = signUnifiedOrder(prepayParams);
             prepayParams.add(new BasicNameValuePair("sign", sign));
@@ -195,7 +196,7 @@ public class WxPay {
         paramStr.append("key=");
         paramStr.append("YOUR_API_KEY");
         String appSign = Md5Utils.md5(paramStr.toString().getBytes()).toUpperCase();
-        org.b.b.b.f.b("orion appsign:" + appSign);
+        org.xutils.common.util.LogUtil.e("orion appsign:" + appSign);
         return appSign;
     }
     
@@ -209,7 +210,7 @@ public class WxPay {
         }
         xmlParam.append("</xml>");
         
-        org.b.b.b.f.b("orion :" + xmlParam.toString());
+        org.xutils.common.util.LogUtil.e("orion :" + xmlParam.toString());
         return xmlParam.toString();
     }
     
@@ -245,8 +246,8 @@ public class WxPay {
             
             log.append("prepay_id\n" + result.get("prepay_id") + "\n\n");
             prepayResult = result;
-            org.b.b.b.f.b("MWx-SB :" + String.valueOf(log));
-            org.b.b.b.f.b("mWX_resultunifiedorder :" + prepayResult);
+            org.xutils.common.util.LogUtil.e("MWx-SB :" + String.valueOf(log));
+            org.xutils.common.util.LogUtil.e("mWX_resultunifiedorder :" + prepayResult);
             sendPayRequest();
             
         }
@@ -255,13 +256,13 @@ public class WxPay {
             String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
             
             String entity = buildPrepayXml();
-            org.b.b.b.f.b("orion:" + entity);
+            org.xutils.common.util.LogUtil.e("orion:" + entity);
 
             byte[] buf = HttpUtils.post(url, entity);
             
             String content = new String(buf);
             
-            org.b.b.b.f.b("orion :" + content);
+            org.xutils.common.util.LogUtil.e("orion :" + content);
             
             return parseXml(content);
         }

@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c_2;
-import com.blog.www.guideview.d_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.blog.www.guideview.Guide;
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
-import com.solsano.mlyx.alipay.AliPayResult;
+import com.solsano.mlyx.pay.AliPayResult;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.ShoppingCart;
@@ -54,8 +54,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.b.b.b.a_2;
-import org.b.b.b.f;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -141,13 +141,13 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     private String unusedText2;
     private int storeId;
     private String storeTitle;
-    private c_2<String, TimePickViewBean.TimeRangeBean> timePicker;
+    private OptionsPickerView<String, TimePickViewBean.TimeRangeBean> timePicker;
     private String orderSn;
     private int userPoints = 0;
     private List<CouponBean> couponList = new ArrayList<>();
     private String unusedText3 = "";
     private TimePickViewBean timeInfo;
-    private d_2 guideView;
+    private Guide guideView;
     private AlertDialog deliveryDialog;
     private int freightType;
     private String parentOrderId;
@@ -203,12 +203,12 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean useTitleBar() {
+    public boolean hasHeaderBar() {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         bucketManager = new BucketManager(this);
         freightType = getIntent().getIntExtra("FREIGHT_TYPE", 100);
         transportLayout = (RelativeLayout) findView(R.id.transport_cost_layout);
@@ -247,7 +247,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         storeTitle = intent.getStringExtra("STORE_INFO_TITLE");
 
         freightPrice = getIntent().getFloatExtra("delivery", 0);
-        timePicker = new c_2<>(PayActivity.this, 14);
+        timePicker = new OptionsPickerView<>(PayActivity.this, 14);
 
         loadTimeRange(); //加载送达时间段
         refreshAddress(); //读取已保存的收货地址
@@ -282,7 +282,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     }
 
     private void showTimePicker() {
-        f.b("是否在营业：" + timeInfo.isBusiness());
+        LogUtil.e("是否在营业：" + timeInfo.isBusiness());
         if (timeInfo.isBusiness()) {
             bookStartTime = timeInfo.getTime_range().get(0).get(0).getStart_time();
             bookEndTime = timeInfo.getTime_range().get(0).get(0).getEnd_time();
@@ -290,18 +290,18 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         } else {
             transportTimeTv.setText(" ");
         }
-        timePicker.a(timeInfo.getDay_range(), timeInfo.getTime_range(), true);
-        timePicker.a(false);
-        timePicker.b(true);
+        timePicker.setPicker(timeInfo.getDay_range(), timeInfo.getTime_range(), true);
+        timePicker.setCyclic(false);
+        timePicker.setCancelable(true);
 
         int[] textColor = new int[]{R.color.pickerview_wheelview_textcolor_out, R.color.green_ok_color};
         int[] normalColor =
                 new int[]{R.color.pickerview_wheelview_textcolor_out, R.color.stream_shop_title};
-        timePicker.a(textColor, normalColor, normalColor);
-        timePicker.a(0, 0);
-        timePicker.a(new c_2.a_2() {
+        timePicker.setTextColors(textColor, normalColor, normalColor);
+        timePicker.setSelectOptions(0, 0);
+        timePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int option1, int option2, int option3) {
+            public void onOptionsSelect(int option1, int option2, int option3) {
                 bookStartTime = timeInfo.getTime_range().get(option1).get(option2).getStart_time(); //时间段开始时间
                 bookEndTime = timeInfo.getTime_range().get(option1).get(option2).getEnd_time(); //时间段结束时间
                 transportTimeTv.setText(
@@ -334,19 +334,19 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     @Override
     public void initHeader(View header) {
         super.initHeader(header);
-        backView.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        rightView.setVisibility(View.GONE);
-        titleView.setText("结算付款");
+        rightTv.setVisibility(View.GONE);
+        titleTv.setText("结算付款");
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         payButton.setOnClickListener(this);
 
         pointCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -364,7 +364,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         timeLayout.post(new Runnable() {
             @Override
             public void run() {
-                boolean isShow = SpUtils.isGuideShown(getApplicationContext());
+                boolean isShow = SpUtils.isTimeGuide(getApplicationContext());
                 if (!isShow) {
                     showGuide();
                 }
@@ -461,21 +461,21 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     }
 
     public void showGuide() {
-        com.blog.www.guideview.e builder = new com.blog.www.guideview.e();
-        builder.a(timeLayout).a(112).d(10).j(-a_2.a(3.0F)).l(-a_2.a(3.0F)).b(false).a(true).c(true);
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(timeLayout).setAlpha(112).setHighTargetCorner(10).setHighTargetPaddingLeft(-DensityUtil.dip2px(3.0F)).setHighTargetPaddingRight(-DensityUtil.dip2px(3.0F)).setOverlayTarget(false).setAutoDismiss(true).setOutsideTouchable(true);
         GuideComponent component = new GuideComponent();
         component.setListener(new GuideComponent.Listener() {
             @Override
             public void onConfirm() {
-                guideView.a();
-                SpUtils.setGuideShown(getApplicationContext(), true);
+                guideView.dismiss();
+                SpUtils.setTimeGuide(getApplicationContext(), true);
             }
 
         });
-        builder.a(component);
-        guideView = builder.a();
-        guideView.a(false);
-        guideView.a(this);
+        builder.addComponent(component);
+        guideView = builder.createGuide();
+        guideView.setShouldCheckLocInWindow(false);
+        guideView.show(this);
     }
 
     private void loadPoints() {
@@ -503,21 +503,21 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                 }
                             }
                         } catch (JSONException e) {
-                            f.a("point errpr :" + e.getMessage());
+                            LogUtil.d("point errpr :" + e.getMessage());
                         }
                         loadCoupons();
                     }
 
                     @Override
                     public void onError(String result, int code) {
-                        f.a("point errpr :" + result);
+                        LogUtil.d("point errpr :" + result);
                         loadCoupons();
 
                     }
 
                     @Override
                     public void onFailure(String result) {
-                        f.a("point errpr :" + result);
+                        LogUtil.d("point errpr :" + result);
                         loadCoupons();
 
                     }
@@ -543,7 +543,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                     String couponType = pointObj.optString("coupin_type", "0");
                                     couponList.add(new CouponBean(couponTitle, couponPrice, couponType));
                                     View view = LayoutInflater.from(PayActivity.this).inflate(R.layout.item_order_info, null);
-                                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, a_2.a(38.0F));
+                                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(38.0F));
                                     view.setLayoutParams(params);
                                     TextView type_title_tv = (TextView) view.findViewById(R.id.type_title_tv);
                                     TextView type_content_tv = (TextView) view.findViewById(R.id.type_content_tv);
@@ -555,18 +555,18 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                             }
                             updateTotalPrice(pointCheckBox.isChecked());
                         } catch (JSONException e) {
-                            f.a("promotion errpr :" + e.getMessage());
+                            LogUtil.d("promotion errpr :" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(String result, int code) {
-                        f.a("promotion errpr :" + result);
+                        LogUtil.d("promotion errpr :" + result);
                     }
 
                     @Override
                     public void onFailure(String result) {
-                        f.a("promotion errpr :" + result);
+                        LogUtil.d("promotion errpr :" + result);
                     }
                 }, false);
 
@@ -592,7 +592,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         } else {
             totalPriceTv.setText("￥" + DecimalUtils.roundToTwoDecimals(totalPrice));
             this.totalPrice = (float) DecimalUtils.roundToTwoDecimals(totalPrice);
-            f.b("total Price :" + this.totalPrice);
+            LogUtil.e("total Price :" + this.totalPrice);
         }
     }
 
@@ -641,7 +641,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                 break;
             case R.id.time_layout:
                 if (timePicker != null) {
-                    timePicker.d();
+                    timePicker.show();
                 }
                 break;
 
@@ -787,16 +787,16 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         params.put("total[book_time_end]", "" + bookEndTime);
         params.put("total[remark]", "" + userNoteEdit.getText().toString().trim());
         params.put("total[client_source_type]]", "20");
-        f.b("params : " + params);
+        LogUtil.e("params : " + params);
         ProgressDialog loadProgressDialog = new ProgressDialog(PayActivity.this);
         loadProgressDialog.setMessage("正在创建订单...");
         new HttpTask(PayActivity.this, loadProgressDialog, 1,
-                "http://api.v1.shop.example/index.php?r=api/order/create-v2", params, null,
+                ApiUrls.CREATE_ORDER_V2_URL, params, null,
                 new ResultListener() {
 
                     @Override
                     public void onSuccess(String result) {
-                        f.b("create order respose :  " + result);
+                        LogUtil.e("create order respose :  " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int errorno = jsonObject.optInt("errorno");
@@ -846,7 +846,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                 // 更新购物车界面的商品数目
                                 EventBus.getDefault().post(new CartEvent(1));
                                 // 同步购物车商品数量
-                                AppConstants.cartCount = bucketManager.getCartCount();
+                                AppConstants.loginType = bucketManager.getCartCount();
                                 EventBus.getDefault().post(new MainEvent(1));
                                 EventBus.getDefault().post(new UserEvent(3));
 
@@ -883,14 +883,14 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(String result, int code) {
-                        f.b("create order respose :  " + result);
+                        LogUtil.e("create order respose :  " + result);
                         payButton.setEnabled(true);
                     }
 
                     @Override
                     public void onFailure(String result) {
                         payButton.setEnabled(true);
-                        f.b("create order respose :  " + result);
+                        LogUtil.e("create order respose :  " + result);
                     }
                 }, true);
     }
@@ -968,8 +968,8 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
 
-        if (timePicker != null && timePicker.e()) {
-            timePicker.f();
+        if (timePicker != null && timePicker.isShowing()) {
+            timePicker.dismiss();
             return;
         }
         super.onBackPressed();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -67,7 +67,7 @@ public class PayResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 	    setContentView(R.layout.pay_result);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         payMethod=getIntent().getExtras().getInt("method");
         orderSn=getIntent().getExtras().getString("order_sn");
@@ -79,7 +79,7 @@ public class PayResultActivity extends BaseActivity {
         description=getIntent().getExtras().getString("description","description");
 
         orderItems=getIntent().getExtras().getParcelableArrayList("order_items");
-        f.b("order_items :"+orderItems);
+        LogUtil.e("order_items :"+orderItems);
 
         initView();
     }
@@ -98,7 +98,7 @@ public class PayResultActivity extends BaseActivity {
         backMainTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().d(new MainEvent(3));
+                EventBus.getDefault().post(new MainEvent(3));
                 PayResultActivity.this.finish();
             }
         });
@@ -288,13 +288,13 @@ public class PayResultActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new MainEvent(3));
+        EventBus.getDefault().post(new MainEvent(3));
         super.onBackPressed();
     }
 

@@ -38,7 +38,7 @@ public class CommonViewHolder {
         // A new holder is built only when there is no recycled view. Otherwise the holder stored
         // in the tag is reused.
         if (convertView == null) {
-            org.b.b.b.f.b("position :" + position + "---layoutId :" + layoutId + "----isNew");
+            org.xutils.common.util.LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
             holder = new CommonViewHolder(context, parent, layoutId, position);
         } else {
             // The reused holder keeps the position it was created with. It is not updated to the

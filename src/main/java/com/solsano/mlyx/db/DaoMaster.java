@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.a.a.b_2;
-import de.a.a.c.d_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /** 
  * 主类,该类负责greenDAO的初始化和配置其属性
  * 操纵数据库(创建,删除表) ,数据库版本号升级
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     
 	/** 
 	 * 数据库版本号
@@ -93,11 +93,11 @@ public class DaoMaster extends b_2 {
     /**使用默认的session */
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     /**使用指定的标识范围类型创建session */
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 

@@ -2,9 +2,10 @@ package com.solsano.mlyx.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.a.a.c.d_2;
-import de.a.a.c_2;
-import de.a.a.d.a_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -14,30 +15,30 @@ import java.util.Map;
  *
  * dao,数据访问对象.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 userDaoConfig;
-    private final a_2 shoppingCartDaoConfig;
-    private final a_2 historyDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig shoppingCartDaoConfig;
+    private final DaoConfig historyDaoConfig;
 
     private final UserDao userDao;
     private final ShoppingCartDao shoppingCartDao;
     private final HistoryDao historyDao;
 
-    public DaoSession(SQLiteDatabase db, d_2 type, Map<Class<? extends de.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // This get returns null when UserDao was not registered in DaoMaster, and the call chained
         // onto it then throws. The same holds for the two lookups below.
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
-        shoppingCartDaoConfig = daoConfigMap.get(ShoppingCartDao.class).a();
-        shoppingCartDaoConfig.a(type);
+        shoppingCartDaoConfig = daoConfigMap.get(ShoppingCartDao.class).clone();
+        shoppingCartDaoConfig.initIdentityScope(type);
 
-        historyDaoConfig = daoConfigMap.get(HistoryDao.class).a();
-        historyDaoConfig.a(type);
+        historyDaoConfig = daoConfigMap.get(HistoryDao.class).clone();
+        historyDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after their configs have received the session's scope type, so
         // each one is created with the scope already set.
@@ -52,9 +53,9 @@ public class DaoSession extends c_2 {
     }
     /** 清空各DAO配置中的缓存 */
     public void clear() {
-        userDaoConfig.b().a();
-        shoppingCartDaoConfig.b().a();
-        historyDaoConfig.b().a();
+        userDaoConfig.getIdentityScope().clear();
+        shoppingCartDaoConfig.getIdentityScope().clear();
+        historyDaoConfig.getIdentityScope().clear();
     }
 
     public UserDao getUserDao() {

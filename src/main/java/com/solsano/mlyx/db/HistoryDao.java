@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.a_2;
-import de.a.a.i;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "HISTORY".
  */
-public class HistoryDao extends a_2<History, Long>{
+public class HistoryDao extends AbstractDao<History, Long>{
 
     public static final String TABLENAME = "HISTORY";
 
@@ -23,17 +24,17 @@ public class HistoryDao extends a_2<History, Long>{
          * The first argument is the column ordinal. It must match the column's position in CREATE
          * TABLE and the cursor offsets used in readEntity.
          */
-        public final static i Id = new i(0, Long.class, "id", true, "_id");
-        public final static i Keywords = new i(1, String.class, "keywords", false, "KEYWORDS");
-        public final static i Time = new i(2, long.class, "time", false, "TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Keywords = new Property(1, String.class, "keywords", false, "KEYWORDS");
+        public final static Property Time = new Property(2, long.class, "time", false, "TIME");
     };
 
 
-    public HistoryDao(de.a.a.d.a_2 config) {
+    public HistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public HistoryDao(de.a.a.d.a_2 config, DaoSession daoSession) {
+    public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.a_2;
-import de.a.a.i;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "SHOPPING_CART".
  */
-public class ShoppingCartDao extends a_2<ShoppingCart, Long>{
+public class ShoppingCartDao extends AbstractDao<ShoppingCart, Long>{
 
     public static final String TABLENAME = "SHOPPING_CART";
 
@@ -23,36 +24,36 @@ public class ShoppingCartDao extends a_2<ShoppingCart, Long>{
          * Ordinals run from 0 to 21. Each must match its column's position in CREATE TABLE, its
          * cursor offset in readEntity, and its bind index minus one in bindValues.
          */
-        public final static i Id = new i(0, Long.class, "id", true, "_id");
-        public final static i Goods_id = new i(1, String.class, "goods_id", false, "GOODS_ID");
-        public final static i Goods_category = new i(2, String.class, "goods_category", false, "GOODS_CATEGORY");
-        public final static i Preview_page = new i(3, String.class, "preview_page", false, "PREVIEW_PAGE");
-        public final static i Goods_title = new i(4, String.class, "goods_title", false, "GOODS_TITLE");
-        public final static i Goods_details = new i(5, String.class, "goods_details", false, "GOODS_DETAILS");
-        public final static i Goods_preferential_cost = new i(6, String.class, "goods_preferential_cost", false, "GOODS_PREFERENTIAL_COST");
-        public final static i Goods_original_cost = new i(7, String.class, "goods_original_cost", false, "GOODS_ORIGINAL_COST");
-        public final static i Goods_imgUrl = new i(8, String.class, "goods_imgUrl", false, "GOODS_IMG_URL");
-        public final static i Goods_product_standard = new i(9, String.class, "goods_product_standard", false, "GOODS_PRODUCT_STANDARD");
-        public final static i Goods_select = new i(10, boolean.class, "goods_select", false, "GOODS_SELECT");
-        public final static i Goods_number = new i(11, Integer.class, "goods_number", false, "GOODS_NUMBER");
-        public final static i Goods_type = new i(12, Integer.class, "goods_type", false, "GOODS_TYPE");
-        public final static i Suk_id = new i(13, int.class, "suk_id", false, "SUK_ID");
-        public final static i Price = new i(14, String.class, "price", false, "PRICE");
-        public final static i Freight = new i(15, String.class, "freight", false, "FREIGHT");
-        public final static i Goods_store_id = new i(16, int.class, "goods_store_id", false, "GOODS_STORE_ID");
-        public final static i Goods_store_title = new i(17, String.class, "goods_store_title", false, "GOODS_STORE_TITLE");
-        public final static i Cart_id = new i(18, int.class, "cart_id", false, "CART_ID");
-        public final static i Stock = new i(19, Integer.class, "stock", false, "STOCK");
-        public final static i Min_consumption = new i(20, String.class, "min_consumption", false, "MIN_CONSUMPTION");
-        public final static i Store_business_time = new i(21, String.class, "store_business_time", false, "STORE_BUSINESS_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Goods_id = new Property(1, String.class, "goods_id", false, "GOODS_ID");
+        public final static Property Goods_category = new Property(2, String.class, "goods_category", false, "GOODS_CATEGORY");
+        public final static Property Preview_page = new Property(3, String.class, "preview_page", false, "PREVIEW_PAGE");
+        public final static Property Goods_title = new Property(4, String.class, "goods_title", false, "GOODS_TITLE");
+        public final static Property Goods_details = new Property(5, String.class, "goods_details", false, "GOODS_DETAILS");
+        public final static Property Goods_preferential_cost = new Property(6, String.class, "goods_preferential_cost", false, "GOODS_PREFERENTIAL_COST");
+        public final static Property Goods_original_cost = new Property(7, String.class, "goods_original_cost", false, "GOODS_ORIGINAL_COST");
+        public final static Property Goods_imgUrl = new Property(8, String.class, "goods_imgUrl", false, "GOODS_IMG_URL");
+        public final static Property Goods_product_standard = new Property(9, String.class, "goods_product_standard", false, "GOODS_PRODUCT_STANDARD");
+        public final static Property Goods_select = new Property(10, boolean.class, "goods_select", false, "GOODS_SELECT");
+        public final static Property Goods_number = new Property(11, Integer.class, "goods_number", false, "GOODS_NUMBER");
+        public final static Property Goods_type = new Property(12, Integer.class, "goods_type", false, "GOODS_TYPE");
+        public final static Property Suk_id = new Property(13, int.class, "suk_id", false, "SUK_ID");
+        public final static Property Price = new Property(14, String.class, "price", false, "PRICE");
+        public final static Property Freight = new Property(15, String.class, "freight", false, "FREIGHT");
+        public final static Property Goods_store_id = new Property(16, int.class, "goods_store_id", false, "GOODS_STORE_ID");
+        public final static Property Goods_store_title = new Property(17, String.class, "goods_store_title", false, "GOODS_STORE_TITLE");
+        public final static Property Cart_id = new Property(18, int.class, "cart_id", false, "CART_ID");
+        public final static Property Stock = new Property(19, Integer.class, "stock", false, "STOCK");
+        public final static Property Min_consumption = new Property(20, String.class, "min_consumption", false, "MIN_CONSUMPTION");
+        public final static Property Store_business_time = new Property(21, String.class, "store_business_time", false, "STORE_BUSINESS_TIME");
     };
 
 
-    public ShoppingCartDao(de.a.a.d.a_2 config) {
+    public ShoppingCartDao(DaoConfig config) {
         super(config);
     }
     
-    public ShoppingCartDao(de.a.a.d.a_2 config, DaoSession daoSession) {
+    public ShoppingCartDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

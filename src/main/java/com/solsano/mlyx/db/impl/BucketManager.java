@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,13 +57,13 @@ public class BucketManager {
      * item, which row comes back is not fixed by this query.
      */
     public ShoppingCart findByGoodsID(String id) {
-       return dao.queryBuilder().a(ShoppingCartDao.Properties.Goods_id.a(id)).b().g();
+       return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_id.eq(id)).build().unique();
     }
 
     public ShoppingCart findByGoodsID(String id, int suk_id) {
         // Looks up one cart row by goods id plus SKU id, and collapses duplicates so that exactly
         // one row remains.
-        List<ShoppingCart> goods =  dao.queryBuilder().a(ShoppingCartDao.Properties.Goods_id.a(id)).a(ShoppingCartDao.Properties.Suk_id.a(suk_id)).b().c();
+        List<ShoppingCart> goods =  dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_id.eq(id)).where(ShoppingCartDao.Properties.Suk_id.eq(suk_id)).build().list();
         if(goods==null) return null;
         if(goods.size()==1) return goods.get(0);
         // When duplicates exist, every row but the last is zeroed on the server and then deleted
@@ -90,7 +90,7 @@ public class BucketManager {
     /**
      * 按店铺id 分组
      */
-    public Collection<StoreCartsBean> loadAllByStore() {
+    public List<StoreCartsBean> loadAllByStore() {
 
         List<ShoppingCart> carts = loadAll();
 
@@ -152,7 +152,7 @@ public class BucketManager {
             }
         }
 
-        return treeMap.values();
+        return new ArrayList<StoreCartsBean>(treeMap.values());
     }
 
     public void insertOrReplace(ShoppingCart item) {
@@ -174,11 +174,11 @@ public class BucketManager {
     public long count() {
         // Counts every row in the cart table, not the sum of quantities; getCartCount gives the
         // sum.
-        return dao.queryBuilder().e().c();
+        return dao.queryBuilder().buildCount().count();
     }
 
     public void delete(ShoppingCart item) {
-        f.b("item :"+ item);
+        LogUtil.e("item :"+ item);
         dao.delete(item);
     }
 
@@ -203,15 +203,15 @@ public class BucketManager {
     }
 
     public List<ShoppingCart> getSelectGoods() {
-        return dao.queryBuilder().a(ShoppingCartDao.Properties.Goods_select.a(true)).b().c();
+        return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true)).build().list();
     }
 
     public List<ShoppingCart> getSelectGoods(List<Integer> storeId) {
         // Matches selected rows whose store id is in the given list, ordered by store id.
-        return dao.queryBuilder().a(ShoppingCartDao.Properties.Goods_select.a(true), ShoppingCartDao.Properties.Goods_store_id.a(storeId)).a(ShoppingCartDao.Properties.Goods_store_id).b().c();
+        return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true), ShoppingCartDao.Properties.Goods_store_id.in(storeId)).orderAsc(ShoppingCartDao.Properties.Goods_store_id).build().list();
     }
     public List<ShoppingCart> getSelectGoods(int storeId) {
-        return dao.queryBuilder().a(ShoppingCartDao.Properties.Goods_select.a(true), ShoppingCartDao.Properties.Goods_store_id.a(storeId)).a(ShoppingCartDao.Properties.Goods_store_id).b().c();
+        return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true), ShoppingCartDao.Properties.Goods_store_id.eq(storeId)).orderAsc(ShoppingCartDao.Properties.Goods_store_id).build().list();
     }
 
     /**
@@ -221,7 +221,7 @@ public class BucketManager {
     public boolean checkTypeAndTips(int type,int userType){
         if(userType==200 && type==100){
             String tips = (String) SpUtils.get(context, "toB_business_tips", context.getString(R.string._tips_user_type));
-            new AlertDialog.Builder(context).a(true).b(tips).a("联系客服", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setCancelable(true).setMessage(tips).setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The dialed number comes from preferences; if none is stored, it is empty and
@@ -235,12 +235,12 @@ public class BucketManager {
                     context.startActivity(intent);
                     dialog.dismiss();
                 }
-            }).b("取消", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
             return false;
         }
         return true;
@@ -261,14 +261,14 @@ public class BucketManager {
         params.put("Cart[0][sku_id]", info.getSuk_id()+"");
         // Status "10" is sent for every uploaded row, here and in the bulk upload.
         params.put("Cart[0][status]", "10");
-        new HttpTask(context, null, 1,  "https://api.v1.shop.example/index.php?r=api/cart/batch-both",params, null, new ResultListener() {
+        new HttpTask(context, null, 1,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 saveCarts(result);
             }
             @Override
             public void onError(String result, int code) {
-                f.b("error :"+result);
+                LogUtil.e("error :"+result);
             }
             @Override
             public void onFailure(String result) {
@@ -310,7 +310,7 @@ public class BucketManager {
                 }
             }
         } catch (JSONException e) {
-            f.b("Error :"+e);
+            LogUtil.e("Error :"+e);
         }
     }
 
@@ -321,7 +321,7 @@ public class BucketManager {
         Map<String, String> params = new HashMap<>();
         params.put("cart_id", String.valueOf(cart_id));
         params.put("count", String.valueOf(number));
-        new HttpTask(context, null, 1, "https://api.v1.shop.example/index.php?r=api/cart/update", params, null, new ResultListener() {
+        new HttpTask(context, null, 1, ApiUrls.CART_UPDATE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
 
@@ -357,18 +357,18 @@ public class BucketManager {
                 params.put("Cart["+k+"][count]", carts.get(k).getGoods_number()+"");
                 params.put("Cart["+k+"][sku_id]", carts.get(k).getSuk_id()+"");
                 params.put("Cart["+k+"][status]", "10");
-                f.b(carts.get(k) + "");
+                LogUtil.e(carts.get(k) + "");
 
             }
         }
-        new HttpTask(context, null, 1,  "https://api.v1.shop.example/index.php?r=api/cart/batch-both",params, null, new ResultListener() {
+        new HttpTask(context, null, 1,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 saveCarts(result);
             }
             @Override
             public void onError(String result, int code) {
-                f.b("error :"+result);
+                LogUtil.e("error :"+result);
             }
             @Override
             public void onFailure(String result) {
@@ -433,9 +433,9 @@ public class BucketManager {
                         cleanCart();
                         AppConstants.loginType = 0;
                     }
-                    EventBus.a().d(new MainEvent(1));
+                    EventBus.getDefault().post(new MainEvent(1));
                 } catch (JSONException e) {
-                    f.b("Json 格式错误");
+                    LogUtil.e("Json 格式错误");
                 }
 
             }
@@ -460,26 +460,26 @@ public class BucketManager {
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Calendar calendar = Calendar.getInstance();
         Date now_time = calendar.getTime();
-        f.b(" now Time : "+ format.format(now_time));
+        LogUtil.e(" now Time : "+ format.format(now_time));
 
         int Hour_s = Integer.parseInt(start.split(":")[0]);
         int Min_s = Integer.parseInt(start.split(":")[1]);
 
-        f.b("start hour : "+ Hour_s);
-        f.b("start Minute : "+ Min_s);
+        LogUtil.e("start hour : "+ Hour_s);
+        LogUtil.e("start Minute : "+ Min_s);
 
         int Hour_e = Integer.parseInt(end.split(":")[0]);
         int Min_e = Integer.parseInt(end.split(":")[1]);
 
-        f.b("end hour : "+ Hour_e);
-        f.b("end Minute : "+ Min_e);
+        LogUtil.e("end hour : "+ Hour_e);
+        LogUtil.e("end Minute : "+ Min_e);
 
         calendar.set(Calendar.HOUR_OF_DAY, Hour_s);
         calendar.set(Calendar.MINUTE, Min_s);
         calendar.set(Calendar.SECOND, 0);
         Date start_time=calendar.getTime();
 
-        f.b(" start  --- Time : "+format.format(calendar.getTime()) );
+        LogUtil.e(" start  --- Time : "+format.format(calendar.getTime()) );
 
         calendar.set(Calendar.HOUR_OF_DAY,Hour_e);
         calendar.set(Calendar.MINUTE, Min_e);
@@ -487,14 +487,14 @@ public class BucketManager {
         // both bounds share the same millisecond part.
         Date end_time=calendar.getTime();
 
-        f.b(" end  --- Time : "+format.format(calendar.getTime()));
+        LogUtil.e(" end  --- Time : "+format.format(calendar.getTime()));
 
         if(now_time.getTime() > start_time.getTime() && now_time.getTime() < end_time.getTime()){
             showTips =  true;
-            f.b("在营业时间内");
+            LogUtil.e("在营业时间内");
         } else{
             showTips = false;
-            f.b("不在营业时间内");
+            LogUtil.e("不在营业时间内");
         }
         return  showTips;
     }

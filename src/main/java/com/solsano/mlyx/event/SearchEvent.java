@@ -1,0 +1,8 @@
+package com.solsano.mlyx.event;
+
+/**
+ * 搜索结果已加载
+ */
+public class SearchEvent {
+
+}

@@ -1,0 +1,24 @@
+package com.solsano.mlyx.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 展开全部条目的ListView，用于ScrollView中
+ */
+public class MySimpleListView extends ListView {
+
+    public MySimpleListView(Context context) {
+        super(context);
+    }
+
+    public MySimpleListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -62,7 +62,7 @@ public class AppIntroActivity extends BaseActivity {
             // A limit of 3 keeps all four pages alive, so no page is rebuilt while swiping.
             pager.setOffscreenPageLimit(3);
             pager.setAdapter(new ImagePagerAdapter());
-            pager.a(new ViewPager.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 /**
                  * 上一次图标移动的距离
                  */
@@ -74,7 +74,7 @@ public class AppIntroActivity extends BaseActivity {
                  * @param position 页索引
                  */
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
 
                     // The enter button appears only on the last page and is hidden again when the
                     // user swipes back.
@@ -111,7 +111,7 @@ public class AppIntroActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -185,8 +185,8 @@ public class AppIntroActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override

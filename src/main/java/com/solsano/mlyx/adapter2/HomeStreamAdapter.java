@@ -19,8 +19,8 @@ import java.util.List;
  *         首页信息流的 adapter
  */
 public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
-    private com.e.a.b.d_2 imageLoader= com.e.a.b.d_2.a();
-    private com.e.a.b.c_2 displayOptions = ImageOptions.buildDefaultOptions();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     /**
      * These parallel arrays hold the three fixed slots per block, and index i in each refers to
@@ -83,7 +83,7 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
             // arrays. When there are fewer than three, the unused slots keep text from a recycled
             // row.
             for (int i = 0; i < item.getStream_shop_item().size(); i++) {
-                imageLoader.a(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
+                imageLoader.displayImage(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
                 titleTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_title());
                 featuresTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_featured());
                 tagsTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_tags());
@@ -111,7 +111,7 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
             info_bodyTv.setText(item.getStream_info_body());
             info_pageTv.setText(item.getStream_info_page_view());
             info_publishTv.setText(item.getStream_info_published_at());
-            imageLoader.a(item.getStream_info_imgUrl(), info_icon, displayOptions);
+            imageLoader.displayImage(item.getStream_info_imgUrl(), info_icon, displayOptions);
         } else {
             ll_info.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
             ll_wholesale.setVisibility(View.VISIBLE);
             wholesaleSpecialNameTv.setText(item.getStream_shop_special_name());
             for (int i = 0; i < item.getStream_shop_item().size(); i++) {
-                imageLoader.a(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
+                imageLoader.displayImage(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
                 titleTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_title());
                 featuresTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_featured());
                 tagsTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_tags());
@@ -183,7 +183,7 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
             // resource id.
             activity_countTv.setText(item.getStream_apply_count());
             activity_page_viewTv.setText(item.getStream_activity_page_view());
-            imageLoader.a(item.getStream_activity_imgUrl(), activity_icon, displayOptions);
+            imageLoader.displayImage(item.getStream_activity_imgUrl(), activity_icon, displayOptions);
         } else {
             ll_activity.setVisibility(View.GONE);
         }

@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
 
-    private com.e.a.b.d_2 imageLoader= com.e.a.b.d_2.a();
-    private com.e.a.b.c_2 displayOptions = ImageOptions.buildDefaultOptions();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     public interface SelectionListener {
         void onSelectionChanged(boolean selected, float price, int supplyGoods);
@@ -75,7 +75,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
         final TextView add=helper.findView(R.id.btnPlus);
         View jianxi=helper.findView(R.id.jianxi);
         View xianshi=helper.findView(R.id.liner1);
-        imageLoader.a(item.getGoods_imgUrl(),imageView,displayOptions);
+        imageLoader.displayImage(item.getGoods_imgUrl(),imageView,displayOptions);
         titleTv.setText(item.getGoods_title());
         priceTv.setText("￥ "+item.getPrice());
         selectedAmount.setText(item.getGoods_number()+"");
@@ -154,21 +154,21 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                 if (item.getGoods_number() == 1) {
                     // Show confirmation dialog when the item quantity is 1
                     new AlertDialog.Builder(context)
-                            .b("确认删除？")
-                            .a(true)
-                            .a("删除", new DialogInterface.OnClickListener() {
+                            .setMessage("确认删除？")
+                            .setCancelable(true)
+                            .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     decreaseAmount(selectedAmount, stock, add, checkBox, item);
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                 } else {
                     decreaseAmount(selectedAmount, stock, add, checkBox, item);
@@ -199,8 +199,8 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                 // up by one on each "+", and decreaseAmount compares it against zero to detect an
                 // empty cart.
                 AppConstants.loginType++;
-                EventBus.a().d(new MainEvent(1));
-                EventBus.a().d(new CategoryEvent(1));
+                EventBus.getDefault().post(new MainEvent(1));
+                EventBus.getDefault().post(new CategoryEvent(1));
 
 
                 // Once the new quantity passes stock, a checked box is clicked programmatically so
@@ -255,8 +255,8 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
             }
         }
 
-        EventBus.a().d(new MainEvent(1));
-        EventBus.a().d(new CategoryEvent(1));
+        EventBus.getDefault().post(new MainEvent(1));
+        EventBus.getDefault().post(new CategoryEvent(1));
 
 
         // 更新UI

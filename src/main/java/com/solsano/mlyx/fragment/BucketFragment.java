@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.common.util.Logger;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -121,10 +121,10 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.pager_bucket_on, null);
 
         //1.构建阈值
-        priceThresholds.put(100, (float) AppConstants.screenWidth);
+        priceThresholds.put(100, Float.parseFloat(AppConstants.screenWidth));
         // Thresholds come from AppConstants.screenWidth and screenHeight; the no-delivery message
         // shows the same two values.
-        priceThresholds.put(200, (float) AppConstants.screenHeight);
+        priceThresholds.put(200, Float.parseFloat(AppConstants.screenHeight));
 
         bucketManager = new BucketManager(getContext());
 
@@ -137,7 +137,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         submitButton = (Button) view.findViewById(R.id.submit_btn);
 
         freightTextView = (TextView) view.findViewById(R.id.freight_tv);
-        freightTextView.setText(AppConstants.userId + AppConstants.userToken);
+        freightTextView.setText("" + AppConstants.userId + AppConstants.userToken);
 
         // Registered here and unregistered in onDestroy, so recreating the view without destroying
         // the fragment would register twice and throw.
@@ -249,7 +249,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         final String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("购物车加载中...");
-        new HttpTask(getContext(), progressDialog, 0, ApiUrls.getCartListUrl(userId), null, null, new ResultListener() {
+        new HttpTask(getContext(), progressDialog, 0, ApiUrls.buildCartUrl(userId), null, null, new ResultListener() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -356,7 +356,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
                     renderStores();
 
                 } catch (JSONException e) {
-                    Logger.log("Json 格式错误");
+                    LogUtil.d("Json 格式错误");
                 }
             }
 
@@ -468,7 +468,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
                 targets.put(goods.getGoods_store_id(), target);
             }
         }
-        Logger.log("store:" + targets);
+        LogUtil.d("store:" + targets);
 
         Iterator<Integer> iterator = targets.keySet().iterator();
         boolean isExistNoValid = false;
@@ -546,7 +546,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
 
     private boolean isBusinessOpen() {
         String openStatus = (String) SpUtils.get(getContext(), "business_status", "open");
-        Logger.log("openStatus:" + openStatus);
+        LogUtil.d("openStatus:" + openStatus);
         return TextUtils.equals("open", openStatus);
     }
 

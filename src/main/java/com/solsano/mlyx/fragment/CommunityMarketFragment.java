@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.c.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.solsano.mlyx.widget.MySimpleListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 
 /**
  * 社区市场
@@ -65,15 +65,15 @@ public class CommunityMarketFragment extends YajolBaseFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // Focus is moved to the title each time the fragment resumes.
         titleView.requestFocus();
     }
 
     private void requestLocationPermission() {
         // 检查定位权限是否已被授予
-        if (d_2.b(r(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_LOCATION_PERMISSION);
         } else {
@@ -84,79 +84,79 @@ public class CommunityMarketFragment extends YajolBaseFragment {
     AMapLocationClient locationClient;
 
     @Override
-    public void M() {
+    public void onDestroyView() {
 
         // The client exists only after startLocation ran, so it may still be null here.
         if (null != locationClient) {
-            locationClient.b();
+            locationClient.stopLocation();
         }
-        super.M();
+        super.onDestroyView();
     }
 
     private void startLocation() {
-        locationClient = new AMapLocationClient(q());
+        locationClient = new AMapLocationClient(getContext());
 
-        locationClient.a(new AMapLocationListener() {
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                // Error code 0 from c() marks a successful fix; any other value is logged as a
-                // failure with the text from d().
+                // Error code 0 from getErrorCode() marks a successful fix; any other value is logged as a
+                // failure with the text from getErrorInfo().
                 if (aMapLocation != null) {
-                    f.b("errorCOde \uFF1A" + aMapLocation.c());
-                    if (aMapLocation.c() == 0) {
+                    LogUtil.e("errorCOde \uFF1A" + aMapLocation.getErrorCode());
+                    if (aMapLocation.getErrorCode() == 0) {
                         //可在其中解析amapLocation获取相应内容。
-                        f.b("latitude :" + aMapLocation.getLatitude());
-                        f.b("longitude :" + aMapLocation.getLongitude());
-                        f.b("getAccuracy :" + aMapLocation.getAccuracy());
+                        LogUtil.e("latitude :" + aMapLocation.getLatitude());
+                        LogUtil.e("longitude :" + aMapLocation.getLongitude());
+                        LogUtil.e("getAccuracy :" + aMapLocation.getAccuracy());
 
                         //获取定位时间
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = new Date(aMapLocation.getTime());
-                        f.b("date :" + df.format(date));
+                        LogUtil.e("date :" + df.format(date));
 
-                        f.b("address :" + aMapLocation.g());
-                        f.b("getCountry :" + aMapLocation.e());
-                        f.b("getProvince :" + aMapLocation.h());
-                        f.b("getCity :" + aMapLocation.i());
-                        f.b("getDistrict :" + aMapLocation.j());
-                        f.b("getStreet :" + aMapLocation.o());
-                        f.b("getStreetNum :" + aMapLocation.p());
-                        f.b("getCityCode :" + aMapLocation.k());
-                        f.b("getAdCode :" + aMapLocation.l());
-                        f.b("getAoiName :" + aMapLocation.r());
+                        LogUtil.e("address :" + aMapLocation.getAddress());
+                        LogUtil.e("getCountry :" + aMapLocation.getCountry());
+                        LogUtil.e("getProvince :" + aMapLocation.getProvince());
+                        LogUtil.e("getCity :" + aMapLocation.getCity());
+                        LogUtil.e("getDistrict :" + aMapLocation.getDistrict());
+                        LogUtil.e("getStreet :" + aMapLocation.getStreet());
+                        LogUtil.e("getStreetNum :" + aMapLocation.getStreetNum());
+                        LogUtil.e("getCityCode :" + aMapLocation.getCityCode());
+                        LogUtil.e("getAdCode :" + aMapLocation.getAdCode());
+                        LogUtil.e("getAoiName :" + aMapLocation.getAoiName());
 
                         aMapLocation.getLatitude();
                         aMapLocation.getLongitude();
                         // The client is stopped after the first successful fix, so at most one
                         // usable location is delivered per start.
                         if (locationClient != null) {
-                            locationClient.b();
+                            locationClient.stopLocation();
                         }
                     } else {
                         //定位失败
-                        f.b("location Error, 错误码:"
-                                + aMapLocation.c() + ", 错误信息:"
-                                + aMapLocation.d());
+                        LogUtil.e("location Error, 错误码:"
+                                + aMapLocation.getErrorCode() + ", 错误信息:"
+                                + aMapLocation.getErrorInfo());
                     }
                 }
 
             }
         });
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.c(true);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setNeedAddress(true);
 
-        option.b(false);
-        option.d(true);
+        option.setOnceLocation(false);
+        option.setWifiActiveScan(true);
 
-        option.a(false);
+        option.setMockEnable(false);
 
         // Interval between location requests, 2000 ms.
-        option.a(2000L);
+        option.setInterval(2000L);
 
-        locationClient.a(option);
+        locationClient.setLocationOption(option);
         // 启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     /**
@@ -171,33 +171,33 @@ public class CommunityMarketFragment extends YajolBaseFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocation();
             } else {
-                ToastUtils2.showToast(q(), "获取地理位置权限失败");
+                ToastUtils2.showToast(getContext(), "获取地理位置权限失败");
             }
         }
     }
 
     /**
-     * The cancel button finishes the host activity, and a(false) stops the dialog from being
+     * The cancel button finishes the host activity, and setCancelable(false) stops the dialog from being
      * dismissed any other way.
      */
     private void showPermissionDeniedDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
-        dialogBuilder.a(R.string.notifyTitle);
-        dialogBuilder.b(R.string.notifyMsg);
-        dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(R.string.notifyTitle);
+        dialogBuilder.setMessage(R.string.notifyMsg);
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                r().finish();
+                getActivity().finish();
             }
         });
-        dialogBuilder.a(R.string.setting, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        dialogBuilder.a(false);
-        dialogBuilder.c();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     /**
@@ -206,7 +206,7 @@ public class CommunityMarketFragment extends YajolBaseFragment {
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package: scheme makes the settings screen open on this app's own detail page.
-        Uri uri = Uri.parse("package:" + q().getPackageName());
+        Uri uri = Uri.parse("package:" + getContext().getPackageName());
         intent.setData(uri);
         startActivity(intent);
     }

@@ -3,7 +3,7 @@ package com.solsano.mlyx.activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class OrderInfoActivity extends TitleBaseActivity {
 	}
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean hasHeaderBar() {
         return false;
     }
 
@@ -45,15 +45,15 @@ public class OrderInfoActivity extends TitleBaseActivity {
         tabLayout=(TabLayout) findView(R.id.tab_layout);
         viewPager=(ViewPager) findView(R.id.viewpager);
 
-        titleTextView.setText("我的订单");
-        titleBackView.setOnClickListener(new View.OnClickListener() {
+        titleTv.setText("我的订单");
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleExtraView.setVisibility(View.GONE);
-        titleOptionView.setVisibility(View.GONE);
+        rightIv.setVisibility(View.GONE);
+        rightTv.setVisibility(View.GONE);
 
         OrderInfoPagerAdapter orderPagerAdapter=new OrderInfoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(orderPagerAdapter);
@@ -66,13 +66,13 @@ public class OrderInfoActivity extends TitleBaseActivity {
     @Override
 	public void initListener() {
 	}
-    class OrderInfoPagerAdapter extends ae {
+    class OrderInfoPagerAdapter extends FragmentPagerAdapter {
         private String[] titles={"订单详情","订单跟踪"};
         public OrderInfoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if(position==0){
                 return OrderInfoFragment.newInstance(orderId);
             }else {
@@ -81,17 +81,17 @@ public class OrderInfoActivity extends TitleBaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
     }

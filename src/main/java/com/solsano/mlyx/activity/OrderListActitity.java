@@ -9,7 +9,7 @@ import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.OrderPagerAdapter;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 
 /**
  * 订单列表
@@ -30,13 +30,13 @@ public class OrderListActitity extends TitleBaseActivity {
 	}
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean hasHeaderBar() {
         return false;
     }
 
 	@Override
 	public void initListener() {
-        titleBackView.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -49,11 +49,11 @@ public class OrderListActitity extends TitleBaseActivity {
 		index=getIntent().getIntExtra(EXTRA_INDEX,0);
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setMessage("加载中...");
-		f.b("index :"+index);
+		LogUtil.e("index :"+index);
 		tabLayout=(TabLayout) findView(R.id.order_tab);
 		viewPager=(ViewPager) findView(R.id.order_vp);
-        titleOptionView.setVisibility(View.GONE);
-        titleTextView.setText("我的订单");
+        rightTv.setVisibility(View.GONE);
+        titleTv.setText("我的订单");
 		orderAdapter=new OrderPagerAdapter(getSupportFragmentManager(),this);
 
 		viewPager.setOffscreenPageLimit(4);

@@ -182,7 +182,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
     private void updateOrderStatus(final OrderListBean dataBean,String status){
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("操作中");
-        String buyerId = SpUtils.getBuyerId(context);
+        String buyerId = SpUtils.getUserId(context);
         Map<String,String> formData = new HashMap<String,String>();
         formData.put("buyer_id",buyerId);
         formData.put("order_id",String.valueOf(dataBean.getOrderId()));
@@ -225,7 +225,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
     private void deleteOrder(final OrderListBean dataBean){
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("正在删除");
-        String buyerId = SpUtils.getBuyerId(context);
+        String buyerId = SpUtils.getUserId(context);
         new HttpTask(context, progressDialog, 0, ApiUrls.buildMarkEndDeleteUrl(dataBean.getOrderId(), buyerId),
                 null, null, new ResultListener() {
             @Override

@@ -92,26 +92,26 @@ public class OrderInfoFragment extends YajolBaseFragment {
         Bundle args = new Bundle();
         args.putInt(ORDER_ID_KEY, orderId);
         OrderInfoFragment fragment = new OrderInfoFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // The order id must be in the arguments; newInstance is the only shown way they get set,
         // so creating the fragment without it leaves orderId at the Bundle default of 0.
-        orderId = n().getInt(ORDER_ID_KEY);
-        // Registers for OrderInfoWxEvent; the matching unregister runs in M(), so every
+        orderId = getArguments().getInt(ORDER_ID_KEY);
+        // Registers for OrderInfoWxEvent; the matching unregister runs in onDestroyView(), so every
         // registration here must be paired with that teardown or events keep reaching a dead
         // fragment.
-        EventBus.getDefault().a(this);
-        super.b(savedInstanceState);
+        EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     private boolean isBusinessOpen() {
         // A missing flag counts as open, so payment is only blocked when the stored value is
         // something other than "open".
-        String status = (String) SpUtils.get(q(), "business_status", "open");
+        String status = (String) SpUtils.get(getContext(), "business_status", "open");
         return TextUtils.equals("open", status);
     }
 
@@ -119,7 +119,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_info, null);
-        bucketManager = new BucketManager(q());
+        bucketManager = new BucketManager(getContext());
 
         snView = (TextView) view.findViewById(R.id.sn_tv);
         deleteView = (TextView) view.findViewById(R.id.delete_tv);
@@ -156,9 +156,9 @@ public class OrderInfoFragment extends YajolBaseFragment {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(r());
-                builder.b("确认删除订单？").a(true)
-                        .a("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage("确认删除订单？").setCancelable(true)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // deleteOrder dereferences orderInfo, so tapping delete before the
@@ -166,12 +166,12 @@ public class OrderInfoFragment extends YajolBaseFragment {
                                 deleteOrder();
                             }
                         })
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
 
@@ -182,7 +182,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
      * 请求订单信息
      */
     private void loadOrderInfo(int orderId) {
-        new HttpTask(r(), new ProgressDialog(r()), 0, ApiUrls.buildOrderDetailsUrl(orderId), null, null,
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, ApiUrls.buildOrderDetailsUrl(orderId), null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -194,21 +194,21 @@ public class OrderInfoFragment extends YajolBaseFragment {
                         // TimeLinerEvent is posted; this cast assumes the fragment always lives in
                         // OrderInfoActivity.
                         if (!TextUtils.isEmpty(orderInfo.getStore_number())) {
-                            ((OrderInfoActivity) r()).orderStatusLabel = orderInfo.getStore_number();
-                            EventBus.getDefault().d(new TimeLinerEvent());
+                            ((OrderInfoActivity) getActivity()).orderStatusLabel = orderInfo.getStore_number();
+                            EventBus.getDefault().post(new TimeLinerEvent());
                         }
 
                         // The button is made visible for every status, including the fallback
                         // branch where no text is set, so it keeps whatever text the layout gives
                         // it there.
                         payButton.setVisibility(View.VISIBLE);
-                        if (b(R.string._wait_pay).equals(orderInfo.getStatus_label())) {
+                        if (getString(R.string._wait_pay).equals(orderInfo.getStatus_label())) {
                             payButton.setText("去付款");
                             statusView.setText("待付款");
-                        } else if (b(R.string._wait_for_receive).equals(orderInfo.getStatus_label())) {
+                        } else if (getString(R.string._wait_for_receive).equals(orderInfo.getStatus_label())) {
                             payButton.setText("确认收货");
                             statusView.setText("待收货");
-                        } else if (b(R.string._has_finished).equals(orderInfo.getStatus_label())) {
+                        } else if (getString(R.string._has_finished).equals(orderInfo.getStatus_label())) {
                             statusView.setText("已完成");
                             // Within the finished label, status 700 still offers confirm receipt
                             // and 710 offers reorder; 710 is the same value confirmReceipt sends,
@@ -236,11 +236,11 @@ public class OrderInfoFragment extends YajolBaseFragment {
                                 // capturing the label, so after a reload it follows the latest
                                 // status; the text and the action use the same label and status
                                 // tests and must be kept in step.
-                                if (b(R.string._wait_pay).equals(orderInfo.getStatus_label())) {
+                                if (getString(R.string._wait_pay).equals(orderInfo.getStatus_label())) {
                                     showPayDialog();
-                                } else if (b(R.string._wait_for_receive).equals(orderInfo.getStatus_label())) {
+                                } else if (getString(R.string._wait_for_receive).equals(orderInfo.getStatus_label())) {
                                     confirmReceipt();
-                                } else if (b(R.string._has_finished).equals(orderInfo.getStatus_label())) {
+                                } else if (getString(R.string._has_finished).equals(orderInfo.getStatus_label())) {
                                     if (orderInfo.getStatus() == 700) {
                                         confirmReceipt();
                                     } else if (orderInfo.getStatus() == 710) {
@@ -260,13 +260,13 @@ public class OrderInfoFragment extends YajolBaseFragment {
                             locationView.setText(orderInfo.getAddress().getDetailed());
                         }
 
-                        OrderInfoAdapter adapter = new OrderInfoAdapter(r(), orderInfo.getOrder_to_item()
+                        OrderInfoAdapter adapter = new OrderInfoAdapter(getActivity(), orderInfo.getOrder_to_item()
                                 , R.layout.item_order_info_list);
                         itemsListView.setAdapter(adapter);
                         itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Intent intent = new Intent(r(), GoodsDetailActivity.class);
+                                Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                 Bundle bundle = new Bundle();
                                 // Position indexes the same list passed to the adapter, so the
                                 // adapter must show items in list order with no header rows.
@@ -321,10 +321,10 @@ public class OrderInfoFragment extends YajolBaseFragment {
      * 确认收货
      */
     private void confirmReceipt() {
-        ProgressDialog dialog = new ProgressDialog(r());
+        ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage("操作中");
 
-        String buyer_id = SpUtils.getUserId(q());
+        String buyer_id = SpUtils.getUserId(getContext());
         Map<String, String> params = new HashMap<>();
         params.put("buyer_id", buyer_id);
         params.put("order_id", String.valueOf(orderInfo.getOrder_id()));
@@ -332,7 +332,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
         // buttons follow the server's new status.
         params.put("status", "710");
 
-        new HttpTask(r(), dialog, 1, ApiUrls.UPDATE_ORDER_STATUS_URL, params, null,
+        new HttpTask(getActivity(), dialog, 1, ApiUrls.UPDATE_ORDER_STATUS_URL, params, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -342,23 +342,23 @@ public class OrderInfoFragment extends YajolBaseFragment {
                             // that field counts as success.
                             int error = jsonObject.optInt("errorno");
                             if (error == 0) {
-                                ToastUtils2.show(q(), b(R.string._op_success));
+                                ToastUtils2.show(getContext(), getString(R.string._op_success));
                                 // OrderListEvent lets order lists refresh after the status change.
-                                EventBus.getDefault().d(new OrderListEvent(0));
+                                EventBus.getDefault().post(new OrderListEvent(0));
                                 loadOrderInfo(orderInfo.getOrder_id());
                             } else {
                                 String message = jsonObject.optString("message");
-                                ToastUtils2.show(q(), "" + message);
+                                ToastUtils2.show(getContext(), "" + message);
                             }
                         } catch (JSONException e) {
                             // A body that is not JSON is only logged; the user gets no message.
-                            org.b.b.b.f.b(e.getMessage());
+                            org.xutils.common.util.LogUtil.e(e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(String result) {
-                        ToastUtils2.show(q(), result);
+                        ToastUtils2.show(getContext(), result);
                     }
 
                     @Override
@@ -428,14 +428,14 @@ public class OrderInfoFragment extends YajolBaseFragment {
         // The cart count is stored in AppConstants.loginType and broadcast with MainEvent(1); the
         // count must be read after the insert so it includes the new rows.
         AppConstants.loginType = bucketManager.getCartCount();
-        EventBus.getDefault().d(new MainEvent(1));
+        EventBus.getDefault().post(new MainEvent(1));
 
         bucketManager.postBucketInfoToService();
-        EventBus.getDefault().d(new CartEvent(1));
+        EventBus.getDefault().post(new CartEvent(1));
 
         // MainEvent(0) is posted before opening the main screen.
-        Intent intent = new Intent(r(), MainActivity2.class);
-        EventBus.getDefault().d(new MainEvent(0));
+        Intent intent = new Intent(getActivity(), MainActivity2.class);
+        EventBus.getDefault().post(new MainEvent(0));
         startActivity(intent);
     }
 
@@ -444,7 +444,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxEvent(OrderInfoWxEvent event) {
-        Intent intent = new Intent(r(), PayResultActivity.class);
+        Intent intent = new Intent(getActivity(), PayResultActivity.class);
         Bundle bundle = new Bundle();
         switch (event.wxStatus) {
             // Every status takes the same path; the status itself is only forwarded to the result
@@ -465,7 +465,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
                 bundle.putInt("method", 111);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                r().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -481,8 +481,8 @@ public class OrderInfoFragment extends YajolBaseFragment {
         }
 
         String[] payMethods = {"支付宝", "微信"};
-        new AlertDialog.Builder(r())
-                .a("选择支付方式")
+        new AlertDialog.Builder(getActivity())
+                .setTitle("选择支付方式")
                 .setItems(payMethods, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -496,7 +496,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -513,11 +513,11 @@ public class OrderInfoFragment extends YajolBaseFragment {
         orderItemBean.setOrder_sn(orderInfo.getOrder_sn());
         orderItems.add(orderItemBean);
 
-        WxPay wxPay = new WxPay(r(), orderInfo.getOrder_sn(), Float.parseFloat(orderInfo.getReal_price()),
+        WxPay wxPay = new WxPay(getActivity(), orderInfo.getOrder_sn(), Float.parseFloat(orderInfo.getReal_price()),
                 orderInfo.getPayment_title(), orderInfo.getPayment_ditail());
         // Stores this activity's simple name under "WxPay" before paying, so the payment return
         // can be routed back as an OrderInfoWxEvent; it must be written before pay() starts.
-        SpUtils.put(q(), "WxPay", OrderInfoActivity.class.getSimpleName());
+        SpUtils.put(getContext(), "WxPay", OrderInfoActivity.class.getSimpleName());
         wxPay.pay();
     }
 
@@ -525,12 +525,12 @@ public class OrderInfoFragment extends YajolBaseFragment {
      * 删除订单
      */
     private void deleteOrder() {
-        ProgressDialog dialog = new ProgressDialog(r());
+        ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage("正在删除");
-        String buyer_id = SpUtils.getUserId(q());
+        String buyer_id = SpUtils.getUserId(getContext());
 
         // The delete request passes the order id and buyer id in the URL, with no body.
-        new HttpTask(r(), dialog, 0, ApiUrls.buildMarkEndDeleteUrl(orderInfo.getOrder_id(), buyer_id), null, null,
+        new HttpTask(getActivity(), dialog, 0, ApiUrls.buildMarkEndDeleteUrl(orderInfo.getOrder_id(), buyer_id), null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -538,23 +538,23 @@ public class OrderInfoFragment extends YajolBaseFragment {
                             JSONObject jsonObject = new JSONObject(result);
                             int error = jsonObject.optInt("errorno");
                             if (error == 0) {
-                                ToastUtils2.show(q(), b(R.string._op_success));
-                                EventBus.getDefault().d(new OrderListEvent(0));
+                                ToastUtils2.show(getContext(), getString(R.string._op_success));
+                                EventBus.getDefault().post(new OrderListEvent(0));
                                 // On success the host activity closes, since the deleted order can
                                 // no longer be shown.
-                                r().finish();
+                                getActivity().finish();
                             } else {
                                 String message = jsonObject.optString("message");
-                                ToastUtils2.show(q(), "" + message);
+                                ToastUtils2.show(getContext(), "" + message);
                             }
                         } catch (JSONException e) {
-                            org.b.b.b.f.b(e.getMessage());
+                            org.xutils.common.util.LogUtil.e(e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(String result) {
-                        ToastUtils2.show(q(), result);
+                        ToastUtils2.show(getContext(), result);
                     }
 
                     @Override
@@ -581,11 +581,11 @@ public class OrderInfoFragment extends YajolBaseFragment {
 
         // The result callback finishes the activity, so the order is not reloaded here after
         // paying.
-        AlipayHelper alipayHelper = new AlipayHelper(r(), orderInfo.getOrder_sn());
+        AlipayHelper alipayHelper = new AlipayHelper(getActivity(), orderInfo.getOrder_sn());
         alipayHelper.setPayCallback(new AlipayHelper.PayCallback() {
             @Override
             public void onPayResult(AliPayResult result) {
-                Intent intent = new Intent(r(), PayResultActivity.class);
+                Intent intent = new Intent(getActivity(), PayResultActivity.class);
                 Bundle bundle = new Bundle();
                 String resultStatus = result.getResultStatus();
                 // Results 9000 and 8000 are told apart but nothing is done either way; the raw
@@ -607,17 +607,17 @@ public class OrderInfoFragment extends YajolBaseFragment {
                 bundle.putInt("method", 110);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                r().finish();
+                getActivity().finish();
             }
         });
         alipayHelper.pay2(orderInfo.getPayment_title(), orderInfo.getPayment_ditail(), orderInfo.getReal_price());
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         // Unregisters before the parent teardown so no WeChat event arrives while the fragment is
         // being destroyed.
-        EventBus.getDefault().c(this);
-        super.M();
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 }

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,22 +67,22 @@ public class OrderListFragment extends YajolBaseFragment {
         OrderListFragment fragment = new OrderListFragment();
         args.putString(TITLE_KEY, title);
         args.putString(STATUS_KEY, status);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        title = n().getString(TITLE_KEY);
-        EventBus.a().a(this);
-        status = n().getString(STATUS_KEY);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getArguments().getString(TITLE_KEY);
+        EventBus.getDefault().register(this);
+        status = getArguments().getString(STATUS_KEY);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_orderlist, null);
         emptyView = (TextView) view.findViewById(R.id.text);
         listView = (GetMoreListView) view.findViewById(R.id.order_list1);
@@ -92,37 +92,37 @@ public class OrderListFragment extends YajolBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position < orderAdapter.getCount()){
-                    Intent intent = new Intent(q(), OrderInfoActivity.class);
+                    Intent intent = new Intent(getContext(), OrderInfoActivity.class);
                     intent.putExtra("ORDER_ID", ((OrderListBean) orderAdapter.getItem(position)).getOrderId());
                     intent.putExtra("ORDER_SN",((OrderListBean) orderAdapter.getItem(position)).getOrderSn());
-                    if(b(R.string._wait_pay).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
-                        intent.putExtra("ORDER_STATUS", b(R.string._wait_pay));
-                    } else if(b(R.string._wait_for_receive).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
-                        intent.putExtra("ORDER_STATUS", b(R.string._wait_for_receive));
-                    } else if(b(R.string._has_finished).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
-                        intent.putExtra("ORDER_STATUS", b(R.string._has_finished));
+                    if(getString(R.string._wait_pay).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", getString(R.string._wait_pay));
+                    } else if(getString(R.string._wait_for_receive).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", getString(R.string._wait_for_receive));
+                    } else if(getString(R.string._has_finished).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                        intent.putExtra("ORDER_STATUS", getString(R.string._has_finished));
                     } else{
                         intent.putExtra("ORDER_STATUS","未知状态");
                     }
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
-        loadOrders("http://api.v1.shop.example/index.php?r=api/order/list" , true);
+        loadOrders(ApiUrls.ORDER_LIST_URL , true);
         return view;
     }
 
 
     @Override
-    public void M() {
-        EventBus.a().c(this);
-        super.M();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OrderListEvent event) {
         if (event.type == 0) {
-           loadOrders("http://api.v1.shop.example/index.php?r=api/order/list" , true);
+           loadOrders(ApiUrls.ORDER_LIST_URL , true);
         }
     }
 
@@ -131,7 +131,8 @@ public class OrderListFragment extends YajolBaseFragment {
     * */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxEvent(OrderListWxEvent event) {
-        Intent intent = new Intent(r(), PayResultActivity.class);
+        if (!TextUtils.equals(status, event.status)) return;
+        Intent intent = new Intent(getActivity(), PayResultActivity.class);
         Bundle bundle = new Bundle();
         if (TextUtils.equals(status, event.status)) {
             switch (event.wxStatus) {
@@ -148,8 +149,8 @@ public class OrderListFragment extends YajolBaseFragment {
         bundle.putFloat("price", Float.parseFloat(selectedOrder.getRealPrice()));
         bundle.putInt("method",111);
         intent.putExtras(bundle);
-        a(intent);
-        r().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     private void loadOrders(String url, final boolean refresh) {
@@ -159,9 +160,9 @@ public class OrderListFragment extends YajolBaseFragment {
             listView.setVisibility(View.GONE);
         }
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("Order[buyer_id]", (String) SpUtils.get(q(), "user_id", ""));
+        paramsMap.put("Order[buyer_id]", (String) SpUtils.get(getContext(), "user_id", ""));
         paramsMap.put("Order[status_group]", status);
-        new HttpTask(r(), null,  1, url, paramsMap, null, new ResultListener() {
+        new HttpTask(getActivity(), null,  1, url, paramsMap, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -173,7 +174,7 @@ public class OrderListFragment extends YajolBaseFragment {
                             if (orders.size() > 0) {
                                 listView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
-                                orderAdapter = new OrderListAdapter(r(),
+                                orderAdapter = new OrderListAdapter(getActivity(),
                                         orders, R.layout.item_order_list);
                                 orderAdapter.setOnPayListener(new OrderListAdapter.OnPayListener() {
                                     @Override
@@ -200,7 +201,7 @@ public class OrderListFragment extends YajolBaseFragment {
                         } else {
                             List<OrderListBean> additionalOrders = parseOrders(items);
                             if (additionalOrders.size() > 0) {
-                                orderAdapter.addData(additionalOrders);
+                                orderAdapter.appendOrders(additionalOrders);
                                 listView.getMoreComplete();
                                 listView.noMoreData();
 
@@ -308,8 +309,8 @@ public class OrderListFragment extends YajolBaseFragment {
     private void showPayDialog(final OrderListBean bean) {
         this.selectedOrder = bean;
         String[] method = {"支付宝", "微信"};
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(r());
-        alertBuilder.a("选择支付方式").setItems(method, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle("选择支付方式").setItems(method, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -319,12 +320,12 @@ public class OrderListFragment extends YajolBaseFragment {
                 }
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     private boolean isBusinessOpen() {
         String status = (String)
-                SpUtils.get(q(), "business_status", "open");
+                SpUtils.get(getContext(), "business_status", "open");
         return TextUtils.equals("open", status);
     }
 
@@ -340,11 +341,11 @@ public class OrderListFragment extends YajolBaseFragment {
             orderItems.add(item);
 
 
-            WxPay wxPay = new WxPay(r(), bean.getOrderSn(), Float.parseFloat(bean.getRealPrice()) , bean.getTitle() , bean.getDescroption());
+            WxPay wxPay = new WxPay(getActivity(), bean.getOrderSn(), Float.parseFloat(bean.getRealPrice()) , bean.getTitle() , bean.getDescroption());
             /*
             * 保存当前fragment 状态
             * */
-            SpUtils.put(q(),"WxPay", status);
+            SpUtils.put(getContext(),"WxPay", status);
             wxPay.pay();
         }
     }
@@ -359,11 +360,11 @@ public class OrderListFragment extends YajolBaseFragment {
         orderItems.add(item);
 
 
-        AlipayHelper alipayHelper = new AlipayHelper(r(), bean.getOrderSn());
+        AlipayHelper alipayHelper = new AlipayHelper(getActivity(), bean.getOrderSn());
         alipayHelper.setPayCallback(new AlipayHelper.PayCallback() {
             @Override
             public void onPayResult(AliPayResult aliPayResult) {
-                Intent intent = new Intent(r(), PayResultActivity.class);
+                Intent intent = new Intent(getActivity(), PayResultActivity.class);
                 Bundle bundle = new Bundle();
                 String resultStatus = aliPayResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -379,8 +380,8 @@ public class OrderListFragment extends YajolBaseFragment {
                 bundle.putFloat("price", Float.parseFloat(bean.getRealPrice()));
                 bundle.putInt("method", 110); // 110 支付宝  111 微信
                 intent.putExtras(bundle);
-                a(intent);
-                r().finish();
+                startActivity(intent);
+                getActivity().finish();
             }
         });
         alipayHelper.pay2(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
@@ -390,9 +391,9 @@ public class OrderListFragment extends YajolBaseFragment {
     private void removeOrder() {
 
 
-        orderAdapter.getData().remove(selectedOrder);
+        orderAdapter.getItems().remove(selectedOrder);
         orderAdapter.notifyDataSetChanged();
-        EventBus.a().d(new OrderListEvent(0));
+        EventBus.getDefault().post(new OrderListEvent(0));
 
     }
 
@@ -413,7 +414,7 @@ public class OrderListFragment extends YajolBaseFragment {
         params.put("Order[0][pay_status]", String.valueOf(payStatus));
 
         params.put("Order[0][logs]", logs);
-        new HttpTask(r(), null, 1, ApiUrls.UPDATE_PAY_STATUS, params, null, new ResultListener() {
+        new HttpTask(getActivity(), null, 1, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -425,7 +426,7 @@ public class OrderListFragment extends YajolBaseFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    f.b(e.getMessage());
+                    LogUtil.e(e.getMessage());
                 }
             }
 
@@ -442,18 +443,18 @@ public class OrderListFragment extends YajolBaseFragment {
     }
 
     private void openOrderInfo() {
-        Intent intent = new Intent(r(), OrderInfoActivity.class);
+        Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
         intent.putExtra("ORDER_ID", selectedOrder.getOrderId());
         intent.putExtra("ORDER_SN",selectedOrder.getOrderSn());
-        if(b(R.string._wait_pay).equals(selectedOrder.getStatusLabel())){
-            intent.putExtra("ORDER_STATUS", b(R.string._wait_pay));
-        } else if(b(R.string._wait_for_receive).equals(selectedOrder.getStatusLabel())){
-            intent.putExtra("ORDER_STATUS", b(R.string._wait_for_receive));
-        } else if(b(R.string._has_finished).equals(selectedOrder.getStatusLabel())){
-            intent.putExtra("ORDER_STATUS", b(R.string._has_finished));
+        if(getString(R.string._wait_pay).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", getString(R.string._wait_pay));
+        } else if(getString(R.string._wait_for_receive).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", getString(R.string._wait_for_receive));
+        } else if(getString(R.string._has_finished).equals(selectedOrder.getStatusLabel())){
+            intent.putExtra("ORDER_STATUS", getString(R.string._has_finished));
         } else{
             intent.putExtra("ORDER_STATUS","未知状态");
         }
-        a(intent);
+        startActivity(intent);
     }
 }

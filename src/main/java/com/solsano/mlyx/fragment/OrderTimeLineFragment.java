@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.c.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.TimelineAdapter;
 import com.solsano.mlyx.activity.OrderInfoActivity;
+import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.domain.TimeLinerBean;
@@ -31,7 +32,7 @@ import com.solsano.mlyx.util.ToastUtils2;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,23 +61,23 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
         args.putString(ORDER_SN_KEY, orderSn);
         args.putString(ORDER_STATUS_KEY, orderStatus);
         OrderTimeLineFragment fragment = new OrderTimeLineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        orderId = n().getInt(ORDER_ID_KEY);
-        orderSn = n().getString(ORDER_SN_KEY);
-        orderStatus = n().getString(ORDER_STATUS_KEY);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderId = getArguments().getInt(ORDER_ID_KEY);
+        orderSn = getArguments().getString(ORDER_SN_KEY);
+        orderStatus = getArguments().getString(ORDER_STATUS_KEY);
 
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.a().a(this);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_order_timeline, null);
         timeLineView = (RecyclerView) view.findViewById(R.id.timeLiner_recycleView);
         orderSnView = (TextView) view.findViewById(R.id.order_sn_tv);
@@ -87,12 +88,12 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
             @Override
             public void onClick(View v) {
                 phoneNumber = "";
-                phoneNumber = ((OrderInfoActivity) r()).orderStatusLabel;
+                phoneNumber = ((OrderInfoActivity) getActivity()).orderStatusLabel;
 
-                f.b("phoneNumber :" + phoneNumber);
+                LogUtil.e("phoneNumber :" + phoneNumber);
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    if (d_2.b(r(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        a(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
                     } else {
                         callPhone(phoneNumber);
                     }
@@ -101,7 +102,7 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
         });
         orderSnView.setText("订单号：" + orderSn);
         orderStatusView.setText(orderStatus);
-        timeLineView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+        timeLineView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         loadTimeLine();
         return view;
     }
@@ -109,18 +110,18 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
     private void loadTimeLine() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("order_id", orderId + "");
-        new HttpTask(r(), null,  1, "http://api.v1.shop.example/index.php?r=api/order/order-time-line", paramsMap, null, new ResultListener() {
+        new HttpTask(getActivity(), null,  1, ApiUrls.ORDER_TIMELINE_URL, paramsMap, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();
                 TimeLinerBean timeLinerResult = gson.fromJson(response, TimeLinerBean.class);
                 if (timeLinerResult.getErrorno() == 0) {
-                    TimelineAdapter adapter = new TimelineAdapter(timeLinerResult.getOrder_statusline(), r());
+                    TimelineAdapter adapter = new TimelineAdapter(timeLinerResult.getOrder_statusline(), getActivity());
                     adapter.setListener(new TimelineAdapter.OnPhoneClickListener() {
                         @Override
                         public void callOperator(String operator) {
-                            if (d_2.b(r(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                a(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
                                 phoneNumber = operator;
                             } else {
                                 callPhone(operator);
@@ -129,7 +130,7 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
                     });
                     timeLineView.setAdapter(adapter);
                 } else {
-                    ToastUtils2.show(q(), timeLinerResult.getError());
+                    ToastUtils2.show(getContext(), timeLinerResult.getError());
                 }
             }
 
@@ -139,7 +140,7 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
 
             @Override
             public void onFailure(String errorMsg) {
-                ToastUtils2.show(q(), errorMsg);
+                ToastUtils2.show(getContext(), errorMsg);
             }
         }, false);
     }
@@ -147,26 +148,26 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
     public void callPhone(String phoneNumber) {
         Intent itt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(itt);
+        startActivity(itt);
     }
 
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case CALL_PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone(phoneNumber);
                 } else {
-                    ToastUtils2.show(q(), "获取电话权限失败");
+                    ToastUtils2.show(getContext(), "获取电话权限失败");
                 }
                 break;
         }
     }
 
     @Override
-    public void M() {
-        EventBus.a().c(this);
-        super.M();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,4 +1,4 @@
-// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback) and the WeChat notify URL.
+// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback), the WeChat notify URL and WeChat's unified order.
 package shopserver;
 
 import shopserver.ShopServer.Reply;
@@ -47,6 +47,7 @@ final class OrderRoutes {
         s.route("api/order/promotion", r::promotion);
         s.route("api/order/payment-callback", r::paymentCallback);
         s.route("orange/paymentwechat.php", r::wechatNotify);
+        s.route("pay/unifiedorder", r::unifiedOrder);
         return r;
     }
 
@@ -368,19 +369,54 @@ final class OrderRoutes {
 
     /** WeChat's server-to-server notify: checked and recorded; it does not mark anything paid. */
     private Reply wechatNotify(Req q) throws Exception {
-        Map<String, String> f = new TreeMap<>();
-        Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>", Pattern.DOTALL).matcher(q.body);
-        while (m.find()) if (!m.group(1).equals("xml")) f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-        StringBuilder b = new StringBuilder();
-        f.forEach((k, v) -> { if (!k.equals("sign") && !v.isEmpty()) b.append(k).append('=').append(v).append('&'); });
-        b.append("key=").append(s(st.config, "wechat_api_key"));
-        StringBuilder sign = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(b.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02X", x));
+        Map<String, String> f = xmlFields(q.body);
         String sn = f.getOrDefault("out_trade_no", "");
         boolean known = st.parents.stream().anyMatch(p -> s(p, "order_sn").equals(sn)) || st.orders.stream().anyMatch(o -> s(o, "order_sn").equals(sn));
-        boolean ok = sign.toString().equals(f.get("sign")) && known;
+        boolean ok = wxSign(f).equals(f.get("sign")) && known;
         st.notifications.add(map("source", "wechat", "fields", f, "accepted", ok, "received_at", st.now()));
         return Reply.xml("<xml><return_code><![CDATA[" + (ok ? "SUCCESS" : "FAIL") + "]]></return_code><return_msg><![CDATA["
                 + (ok ? "OK" : known ? "签名错误" : "订单不存在") + "]]></return_msg></xml>");
+    }
+
+    /**
+     * WeChat's pay server (https://api.mch.weixin.qq.com/pay/unifiedorder), a billing server: checks the merchant's signature and
+     * the fields, and answers a prepay id for the order; the payment itself never happens here.
+     */
+    private Reply unifiedOrder(Req q) throws Exception {
+        Map<String, String> f = xmlFields(q.body);
+        String error = null;
+        for (String k : new String[]{"appid", "mch_id", "nonce_str", "body", "out_trade_no", "total_fee", "spbill_create_ip", "notify_url", "trade_type"})
+            if (f.getOrDefault(k, "").isEmpty()) error = "缺少参数" + k;
+        if (error == null && !wxSign(f).equals(f.get("sign"))) error = "签名错误";
+        if (error == null && toInt(f.get("total_fee"), 0) <= 0) error = "total_fee参数错误";
+        StringBuilder x = new StringBuilder("<xml>");
+        if (error != null) {
+            x.append("<return_code><![CDATA[FAIL]]></return_code><return_msg><![CDATA[").append(error).append("]]></return_msg>");
+        } else {
+            String prepayId = "wx" + st.format(st.now(), "yyyyMMddHHmmss") + ShopState.randomToken(18);
+            st.prepays.put(prepayId, new TreeMap<>(f));
+            Map<String, String> a = new TreeMap<>(Map.of("return_code", "SUCCESS", "return_msg", "OK", "appid", f.get("appid"), "mch_id", f.get("mch_id"),
+                    "nonce_str", ShopState.randomToken(16), "result_code", "SUCCESS", "prepay_id", prepayId, "trade_type", f.get("trade_type")));
+            a.put("sign", wxSign(a));
+            a.forEach((k, v) -> x.append('<').append(k).append("><![CDATA[").append(v).append("]]></").append(k).append('>'));
+        }
+        return Reply.xml(x.append("</xml>").toString());
+    }
+
+    private static Map<String, String> xmlFields(String body) {
+        Map<String, String> f = new TreeMap<>();
+        Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[(.*?)]]>|([^<]*))</\\1>", Pattern.DOTALL).matcher(body);
+        while (m.find()) if (!m.group(1).equals("xml")) f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+        return f;
+    }
+
+    /** WeChat pay signature: non-empty fields but sign in name order, then the merchant's API key, MD5 in upper case. */
+    private String wxSign(Map<String, String> f) throws Exception {
+        StringBuilder b = new StringBuilder();
+        new TreeMap<>(f).forEach((k, v) -> { if (!k.equals("sign") && !v.isEmpty()) b.append(k).append('=').append(v).append('&'); });
+        b.append("key=").append(s(st.config, "wechat_api_key"));
+        StringBuilder sign = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(b.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02X", x));
+        return sign.toString();
     }
 }

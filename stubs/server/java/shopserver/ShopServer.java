@@ -5,6 +5,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,10 +29,16 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ShopServer {
     public static final String API_HOST = "api.v1.mall.example";
     public static final String WEB_HOST = "www.mall.example";
     public static final String SEED_PROPERTY = "shop.seed";
+    /** WeChat's pay server, answered over HTTPS on 443 when -Dshop.https.keystore names a PKCS12 keystore (password changeit) made at build time. */
+    public static final String WXPAY_HOST = "api.mch.weixin.qq.com";
+    public static final String KEYSTORE_PROPERTY = "shop.https.keystore";
 
     public interface Route {
         Reply handle(Req q) throws Exception;
@@ -39,6 +49,7 @@ public class ShopServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final OrderRoutes orders;
     private HttpServer http;
+    private HttpsServer https;
     private ExecutorService executor;
 
     public ShopServer() throws IOException {
@@ -87,10 +98,34 @@ public class ShopServer {
         });
         http.setExecutor(executor);
         http.start();
+        String ks = System.getProperty(KEYSTORE_PROPERTY);
+        if (ks != null && port == 80) https = startHttps(Paths.get(ks));
+    }
+
+    private HttpsServer startHttps(Path keystore) throws IOException {
+        try (InputStream in = Files.newInputStream(keystore)) {
+            char[] pass = "changeit".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(WXPAY_HOST), 443), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.createContext("/", handler());
+            s.setExecutor(executor);
+            s.start();
+            return s;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public synchronized void stop() {
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+        https = null;
         if (executor != null) executor.shutdownNow();
         http = null;
         executor = null;

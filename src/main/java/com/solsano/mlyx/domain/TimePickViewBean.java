@@ -2,10 +2,7 @@ package com.solsano.mlyx.domain;
 
 import com.bigkoo.pickerview.model.IPickerViewData;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * 送达时间段（config/interval）：day_range 为日期，time_range 为每个日期下的时间段
@@ -41,6 +38,7 @@ public class TimePickViewBean {
     public static class TimeRangeBean implements IPickerViewData {
         private long start_time; //秒
         private long end_time;
+        private String text; //时间段文字，如 10:00-11:00
 
         public long getStart_time() {
             return start_time;
@@ -52,8 +50,7 @@ public class TimePickViewBean {
 
         @Override
         public String getPickerViewText() {
-            SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
-            return format.format(new Date(start_time * 1000)) + "-" + format.format(new Date(end_time * 1000));
+            return text;
         }
     }
 }

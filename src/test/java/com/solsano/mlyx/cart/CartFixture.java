@@ -1,0 +1,94 @@
+package com.solsano.mlyx.cart;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
+import com.solsano.mlyx.activity.MainActivity2;
+import com.solsano.mlyx.constant.AppConstants;
+import com.solsano.mlyx.util.SpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopState;
+
+import static shopserver.ShopState.i;
+import static shopserver.ShopState.map;
+
+/** Shared set-up of the cart tests: buyer 1 logged in, the server's cart, coupon, points and addresses of buyer 1 as seeded. */
+final class CartFixture {
+    static final int BUYER = 1;
+
+    private CartFixture() {
+    }
+
+    static ShopState server() {
+        return TestServer.start().state();
+    }
+
+    /** Logs buyer 1 in on the client (SP user_id) and resets buyer 1's server state; the server's clock at 10:00 local time. */
+    static Context loggedIn() {
+        ShopState st = server();
+        synchronized (st) {
+            st.carts.removeIf(c -> i(c, "buyer_id") == BUYER);
+            st.addresses.removeIf(a -> i(a, "user_id") == BUYER);
+            st.addresses.add(map("user_shipping_address_id", 1, "user_id", BUYER, "consignee", "李美", "phone_number", "13800000001",
+                    "detailed", "深圳市罗湖区东门路88号3栋1201", "gender", 1, "is_default", 1));
+            st.addresses.add(map("user_shipping_address_id", 2, "user_id", BUYER, "consignee", "李美", "phone_number", "13800000001",
+                    "detailed", "深圳市罗湖区人民南路2号公司前台", "gender", 1, "is_default", 0));
+            for (Map<String, Object> c : st.coupons) c.put("used", false);
+            st.user(BUYER).put("points", 120);
+            st.recentPosts.clear();
+            st.config.put("business_status", "open");
+            st.clock = Clock.fixed(LocalDateTime.now(st.zone).withHour(10).withMinute(0).atZone(st.zone).toInstant(), st.zone);
+        }
+        AppConstants.loginType = 0;
+        Context context = RuntimeEnvironment.getApplication();
+        SpUtils.put(context, "user_id", String.valueOf(BUYER));
+        return context;
+    }
+
+    /** A cart line of buyer 1 on the server. */
+    static void serverLine(int itemId, int count) {
+        ShopState st = server();
+        Map<String, Object> it = st.item(itemId);
+        st.carts.add(map("cart_id", st.nextId("cart"), "buyer_id", BUYER, "item_id", itemId, "sku_id", i(it, "sku_id"), "count", count,
+                "store_id", i(it, "store_id"), "status", "10", "created_at", st.now()));
+    }
+
+    static List<Map<String, Object>> serverLines() {
+        return server().carts.stream().filter(c -> i(c, "buyer_id") == BUYER).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Like TestServer.idleUntil, but lets the main looper's clock run, so delayed posts (HttpTask's 100 ms with a dialog) happen. */
+    static void await(BooleanSupplier condition) {
+        TestServer.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits until the cart's loading dialog has come and gone. */
+    static void waitForLoad() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Starts MainActivity2 and taps the cart tab; waits until the cart has been loaded and drawn. */
+    static MainActivity2 openCartTab() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.tab_cart).performClick();
+        waitForLoad();
+        return main;
+    }
+}

@@ -17,7 +17,15 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** Starts the server if needed, and gives each test a fresh EventBus (activities of earlier tests stay registered). */
     public static synchronized ShopServer start() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             try {
                 server = new ShopServer();

@@ -22,21 +22,16 @@ public class LuoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RequestQueueManager.getInstance().init(this);
+        daoMaster = new DaoMaster(new DaoMaster.DevOpenHelper(this, AppConstants.DATABASE_NAME, null).getWritableDatabase());
+        daoSession = daoMaster.newSession();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static DaoMaster getDaoMaster(Context context) {
-        if (daoMaster == null) {
-            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), AppConstants.DATABASE_NAME, null);
-            daoMaster = new DaoMaster(helper.getWritableDatabase());
-        }
         return daoMaster;
     }
 
     public static DaoSession getDaoSession(Context context) {
-        if (daoSession == null) {
-            daoSession = getDaoMaster(context).newSession();
-        }
         return daoSession;
     }
 }

@@ -38,6 +38,7 @@ public class StartTest {
     public void setUp() {
         TestServer.start();
         context = RuntimeEnvironment.getApplication();
+        SpUtils.put(context, "version_code", 2);
     }
 
     /** Signs in on the server as the app would and returns the _identity cookie it sets. */

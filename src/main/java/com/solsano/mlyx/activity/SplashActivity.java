@@ -162,7 +162,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void goToMain() {
-		Intent intent = new Intent(this, MainActivity2.class);
+		Intent intent = new Intent(this, (int) SpUtils.get(this, "version_code", 0) == com.solsano.mlyx.util.DeviceUtils.getVersionCode(this) ? MainActivity2.class : AppIntroActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		this.finish();

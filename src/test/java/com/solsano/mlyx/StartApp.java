@@ -2,6 +2,7 @@ package com.solsano.mlyx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -10,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.solsano.mlyx.activity.AppIntroActivity;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.SplashActivity;
 
@@ -38,6 +40,14 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        if (AppIntroActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // first start: the intro, whose last page's button enters the app
+            Activity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
+            System.out.println("== AppIntroActivity (first start)");
+            ((ViewPager) intro.findViewById(R.id.yindao_pager)).setCurrentItem(3);
+            intro.findViewById(R.id.toMainBtn).performClick();
+            next = shadowOf(intro).getNextStartedActivity();
+        }
         Activity main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {

@@ -22,6 +22,7 @@ public class LuoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RequestQueueManager.getInstance().init(this);
+        org.xutils.x.Ext.init(this);
         daoMaster = new DaoMaster(new DaoMaster.DevOpenHelper(this, AppConstants.DATABASE_NAME, null).getWritableDatabase());
         daoSession = daoMaster.newSession();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

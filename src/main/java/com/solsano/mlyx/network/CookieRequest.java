@@ -102,6 +102,15 @@ public class CookieRequest extends Request<HttpResponse> {
     }
 
     @Override
+    public void deliverError(com.android.volley.VolleyError error) {
+        if (error.networkResponse != null && error.networkResponse.statusCode == 422) {
+            deliverResponse(parseNetworkResponse(error.networkResponse).result);
+        } else {
+            super.deliverError(error);
+        }
+    }
+
+    @Override
     protected void deliverResponse(HttpResponse response) {
         listener.onResponse(response);
     }

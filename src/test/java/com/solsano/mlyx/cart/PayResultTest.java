@@ -3,6 +3,7 @@ package com.solsano.mlyx.cart;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
@@ -69,7 +70,7 @@ public class PayResultTest {
 
         done.findViewById(R.id.back_main_tv).performClick();
         assertTrue(done.isFinishing());
-        assertTrue(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
+        assertTrue(((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(0)).isChecked());
     }
 
     @Test

@@ -40,8 +40,8 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import org.b.b.b.a_2;
-import org.b.b.b.f;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,14 +96,14 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             String resultStr = (String) msg.obj;
-            f.b("resultStr : " + resultStr);
+            LogUtil.e("resultStr : " + resultStr);
             if (msg.what == MSG_CART_UPDATE) {
                 if (isPlusAction) {
-                    f.b(" ++++ :" + resultStr);
+                    LogUtil.e(" ++++ :" + resultStr);
                     addToCart(resultStr);
                 } else {
                     removeFromCart(resultStr);
-                    f.b(" ----- :" + resultStr);
+                    LogUtil.e(" ----- :" + resultStr);
                 }
             } else if (msg.what == 4) {
                 // sku info requested after the page has finished loading
@@ -154,8 +154,8 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     public void run() {
                         String bussniess_tips = (String) SpUtils.get(getApplicationContext(), "toB_business_tips", getString(R.string._tips_user_type));
                         AlertDialog.Builder builder = new AlertDialog.Builder(GoodsDetailActivity.this)
-                                .a(true).b(bussniess_tips)
-                                .a("联系客服", new DialogInterface.OnClickListener() {
+                                .setCancelable(true).setMessage(bussniess_tips)
+                                .setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -164,14 +164,14 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                                         startActivity(intent);
                                         dialog.dismiss();
                                     }
-                                }).b("取消", new DialogInterface.OnClickListener() {
+                                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
 
                                     }
                                 });
-                        builder.c();
+                        builder.show();
                     }
                 });
             } else {
@@ -222,10 +222,10 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     }
                     countView.setText(cartCount + "");
                     AppConstants.loginType++;
-                    EventBus.a().d(new MainEvent(1));
-                    EventBus.a().d(new CategoryEvent(1));
+                    EventBus.getDefault().post(new MainEvent(1));
+                    EventBus.getDefault().post(new CategoryEvent(1));
 
-                    if (SpUtils.isLogin(this)) {
+                    if (SpUtils.isLoggedIn(this)) {
                         if (cartGoods == null) {
                             bucketManager.creatCart(shoppingCart);
                         } else {
@@ -237,7 +237,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
             }
 
         } catch (Exception e) {
-            f.b(e.getMessage());
+            LogUtil.e(e.getMessage());
         }
 
     }
@@ -256,8 +256,8 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shopSubView.setEnabled(false);
                 }
             }
-            EventBus.a().d(new CategoryEvent(1));
-            EventBus.a().d(new MainEvent(1));
+            EventBus.getDefault().post(new CategoryEvent(1));
+            EventBus.getDefault().post(new MainEvent(1));
             ShoppingCart shoppingCart = bucketManager.findByGoodsID(itemId + "", Integer.parseInt(skuId));
             int goodsCount = shoppingCart.getGoods_number() - 1;
             shoppingCart.setGoods_number(goodsCount);
@@ -266,12 +266,12 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
             } else {
                 bucketManager.insertOrReplace(shoppingCart);
             }
-            if (SpUtils.isLogin(this)) {
+            if (SpUtils.isLoggedIn(this)) {
                 bucketManager.updateCartNumber(shoppingCart.getCart_id(), goodsCount);
-                EventBus.a().d(new CartEvent(1));
+                EventBus.getDefault().post(new CartEvent(1));
             }
         } catch (JSONException e) {
-            f.b(e.getMessage());
+            LogUtil.e(e.getMessage());
         }
     }
 
@@ -281,13 +281,13 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean hasHeaderBar() {
         return false;
     }
 
     @SuppressLint("AddJavascriptInterface")
     @Override
-    protected void initViews() {
+    protected void initView() {
         progressBar = (ProgressBar) findView(R.id.pb_web);
         webView = (WebView) findView(R.id.webview);
 
@@ -302,14 +302,14 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
         currentUrl = intentExtras.getString(EXTRA_GOODS_URL);
         shareImgUrl = intentExtras.getString(EXTRA_GOODS_IMG_URL);
         shareTitle = intentExtras.getString(EXTRA_GOODS_TITLE);
-        titleText.setText("商品详情");
+        titleTv.setText("商品详情");
         shareText = intentExtras.getString(EXTRA_GOODS_TEXT);
-        titleRightView.setVisibility(View.GONE);
-        titleRightImage.setVisibility(View.VISIBLE);
-        int dp10 = a_2.a(10.0F);
-        titleRightImage.setPadding(dp10, dp10, dp10, dp10);
-        titleRightImage.setImageResource(R.mipmap.share);
-        titleRightImage.setOnClickListener(new View.OnClickListener() {
+        rightTv.setVisibility(View.GONE);
+        rightIv.setVisibility(View.VISIBLE);
+        int dp10 = DensityUtil.dip2px(10.0F);
+        rightIv.setPadding(dp10, dp10, dp10, dp10);
+        rightIv.setImageResource(R.mipmap.share);
+        rightIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.loadUrl("javascript:getattrprice('3')");
@@ -331,7 +331,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
             @Override
             public void onPageFinished(WebView view, String url) {
                 pendingMessageType = 4;
-                f.b("onPageFinished : " + url);
+                LogUtil.e("onPageFinished : " + url);
                 webView.loadUrl("javascript:getattrprice('2')");
                 currentUrl = url;
                 countView.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart.setStock(stock);
                     shoppingCart.setGoods_number(q);
                     bucketManager.insertOrReplace(shoppingCart);
-                    if (SpUtils.isLogin(getApplicationContext())) {
+                    if (SpUtils.isLoggedIn(getApplicationContext())) {
                         bucketManager.creatCart(shoppingCart);
                     }
                     change = q;
@@ -410,13 +410,13 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     change = (q - shoppingCart.getGoods_number());
                     shoppingCart.setGoods_number(q);
                     bucketManager.insertOrReplace(shoppingCart);
-                    if (SpUtils.isLogin(getApplicationContext())) {
+                    if (SpUtils.isLoggedIn(getApplicationContext())) {
                         bucketManager.updateCartNumber(shoppingCart.getCart_id(), q);
                     }
                 }
                 AppConstants.loginType += change;
-                EventBus.a().d(new MainEvent(1));
-                EventBus.a().d(new CategoryEvent(1));
+                EventBus.getDefault().post(new MainEvent(1));
+                EventBus.getDefault().post(new CategoryEvent(1));
                 cartCount = shoppingCart.getGoods_number();
                 countView.setText(q + "");
             }
@@ -443,7 +443,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         addBucketButton.setOnClickListener(this);
         shopSubView.setOnClickListener(this);
         shopPlusView.setOnClickListener(this);
@@ -463,7 +463,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     @Override
     public void initHeader(View view) {
         super.initHeader(view);
-        titleBackView.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (webView != null && webView.canGoBack()) {
@@ -473,7 +473,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                 }
             }
         });
-        titleRightImage.setImageResource(R.mipmap.share);
+        rightIv.setImageResource(R.mipmap.share);
 
     }
 
@@ -497,9 +497,9 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                 webView.loadUrl("javascript:getattrprice('2')");
                 break;
             case R.id.add_bucket_btn:
-                if (SpUtils.isLogin(this)) {
+                if (SpUtils.isLoggedIn(this)) {
                     Intent toMain = new Intent(this, MainActivity2.class);
-                    EventBus.a().d(new MainEvent(0));
+                    EventBus.getDefault().post(new MainEvent(0));
                     startActivity(toMain);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -517,7 +517,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
 
         @JavascriptInterface
         public void share(String strData) {
-            f.d("share 数据 ：" + strData);
+            LogUtil.v("share 数据 ：" + strData);
             try {
                 JSONObject jsonObject = new JSONObject(strData);
                 shareImgUrl = jsonObject.optString("imgurl");
@@ -537,7 +537,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                 });
 
             } catch (JSONException e) {
-                f.a(e.getMessage());
+                LogUtil.d(e.getMessage());
             }
 
         }
@@ -553,10 +553,10 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     final SHARE_MEDIA[] shareChannels = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE};
 
     public void shareGoods() {
-        f.b("text :" + shareText);
-        f.b("title :" + shareTitle);
-        f.b("imgUrl :" + shareImgUrl);
-        f.b("mWebView.getUrl() :" + webView.getUrl());
+        LogUtil.e("text :" + shareText);
+        LogUtil.e("title :" + shareTitle);
+        LogUtil.e("imgUrl :" + shareImgUrl);
+        LogUtil.e("mWebView.getUrl() :" + webView.getUrl());
         ShareAction shareAction = new ShareAction(GoodsDetailActivity.this)
                 .setDisplayList(shareChannels)
                 .withText(shareText)

@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -81,8 +81,8 @@ public class CategoryFragment extends YajolBaseFragment {
     public static final String KEY_TYPE = "TYPE";
     //点击一级分类时是否自动加载其“全部”二级分类
     public static boolean autoSelectEnabled = true;
-    com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
-    com.e.a.b.c_2 imageOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     SubCategoryView subCategoryView;
     private HorizontalScrollView categoryScroll;
     private LinearLayout groupContainer;
@@ -129,21 +129,21 @@ public class CategoryFragment extends YajolBaseFragment {
         args.putInt("categoryId", categoryId);
         args.putString("categoryName", name);
         CategoryFragment pager = new CategoryFragment();
-        pager.g(args);
+        pager.setArguments(args);
         return pager;
     }
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // Missing ids default to -1, which bindGroupList reads as "not specified".
-        parentId = n().getInt("parentId", -1);
-        categoryId = n().getInt("categoryId", -1);
-        categoryName = n().getString("categoryName");
-        requestUrl = n().getString(KEY_API_URL);
-        type = n().getInt(KEY_TYPE);
+        parentId = getArguments().getInt("parentId", -1);
+        categoryId = getArguments().getInt("categoryId", -1);
+        categoryName = getArguments().getString("categoryName");
+        requestUrl = getArguments().getString(KEY_API_URL);
+        type = getArguments().getInt(KEY_TYPE);
         // Type 100 is the toC mode and every other value is toB. The same test chooses the
         // customer id, the store id key and the address label.
         if (type == 100) {
@@ -155,9 +155,9 @@ public class CategoryFragment extends YajolBaseFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pager_category, null);
-        bucketManager = new BucketManager(r());
+        bucketManager = new BucketManager(getActivity());
         mainTitle = (TextView) rootView.findViewById(R.id.main_title);
         businessTimeText = (TextView) rootView.findViewById(R.id.store_bussiness_time);
         titleBar = (LinearLayout) rootView.findViewById(R.id.idTitleBar_green);
@@ -167,20 +167,20 @@ public class CategoryFragment extends YajolBaseFragment {
         goodsList = (GetMoreListView) rootView.findViewById(R.id.lv_detail);
         topBarView = rootView.findViewById(R.id.liner_top);
         refreshLayout = (PtrFrameLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.b(true);
-        WindmillHeaderView header = new WindmillHeaderView(r());
+        refreshLayout.disableWhenHorizontalMove(true);
+        WindmillHeaderView header = new WindmillHeaderView(getActivity());
         refreshLayout.setHeaderView(header);
         // With this off, the refresh starts when the finger is released rather than as soon as the
         // pull passes the threshold.
         refreshLayout.setPullToRefresh(false);
-        // The header stays visible until refreshLayout.d() is called from the category request
+        // The header stays visible until refreshLayout.refreshComplete() is called from the category request
         // callbacks.
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         categoryScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                f.b("y:" + event.getY());
+                LogUtil.e("y:" + event.getY());
                 // A touch on the horizontal sub-category strip turns refresh off, so a sideways
                 // swipe there is not taken as a pull. It stays off until the next touch on one of
                 // the two lists sets it again.
@@ -229,7 +229,7 @@ public class CategoryFragment extends YajolBaseFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // When logged in, signIn() itself restarts location and reloads the categories
                 // after it succeeds. Calling them here as well would run them twice.
-                if (SpUtils.isLoggedIn(q()))
+                if (SpUtils.isLoggedIn(getContext()))
                     signIn();
                 else {
                     startLocation();
@@ -251,14 +251,14 @@ public class CategoryFragment extends YajolBaseFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r().startActivity(new Intent(r(), CaptureActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
             }
         });
         rightButton = (ImageButton) rootView.findViewById(R.id.title_right_button_new);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(r(), SearchActivity.class));
+                startActivity(new Intent(getActivity(), SearchActivity.class));
             }
         });
         addressButton = (TextView) rootView.findViewById(R.id.title_address_button);
@@ -267,7 +267,7 @@ public class CategoryFragment extends YajolBaseFragment {
         // Type 100 shows the saved store name, type 200 shows a fixed label, and any other type
         // leaves the text as it is.
         if (type == 100) {
-            String defaultStore = SpUtils.getStoreName(q());
+            String defaultStore = SpUtils.getStoreTitleDefault(getContext());
             addressText.setText(defaultStore);
         } else if (type == 200) {
             addressText.setText("商超批发");
@@ -286,8 +286,8 @@ public class CategoryFragment extends YajolBaseFragment {
     }
 
     private void showStorePopup(final StoreListBean storeListBean) {
-        View layout = LayoutInflater.from(r()).inflate(R.layout.popup_store, null, false);
-        storePopup = new PopupWindow(layout, org.b.b.b.a_2.b(),
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.popup_store, null, false);
+        storePopup = new PopupWindow(layout, org.xutils.common.util.DensityUtil.getScreenWidth(),
             ViewGroup.LayoutParams.WRAP_CONTENT);
         storePopup.setTouchable(true);
         storePopup.setTouchInterceptor(new View.OnTouchListener() {
@@ -301,7 +301,7 @@ public class CategoryFragment extends YajolBaseFragment {
         storePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         storePopup.setFocusable(true);
         MySimpleListView storeListView = (MySimpleListView) layout.findViewById(R.id.store_list);
-        storeListView.setAdapter(new StoreAdapter(r(), storeListBean.getData().getStorelist(), R.layout.item_store_list));
+        storeListView.setAdapter(new StoreAdapter(getActivity(), storeListBean.getData().getStorelist(), R.layout.item_store_list));
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
@@ -314,36 +314,36 @@ public class CategoryFragment extends YajolBaseFragment {
                 // is switched to at once. In both cases the store id is saved under the toC or toB
                 // key matching type, and the categories are reloaded for it.
                 if (!TextUtils.isEmpty(s)) {
-                    new AlertDialog.Builder(r()).a(false).a("配送范围").b(s)
-                        .a("确定", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("配送范围").setMessage(s)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // which是被点击的按钮索引
                                 addressText.setText(storeListBean.getData().getStorelist().get(arg2).getShort_title()
                                     + "  营业时间  (" + storeListBean.getData().getStorelist().get(arg2).getShop_hours() + ")");
                                 if (type == 100) {
-                                    SpUtils.setToCStoreId(q(), storeListBean.getData()
+                                    SpUtils.setStoreIdDefault(getContext(), storeListBean.getData()
                                         .getStorelist().get(arg2).getStore_id());
                                 } else
-                                    SpUtils.setToBStoreId(q(), storeListBean.getData()
+                                    SpUtils.setStoreIdDefaultB(getContext(), storeListBean.getData()
                                         .getStorelist().get(arg2).getStore_id());
                                 loadCategories();
                                 dialog.dismiss();
                             }
-                        }).b("取消", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     // 取消
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
                 } else {
                     addressText.setText(storeListBean.getData().getStorelist().get(arg2).getShort_title()
                         + "  营业时间  (" + storeListBean.getData().getStorelist().get(arg2).getShop_hours() + ")");
                     if (type == 100) {
-                        SpUtils.setToCStoreId(q(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
+                        SpUtils.setStoreIdDefault(getContext(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
                     } else
-                        SpUtils.setToBStoreId(q(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
+                        SpUtils.setStoreIdDefaultB(getContext(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
                     loadCategories();
                 }
             }
@@ -351,39 +351,39 @@ public class CategoryFragment extends YajolBaseFragment {
     }
 
     private void startLocation() {
-        locationClient = new AMapLocationClient(r());
+        locationClient = new AMapLocationClient(getActivity());
         LocationCallback myLocationListener = new LocationCallback();
         locationClient.setLocationListener(myLocationListener);
         final AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        mLocationOption.c(true);
-        mLocationOption.b(false);
-        mLocationOption.d(true);
-        mLocationOption.a(false);
-        mLocationOption.i(true);
-        mLocationOption.b(true);
+        mLocationOption.setNeedAddress(true);
+        mLocationOption.setOnceLocation(false);
+        mLocationOption.setWifiActiveScan(true);
+        mLocationOption.setMockEnable(false);
+        mLocationOption.setOnceLocationLatest(true);
+        mLocationOption.setOnceLocation(true);
         locationClient.setLocationOption(mLocationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j() {
+    public void onDestroy() {
         // Unregistering from EventBus here pairs with the registration made when the fragment is
         // created.
-        EventBus.a().c(this);
-        super.j();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
         // The location client is stopped if it is running and then released, and the field is
         // cleared so a late callback cannot reuse it.
         if (locationClient != null) {
-            if (locationClient.g()) {
-                locationClient.b();
+            if (locationClient.isStarted()) {
+                locationClient.stopLocation();
             }
-            locationClient.h();
+            locationClient.onDestroy();
             locationClient = null;
         }
     }
@@ -392,27 +392,27 @@ public class CategoryFragment extends YajolBaseFragment {
      * 加载一级分类
      */
     private void loadCategories() {
-        requestUrl = ApiUrls.getCategoryUrl(q(), type);
-        new HttpTask(r(), null, 0, requestUrl, null, null, new ResultListener() {
+        requestUrl = ApiUrls.buildCategoryUrl(getContext(), type);
+        new HttpTask(getActivity(), null, 0, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 parseCategories(result);
                 // Scrolls the sub-category strip back to its start once new categories are bound.
                 categoryScroll.smoothScrollTo(0, 0);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onError(String error, int code) {
-                f.b(error);
+                LogUtil.e(error);
                 // Ends the refresh animation on an error as well, so the header does not stay
                 // spinning.
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onFailure(String msg) {
-                ToastUtils2.show(q(), msg);
+                ToastUtils2.show(getContext(), msg);
             }
         }, false);
     }
@@ -483,7 +483,7 @@ public class CategoryFragment extends YajolBaseFragment {
                         showSubCategories(positionMap.get(parentId), -1);
                         // Loads the goods of categoryId directly, page 1, rather than the "全部"
                         // child.
-                        loadGoods(ApiUrls.getGoodsUrl(q(), categoryId, 1), true);
+                        loadGoods(ApiUrls.buildItemUrl(getContext(), categoryId, 1), true);
                     } catch (Exception ex) {
                         autoSelectEnabled = true;
                         groupList.performItemClick(null, 0, 0);
@@ -500,7 +500,7 @@ public class CategoryFragment extends YajolBaseFragment {
      * 加载或者分页加载商品列表
      */
     private void loadGoods(String requestUrl, final boolean isLoadAll) {
-        new HttpTask(r(), new ProgressDialog(r()), 0, requestUrl, null, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 handleGoodsResponse(result, isLoadAll);
@@ -519,7 +519,7 @@ public class CategoryFragment extends YajolBaseFragment {
     }
 
     private void handleGoodsResponse(String result, boolean isLoadAll) {
-        f.b("是否刷新：" + isLoadAll);
+        LogUtil.e("是否刷新：" + isLoadAll);
         if (isLoadAll) {
             // A full load replaces the whole list. Paging below only appends to goods, while
             // currentGoods always holds the latest page, whose next link drives the following page
@@ -602,7 +602,7 @@ public class CategoryFragment extends YajolBaseFragment {
                     // Rows the GetMoreListView adds itself, such as its footer, report a negative
                     // id and have no goods item behind them.
                     if (id < 0) return;
-                    Intent intent = new Intent(r(), GoodsDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("GOODS_URL", goods.getItems().get(position).getPreview_page());
                     // This assumes the item has at least one image URL.
@@ -612,7 +612,7 @@ public class CategoryFragment extends YajolBaseFragment {
                     bundle.putInt("DATA_KEY", 0);
                     bundle.putParcelable("DATA_VALUE", (Parcelable) goods.getItems().get(position));
                     intent.putExtras(bundle);
-                    r().startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, 1);
                 }
             });
         }
@@ -623,7 +623,7 @@ public class CategoryFragment extends YajolBaseFragment {
      */
 
     public void showSubCategories(int position, int itemId) {
-        subCategoryView = new SubCategoryView(category.getItems().get(position).getClassify_child(), r(), groupContainer, categoryScroll);
+        subCategoryView = new SubCategoryView(category.getItems().get(position).getClassify_child(), getActivity(), groupContainer, categoryScroll);
         subCategoryView.setOnSubCategoryClickListener(new SubCategoryView.OnSubCategoryClickListener() {
             @Override
             public void onSubCategoryClick(Category.ItemsBean.ClassifyChildBean item, int position) {
@@ -692,10 +692,10 @@ public class CategoryFragment extends YajolBaseFragment {
     private void loadStores(double longitude, double latitude) {
         int customer_id;
         if (type == 100)
-            customer_id = SpUtils.getToCCustomerId(q());
+            customer_id = SpUtils.getStoreIdDefault(getContext());
         else
-            customer_id = SpUtils.getToBCustomerId(q());
-        new HttpTask(r(), null, 1, ApiUrls.getStoreListUrl(10, longitude, latitude, type, customer_id), null, null, new ResultListener() {
+            customer_id = SpUtils.getStoreIdDefaultB(getContext());
+        new HttpTask(getActivity(), null, 1, ApiUrls.buildStoreUrl(10, longitude, latitude, type, customer_id), null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 StoreListBean storeListBean = new Gson().fromJson(result, StoreListBean.class);
@@ -710,12 +710,12 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String error, int code) {
-                f.b("error :" + error);
+                LogUtil.e("error :" + error);
             }
 
             @Override
             public void onFailure(String msg) {
-                f.b("error :" + msg);
+                LogUtil.e("error :" + msg);
             }
         }, false);
     }
@@ -726,7 +726,7 @@ public class CategoryFragment extends YajolBaseFragment {
 
     private void signIn() {
 
-        new HttpTask(q(), null, 0, "https://api.v1.shop.example/index.php?r=api/sign-in/index", null, null, new ResultListener() {
+        new HttpTask(getContext(), null, 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
 
@@ -734,18 +734,18 @@ public class CategoryFragment extends YajolBaseFragment {
                 // location and categories restart, so those requests read the new store id and
                 // user type.
                 User user = new Gson().fromJson(result, User.class);
-                LuoApplication.getDaoSession(q()).getUserDao().insertOrReplace(user);
-                SpUtils.put(q(), "user_id", user.getId() + "");
-                SpUtils.put(q(), "user_type", user.getClient_type());
+                LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(user);
+                SpUtils.put(getContext(), "user_id", user.getId() + "");
+                SpUtils.put(getContext(), "user_type", user.getClient_type());
                 // Only client types 100 and 200 update a default store id. Any other type leaves
                 // both stored ids as they were.
                 if (user.getClient_type() == 100)
-                    SpUtils.setToCStoreId(q(), user.getStore_id_default());
+                    SpUtils.setStoreIdDefault(getContext(), user.getStore_id_default());
                 else if (user.getClient_type() == 200)
-                    SpUtils.setToBStoreId(q(), user.getStore_id_default());
-                SpUtils.put(q(), "balance", user.getBalance());
-                SpUtils.put(q(), "usable_point", user.getUsable_point());
-                SpUtils.put(q(), "avatar", user.getAvatar());
+                    SpUtils.setStoreIdDefaultB(getContext(), user.getStore_id_default());
+                SpUtils.put(getContext(), "balance", user.getBalance());
+                SpUtils.put(getContext(), "usable_point", user.getUsable_point());
+                SpUtils.put(getContext(), "avatar", user.getAvatar());
 
                 startLocation();
                 loadCategories();
@@ -758,7 +758,7 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onFailure(String msg) {
-                f.b("s :" + msg);
+                LogUtil.e("s :" + msg);
             }
 
         }, false);
@@ -777,10 +777,10 @@ public class CategoryFragment extends YajolBaseFragment {
                 loadStores(amapLocation.getLongitude(), amapLocation.getLatitude());
                 // Location stops after the first fix, so stores are requested once per
                 // startLocation call. Each refresh creates a new client.
-                locationClient.b();
+                locationClient.stopLocation();
             } else {
-                LogUtils.error("aMapError", "location Error, 错误码:" + amapLocation.c() + ", 错误信息:"
-                    + amapLocation.d());
+                LogUtils.error("aMapError", "location Error, 错误码:" + amapLocation.getErrorCode() + ", 错误信息:"
+                    + amapLocation.getErrorInfo());
             }
         }
     }
@@ -811,16 +811,16 @@ public class CategoryFragment extends YajolBaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The display options are rebuilt for each row. The loader itself is one shared
             // instance.
-            imageOptions = new com.e.a.b.c_2.a_2()
-                .b(R.mipmap.def_img)
-                .b(true)
-                .d(true)
-                .d();
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.def_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
             final Goods.ItemsBean goodsItem = goods.getItems().get(position);
             GoodsViewHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(r(), R.layout.list_cat_detail_item, null);
+                convertView = View.inflate(getActivity(), R.layout.list_cat_detail_item, null);
                 holder = new GoodsViewHolder();
                 holder.goodsImage = (ImageView) convertView.findViewById(R.id.iv_goods);
                 holder.titleText = (TextView) convertView.findViewById(R.id.tv_goods_title);
@@ -838,9 +838,9 @@ public class CategoryFragment extends YajolBaseFragment {
             // The first URL in the image list is preferred, with the single image URL as the
             // fallback when the list is null or empty.
             if (goods.getItems().get(position).getGoods_imgUrls() != null && goods.getItems().get(position).getGoods_imgUrls().size() > 0)
-                imageLoader.a(goods.getItems().get(position).getGoods_imgUrls().get(0), holder.goodsImage, imageOptions);
+                imageLoader.displayImage(goods.getItems().get(position).getGoods_imgUrls().get(0), holder.goodsImage, imageOptions);
             else
-                imageLoader.a(goods.getItems().get(position).getGoods_imgUrl(), holder.goodsImage, imageOptions);
+                imageLoader.displayImage(goods.getItems().get(position).getGoods_imgUrl(), holder.goodsImage, imageOptions);
             holder.titleText.setText(goods.getItems().get(position).getGoods_title().trim());
             holder.standardText.setText(goods.getItems().get(position).getGoods_product_standard());
             holder.originalPriceText.setText(goods.getItems().get(position).getGoods_sku_default().getPrice_original());
@@ -869,7 +869,7 @@ public class CategoryFragment extends YajolBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // show
-                    final QuantityDialog quantityDialog = new QuantityDialog(r());
+                    final QuantityDialog quantityDialog = new QuantityDialog(getActivity());
                     quantityDialog.setOnQuantityConfirmListener(new QuantityDialog.OnQuantityConfirmListener() {
                         @Override
                         public void onConfirm(int value) {
@@ -882,7 +882,7 @@ public class CategoryFragment extends YajolBaseFragment {
                                 // toast.
                                 if (value > bean.getStock()) {
                                     value = bean.getStock();
-                                    ToastUtils.showStyledToast(q(), b(R.string._low_stocks), Toast.LENGTH_SHORT);
+                                    ToastUtils.showStyledToast(getContext(), getString(R.string._low_stocks), Toast.LENGTH_SHORT);
                                 }
 
                                 bucketManager.updateCartNumber(bean.getCart_id(), value);
@@ -894,7 +894,7 @@ public class CategoryFragment extends YajolBaseFragment {
                                 AppConstants.loginType += cha;
                                 bucketManager.insertOrReplace(bean);
                                 rowHolder.countText.setText(value + "");
-                                EventBus.a().d(new MainEvent(1));
+                                EventBus.getDefault().post(new MainEvent(1));
                             }
                         }
                     });
@@ -917,16 +917,16 @@ public class CategoryFragment extends YajolBaseFragment {
                             bucketManager.insertOrReplace(cart);
                         // The server cart is updated only for a logged-in user. Otherwise the
                         // local cart database is the only copy.
-                        if (SpUtils.isLoggedIn(q())) {
+                        if (SpUtils.isLoggedIn(getContext())) {
                             bucketManager.updateCartNumber(cart.getCart_id(), count);
                         }
                         updateCountVisibility(count, rowHolder);
                         rowHolder.countText.setText(String.valueOf(count));
-                        EventBus.a().d(new CartEvent(1));
+                        EventBus.getDefault().post(new CartEvent(1));
                         // This keeps the same running total in step with the single unit removed
                         // here.
                         AppConstants.loginType -= 1;
-                        EventBus.a().d(new MainEvent(1));
+                        EventBus.getDefault().post(new MainEvent(1));
                     }
                 }
             });
@@ -935,7 +935,7 @@ public class CategoryFragment extends YajolBaseFragment {
                 @Override
                 public void onClick(View v) {
                     int goodsType = goodsItem.getGoods_sku_default().getType();
-                    int userType = SpUtils.getUserType(q());
+                    int userType = SpUtils.getUserType(getContext());
                     // Adding to the cart proceeds only when checkTypeAndTips accepts this user
                     // type with this goods type.
                     if (bucketManager.checkTypeAndTips(userType, goodsType)) {
@@ -948,19 +948,19 @@ public class CategoryFragment extends YajolBaseFragment {
                                 // Stock is checked before anything is changed, so a refused add
                                 // leaves the cart row and the displayed count as they were.
                                 if (count > bean.getStock()) {
-                                    ToastUtils2.show(q(), b(R.string._low_stocks));
+                                    ToastUtils2.show(getContext(), getString(R.string._low_stocks));
                                     return;
                                 }
                                 bean.setGoods_number(count);
                                 bucketManager.insertOrReplace(bean);
-                                if (SpUtils.isLoggedIn(q())) {
+                                if (SpUtils.isLoggedIn(getContext())) {
                                     bucketManager.updateCartNumber(bean.getCart_id(), count);
                                 }
 
                             } else {
                                 count = 1;
                                 if (count > goodsItem.getGoods_sku_default().getStock()) {
-                                    ToastUtils2.show(q(), b(R.string._low_stocks));
+                                    ToastUtils2.show(getContext(), getString(R.string._low_stocks));
                                     return;
                                 }
                                 // A cart id of 0 marks a row that does not exist on the server
@@ -983,7 +983,7 @@ public class CategoryFragment extends YajolBaseFragment {
                                 else if (goodsItem.getGoods_type() == 200)
                                     goodsItem.setStock(Integer.MAX_VALUE);
                                 bucketManager.insertOrReplace(goodsItem);
-                                if (SpUtils.isLoggedIn(q())) {
+                                if (SpUtils.isLoggedIn(getContext())) {
                                     bucketManager.creatCart(goodsItem);
                                 }
                             }
@@ -993,10 +993,10 @@ public class CategoryFragment extends YajolBaseFragment {
                             // This adds the one unit just placed in the cart to the same running
                             // total.
                             AppConstants.loginType += 1;
-                            ((MainActivity2) r()).startAnimation(rowHolder.plusButton);
-                            EventBus.a().d(new CartEvent(1));
+                            ((MainActivity2) getActivity()).startAnimation(rowHolder.plusButton);
+                            EventBus.getDefault().post(new CartEvent(1));
                         } catch (Exception ex) {
-                            f.b("" + ex);
+                            LogUtil.e("" + ex);
                         }
                     }
                 }
@@ -1041,7 +1041,7 @@ public class CategoryFragment extends YajolBaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             CategoryViewHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(r(), R.layout.list_cat_group_item, null);
+                convertView = View.inflate(getActivity(), R.layout.list_cat_group_item, null);
                 holder = new CategoryViewHolder();
                 holder.groupText = (TextView) convertView.findViewById(R.id.tv_group);
                 convertView.setTag(holder);
@@ -1050,9 +1050,9 @@ public class CategoryFragment extends YajolBaseFragment {
             }
             holder.groupText.setText(category.getItems().get(position).getClassify_title());
             if (category.getItems().get(position).isSelect)
-                holder.groupText.setTextColor(t().getColor(R.color.green_ok_color));
+                holder.groupText.setTextColor(getResources().getColor(R.color.green_ok_color));
             else
-                holder.groupText.setTextColor(t().getColor(R.color.gray_82));
+                holder.groupText.setTextColor(getResources().getColor(R.color.gray_82));
             return convertView;
         }
     }

@@ -1,6 +1,6 @@
 package com.solsano.mlyx.category;
 
-import android.content.Context;
+import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,7 +42,7 @@ final class CategoryTab {
         return TestServer.start();
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -60,6 +60,7 @@ public class StoreChoiceTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("东门街道及周边3公里", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("东门店  营业时间  (08:00-22:00)", tab.title());
         assertEquals(1, SpUtils.getStoreIdDefault(tab.activity));
         CategoryTab.waitFor(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("红富士苹果"));

@@ -25,13 +25,14 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.client.android.a.c_2;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.client.android.decode.ViewfinderView;
-import com.google.zxing.client.android.decode.b_2;
-import com.google.zxing.client.android.decode.f;
+import com.google.zxing.client.android.decode.CaptureActivityHandler;
+import com.google.zxing.client.android.decode.InactivityTimer;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
 import com.solsano.mlyx.activity.WebViewActivity;
+import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.util.ToastUtils2;
 
 import java.io.IOException;
@@ -45,16 +46,16 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     static final String ACTION_DETAIL = "muzhiwan.action.detail";
     static final String DETAIL_KEY = "detail";
 
-    private c_2 cameraManager;
-    private com.google.zxing.client.android.decode.f inactivityTimer;
+    private CameraManager cameraManager;
+    private com.google.zxing.client.android.decode.InactivityTimer inactivityTimer;
     ImageView torchButton;
     private Camera.Parameters cameraParameters;
-    private b_2 decodeHandler;
+    private CaptureActivityHandler decodeHandler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
     private Collection<BarcodeFormat> decodeFormats;
     private String characterSet;
-    private com.google.zxing.client.android.decode.a_2 feedbackManager;
+    private com.google.zxing.client.android.decode.BeepManager feedbackManager;
     private ImageView captureLeftButton;
 
     ViewfinderView getViewfinderView() {
@@ -65,7 +66,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         return decodeHandler;
     }
 
-    public c_2 getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -79,8 +80,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
         setContentView(R.layout.capture);
         hasSurface = false;
-        inactivityTimer = new com.google.zxing.client.android.decode.f(this);
-        feedbackManager = new com.google.zxing.client.android.decode.a_2(this);
+        inactivityTimer = new com.google.zxing.client.android.decode.InactivityTimer(this);
+        feedbackManager = new com.google.zxing.client.android.decode.BeepManager(this);
         torchButton = (ImageView) findViewById(R.id.button_openorcloseClick);
         torchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +93,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     } else {
                         torchButton.setImageResource(R.mipmap.mzw_camera_open);
                     }
-                    cameraManager.a().a(cameraManager.b().getParameters(), false);
+                    cameraManager.getConfigurationManager().initializeTorch(cameraManager.getCamera().getParameters(), false);
                     onPause();
                     onResume();
                 }
@@ -103,7 +104,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
-        cameraManager = new c_2(getApplication());
+        cameraManager = new CameraManager(getApplication());
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
         decodeHandler = null;
@@ -115,7 +116,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        feedbackManager.a();
+        feedbackManager.updatePrefs();
         captureLeftButton = (ImageView) findViewById(R.id.capture_LeftBtn);
         captureLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +124,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 finish();
             }
         });
-        inactivityTimer.c();
+        inactivityTimer.onResume();
     }
 
     @Override
@@ -134,11 +135,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     @Override
     protected void onPause() {
         if (decodeHandler != null) {
-            decodeHandler.a();
+            decodeHandler.quitSynchronously();
             decodeHandler = null;
         }
-        inactivityTimer.b();
-        cameraManager.d();
+        inactivityTimer.onPause();
+        cameraManager.closeDriver();
         if (!hasSurface) {
             SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -149,7 +150,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.d();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
@@ -160,10 +161,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             case KeyEvent.KEYCODE_CAMERA:
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                cameraManager.a(false);
+                cameraManager.setTorch(false);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                cameraManager.a(true);
+                cameraManager.setTorch(true);
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 return super.onKeyDown(keyCode, event);
@@ -214,13 +215,13 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
     private void configureCamera() {
         try {
-            cameraParameters = getCameraManager().b()
+            cameraParameters = getCameraManager().getCamera()
                     .getParameters();
             cameraParameters.setPictureFormat(ImageFormat.JPEG);
             cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            getCameraManager().b().setParameters(cameraParameters);
-            getCameraManager().b().startPreview();
-            getCameraManager().b().cancelAutoFocus();
+            getCameraManager().getCamera().setParameters(cameraParameters);
+            getCameraManager().getCamera().startPreview();
+            getCameraManager().getCamera().cancelAutoFocus();
         }catch(Exception e) {
             ToastUtils2.show(getApplicationContext(), "获取相机权限失败");
             finish();
@@ -235,20 +236,20 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * @param barcode A greyscale bitmap of the camera data which was decoded.
      */
     public void handleDecodeResult(Result result, Bitmap barcode) {
-        inactivityTimer.a();
+        inactivityTimer.onActivity();
 
-        com.google.zxing.client.android.c.f.a(this, result);
+        com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(this, result);
         boolean fromLiveScan = barcode != null;
         if (fromLiveScan) {
-            feedbackManager.b();
-            viewfinderView.a(barcode);
+            feedbackManager.playBeepSoundAndVibrate();
+            viewfinderView.drawResultBitmap(barcode);
         }
         String ret = result.getText();
         BarcodeFormat code_type = result.getBarcodeFormat();
-        org.b.b.b.f.b("扫码类型: " + result.getBarcodeFormat().name());
-        org.b.b.b.f.b("扫描结果 :" + ret);
+        org.xutils.common.util.LogUtil.e("扫码类型: " + result.getBarcodeFormat().name());
+        org.xutils.common.util.LogUtil.e("扫描结果 :" + ret);
         if (TextUtils.equals(code_type.name(), BarcodeFormat.QR_CODE.name())) {
-            org.b.b.b.f.b("aaaaaaaaaaaaaa");
+            org.xutils.common.util.LogUtil.e("aaaaaaaaaaaaaa");
             Intent intent = new Intent();
             intent.putExtra("URL", ret);
             intent.putExtra("TYPE", 2);
@@ -257,8 +258,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }else {
             Intent intent = new Intent(CaptureActivity.this, GoodsDetailActivity.class);
             Bundle bundle = new Bundle();
-            String itemUrl = "http://api.v1.store.example/orange/index.php?r=item/option&item_barcode=" + ret;
-            org.b.b.b.f.b("url : " + itemUrl);
+            String itemUrl = ApiUrls.ITEM_OPTION_URL + "&item_barcode=" + ret;
+            org.xutils.common.util.LogUtil.e("url : " + itemUrl);
             bundle.putString("GOODS_URL", itemUrl);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -291,28 +292,28 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             } else {
                 paint.setStrokeWidth(10.0f);
                 for (ResultPoint point : points) {
-                    canvas.drawPoint(point.a(), point.b(), paint);
+                    canvas.drawPoint(point.getX(), point.getY(), paint);
                 }
             }
         }
     }
 
     private static void drawLine(Canvas canvas, Paint paint, ResultPoint a, ResultPoint b) {
-        canvas.drawLine(a.a(), a.b(), b.a(), b.b(), paint);
+        canvas.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
     }
     private void initCamera2(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        if (cameraManager.c()) {
+        if (cameraManager.isOpen()) {
             Log.w(CAPTURE_TAG,
                     "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
             if (decodeHandler == null) {
-                decodeHandler = new b_2(this, viewfinderView, decodeFormats,
+                decodeHandler = new CaptureActivityHandler(this, viewfinderView, decodeFormats,
                         characterSet, cameraManager);
             }
             storeOrSendResult(null, null);
@@ -336,7 +337,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     public void drawViewfinder() {
-        viewfinderView.a();
+        viewfinderView.drawViewfinder();
 
     }
 }

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void share(String json) {
-			f.d("share 数据 ：" + json);
+			LogUtil.v("share 数据 ：" + json);
 			try {
 				JSONObject jsJson = new JSONObject(json);
 				imageUrl = jsJson.optString("imgurl");
@@ -216,7 +216,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 				});
 			} catch (JSONException e) {
-				f.a(e.getMessage());
+				LogUtil.d(e.getMessage());
 			}
 
 		}
@@ -224,16 +224,16 @@ public class WebViewActivity extends BaseActivity {
 
 	public void share2() {
 		try {
-			f.b("imgUrl:" + imageUrl);
-			f.b("text:" + shareText);
-			f.b("url:" + url);
-			f.b("title:" + shareTitle);
+			LogUtil.e("imgUrl:" + imageUrl);
+			LogUtil.e("text:" + shareText);
+			LogUtil.e("url:" + url);
+			LogUtil.e("title:" + shareTitle);
 
 			new ShareAction(WebViewActivity.this).setDisplayList(shareTargets)
 				.withText(shareText)
 				.withTitle(shareTitle)
 				.withTargetUrl(url)
-				.withMedia(new com.umeng.socialize.media.f(getApplicationContext(), imageUrl))
+				.withMedia(new com.umeng.socialize.media.UMImage(getApplicationContext(), imageUrl))
 				.setListenerList(new UMShareListener() {
 
 					@Override
@@ -252,7 +252,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 				}).open();
 		} catch (Exception e) {
-			f.b("分享出错");
+			LogUtil.e("分享出错");
 		}
 
 	}
@@ -362,13 +362,13 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 

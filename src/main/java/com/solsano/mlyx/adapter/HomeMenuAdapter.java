@@ -21,8 +21,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuVi
 
     private List<Block> blocks;
     private Context context;
-    private com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
-    private com.e.a.b.c_2 displayOptions = ImageOptions.buildDefaultOptions();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     private OnMenuClickListener menuClickListener;
 
@@ -63,7 +63,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuVi
     }
 
     public void bindMenuViewHolder(MenuViewHolder holder, final int position){
-        imageLoader.a(blocks.get(position).getButton_icon(),holder.iconView,displayOptions);
+        imageLoader.displayImage(blocks.get(position).getButton_icon(),holder.iconView,displayOptions);
         holder.nameText.setText(blocks.get(position).getButton_name());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,23 +21,23 @@ import java.util.List;
 public class GridAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Grid> grids;
-    private com.e.a.b.d_2 imageLoader;
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public GridAdapter(Context context, List<Grid> grids) {
         this.context = context;
         this.grids = grids;
-        this.imageLoader = com.e.a.b.d_2.a();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.displayOptions = ImageOptions.buildDefaultOptions();
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPromotion((GoodsViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPromotionHolder(parent, viewType);
     }
 
@@ -53,8 +53,8 @@ public class GridAdapter extends RecyclerView.Adapter {
     public void bindPromotion(GoodsViewHolder holder, final int position) {
         holder.titleTv.setText(grids.get(position).getGrip_title());
         holder.priceTv.setText(grids.get(position).getGrip_subtitle());
-        imageLoader.a(grids.get(position).getGrip_imgUrl(), holder.imgIv, displayOptions);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        imageLoader.displayImage(grids.get(position).getGrip_imgUrl(), holder.imgIv, displayOptions);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -71,7 +71,7 @@ public class GridAdapter extends RecyclerView.Adapter {
 
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count is taken directly from the list passed in, so a null list throws here.
         return grids.size();
     }

@@ -38,8 +38,8 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
     /**
      * Image loader and display options used by every row that shows a picture.
      */
-    private com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
-    private com.e.a.b.c_2 displayOptions = ImageOptions.getDefaultOptions();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.getDefaultOptions();
     private BucketManager bucketManager;
 
     public HomeStreamAdapter2(Context context, List<HomeStream.ItemsBean> items, int[] layoutIds) {
@@ -48,7 +48,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
     }
 
     @Override
-    public void bindViewHolder(CommonViewHolder holder, final HomeStream.ItemsBean item, int position) {
+    public void convert(CommonViewHolder holder, final HomeStream.ItemsBean item, int position) {
         // Recomputed from the item at this position, so it always matches the layout that was
         // inflated for the row.
         final int itemViewType = getItemViewType(position);
@@ -57,38 +57,38 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             case 0:
             {
                 //专场名
-                TextView tvShopSpecialName = (TextView) holder.getView(R.id.tv_shop_special_name);
+                TextView tvShopSpecialName = (TextView) holder.findView(R.id.tv_shop_special_name);
                 //"更多"布局
-                LinearLayout llShopMore = (LinearLayout) holder.getView(R.id.ll_shop_more);
+                LinearLayout llShopMore = (LinearLayout) holder.findView(R.id.ll_shop_more);
                 //商品图片
-                ImageView ivShop = (ImageView) holder.getView(R.id.iv_shop);
+                ImageView ivShop = (ImageView) holder.findView(R.id.iv_shop);
                 //商品标题
-                TextView tvShopName = (TextView) holder.getView(R.id.tv_shop_name);
+                TextView tvShopName = (TextView) holder.findView(R.id.tv_shop_name);
                 //商品规格
-                TextView tvShopStandard = (TextView) holder.getView(R.id.tv_shop_standard);
+                TextView tvShopStandard = (TextView) holder.findView(R.id.tv_shop_standard);
                 //商品原价
-                TextView tvShopOriginalCost = (TextView) holder.getView(R.id.tv_shop_original_cost);
+                TextView tvShopOriginalCost = (TextView) holder.findView(R.id.tv_shop_original_cost);
                 //商品优惠价格
-                TextView tvShopPreferentialCost = (TextView) holder.getView(R.id.tv_shop_preferential_cost);
+                TextView tvShopPreferentialCost = (TextView) holder.findView(R.id.tv_shop_preferential_cost);
                 //添加购物车按钮
-                final TextView shopPlusTv1 = (TextView) holder.getView(R.id.shop_plus_tv1);
-                final RelativeLayout shop1Rl = (RelativeLayout) holder.getView(R.id.shop1_rl);
+                final TextView shopPlusTv1 = (TextView) holder.findView(R.id.shop_plus_tv1);
+                final RelativeLayout shop1Rl = (RelativeLayout) holder.findView(R.id.shop1_rl);
 
-                ImageView ivShop2 = (ImageView) holder.getView(R.id.iv_shop2);
-                TextView tvShopName2 = (TextView) holder.getView(R.id.tv_shop_name2);
-                TextView tvShopStandard2 = (TextView) holder.getView(R.id.tv_shop_standard2);
-                TextView tvShopOriginalCost2 = (TextView) holder.getView(R.id.tv_shop_original_cost2);
-                TextView tvShopPreferentialCost2 = (TextView) holder.getView(R.id.tv_shop_preferential_cost2);
-                final TextView shopPlusTv2 = (TextView) holder.getView(R.id.shop_plus_tv2);
-                final RelativeLayout shop2Rl = (RelativeLayout) holder.getView(R.id.shop2_rl);
+                ImageView ivShop2 = (ImageView) holder.findView(R.id.iv_shop2);
+                TextView tvShopName2 = (TextView) holder.findView(R.id.tv_shop_name2);
+                TextView tvShopStandard2 = (TextView) holder.findView(R.id.tv_shop_standard2);
+                TextView tvShopOriginalCost2 = (TextView) holder.findView(R.id.tv_shop_original_cost2);
+                TextView tvShopPreferentialCost2 = (TextView) holder.findView(R.id.tv_shop_preferential_cost2);
+                final TextView shopPlusTv2 = (TextView) holder.findView(R.id.shop_plus_tv2);
+                final RelativeLayout shop2Rl = (RelativeLayout) holder.findView(R.id.shop2_rl);
 
-                ImageView ivShop3 = (ImageView) holder.getView(R.id.iv_shop3);
-                TextView tvShopName3 = (TextView) holder.getView(R.id.tv_shop_name3);
-                TextView tvShopStandard3 = (TextView) holder.getView(R.id.tv_shop_standard3);
-                TextView tvShopOriginalCost3 = (TextView) holder.getView(R.id.tv_shop_original_cost3);
-                TextView tvShopPreferentialCost3 = (TextView) holder.getView(R.id.tv_shop_preferential_cost3);
-                final TextView shopPlusTv3 = (TextView) holder.getView(R.id.shop_plus_tv3);
-                final RelativeLayout shop3Rl = (RelativeLayout) holder.getView(R.id.shop3_rl);
+                ImageView ivShop3 = (ImageView) holder.findView(R.id.iv_shop3);
+                TextView tvShopName3 = (TextView) holder.findView(R.id.tv_shop_name3);
+                TextView tvShopStandard3 = (TextView) holder.findView(R.id.tv_shop_standard3);
+                TextView tvShopOriginalCost3 = (TextView) holder.findView(R.id.tv_shop_original_cost3);
+                TextView tvShopPreferentialCost3 = (TextView) holder.findView(R.id.tv_shop_preferential_cost3);
+                final TextView shopPlusTv3 = (TextView) holder.findView(R.id.shop_plus_tv3);
+                final RelativeLayout shop3Rl = (RelativeLayout) holder.findView(R.id.shop3_rl);
 
                 // The shop branch is checked before the wholesale one, so an item with both status
                 // flags set to "1" is shown as shop goods.
@@ -107,7 +107,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     // Assumes at least three entries. With fewer, get(1) or get(2) throws while
                     // the row is being bound.
                     final List<HomeStream.ItemsBean.StreamShopItemBean> stream_shop_item = item.getStream_shop_item();
-                    imageLoader.a(stream_shop_item.get(0).getStream_shop_sku().getImage_url(), ivShop, displayOptions);
+                    imageLoader.displayImage(stream_shop_item.get(0).getStream_shop_sku().getImage_url(), ivShop, displayOptions);
                     tvShopName.setText(stream_shop_item.get(0).getStream_shop_title());
                     tvShopStandard.setText(stream_shop_item.get(0).getStream_shop_product_standard());
                     tvShopPreferentialCost.setText(stream_shop_item.get(0).getStream_shop_sku().getPrice() + "");
@@ -142,7 +142,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                             openGoodsDetail(stream_shop_item.get(0));
                         }
                     });
-                    imageLoader.a(stream_shop_item.get(1).getStream_shop_sku().getImage_url(), ivShop2, displayOptions);
+                    imageLoader.displayImage(stream_shop_item.get(1).getStream_shop_sku().getImage_url(), ivShop2, displayOptions);
                     tvShopName2.setText(stream_shop_item.get(1).getStream_shop_title());
                     tvShopStandard2.setText(stream_shop_item.get(1).getStream_shop_product_standard());
                     tvShopPreferentialCost2.setText(stream_shop_item.get(1).getStream_shop_sku().getPrice() + "");
@@ -170,7 +170,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
 
                         }
                     });
-                    imageLoader.a(stream_shop_item.get(2).getStream_shop_sku().getImage_url(), ivShop3, displayOptions);
+                    imageLoader.displayImage(stream_shop_item.get(2).getStream_shop_sku().getImage_url(), ivShop3, displayOptions);
                     tvShopName3.setText(stream_shop_item.get(2).getStream_shop_title());
                     tvShopStandard3.setText(stream_shop_item.get(2).getStream_shop_product_standard());
                     tvShopPreferentialCost3.setText(stream_shop_item.get(2).getStream_shop_sku().getPrice() + "");
@@ -212,7 +212,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     // Like the shop branch, this needs at least three wholesale entries. The cost
                     // strings are shown as given, with no hiding or strike-through.
                     List<HomeStream.ItemsBean.StreamWholesaleItemBean> stream_wholesale_item = item.getStream_wholesale_item();
-                    imageLoader.a(stream_wholesale_item.get(0).getStream_wholesale_imgUrl(), ivShop, displayOptions);
+                    imageLoader.displayImage(stream_wholesale_item.get(0).getStream_wholesale_imgUrl(), ivShop, displayOptions);
 
                     tvShopName.setText(stream_wholesale_item.get(0).getStream_wholesale_title());
                     tvShopStandard.setText(stream_wholesale_item.get(0).getStream_wholesale_product_standard());
@@ -228,7 +228,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                         public void onClick(View v) {
                         }
                     });
-                    imageLoader.a(stream_wholesale_item.get(1).getStream_wholesale_imgUrl(), ivShop2, displayOptions);
+                    imageLoader.displayImage(stream_wholesale_item.get(1).getStream_wholesale_imgUrl(), ivShop2, displayOptions);
                     tvShopName2.setText(stream_wholesale_item.get(1).getStream_wholesale_title());
                     tvShopStandard2.setText(stream_wholesale_item.get(1).getStream_wholesale_product_standard());
                     tvShopOriginalCost2.setText(stream_wholesale_item.get(1).getStream_wholesale_original_cost());
@@ -244,7 +244,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
 
                         }
                     });
-                    imageLoader.a(stream_wholesale_item.get(2).getStream_wholesale_imgUrl(), ivShop3, displayOptions);
+                    imageLoader.displayImage(stream_wholesale_item.get(2).getStream_wholesale_imgUrl(), ivShop3, displayOptions);
                     tvShopName3.setText(stream_wholesale_item.get(2).getStream_wholesale_title());
                     tvShopStandard3.setText(stream_wholesale_item.get(2).getStream_wholesale_product_standard());
                     tvShopOriginalCost3.setText(stream_wholesale_item.get(2).getStream_wholesale_original_cost());
@@ -267,17 +267,17 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             case 1:
             {
 
-                TextView tvActivityTitle = (TextView) holder.getView(R.id.tv_activity_title);
-                TextView tvActivityCategory = (TextView) holder.getView(R.id.tv_activity_category);
-                TextView tvActivityAddressTime = (TextView) holder.getView(R.id.tv_activity_address_time);
-                TextView tvActivityPhoto = (TextView) holder.getView(R.id.tv_activity_photo);
-                TextView tvActivityPageView = (TextView) holder.getView(R.id.tv_activity_page_view);
-                TextView tvActivityCount = (TextView) holder.getView(R.id.tv_activity_count);
-                ImageView ivActivityPhoto = (ImageView) holder.getView(R.id.iv_activity_photo);
-                LinearLayout activityLl = (LinearLayout) holder.getView(R.id.activity_ll);
+                TextView tvActivityTitle = (TextView) holder.findView(R.id.tv_activity_title);
+                TextView tvActivityCategory = (TextView) holder.findView(R.id.tv_activity_category);
+                TextView tvActivityAddressTime = (TextView) holder.findView(R.id.tv_activity_address_time);
+                TextView tvActivityPhoto = (TextView) holder.findView(R.id.tv_activity_photo);
+                TextView tvActivityPageView = (TextView) holder.findView(R.id.tv_activity_page_view);
+                TextView tvActivityCount = (TextView) holder.findView(R.id.tv_activity_count);
+                ImageView ivActivityPhoto = (ImageView) holder.findView(R.id.iv_activity_photo);
+                LinearLayout activityLl = (LinearLayout) holder.findView(R.id.activity_ll);
 
                     // Every activity row uses the same fields, so nothing depends on any flag.
-                    imageLoader.a(item.getStream_activity_imgUrl(), ivActivityPhoto, displayOptions);
+                    imageLoader.displayImage(item.getStream_activity_imgUrl(), ivActivityPhoto, displayOptions);
                     tvActivityTitle.setText(item.getStream_activity_title());
                     tvActivityCategory.setText(item.getStream_activity_category());
                     tvActivityAddressTime.setText(item.getStream_activity_place());
@@ -305,12 +305,12 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             //文章一张图或无图
             case 2:
             {
-                TextView tvInfoTitle = (TextView) holder.getView(R.id.tv_info_title);
-                TextView tvInfoBody = (TextView) holder.getView(R.id.tv_info_body);
-                ImageView ivInfo = (ImageView) holder.getView(R.id.iv_info);
-                TextView tvInfoPageView = (TextView) holder.getView(R.id.tv_info_page_view);
-                TextView tvInfoPublishedTime = (TextView) holder.getView(R.id.tv_info_published_time);
-                LinearLayout info1Ll = (LinearLayout) holder.getView(R.id.info_1_ll);
+                TextView tvInfoTitle = (TextView) holder.findView(R.id.tv_info_title);
+                TextView tvInfoBody = (TextView) holder.findView(R.id.tv_info_body);
+                ImageView ivInfo = (ImageView) holder.findView(R.id.iv_info);
+                TextView tvInfoPageView = (TextView) holder.findView(R.id.tv_info_page_view);
+                TextView tvInfoPublishedTime = (TextView) holder.findView(R.id.tv_info_published_time);
+                LinearLayout info1Ll = (LinearLayout) holder.findView(R.id.info_1_ll);
                 // This reads items.get(position), which is the same object as item.
                 List<String> stream_info_imgUrls = items.get(position).getStream_info_imgUrls();
 
@@ -320,7 +320,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     ivInfo.setVisibility(View.GONE);
                 }else if(stream_info_imgUrls.size() > 0){
                     ivInfo.setVisibility(View.VISIBLE);
-                    imageLoader.a(stream_info_imgUrls.get(0), ivInfo, displayOptions);
+                    imageLoader.displayImage(stream_info_imgUrls.get(0), ivInfo, displayOptions);
                 }
 
                 tvInfoTitle.setText(item.getStream_info_title());
@@ -347,19 +347,19 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             //文章三张图
             case 3:
             {
-                TextView infoTitleTv = (TextView) holder.getView(R.id.info_title_tv);
-                TextView tvInfoPageView = (TextView) holder.getView(R.id.tv_info_page_view);
-                TextView tvInfoPublishedTime = (TextView) holder.getView(R.id.tv_info_published_time);
-                ImageView streamIntoIv1 = (ImageView) holder.getView(R.id.stream_into_iv1);
-                ImageView streamIntoIv2 = (ImageView) holder.getView(R.id.stream_into_iv2);
-                ImageView streamIntoIv3 = (ImageView) holder.getView(R.id.stream_into_iv3);
-                LinearLayout info3Ll = (LinearLayout) holder.getView(R.id.info_3_ll);
+                TextView infoTitleTv = (TextView) holder.findView(R.id.info_title_tv);
+                TextView tvInfoPageView = (TextView) holder.findView(R.id.tv_info_page_view);
+                TextView tvInfoPublishedTime = (TextView) holder.findView(R.id.tv_info_published_time);
+                ImageView streamIntoIv1 = (ImageView) holder.findView(R.id.stream_into_iv1);
+                ImageView streamIntoIv2 = (ImageView) holder.findView(R.id.stream_into_iv2);
+                ImageView streamIntoIv3 = (ImageView) holder.findView(R.id.stream_into_iv3);
+                LinearLayout info3Ll = (LinearLayout) holder.findView(R.id.info_3_ll);
 
                 // Safe to index 0 to 2 because type 3 is only chosen when the list has at least
                 // three entries.
-                imageLoader.a(item.getStream_info_imgUrls().get(0), streamIntoIv1, displayOptions);
-                imageLoader.a(item.getStream_info_imgUrls().get(1), streamIntoIv2, displayOptions);
-                imageLoader.a(item.getStream_info_imgUrls().get(2), streamIntoIv3, displayOptions);
+                imageLoader.displayImage(item.getStream_info_imgUrls().get(0), streamIntoIv1, displayOptions);
+                imageLoader.displayImage(item.getStream_info_imgUrls().get(1), streamIntoIv2, displayOptions);
+                imageLoader.displayImage(item.getStream_info_imgUrls().get(2), streamIntoIv3, displayOptions);
                 infoTitleTv.setText(item.getStream_info_title());
                 tvInfoPageView.setText(item.getStream_info_page_view());
                 tvInfoPublishedTime.setText(item.getStream_info_published_at());
@@ -462,13 +462,13 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     }
                     carts.setGoods_number(cartStock);
                     bucketManager.insertOrReplace(carts);
-                    if(SpUtils.isLogin(context)){
+                    if(SpUtils.isLoggedIn(context)){
                         bucketManager.updateCartNumber(carts.getCart_id(),cartStock);
                     }
                 }else {
                     int goodsNum = 1;
-                    // For a new item this needs stock above 1. A stock of exactly 1 is refused.
-                    if(goodsNum >= stream_shop_sku.getStock()){
+                    // A new item needs at least one unit in stock.
+                    if(goodsNum > stream_shop_sku.getStock()){
                         ToastUtils2.show(context,context.getString(R.string._low_stocks));
                         return;
                     }
@@ -502,7 +502,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     // The local row is always written first; the server cart is only created for
                     // logged-in users.
                     bucketManager.insertOrReplace(shoppingCart);
-                    if(SpUtils.isLogin(context)){
+                    if(SpUtils.isLoggedIn(context)){
                         bucketManager.creatCart(shoppingCart);
                     }
 
@@ -512,7 +512,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                 ((MainActivity2)context).startAnimation(view);
                 EventBus.getDefault().post(new CartEvent(1));
             }catch (Exception e){
-                org.b.b.b.f.b(""+e);
+                org.xutils.common.util.LogUtil.e(""+e);
             }
         }
     }

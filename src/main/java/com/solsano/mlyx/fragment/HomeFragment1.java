@@ -1,6 +1,6 @@
 package com.solsano.mlyx.fragment;
 
-import a.e;
+import okhttp3.Call;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -31,13 +31,13 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.CBViewHolderCreator;
-import com.bigkoo.convenientbanner.b.Holder;
-import com.bigkoo.convenientbanner.c.OnItemClickListener;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.libs.zxing.CaptureActivity;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.HomeMenuAdapter;
@@ -64,8 +64,8 @@ import com.solsano.mlyx.util.LogUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.widget.GetMoreListView;
-import com.zhy.a.a.OkHttpUtils;
-import com.zhy.a.a.b.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -117,12 +117,12 @@ public class HomeFragment1 extends YajolBaseFragment{
             R.layout.item_stream_type_info_3
     };
 
-    ImageLoader imageLoader = ImageLoader.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.mipmap.def_img)
-            .b(true)
-            .d(true)
-            .d();
+            .showImageOnLoading(R.mipmap.def_img)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     private HomeStream homeStream;
     private HomeStreamAdapter2 listAdapter;
@@ -144,21 +144,21 @@ public class HomeFragment1 extends YajolBaseFragment{
             listView.smoothScrollToPosition(0);
         }else {
             if (ptrFrame != null){
-                ptrFrame.e();
+                ptrFrame.autoRefresh();
             }
             scrollingToTop = false;
         }
     }
     @Override
-    public void b(@Nullable Bundle bundle) {
-        super.b(bundle);
-        EventBus.a().a(this);
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus.getDefault().register(this);
         userType = HOME_TAG;
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         rootView = inflater.inflate(R.layout.pager_home_1, null);
 
         mainTitle = (TextView)rootView.findViewById(R.id.main_title);
@@ -168,11 +168,11 @@ public class HomeFragment1 extends YajolBaseFragment{
         initTitleBar();
 
         ptrFrame = (PtrFrameLayout)rootView.findViewById(R.id.ptr_frame);
-        ptrFrame.b(true);
+        ptrFrame.disableWhenHorizontalMove(true);
 
         listView = (GetMoreListView)rootView.findViewById(R.id.getmore_lv);
 
-        ViewCompat.e(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         listView.addHeaderView(headerView);
 
         listView.setOnGetMoreListener(new GetMoreListView.OnGetMoreListener() {
@@ -188,17 +188,17 @@ public class HomeFragment1 extends YajolBaseFragment{
             }
         });
 
-        WindmillHeaderView windmillHeader = new WindmillHeaderView(r());
+        WindmillHeaderView windmillHeader = new WindmillHeaderView(getActivity());
 
         ptrFrame.setHeaderView(windmillHeader);
         ptrFrame.setPullToRefresh(false);
         ptrFrame.setKeepHeaderWhenRefresh(true);
-        ptrFrame.a(windmillHeader);
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+        ptrFrame.addPtrUIHandler(windmillHeader);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 listView.setHasMore();
-                if (SpUtils.isLoggedIn(q())){
+                if (SpUtils.isLoggedIn(getContext())){
                     signIn();
                 }else {
                     loadHomeData();
@@ -217,7 +217,7 @@ public class HomeFragment1 extends YajolBaseFragment{
                         firstVisibleItem, visibleItemCount, totalItemCount);
                 if (firstVisibleItem == 0 && scrollingToTop){
                     if (ptrFrame != null){
-                        ptrFrame.e();
+                        ptrFrame.autoRefresh();
                     }
                     scrollingToTop = false;
                 }
@@ -227,16 +227,16 @@ public class HomeFragment1 extends YajolBaseFragment{
         listView.setOnScrollOrientationListener(new GetMoreListView.OnScrollOrientationListener() {
             @Override
             public void onScrollUp() {
-                f.b("向上滚动");
+                LogUtil.e("向上滚动");
             }
 
             @Override
             public void onScrollDown() {
-                f.b("向下滚动");
+                LogUtil.e("向下滚动");
             }
         });
 
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
 
         return rootView;
     }
@@ -246,12 +246,12 @@ public class HomeFragment1 extends YajolBaseFragment{
         leftButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if (android.support.v4.c.d_2.b(r(),
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    a(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
 
                 }else {
-                    r().startActivity(new Intent(r(), CaptureActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
                 }
             }
         });
@@ -260,8 +260,8 @@ public class HomeFragment1 extends YajolBaseFragment{
         rightButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(r(), SearchActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -272,9 +272,9 @@ public class HomeFragment1 extends YajolBaseFragment{
             @Override
             public void onClick(View view) {
                 //已经登录,进入选择地址的页面
-                if (SpUtils.isLoggedIn(q())){
-                    Intent intent = new Intent(r(), ModifyAddressActivity.class);
-                    a(intent);
+                if (SpUtils.isLoggedIn(getContext())){
+                    Intent intent = new Intent(getActivity(), ModifyAddressActivity.class);
+                    startActivity(intent);
                 }
                 //未登录,开启定位
                 else {
@@ -284,7 +284,7 @@ public class HomeFragment1 extends YajolBaseFragment{
             }
         });
 
-        String addressDetail = (String) SpUtils.get(q(),"addr_detail","");
+        String addressDetail = (String) SpUtils.get(getContext(),"addr_detail","");
         if (!TextUtils.equals("",addressDetail)){
             addressButton.setText(addressDetail);
             addressTextView.setVisibility(View.VISIBLE);
@@ -297,9 +297,9 @@ public class HomeFragment1 extends YajolBaseFragment{
     }
 
     public void requestLocationPermission(){
-        if (android.support.v4.c.d_2.b(r(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
 
         }else {
            startLocating();
@@ -307,37 +307,37 @@ public class HomeFragment1 extends YajolBaseFragment{
     }
 
     private void startLocating() {
-        locationClient = new AMapLocationClient(r());
+        locationClient = new AMapLocationClient(getActivity());
         HomeFragment1.LocationListener locationListener = new HomeFragment1.LocationListener();
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
 
         AMapLocationClientOption clientOption = new AMapLocationClientOption();
-        clientOption.a(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        clientOption.c(true);
-        clientOption.b(true);
-        clientOption.i(true);
-        clientOption.d(true);
-        clientOption.a(false);
+        clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        clientOption.setNeedAddress(true);
+        clientOption.setOnceLocation(true);
+        clientOption.setOnceLocationLatest(true);
+        clientOption.setWifiActiveScan(true);
+        clientOption.setMockEnable(false);
 
-        locationClient.a(clientOption);
-        locationClient.a();
+        locationClient.setLocationOption(clientOption);
+        locationClient.startLocation();
 
         addressButton.setText("正在定位...");
     }
 
     private class LocationListener implements AMapLocationListener {
         @Override
-        public void a(AMapLocation aMapLocation) {
+        public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                if (!aMapLocation.m().isEmpty()) {
-                    addressButton.setText(aMapLocation.m());
+                if (!aMapLocation.getPoiName().isEmpty()) {
+                    addressButton.setText(aMapLocation.getPoiName());
                 }
-                locationClient.b();
+                locationClient.stopLocation();
 
             } else {
                 LogUtils.error("aMapError", "location Error, 错误码:"
-                        + aMapLocation.c() + ", 错误信息:"
-                        + aMapLocation.d());
+                        + aMapLocation.getErrorCode() + ", 错误信息:"
+                        + aMapLocation.getErrorInfo());
             }
         }
 
@@ -345,84 +345,84 @@ public class HomeFragment1 extends YajolBaseFragment{
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         //开始自动翻页
-        convenientBanner.a(5000L);
+        convenientBanner.startTurning(5000L);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         //停止翻页
-        convenientBanner.c();
+        convenientBanner.stopTurning();
     }
 
     private void loadHomeData(){
-        int clientType = (int)SpUtils.get(q(),"user_type",100);
-        int level = (int)SpUtils.get(q(), "level", 10);
+        int clientType = (int)SpUtils.get(getContext(),"user_type",100);
+        int level = (int)SpUtils.get(getContext(), "level", 10);
 
-        String userId = (String) SpUtils.get(q(),"user_id","");
+        String userId = (String) SpUtils.get(getContext(),"user_id","");
 
         loadStream(ApiUrls.buildStreamUrl(clientType,
-                clientType == 100 ? SpUtils.getStoreIdType100(q()) : SpUtils.getStoreIdType200(q()),
+                clientType == 100 ? SpUtils.getStoreIdDefault(getContext()) : SpUtils.getStoreIdDefaultB(getContext()),
                 level,userId),true);
         //加载广告栏数据
-        new HttpTask(r(),null,0,"http://api.v1.shop.example/index.php?r=api/config/banner",null,null, new ResultListener(){
+        new HttpTask(getActivity(),null,0,ApiUrls.BANNER_URL,null,null, new ResultListener(){
             @Override
             public void onSuccess(String s) {
                 onBannersLoaded(s);
             }
 
             @Override
-            public void onFailure(String s, int statusCode) {
+            public void onError(String s, int statusCode) {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
 
             }
         },false);
 
-        OkHttpUtils.d().a("http://api.v1.shop.example/index.php?r=api/config/notice").a().b(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrls.NOTICE_URL).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e call, String s)
+            public void onResponse(String s)
             {
                 onNoticesLoaded(s);
             }
         });
 
         //加载区块数据
-        OkHttpUtils.d().a("http://api.v1.shop.example/index.php?r=api/config/button").a().b(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrls.BUTTON_URL).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e call, String s)
+            public void onResponse(String s)
             {
                 onButtonsLoaded(s);
             }
         });
 
-        OkHttpUtils.d().a("http://api.v1.shop.example/index.php?r=api/config/grip").a().b(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrls.GRIP_URL).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e call, String s)
+            public void onResponse(String s)
             {
                 onGridsLoaded(s);
             }
@@ -431,15 +431,15 @@ public class HomeFragment1 extends YajolBaseFragment{
 
     public void loadStream(String url,final boolean refresh){
 
-        new HttpTask(r(),new ProgressDialog(r()),0,url,null,null, new ResultListener(){
+        new HttpTask(getActivity(),new ProgressDialog(getActivity()),0,url,null,null, new ResultListener(){
             @Override
             public void onSuccess(String s) {
-                homeStream = new Gson().a(s, HomeStream.class);
+                homeStream = new Gson().fromJson(s, HomeStream.class);
                 if (refresh){
-                    listAdapter = new HomeStreamAdapter2(r(),homeStream.getItems(),itemLayouts);
+                    listAdapter = new HomeStreamAdapter2(getActivity(),homeStream.getItems(),itemLayouts);
 
                     listView.setAdapter(listAdapter);
-                    ptrFrame.d();
+                    ptrFrame.refreshComplete();
                 }else {
                     listAdapter.appendItems(homeStream.getItems());
                     listView.getMoreComplete();
@@ -453,20 +453,20 @@ public class HomeFragment1 extends YajolBaseFragment{
             }
 
             @Override
-            public void onFailure(String s, int statusCode) {
+            public void onError(String s, int statusCode) {
                 if (refresh){
-                    ptrFrame.d();
+                    ptrFrame.refreshComplete();
                 }else {
                     listView.getMoreComplete();
                 }
             }
 
             @Override
-            public void onError(String fail) {
-                ToastUtils2.show(q(),fail);
+            public void onFailure(String fail) {
+                ToastUtils2.show(getContext(),fail);
 
                 if (refresh){
-                    ptrFrame.d();
+                    ptrFrame.refreshComplete();
                 }else {
                     listView.getMoreComplete();
                 }
@@ -476,45 +476,45 @@ public class HomeFragment1 extends YajolBaseFragment{
 
     private void initHeaderView() {
 
-        headerView = LayoutInflater.from(r()).inflate(R.layout.pager_home_header, listView,false);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.pager_home_header, listView,false);
 
         convenientBanner = (ConvenientBanner)headerView.findViewById(R.id.convenientBanner);
 
         newsText = (TextView)headerView.findViewById(R.id.idNewsText);
         menuBlockView = headerView.findViewById(R.id.home_menu_block);
         promotionRecycler = (RecyclerView)headerView.findViewById(R.id.promotion_rc);
-        promotionRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false));
+        promotionRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
     }
 
     private void signIn(){
 
-           new HttpTask(q(), null, 0, "http://api.v1.shop.example/index.php?r=api/sign-in/index", null, null, new ResultListener() {
+           new HttpTask(getContext(), null, 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
 
             @Override
-            public void onFailure(String result, int statusCode) {
+            public void onError(String result, int statusCode) {
 
             }
 
 
             @Override
-            public void onError(String s) {
-                f.b("s :"+s);
+            public void onFailure(String s) {
+                LogUtil.e("s :"+s);
             }
             @Override
             public void onSuccess(String s) {
-                User user = new Gson().a(s,User.class);
-                LuoApplication.getDaoSession(q()).getUserDao().insertOrReplace(user);
-                SpUtils.put(q(),"user_id",user.getId()+"");
-                SpUtils.put(q(),"user_type",user.getClient_type());
+                User user = new Gson().fromJson(s,User.class);
+                LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(user);
+                SpUtils.put(getContext(),"user_id",user.getId()+"");
+                SpUtils.put(getContext(),"user_type",user.getClient_type());
                 if (user.getClient_type() == 100){
-                    SpUtils.putStoreIdType100(q(),user.getStore_id_default());
+                    SpUtils.setStoreIdDefault(getContext(),user.getStore_id_default());
                 }else if (user.getClient_type() == 200){
-                    SpUtils.putStoreIdType200(q(),user.getStore_id_default());
+                    SpUtils.setStoreIdDefaultB(getContext(),user.getStore_id_default());
                 }
-                SpUtils.put(q(),"balance",user.getBalance());
-                SpUtils.put(q(),"usable_point",user.getUsable_point());
-                SpUtils.put(q(),"avatar",user.getAvatar());
+                SpUtils.put(getContext(),"balance",user.getBalance());
+                SpUtils.put(getContext(),"usable_point",user.getUsable_point());
+                SpUtils.put(getContext(),"avatar",user.getAvatar());
 
                 loadHomeData();
             }
@@ -522,8 +522,8 @@ public class HomeFragment1 extends YajolBaseFragment{
     }
     private void onButtonsLoaded(String response) {
         Type listType = new TypeToken<ArrayList<Block>>() {
-        }.b();
-        blocks = (ArrayList<Block>) new Gson().a(response, listType);
+        }.getType();
+        blocks = (ArrayList<Block>) new Gson().fromJson(response, listType);
         showButtons();
     }
 
@@ -532,24 +532,24 @@ public class HomeFragment1 extends YajolBaseFragment{
         displayOptions = ImageOptions.buildDefaultOptions();
         RecyclerView recyclerView = (RecyclerView) menuBlockView.findViewById(R.id.button_recycleView);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(r(), 4, GridLayoutManager.VERTICAL, false));
-        HomeMenuAdapter mAdapter = new HomeMenuAdapter(blocks, r());
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
+        HomeMenuAdapter mAdapter = new HomeMenuAdapter(blocks, getActivity());
         mAdapter.setOnMenuClickListener(new HomeMenuAdapter.OnMenuClickListener() {
             @Override
             public void onMenuClick(Block block, int viewType) {
 
                 if ("url".equals(block.getButton_type())){
-                    Intent intent = new Intent(r(),WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     intent.putExtra("URL", block.getButton_target());
                     intent.putExtra("IMG_URL", block.getButton_icon());
                     intent.putExtra("TITLE", block.getButton_name());
                     intent.putExtra("TEXT",  block.getButton_target());
-                    a(intent);
+                    startActivity(intent);
                 }else if ("telephone".equals(block.getButton_type())){
                     phoneNumber = block.getButton_target();
-                    if (android.support.v4.c.d_2.b(r(),
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        a(new String[]{Manifest.permission.CALL_PHONE}, PHONE_PERMISSION_REQUEST);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PHONE_PERMISSION_REQUEST);
 
                     }else {
                         callPhone(block.getButton_target().replace("-",""));
@@ -557,10 +557,10 @@ public class HomeFragment1 extends YajolBaseFragment{
 
                 }else if ("app".equals(block.getButton_type())) {
                     if (block.getButton_id() == 1){
-                        MainActivity2 activity = (MainActivity2)r();
+                        MainActivity2 activity = (MainActivity2)getActivity();
                         activity.openCategoryType100(block.getButton_data_api_url());
                     }else if (block.getButton_id() == 2){
-                        MainActivity2 activity = (MainActivity2)r();
+                        MainActivity2 activity = (MainActivity2)getActivity();
                         activity.openCategoryType200(block.getButton_data_api_url());
                     }
                 }
@@ -575,13 +575,13 @@ public class HomeFragment1 extends YajolBaseFragment{
         Intent phoneIntent = new Intent("android.intent.action.DIAL",
                 Uri.parse("tel:"+phoneNumber));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(phoneIntent);
+        startActivity(phoneIntent);
     }
 
     private void onNoticesLoaded(String response) {
         Type listType = new TypeToken<ArrayList<Notice>>() {
-        }.b();
-        notices = (ArrayList<Notice>) new Gson().a(response, listType);
+        }.getType();
+        notices = (ArrayList<Notice>) new Gson().fromJson(response, listType);
         startNoticeRotation();
     }
 
@@ -621,16 +621,16 @@ public class HomeFragment1 extends YajolBaseFragment{
                                 Notice notice = notices.get(noticeIndex % notices.size());
                                 if (notice.getNotice_target() != null && notice.getNotice_target().length() > 0){
                                     if ("url".equals(notice.getNotice_type())){
-                                        Intent intent = new Intent(r(),WebViewActivity.class);
+                                        Intent intent = new Intent(getActivity(),WebViewActivity.class);
                                         intent.putExtra("URL", notice.getNotice_target());
                                         intent.putExtra("IMG_URL", "");
                                         intent.putExtra("TITLE", notice.getNotice_title());
                                         intent.putExtra("TEXT",  notice.getNotice_target());
-                                        a(intent);
+                                        startActivity(intent);
                                     }else if ("app".equals(notice.getNotice_type())){
                                         notice.getNotice_title();
                                         String message  = notice.getNotice_target();
-                                        MainActivity2 activity2 = (MainActivity2)r();
+                                        MainActivity2 activity2 = (MainActivity2)getActivity();
 
                                         activity2.showCategoryPage(null, Integer.parseInt(message), -1, 100);
                                     }
@@ -649,19 +649,19 @@ public class HomeFragment1 extends YajolBaseFragment{
     private void onBannersLoaded(String response){
 
         Type listType = new TypeToken<ArrayList<Banner>>() {
-        }.b();
-        banners = (ArrayList<Banner>) new Gson().a(response, listType);
+        }.getType();
+        banners = (ArrayList<Banner>) new Gson().fromJson(response, listType);
 
         showBanners();
     }
 
     private void showBanners(){
 
-        convenientBanner.a(new CBViewHolderCreator<BannerViewHolder>() {
+        convenientBanner.setPages(new CBViewHolderCreator<BannerViewHolder>() {
 
                         @Override
 
-                        public BannerViewHolder a() {
+                        public BannerViewHolder createHolder() {
 
                             return new BannerViewHolder();
 
@@ -669,7 +669,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
                     }, banners)
 
-                    .a(new int[]{
+                    .setPageIndicator(new int[]{
 
                             R.drawable.ic_page_indicator,
 
@@ -677,12 +677,12 @@ public class HomeFragment1 extends YajolBaseFragment{
 
                     })
 
-                    .a(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).a(new com.a.a.a.g());
+                    .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).setPageTransformer(new com.ToxicBakery.viewpager.transforms.DepthPageTransformer());
 
-        convenientBanner.a(new OnItemClickListener(){
+        convenientBanner.setOnItemClickListener(new OnItemClickListener(){
 
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
 
                 if (banners.get(position).getBanner_target() == null || banners.get(position).getBanner_target().length() <= 0){
                     return;
@@ -692,21 +692,21 @@ public class HomeFragment1 extends YajolBaseFragment{
 
                 if ("url".equals(banners.get(position).getBanner_type())){
 
-                    Intent intent = new Intent(r(),WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     intent.putExtra("URL", banner.getBanner_target());
                     intent.putExtra("IMG_URL", banner.getBanner_imgUrl());
                     intent.putExtra("TITLE", banner.getBanner_caption());
                     intent.putExtra("TEXT",  banner.getBanner_target());
-                    a(intent);
+                    startActivity(intent);
                 }else {
                     String bannerName = banners.get(position).getBanner_caption();
                     String bannerId = banners.get(position).getBanner_target();
                     int userType = banners.get(position).getClient_type();
                     if (userType != 0){
-                        MainActivity2 activity = (MainActivity2)r();
+                        MainActivity2 activity = (MainActivity2)getActivity();
                         activity.showCategoryPage(bannerName,Integer.parseInt(bannerId),-1,userType);
                     }else {
-                        MainActivity2 activity = (MainActivity2)r();
+                        MainActivity2 activity = (MainActivity2)getActivity();
                         activity.showCategoryPage(bannerName,Integer.parseInt(bannerId),-1,100);
                     }
                 }
@@ -718,42 +718,42 @@ public class HomeFragment1 extends YajolBaseFragment{
     private void onGridsLoaded(String response){
 
         Type listType = new TypeToken<ArrayList<Grid>>() {
-        }.b();
-        grids = (ArrayList<Grid>) new Gson().a(response, listType);
+        }.getType();
+        grids = (ArrayList<Grid>) new Gson().fromJson(response, listType);
 
         showGrids();
     }
 
     private void showGrids(){
 
-        promotionRecycler.setAdapter(new GridAdapter(r(),grids));
+        promotionRecycler.setAdapter(new GridAdapter(getActivity(),grids));
 
         if (grids.size() == 0){
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        f.b("requestCOde :"+requestCode);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        LogUtil.e("requestCOde :"+requestCode);
         switch (requestCode){
             case PHONE_PERMISSION_REQUEST:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     callPhone(phoneNumber.replace("-",""));
                 }else {
-                    ToastUtils2.show(q(),"获取电话权限失败");
+                    ToastUtils2.show(getContext(),"获取电话权限失败");
                 }
                 break;
             }
             case CAMERA_PERMISSION_REQUEST:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                    r().startActivity(new Intent(r(), CaptureActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
                 }else {
-                    ToastUtils2.show(q(),"获取相机权限失败");
+                    ToastUtils2.show(getContext(),"获取相机权限失败");
                 }
                 break;
             }
@@ -761,14 +761,14 @@ public class HomeFragment1 extends YajolBaseFragment{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                   startLocating();
                 }else {
-                    ToastUtils2.show(q(),"获取定位权限失败");
+                    ToastUtils2.show(getContext(),"获取定位权限失败");
                 }
                 break;
             }
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeEvent(HomeEvent event){
 
         if (event.type == 1){
@@ -783,7 +783,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
         }else if (event.type == 2){
             if (ptrFrame != null){
-                ptrFrame.e();
+                ptrFrame.autoRefresh();
             }
         }
     }
@@ -794,7 +794,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
         @Override
 
-        public View a(Context context) {
+        public View createView(Context context) {
 
             imageView = new ImageView(context);
 
@@ -813,27 +813,27 @@ public class HomeFragment1 extends YajolBaseFragment{
 
         @Override
 
-        public void a(Context context, int position, Banner bannerVo) {
+        public void UpdateUI(Context context, int position, Banner bannerVo) {
 
-            imageLoader.a(bannerVo.getBanner_imgUrl(), imageView,displayOptions);
+            imageLoader.displayImage(bannerVo.getBanner_imgUrl(), imageView,displayOptions);
 
         }
 
     }
 
     @Override
-    public void M() {
-        EventBus.a().c(this);
-        super.M();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
         if (noticeTimer != null){
             noticeTimer.cancel();
             noticeTimer = null;
         }
         if (locationClient != null){
-            if (locationClient.g()){
-                locationClient.b();
+            if (locationClient.isStarted()){
+                locationClient.stopLocation();
             }
-            locationClient.h();
+            locationClient.onDestroy();
             locationClient = null;
         }
 

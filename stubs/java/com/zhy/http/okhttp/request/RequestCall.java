@@ -1,0 +1,58 @@
+// Stand-in for the okhttputils library (not served): runs one request on okhttp3 and hands the answer to a callback on the main thread.
+package com.zhy.http.okhttp.request;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RequestCall {
+    private final Request request;
+
+    public RequestCall(Request request) {
+        this.request = request;
+    }
+
+    public <T> void execute(final Callback<T> callback) {
+        final Call call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                deliverError(call, e, callback);
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("request failed, response's code is : " + response.code());
+                    }
+                    final T result = callback.parseNetworkResponse(response);
+                    OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result);
+                        }
+                    });
+                } catch (Exception e) {
+                    deliverError(call, e, callback);
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    private static void deliverError(final Call call, final Exception e, final Callback<?> callback) {
+        OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(call, e);
+            }
+        });
+    }
+}

@@ -45,11 +45,12 @@ final class Home {
         return TestServer.start();
     }
 
-    /** Starts the app's main screen and waits for the first page of the home feed. */
+    /** Starts the app's main screen (location already allowed) and waits for the first page of the home feed. */
     static Home open() {
         server();
         new BucketManager(RuntimeEnvironment.getApplication()).cleanCart();
         AppConstants.loginType = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Home home = new Home(Robolectric.buildActivity(MainActivity2.class).setup().get());
         idleUntil(() -> home.rows() > 0);
         return home;

@@ -1,0 +1,98 @@
+package com.solsano.mlyx.home;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 6: banners, notices, menu buttons, promotion grid and "更多" open what their type says. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HomeTargetsTest {
+
+    private static Intent next(Home home) {
+        return shadowOf(home.activity).getNextStartedActivity();
+    }
+
+    private static void assertWebPage(Intent intent, String url) {
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("URL"));
+    }
+
+    private static View header(Home home, int id) {
+        View header = home.header();
+        Home.idleUntil(() -> ((ViewGroup) header.findViewById(R.id.button_recycleView)).getChildCount() > 0
+                && ((ViewGroup) header.findViewById(R.id.promotion_rc)).getChildCount() > 0);
+        return header.findViewById(id);
+    }
+
+    /** The banner page the user sees after swiping to page i. */
+    private static void tapBanner(Home home, int i) {
+        ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) header(home, R.id.convenientBanner)).getChildAt(0)).getChildAt(0);
+        pager.setCurrentItem(i, false);
+        Home.idleUntil(() -> true);
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(c).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("banner page " + i + " not shown");
+    }
+
+    private static void tapCell(Home home, int recyclerId, int position) {
+        RecyclerView rv = (RecyclerView) header(home, recyclerId);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void urlTargetsOpenTheirPageInWebView() {
+        Home home = Home.open();
+        String web = home.server().web();
+        tapBanner(home, 0);
+        assertWebPage(next(home), web + "frontend/index.php?r=us%2Fview&slug=new-user");
+
+        tapCell(home, R.id.button_recycleView, 3);
+        assertWebPage(next(home), web + "frontend/index.php?r=us%2Fview&slug=tech");
+
+        tapCell(home, R.id.promotion_rc, 1);
+        Intent grid = next(home);
+        assertWebPage(grid, web + "frontend/index.php?r=us%2Fview&slug=picking-festival");
+        assertEquals("亲子采摘节", grid.getStringExtra("TITLE"));
+
+        TextView notice = (TextView) header(home, R.id.idNewsText);
+        Home.idleUntil(() -> notice.getText().toString().startsWith("东门店"));
+        notice.performClick();
+        assertWebPage(next(home), web + "frontend/index.php?r=us%2Fview&slug=store-notice");
+    }
+
+    @Test
+    public void telephoneButtonDialsAfterThePermission() {
+        Home home = Home.open();
+        tapCell(home, R.id.button_recycleView, 2);
+        Intent ask = next(home);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+
+        shadowOf(home.activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.fragment.onRequestPermissionsResult(0, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = next(home);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+    }
+}

@@ -189,7 +189,7 @@ public class OrderListFragment extends YajolBaseFragment {
                                         if (nextUrl != null) {
                                             loadOrders(nextUrl, false);
                                         } else {
-                                            listView.noMoreData();
+                                            listView.setNoMore();
                                         }
                                     }
                                 });
@@ -203,11 +203,11 @@ public class OrderListFragment extends YajolBaseFragment {
                             if (additionalOrders.size() > 0) {
                                 orderAdapter.appendOrders(additionalOrders);
                                 listView.getMoreComplete();
-                                listView.noMoreData();
+                                listView.setNoMore();
 
                             } else {
                                 listView.getMoreComplete();
-                                listView.noMoreData();
+                                listView.setNoMore();
                             }
                         }
                     }
@@ -223,10 +223,10 @@ public class OrderListFragment extends YajolBaseFragment {
                         nextUrl = null;
                     }
                     if (nextUrl == null) {
-                        listView.noMoreData();
+                        listView.setNoMore();
 
                     } else {
-                        listView.hasMoreData();
+                        listView.setHasMore();
                     }
 
                 } catch (JSONException e) {

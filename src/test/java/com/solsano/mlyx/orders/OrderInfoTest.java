@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solsano.mlyx.R;
-import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.OrderInfoActivity;
@@ -73,11 +72,11 @@ public class OrderInfoTest {
         OrderInfoActivity activity = Orders.openDetail(order, "待收货");
 
         activity.findViewById(R.id.button1).performClick();
-        TestServer.idleUntil(() -> "再次购买".equals(text(activity.getWindow().getDecorView(), R.id.button1)));
+        Orders.until(() -> "再次购买".equals(text(activity.getWindow().getDecorView(), R.id.button1)));
 
         assertEquals(710, ((Number) get(order, "status")).intValue());
         assertEquals("已完成", text(activity.getWindow().getDecorView(), R.id.status_tv));
-        TestServer.idleUntil(() -> rows(list(tab(lists, "已完成"))).size() == 1);
+        Orders.until(() -> rows(list(tab(lists, "已完成"))).size() == 1);
         assertEquals("您还没有订单", text(tab(lists, "待收货").getView(), R.id.text));
     }
 
@@ -90,13 +89,13 @@ public class OrderInfoTest {
 
         delete.performClick();
         Orders.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestServer.idleUntil(() -> true);
+        Orders.until(() -> true);
         assertEquals(0, ((Number) get(order, "deleted")).intValue());
         assertFalse(activity.isFinishing());
 
         delete.performClick();
         Orders.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.idleUntil(activity::isFinishing);
+        Orders.until(activity::isFinishing);
         assertEquals(1, ((Number) get(order, "deleted")).intValue());
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solsano.mlyx.R;
-import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.OrderInfoActivity;
 import com.solsano.mlyx.activity.OrderListActitity;
 import com.solsano.mlyx.domain.OrderListBean;
@@ -73,10 +72,10 @@ public class OrderListTest {
         assertEquals(4, rows(lv).size());
 
         lv.getMore();
-        TestServer.idleUntil(() -> rows(lv).size() == 6);
+        Orders.until(() -> rows(lv).size() == 6);
         assertEquals("没有更多了", footer(lv));
         lv.getMore();
-        TestServer.idleUntil(() -> true);
+        Orders.until(() -> true);
         assertEquals(6, rows(lv).size());
     }
 

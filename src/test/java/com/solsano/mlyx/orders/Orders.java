@@ -2,6 +2,7 @@ package com.solsano.mlyx.orders;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -29,16 +30,29 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The orders tests' shared steps: a signed-in buyer, orders placed on the replacement server, the order screens as the app opens them. */
 final class Orders {
     static final ShopServer SERVER = TestServer.start();
 
+    private static int placed;
+
     private Orders() {
+    }
+
+    /** Idles the main looper, letting its clock run (HttpTask starts a request 100 ms after showing its dialog), until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** A new buyer (a copy of seed user 1, so each test sees only its own orders), signed in the way the app keeps it (SP user_id). */
@@ -62,6 +76,7 @@ final class Orders {
         }
         String form = "total[buyer_id]=" + buyer + "&total[payment]=" + payment + "&total[consignee]=" + enc("李美")
                 + "&total[phone_number]=13800000001&total[detailed]=" + enc("东门路8号") + "&total[remark]=" + enc("放门口")
+                + "&total[client_source_type]=" + (++placed)
                 + "&cart[0][item_id]=101&cart[0][sku_id]=1011&cart[0][count]=2&cart[1][item_id]=108&cart[1][sku_id]=1081&cart[1][count]=1";
         HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.CREATE_ORDER_V2_URL).openConnection();
         c.setDoOutput(true);
@@ -106,7 +121,7 @@ final class Orders {
     static OrderListActitity openList(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActitity.class).putExtra(OrderListActitity.EXTRA_INDEX, index);
         OrderListActitity activity = Robolectric.buildActivity(OrderListActitity.class, intent).setup().get();
-        TestServer.idleUntil(() -> loaded(activity));
+        until(() -> loaded(activity));
         return activity;
     }
 
@@ -114,7 +129,9 @@ final class Orders {
         int tabs = 0;
         for (String s : new String[]{"全部", "待付款", "待收货", "已完成"}) {
             Fragment f = tab(activity, s);
-            if (f == null || f.getView() == null || "努力加载中...".equals(text(f.getView(), R.id.text))) return false;
+            if (f == null || f.getView() == null) return false;
+            View empty = f.getView().findViewById(R.id.text);
+            if (empty.getVisibility() == View.VISIBLE && "努力加载中...".equals(text(f.getView(), R.id.text))) return false;
             tabs++;
         }
         return tabs == 4;
@@ -146,7 +163,7 @@ final class Orders {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)
                 .putExtra("ORDER_ID", id(order)).putExtra("ORDER_SN", (String) get(order, "order_sn")).putExtra("ORDER_STATUS", statusText);
         OrderInfoActivity activity = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -165,7 +182,7 @@ final class Orders {
     }
 
     static Intent next(Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static String enc(String s) throws Exception {

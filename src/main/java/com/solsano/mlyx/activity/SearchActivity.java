@@ -66,6 +66,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.xutils.common.util.LogUtil;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,12 +101,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_search);
         historyManager = new HistoryManager(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initPopup();
         loadHistory();
         loadHotWords();
-        if (SpUtils.isLogin(this)) {
+        if (SpUtils.isLoggedIn(this)) {
             loadOftenBuy();
         } else {
             oftenBuyLayout.setVisibility(View.GONE);
@@ -119,7 +120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String uid = (String) SpUtils.get(this, "user_id", "");
         Map<String, String> params = new HashMap<>();
         params.put("buyer_id", uid);
-        new HttpTask(this, null, 1, "http://api.v1.shop.example/index.php?r=api/item/often-buy",
+        new HttpTask(this, null, 1, ApiUrls.OFTEN_BUY_URL,
                 params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -151,7 +152,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 allCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        org.b.b.b.f.b("全选状态："
+                        LogUtil.e("全选状态："
                                 + allCheckBox.isChecked());
                         adapter.selectAll = true;
                         adapter.setAllChecked(allCheckBox.isChecked());
@@ -192,7 +193,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < dataBeen.size(); i++) {
             OftenBuyBean.DataBean bean = dataBeen.get(i);
             if (bean.isChecked()) {
-                org.b.b.b.f.b("数据条目：" + bean);
+                LogUtil.e("数据条目：" + bean);
                 ShoppingCart shoppingCart = manager.findByGoodsID(bean.getItem_id(), bean.getSku_id());
                 if (shoppingCart != null) {
                     shoppingCart.setGoods_select(true);
@@ -235,9 +236,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         AppConstants.loginType = manager.getCartCount();
-        EventBus.getDefault().d(new MainEvent(1));
+        EventBus.getDefault().post(new MainEvent(1));
         manager.postBucketInfoToService();
-        EventBus.getDefault().d(new CartEvent(1));
+        EventBus.getDefault().post(new CartEvent(1));
         ToastUtils2.showToast(getApplicationContext(), "已加入购物车");
     }
 
@@ -305,7 +306,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         associatePopup.setBackgroundDrawable(new ColorDrawable(0));
         associateList = (RecyclerView) contentView
                 .findViewById(R.id.associate_list);
-        associateList.a(new DividerItemDecoration(this,
+        associateList.addItemDecoration(new DividerItemDecoration(this,
                 1, R.drawable.item_decoration_liner));
         associateList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
@@ -316,7 +317,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadHotWords() {
         int userType = (int) SpUtils.get(this, "user_type", 100);
-        int screenWidth = SpUtils.getScreenWidth(getApplicationContext());
+        int screenWidth = SpUtils.getStoreIdDefault(getApplicationContext());
         int level = (int) SpUtils.get(this, "level", 10);
         String userId = (String) SpUtils.get(this, "user_id", "");
         String url = ApiUrls.buildHotWordsUrl(20, userType, screenWidth, level,
@@ -326,7 +327,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(String result) {
                         Type type = new TypeToken<ArrayList<HotBean>>() {
-                        }.b();
+                        }.getType();
                         hotWords = new Gson().fromJson(result, type);
                         showHotWords();
                     }
@@ -378,8 +379,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchResultFragment = SearchResultFragment.newInstance(word);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.search_result_layout, searchResultFragment)
-                    .h();
+                    .add(R.id.search_result_layout, searchResultFragment)
+                    .commit();
         } else {
             searchResultFragment.search(word, null);
         }
@@ -423,7 +424,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                org.b.b.b.f.b("文字：" + s);
+                LogUtil.e("文字：" + s);
                 if (s.length() == 0) {
                     closeIv.setVisibility(View.GONE);
                     searchResultLayout.setVisibility(View.GONE);
@@ -464,17 +465,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadAssociate(CharSequence s) {
         int userType = (int) SpUtils.get(this, "user_type", 100);
-        int screenWidth = SpUtils.getScreenWidth(getApplicationContext());
+        int screenWidth = SpUtils.getStoreIdDefault(getApplicationContext());
         int level = (int) SpUtils.get(this, "level", 10);
         String userId = (String) SpUtils.get(this, "user_id", "");
-        String url = ApiUrls.buildSearchUrl(s.toString(), AppConfig.channel,
+        String url = ApiUrls.buildSuggestUrl(s.toString(), AppConfig.channel,
                 userType, screenWidth, level, userId);
         new HttpTask(this, null, 0, url, null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
                         Type type = new TypeToken<ArrayList<HotBean>>() {
-                        }.b();
+                        }.getType();
                         if (associateWords != null) {
                             associateWords.clear();
                         }
@@ -583,7 +584,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class HistoryKeywordAdapter extends RecyclerView.Adapter<HistoryKeywordAd
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onKeywordClick(keywords.get(holder.f()).getKeywords());
+                    listener.onKeywordClick(keywords.get(holder.getAdapterPosition()).getKeywords());
                 }
             }
         });

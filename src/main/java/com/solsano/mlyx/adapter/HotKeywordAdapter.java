@@ -63,7 +63,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter<HotKeywordAdapter.Ho
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onKeywordClick(keywords.get(holder.f()).getKeywords());
+                    listener.onKeywordClick(keywords.get(holder.getAdapterPosition()).getKeywords());
                 }
             }
         });

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.ShoppingCart;
@@ -28,13 +30,13 @@ import java.util.List;
  * control kept in step with the local cart store.
  */
 public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
-    com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Runs during field initialisation, so it takes whatever context the superclass constructor
      * has already assigned.
      */
     BucketManager bucketManager = new BucketManager(context);
-    com.e.a.b.c_2 displayOptions = ImageOptions.buildDefaultOptions();
+    DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     public SearchItemAdapter(Context context, List<SearchItemBean.ItemsBean> data, int layoutId) {
         super(context, data, layoutId);
@@ -62,7 +64,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
         // Only the first image is shown. An empty list would throw here, because get(0) is called
         // before any size check.
         if (item.getImages_url() != null && item.getImages_url().get(0) != null) {
-            imageLoader.a(item.getImages_url().get(0), iv_goods, displayOptions);
+            imageLoader.displayImage(item.getImages_url().get(0), iv_goods, displayOptions);
         }
 
         // SKU ids arrive as strings and are parsed on every lookup, so a non-numeric sku_id throws
@@ -86,7 +88,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                 // Every click re-reads login type and the cart row, so the handler never trusts
                 // the state that existed when the row was bound.
                 int type = item.getType();
-                int loginType = SpUtils.getLoginType(context);
+                int loginType = SpUtils.getUserType(context);
 
                 // When this returns false the click does nothing here, and any message is left to
                 // checkTypeAndTips.
@@ -210,6 +212,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                     // value for consistency.
                     tv_goods_count.setText(String.valueOf(count_number));
                     cart.setGoods_number(count_number);
+                    if (count_number > 0) bucketManager.insertOrReplace(cart);
                     EventBus.getDefault().post(new CartEvent(1));
                     EventBus.getDefault().post(new MainEvent(1));
                     EventBus.getDefault().post(new CategoryEvent(1));

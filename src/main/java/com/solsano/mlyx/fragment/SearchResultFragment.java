@@ -26,7 +26,7 @@ import com.solsano.mlyx.widget.GetMoreListView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 
 public class SearchResultFragment extends YajolBaseFragment {
@@ -42,14 +42,14 @@ public class SearchResultFragment extends YajolBaseFragment {
         Bundle args = new Bundle();
         args.putString("keywords", keyword);
         SearchResultFragment fragment = new SearchResultFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        keyword = n().getString("keywords");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyword = getArguments().getString("keywords");
     }
 
     @Override
@@ -63,9 +63,9 @@ public class SearchResultFragment extends YajolBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         listView = (GetMoreListView) view.findViewById(R.id.item_list);
         emptyTips = (TextView) view.findViewById(R.id.empty_tips);
-        loadingDialog = new ProgressDialog(r());
-        loadingDialog.setMessage(q().getString(R.string._loading));
-        f.b("itemsList :" + listView);
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getContext().getString(R.string._loading));
+        LogUtil.e("itemsList :" + listView);
         listView.setOnGetMoreListener(new GetMoreListView.OnGetMoreListener() {
             @Override
             public void onGetMore() {
@@ -80,16 +80,16 @@ public class SearchResultFragment extends YajolBaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                f.b("id : " + id);
+                LogUtil.e("id : " + id);
                 if (id >= 0) {
-                    Intent intent = new Intent(r(), GoodsDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("GOODS_URL", adapter.getItem(position).getTarget_url());
                     bundle.putString("GOODS_IMG_URL", adapter.getItem(position).getImages_url().get(0));
                     bundle.putString("GOODS_TITLE", adapter.getItem(position).getItem_sku_title());
                     bundle.putString("GOODS_TEXT", adapter.getItem(position).getDescription());
                     intent.putExtras(bundle);
-                    r().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -101,24 +101,24 @@ public class SearchResultFragment extends YajolBaseFragment {
         String urlConnect = "";
         if (searchKeyWord != null) {
             this.keyword = searchKeyWord;
-            int user_type = (int) SpUtils.get(q(), "user_type", 100);
-            int area_id = SpUtils.getAreaId(q());
-            int level = (int) SpUtils.get(q(), "level", 10);
-            String user_id = (String) SpUtils.get(q(), "user_id", "");
+            int user_type = (int) SpUtils.get(getContext(), "user_type", 100);
+            int area_id = SpUtils.getStoreIdDefault(getContext());
+            int level = (int) SpUtils.get(getContext(), "level", 10);
+            String user_id = (String) SpUtils.get(getContext(), "user_id", "");
             String encodeKeyWord;
             try {
                 encodeKeyWord = URLEncoder.encode(searchKeyWord, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 encodeKeyWord = searchKeyWord;
             }
-            urlConnect = ApiUrls.getSearchUrl(encodeKeyWord, AppConfig.searchParam, user_type, area_id, level, user_id);
+            urlConnect = ApiUrls.buildSearchUrl(encodeKeyWord, AppConfig.searchParam, user_type, area_id, level, user_id);
             searchKeyWord = encodeKeyWord;
         }
         if (url != null) {
             urlConnect = url;
         }
         final String finalKeyword = searchKeyWord;
-        new HttpTask(r(), loadingDialog, 0, urlConnect, null, null, new ResultListener() {
+        new HttpTask(getActivity(), loadingDialog, 0, urlConnect, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 searchResult = new Gson().fromJson(s, SearchItemBean.class);
@@ -139,10 +139,10 @@ public class SearchResultFragment extends YajolBaseFragment {
     }
 
     private void showResults(boolean isNew) {
-        EventBus.a().d(new SearchEvent());
+        EventBus.getDefault().post(new SearchEvent());
         if (searchResult != null && searchResult.getItems() != null && searchResult.getItems().size() > 0) {
             if (isNew) {
-                adapter = new SearchItemAdapter(r(), searchResult.getItems(), R.layout.list_cat_detail_item);
+                adapter = new SearchItemAdapter(getActivity(), searchResult.getItems(), R.layout.list_cat_detail_item);
                 emptyTips.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 listView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 
 public class HistoryManager implements IHistoryDao {
 
@@ -44,12 +44,12 @@ public class HistoryManager implements IHistoryDao {
     public History findByKeyWords(String keywords) {
         // Keeps the first match only; if duplicate keywords already exist, which row is returned
         // is not fixed.
-        return  hisDao.queryBuilder().a(HistoryDao.Properties.Keywords.a(keywords)).b().g();
+        return  hisDao.queryBuilder().where(HistoryDao.Properties.Keywords.eq(keywords)).build().unique();
     }
 
     @Override
     public History findById(int id) {
-        return hisDao.queryBuilder().a(HistoryDao.Properties.Id.a(id)).b().g();
+        return hisDao.queryBuilder().where(HistoryDao.Properties.Id.eq(id)).build().unique();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HistoryManager implements IHistoryDao {
         // Updates the TIME of every row with these keywords directly in SQL, bypassing the DAO, so
         // any History entities already loaded are not refreshed.
         LuoApplication.getDaoSession(context).getDatabase().update("HISTORY", cv, "KEYWORDS=?", Args);
-        f.b("a 行受影响...");
+        LogUtil.e("a 行受影响...");
     }
 
     @Override

@@ -226,7 +226,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
             @Override
             public void onClick(View v) {
                 QuantityDialog quantityDialog = new QuantityDialog(context);
-                quantityDialog.setOnConfirmListener(new QuantityDialog.OnQuantityConfirmListener() {
+                quantityDialog.setOnQuantityConfirmListener(new QuantityDialog.OnQuantityConfirmListener() {
                     @Override
                     public void onConfirm(int qty) {
                         ShoppingCart cart = bucketManager.findByGoodsID(item.getItem_id(), Integer.parseInt(item.getSku_id()));

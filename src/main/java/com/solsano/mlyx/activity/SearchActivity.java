@@ -1,6 +1,7 @@
 package com.solsano.mlyx.activity;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -468,7 +469,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         int screenWidth = SpUtils.getStoreIdDefault(getApplicationContext());
         int level = (int) SpUtils.get(this, "level", 10);
         String userId = (String) SpUtils.get(this, "user_id", "");
-        String url = ApiUrls.buildSuggestUrl(s.toString(), AppConfig.channel,
+        String url = ApiUrls.buildSuggestUrl(Uri.encode(s.toString()), AppConfig.channel,
                 userType, screenWidth, level, userId);
         new HttpTask(this, null, 0, url, null, null,
                 new ResultListener() {

@@ -1,0 +1,100 @@
+package com.solsano.mlyx.search;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
+import com.solsano.mlyx.db.History;
+import com.solsano.mlyx.db.impl.HistoryManager;
+import com.solsano.mlyx.widget.GetMoreListView;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.solsano.mlyx.search.SearchScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The rules under the search jobs: history order and de-duplication, empty and unmatched keywords, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchRulesTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    private static String footer(GetMoreListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        return ((TextView) a.getView(a.getCount() - 1, null, list)).getText().toString();
+    }
+
+    private static String tips(SearchScreen s) {
+        return ((TextView) s.view(R.id.empty_tips)).getText().toString();
+    }
+
+    @Test
+    public void aKeywordSearchedAgainKeepsOneEntryAndMovesToTheFront() {
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("鸡蛋");
+        s.waitForResults(1);
+        s.imeSearch("大米");
+        waitFor(() -> s.results().getItem(0).getItem_sku_title().equals("东北大米"));
+        s.imeSearch("鸡蛋");
+        waitFor(() -> s.results().getItem(0).getItem_sku_title().equals("农家土鸡蛋"));
+
+        List<History> all = new HistoryManager(s.activity).loadAll();
+        assertEquals(2, all.size());
+        assertEquals("鸡蛋", all.get(0).getKeywords());
+        assertEquals("大米", all.get(1).getKeywords());
+        TagFlowLayout tags = s.view(R.id.historys_tag);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("鸡蛋", ((TextView) tags.getChildAt(0).findViewById(R.id.hots_tv)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyKeywordAndAnUnmatchedOneShowTheNothingFoundText() {
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("");
+        s.waitForResults(0);
+        assertEquals("暂时没有搜到   \"\"   相关商品,\r\n我们会继续努力！", tips(s));
+
+        s.imeSearch("榴莲");
+        waitFor(() -> tips(s).contains("榴莲"));
+        assertEquals("暂时没有搜到   \"榴莲\"   相关商品,\r\n我们会继续努力！", tips(s));
+        assertEquals(View.GONE, s.list().getVisibility());
+
+        s.imeSearch("大米");
+        s.waitForResults(1);
+        assertEquals(View.GONE, s.view(R.id.empty_tips).getVisibility());
+        assertEquals(View.VISIBLE, s.list().getVisibility());
+    }
+
+    @Test
+    public void pagingLoadsEveryPageOnceAndThenStops() {
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("苹果");
+        s.waitForResults(3);
+        assertEquals("没有更多了", footer((GetMoreListView) s.list()));
+
+        s.imeSearch("果");
+        s.waitForResults(4);
+        GetMoreListView list = (GetMoreListView) s.list();
+        assertEquals("上拉加载更多", footer(list));
+        list.getMore();
+        waitFor(() -> s.results().getCount() == 7);
+        assertEquals("水果黄瓜", s.results().getItem(6).getItem_sku_title());
+
+        list.getMore();
+        waitFor(() -> footer(list).equals("没有更多了"));
+        list.getMore();
+        waitFor(() -> true);
+        assertEquals(7, s.results().getCount());
+    }
+}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
+import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.util.DeviceUtils;
 
 /**
@@ -51,7 +52,7 @@ public class AboutUsActivity extends TitleBaseActivity {
                 Intent intent = new Intent(AboutUsActivity.this, WebViewActivity.class);
                 // The slug query value is sent with its slash already percent-encoded as %2F
                 // inside the r parameter.
-                intent.putExtra("URL", "http://www.shop.example/frontend/index.php?r=us%2Fview&slug=tech");
+                intent.putExtra("URL", ApiUrls.TECH_URL);
                 intent.putExtra("TYPE", 3);
                 startActivity(intent);
             }

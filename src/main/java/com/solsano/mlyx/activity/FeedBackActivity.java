@@ -11,8 +11,9 @@ import android.widget.EditText;
 
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.BaseActivity;
-import com.solsano.mlyx.net.NetCallback;
-import com.solsano.mlyx.net.NetRequest;
+import com.solsano.mlyx.constant.ApiUrls;
+import com.solsano.mlyx.network.HttpTask;
+import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.util.ToastUtils2;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class FeedBackActivity extends BaseActivity {
         String content = feedbackContentEdt.getText().toString().trim();
         // Content that is blank after trimming is blocked with a snackbar and never sent.
         if (TextUtils.isEmpty(content)) {
-            Snackbar.make(v, "请输入内容", Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(v, "请输入内容", Snackbar.LENGTH_SHORT).show();
         } else {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("正在提交...");
@@ -63,7 +64,7 @@ public class FeedBackActivity extends BaseActivity {
             params.put("content", content);
             // "20" is sent as the client source type on every feedback.
             params.put("client_source_type", "20");
-            new NetRequest(this, progressDialog, 1, "http://api.v1.shop.example/index.php?r=api/config/feedback", params, null, new NetCallback() {
+            new HttpTask(this, progressDialog, 1, ApiUrls.FEEDBACK_URL, params, null, new ResultListener() {
                 @Override
                 public void onSuccess(String result) {
                     ToastUtils2.show(getApplicationContext(), "您的反馈已提交");

@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initViews();
-        fragmentManager = k();
+        fragmentManager = getSupportFragmentManager();
         loginFragment = new LoginFragment();
         registFragment = new RegistFragment();
         findPwdFragment = new FindPwdFragment();
@@ -77,9 +77,9 @@ public class LoginActivity extends BaseActivity {
             registTab.setVisibility(View.GONE);
             findPwdTab.setVisibility(View.VISIBLE);
             loginTab.setVisibility(View.GONE);
-            fragmentManager.a()
-                    .b(R.id.fl_register_login, findPwdFragment)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fl_register_login, findPwdFragment)
+                    .commit();
         } else {
             switchTab(1);
         }
@@ -96,18 +96,18 @@ public class LoginActivity extends BaseActivity {
             registTab.setVisibility(View.VISIBLE);
             loginTab.setBackgroundResource(R.drawable.green_rectangle);
             registTab.setBackgroundResource(R.drawable.gray_rectangle);
-            fragmentManager.a()
-                    .b(R.id.fl_register_login, loginFragment)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fl_register_login, loginFragment)
+                    .commit();
 
         } else if (tab == 2) {
             registTab.setVisibility(View.GONE);
             findPwdTab.setVisibility(View.VISIBLE);
             loginTab.setVisibility(View.GONE);
-            fragmentManager.a()
-                    .b(R.id.fl_register_login, findPwdFragment)
-                    .a((String) null)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fl_register_login, findPwdFragment)
+                    .addToBackStack((String) null)
+                    .commit();
 
         } else if (tab == 3) {
             registTab.setVisibility(View.VISIBLE);
@@ -115,16 +115,16 @@ public class LoginActivity extends BaseActivity {
             loginTab.setVisibility(View.VISIBLE);
             loginTab.setBackgroundResource(R.drawable.gray_rectangle);
             registTab.setBackgroundResource(R.drawable.green_rectangle);
-            fragmentManager.a()
-                    .b(R.id.fl_register_login, registFragment)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fl_register_login, registFragment)
+                    .commit();
         }
         currentTab = tab;
     }
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.e()) {
+        if (fragmentManager.popBackStackImmediate()) {
             switchTab(1);
         } else {
             super.onBackPressed();

@@ -10,9 +10,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
+import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.db.impl.UserManager;
@@ -23,7 +24,7 @@ import com.solsano.mlyx.event.MainEvent;
 import com.solsano.mlyx.event.UserEvent;
 import com.solsano.mlyx.util.DeviceUtils;
 import com.solsano.mlyx.util.SpUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,12 +36,12 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
     Button exitBtn;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_setting;
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean hasHeaderBar() {
         return false;
     }
 
@@ -71,22 +72,22 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
      * 更新缓存大小
      */
     private void updateCacheSize() {
-        long folderSize = getFolderSize(d_2.a().f()
-                .a());
+        long folderSize = getFolderSize(ImageLoader.getInstance().getDiskCache()
+                .getDirectory());
         DecimalFormat format = new DecimalFormat("0.00");
         String cache = format.format(folderSize / 1024d / 1024d);
         cacheTv.setText(cache + "M");
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         RelativeLayout licenseLl = (RelativeLayout) findView(R.id.version_info_layout);
         licenseLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingActivity.this, WebViewActivity.class)
                         .putExtra("URL",
-                                "http://www.shop.example/frontend/index.php?r=us%2Fview&slug=service-agreement")
+                                ApiUrls.SERVICE_AGREEMENT_URL)
                         .putExtra("TYPE", 3));
             }
         });
@@ -95,47 +96,47 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
     @Override
     public void initHeader(View view) {
         super.initHeader(view);
-        backView.setOnClickListener(new View.OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleView.setText("设置");
-        rightView.setVisibility(View.GONE);
+        titleTv.setText("设置");
+        rightTv.setVisibility(View.GONE);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.clear_cache_layout) {// 清除缓存
             new AlertDialog.Builder(this)
-                    .b("确认清除缓存？")
-                    .a(true)
-                    .a(getString(R.string.button_ok),
+                    .setMessage("确认清除缓存？")
+                    .setCancelable(true)
+                    .setPositiveButton(getString(R.string.button_ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    d_2.a().h();
+                                    ImageLoader.getInstance().clearDiskCache();
                                     updateCacheSize();
                                     dialog.dismiss();
                                 }
                             })
-                    .b(getString(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
         } else if (v.getId() == R.id.about_us_layout) {// 关于我们
             startActivity(new Intent(this, AboutUsActivity.class));
         } else if (v.getId() == R.id.exit_btn) {// 退出
             new AlertDialog.Builder(this)
-                    .b("确定退出？")
-                    .a(true)
-                    .a(R.string.button_ok,
+                    .setMessage("确定退出？")
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.button_ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -144,14 +145,14 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
                                     dialog.dismiss();
                                 }
                             })
-                    .b(R.string.cancel,
+                    .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
         } else if (v.getId() == R.id.back_layout) {// 反馈信息
             startActivity(new Intent(this, FeedBackActivity.class));
         }
@@ -175,15 +176,15 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
         SpUtils.put(this, "main", 1);
         SpUtils.put(this, "version_code", apkVersion);
         AppConstants.loginType = 0;
-        c_2.b();
-        EventBus.getDefault().d(new MainEvent(1));
-        EventBus.getDefault().d(new MainEvent(2));
-        EventBus.getDefault().d(new UserEvent(1));
-        EventBus.getDefault().d(new CategoryEvent(1));
-        EventBus.getDefault().d(new CategoryEvent(0));
-        EventBus.getDefault().d(new HomeEvent(1));
-        EventBus.getDefault().d(new UserEvent(3));
-        EventBus.getDefault().d(new CartEvent(2));
+        MobclickAgent.onProfileSignOff();
+        EventBus.getDefault().post(new MainEvent(1));
+        EventBus.getDefault().post(new MainEvent(2));
+        EventBus.getDefault().post(new UserEvent(1));
+        EventBus.getDefault().post(new CategoryEvent(1));
+        EventBus.getDefault().post(new CategoryEvent(0));
+        EventBus.getDefault().post(new HomeEvent(1));
+        EventBus.getDefault().post(new UserEvent(3));
+        EventBus.getDefault().post(new CartEvent(2));
         finish();
     }
 

@@ -23,7 +23,7 @@ import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.util.ToastUtils2;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class FindPwdFragment extends YajolBaseFragment {
     }
 
     private void initViews(View view) {
-        progressDialog = new ProgressDialog(r());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("重置密码...");
 
         userProgressLayout = (LinearLayout) view.findViewById(R.id.user_pro_ll);
@@ -76,7 +76,7 @@ public class FindPwdFragment extends YajolBaseFragment {
                 if (isPhoneValid(phoneNum)) {
                     requestVerifyCode(phoneNum);
                 } else {
-                    Toast.makeText(q(), "请输入正确手机号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "请输入正确手机号", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class FindPwdFragment extends YajolBaseFragment {
                     }
                     resetPassword(verifyCode, password);
                 } else {
-                    ToastUtils2.showToast(q(), "验证码或密码不能为空");
+                    ToastUtils2.showToast(getContext(), "验证码或密码不能为空");
                 }
             }
         });
@@ -138,7 +138,7 @@ public class FindPwdFragment extends YajolBaseFragment {
     }
 
     private void resetPassword(String verifyCode, String password) {
-        new HttpTask(r(), progressDialog, 0, ApiUrls.buildResetPasswdUrl(verifyCode, password), null,
+        new HttpTask(getActivity(), progressDialog, 0, ApiUrls.buildResetPasswdUrl(verifyCode, password), null,
                 null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -148,10 +148,10 @@ public class FindPwdFragment extends YajolBaseFragment {
                     // An errorno of 0 means success; any other value shows the server's message.
                     // Absent keys read as 0, so a reply without errorno also counts as success.
                     if (jsonObject.optInt("errorno") == 0) {
-                        ToastUtils2.showToast(q(), b(R.string._reset_pwd_success));
-                        r().onBackPressed();
+                        ToastUtils2.showToast(getContext(), getString(R.string._reset_pwd_success));
+                        getActivity().onBackPressed();
                     } else {
-                        ToastUtils2.showToast(q(), jsonObject.optString("message"));
+                        ToastUtils2.showToast(getContext(), jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,7 +173,7 @@ public class FindPwdFragment extends YajolBaseFragment {
     private CountDownTimer countDownTimer;
 
     private void requestVerifyCode(String phoneNum) {
-        new HttpTask(r(), null, 0, ApiUrls.buildResetBySmsUrl(phoneNum), null,
+        new HttpTask(getActivity(), null, 0, ApiUrls.buildResetBySmsUrl(phoneNum), null,
                 null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -205,12 +205,12 @@ public class FindPwdFragment extends YajolBaseFragment {
                                 }
                             };
                             countDownTimer.start();
-                            ToastUtils2.showToast(q(), "验证码已发送");
+                            ToastUtils2.showToast(getContext(), "验证码已发送");
                         } else {
-                            ToastUtils2.showToast(q(), jsonObject.optString("message"));
+                            ToastUtils2.showToast(getContext(), jsonObject.optString("message"));
                         }
                     } catch (JSONException e) {
-                        f.b(e.getMessage());
+                        LogUtil.e(e.getMessage());
                     }
                 }
             }
@@ -240,11 +240,11 @@ public class FindPwdFragment extends YajolBaseFragment {
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         // Cancelling stops ticks from updating codeButton after the view is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.M();
+        super.onDestroyView();
     }
 }

@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,9 +67,9 @@ public class LoginFragment extends YajolBaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // One dialog is shared by the whole login chain, and its message is changed to the loading
         // text later in persistUser.
-        progressDialog = new ProgressDialog(r());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("正在登录...");
-        bucketManager = new BucketManager(q()) ;
+        bucketManager = new BucketManager(getContext()) ;
         // Inflated with a null parent, so the root's layout params from XML are not applied
         // against a container.
         View root = inflater.inflate(R.layout.pager_user_login, null);
@@ -93,7 +93,7 @@ public class LoginFragment extends YajolBaseFragment{
      * 隐藏键盘
      */
     public void hideSoftInput(){
-        ((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
     }
 
     private void setListeners() {
@@ -111,7 +111,7 @@ public class LoginFragment extends YajolBaseFragment{
                     hideSoftInput();
                     login(username, password);
                 } else {
-                    ToastUtils2.show(q(), "用户名和密码不能为空");
+                    ToastUtils2.show(getContext(), "用户名和密码不能为空");
                 }
             }
         });
@@ -121,7 +121,7 @@ public class LoginFragment extends YajolBaseFragment{
             @Override
             public void onClick(View v) {
 
-                ((LoginActivity) r()).switchTab(2);
+                ((LoginActivity) getActivity()).switchTab(2);
             }
         });
 
@@ -164,7 +164,7 @@ public class LoginFragment extends YajolBaseFragment{
             @Override
             public void onClick(View v) {
 
-                ((LoginActivity) r()).switchTab(3);
+                ((LoginActivity) getActivity()).switchTab(3);
             }
         });
 
@@ -187,16 +187,16 @@ public class LoginFragment extends YajolBaseFragment{
         // Sends the credentials as LoginForm[identity] and LoginForm[password] form fields. A
         // response with a non-null id counts as success, and anything else is treated as a
         // rejection.
-        new HttpTask(r(), new ProgressDialog(r()), 1, "https://api.v1.shop-backend.example/index.php?r=api/sign-in/login", parameters, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1, ApiUrls.LOGIN_URL, parameters, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
-                f.b("user :" + s);
+                LogUtil.e("user :" + s);
                 final User user = new Gson().fromJson(s, User.class);
                 // Gson leaves the id null when the body holds errors instead of a user.
                 if (user.getId() != null) {
                     persistUser(user);
                 } else {
-                    ToastUtils2.show(q(), JsonUtils.getFirstValue(s));
+                    ToastUtils2.show(getContext(), JsonUtils.getFirstValue(s));
                     // The dialog is dismissed only on this rejection path. The success path keeps
                     // it open through the profile, cart and address loads.
                     if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -205,7 +205,7 @@ public class LoginFragment extends YajolBaseFragment{
                         // Only the first field error is shown. The break ends the loop after one
                         // toast.
                         for (String key : errors.keySet()) {
-                            ToastUtils2.show(q(), errors.get(key));
+                            ToastUtils2.show(getContext(), errors.get(key));
                             break;
                         }
                     }
@@ -220,12 +220,12 @@ public class LoginFragment extends YajolBaseFragment{
                     Map<String, String> errors = JsonUtils.parseErrors(s);
                     if (errors != null) {
                         for (String key : errors.keySet()) {
-                            ToastUtils2.show(q(), errors.get(key));
+                            ToastUtils2.show(getContext(), errors.get(key));
                             break;
                         }
                     }
                 } else {
-                    ToastUtils2.show(q(), s);
+                    ToastUtils2.show(getContext(), s);
                 }
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
@@ -234,7 +234,7 @@ public class LoginFragment extends YajolBaseFragment{
             public void onFailure(String s) {
                 // A transport failure only logs. It neither dismisses the dialog nor shows a
                 // toast.
-                f.b("s :" + s);
+                LogUtil.e("s :" + s);
             }
         }, false);
 
@@ -242,7 +242,7 @@ public class LoginFragment extends YajolBaseFragment{
     }
 
     private void persistUser(final User user) {
-        new HttpTask(r(), new ProgressDialog(r()), 0, "https://api.v1.shop-backend.example/index.php?r=api/sign-in/index", null, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 UserCheckInfo info = new Gson().fromJson(s, UserCheckInfo.class);
@@ -252,20 +252,20 @@ public class LoginFragment extends YajolBaseFragment{
                 if (user.getId().longValue() == info.getId()) {
                     // insertOrReplace keeps a single local row per user id, so a repeat login
                     // overwrites the earlier data.
-                    LuoApplication.getDaoSession(q()).getUserDao().insertOrReplace(user);
-                    SpUtils.put(q(), "user_id", "" + user.getId());
-                    SpUtils.put(q(), "user_type", user.getClient_type());
+                    LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(user);
+                    SpUtils.put(getContext(), "user_id", "" + user.getId());
+                    SpUtils.put(getContext(), "user_type", user.getClient_type());
                     // Client type 100 stores the default store under the primary store key and 200
                     // under the secondary one. Any other type leaves both store ids as they were.
                     if (user.getClient_type() == 100) {
-                        SpUtils.putStoreId(q(), user.getStore_id_default());
+                        SpUtils.setStoreIdDefault(getContext(), user.getStore_id_default());
                     } else if (user.getClient_type() == 200) {
-                        SpUtils.putSecondaryStoreId(q(), user.getStore_id_default());
+                        SpUtils.setStoreIdDefaultB(getContext(), user.getStore_id_default());
                     }
-                    SpUtils.put(q(), "balance", user.getBalance());
-                    SpUtils.put(q(), "usable_point", user.getUsable_point());
-                    SpUtils.put(q(), "avatar", user.getAvatar());
-                    com.umeng.a.c_2.c(String.valueOf(user.getId()));
+                    SpUtils.put(getContext(), "balance", user.getBalance());
+                    SpUtils.put(getContext(), "usable_point", user.getUsable_point());
+                    SpUtils.put(getContext(), "avatar", user.getAvatar());
+                    com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(user.getId()));
                     // Both user events are posted only after the preferences above are written, so
                     // listeners that read them see the new user.
                     EventBus.getDefault().post(new UserEvent(2));
@@ -279,12 +279,12 @@ public class LoginFragment extends YajolBaseFragment{
 
             @Override
             public void onError(String s, int errorCode) {
-                f.b("error :" + s);
+                LogUtil.e("error :" + s);
             }
 
             @Override
             public void onFailure(String s) {
-                f.b("s :" + s);
+                LogUtil.e("s :" + s);
             }
         }, false);
     }
@@ -299,8 +299,8 @@ public class LoginFragment extends YajolBaseFragment{
     public void loadCart() {
         // Falls back to "-1" when no user id has been stored. persistUser writes the id before
         // calling this, so the normal path has a real id.
-        String user_id = (String) SpUtils.get(q(), "user_id", "-1");
-        new HttpTask(r(), null, 0, ApiUrls.buildCartUrl(user_id), null, null, new ResultListener() {
+        String user_id = (String) SpUtils.get(getContext(), "user_id", "-1");
+        new HttpTask(getActivity(), null, 0, ApiUrls.buildCartUrl(user_id), null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -388,7 +388,7 @@ public class LoginFragment extends YajolBaseFragment{
                     EventBus.getDefault().post(new CartEvent(1));
                     loadAddress();
                 } catch (JSONException e) {
-                    f.b("Json 格式错误");
+                    LogUtil.e("Json 格式错误");
                 }
             }
 
@@ -401,15 +401,15 @@ public class LoginFragment extends YajolBaseFragment{
 
             @Override
             public void onFailure(String s) {
-                f.b(s);
+                LogUtil.e(s);
             }
         }, false);
     }
 
     public void loadAddress() {
         // Here the user id defaults to an empty string, unlike the "-1" default used in loadCart.
-        String userId = (String) SpUtils.get(r(), "user_id", "");
-        new HttpTask(r(), null, 0, ApiUrls.buildDefaultAddressUrl(userId, 1), null, null, new ResultListener() {
+        String userId = (String) SpUtils.get(getActivity(), "user_id", "");
+        new HttpTask(getActivity(), null, 0, ApiUrls.buildDefaultAddressUrl(userId, 1), null, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 AddressBean list = new Gson().fromJson(response, AddressBean.class);
@@ -418,10 +418,10 @@ public class LoginFragment extends YajolBaseFragment{
                 // closes.
                 if (list != null && list.getItems() != null && list.getItems().size() > 0) {
                     AddressBean.ItemsBean b = list.getItems().get(0);
-                    SpUtils.put(q(), "addr_neme", b.getConsignee());
-                    SpUtils.put(q(), "addr_tel", b.getPhone_number());
-                    SpUtils.put(q(), "addr_detail", b.getDetailed());
-                    SpUtils.put(q(), "addr_del_id", b.getUser_shipping_address_id());
+                    SpUtils.put(getContext(), "addr_neme", b.getConsignee());
+                    SpUtils.put(getContext(), "addr_tel", b.getPhone_number());
+                    SpUtils.put(getContext(), "addr_detail", b.getDetailed());
+                    SpUtils.put(getContext(), "addr_del_id", b.getUser_shipping_address_id());
                     EventBus.getDefault().post(new CartEvent(2));
                     EventBus.getDefault().post(new CategoryEvent(0));
                     EventBus.getDefault().post(new HomeEvent(1));
@@ -430,7 +430,7 @@ public class LoginFragment extends YajolBaseFragment{
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 // The login activity closes only after the address request succeeds. Its error and
                 // failure callbacks do nothing, which leaves the dialog showing.
-                r().finish();
+                getActivity().finish();
             }
 
             @Override

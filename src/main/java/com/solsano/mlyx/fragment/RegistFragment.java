@@ -64,19 +64,19 @@ public class RegistFragment extends YajolBaseFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(r());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("正在注册...");
-        bucketManager = new BucketManager(q());
+        bucketManager = new BucketManager(getContext());
         View view = inflater.inflate(R.layout.pager_user_register, null);
         return view;
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.M();
+        super.onDestroyView();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RegistFragment extends YajolBaseFragment {
                 if (success) {
                     sendVerifyCode(phoneNumber);
                 } else {
-                    Toast.makeText(q(), "手机号输入有误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "手机号输入有误", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -110,10 +110,10 @@ public class RegistFragment extends YajolBaseFragment {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), WebViewActivity.class);
-                intent.putExtra("URL", "http://www.shop.example/frontend/index.php?r=us%2Fview&slug=service-agreement");
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                intent.putExtra("URL", ApiUrls.SERVICE_AGREEMENT_URL);
                 intent.putExtra("TYPE", 3);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -126,7 +126,7 @@ public class RegistFragment extends YajolBaseFragment {
                     if (progressDialog != null) progressDialog.show();
                     activateByPhone(code, pwd);
                 } else {
-                    ToastUtils2.show(q(), "验证码和密码不能为空");
+                    ToastUtils2.show(getContext(), "验证码和密码不能为空");
                 }
             }
         });
@@ -180,17 +180,17 @@ public class RegistFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", code);
         params.put("password", pwd);
-        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
-                , "http://api.v1.shop.example/index.php?r=api/sign-in/activation-by-phone", params, null, new ResultListener() {
+        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+                , ApiUrls.ACTIVATE_BY_PHONE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 Gson gson = new Gson();
                 User user = gson.fromJson(s, User.class);
-                org.b.b.b.f.b("activateUser :" + user);
+                org.xutils.common.util.LogUtil.e("activateUser :" + user);
                 if (user.getId() != null) {
                     login(phoneEdt.getText().toString().trim(), pwd);
                 } else {
-                    ToastUtils2.show(q(), JsonUtils.optStringField(s, "message"));
+                    ToastUtils2.show(getContext(), JsonUtils.optStringField(s, "message"));
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -199,7 +199,7 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String s, int loginType) {
-                ToastUtils2.show(q(),s);
+                ToastUtils2.show(getContext(),s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -207,7 +207,7 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onFailure(String s) {
-                ToastUtils2.show(q(),s);
+                ToastUtils2.show(getContext(),s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -217,29 +217,29 @@ public class RegistFragment extends YajolBaseFragment {
 
     private void saveUser(User user) {
         User mUser = user;
-        LuoApplication.getDaoSession(q()).getUserDao().insertOrReplace(mUser);
-        SpUtils.put(q(), "user_id", mUser.getId() + "");
+        LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(mUser);
+        SpUtils.put(getContext(), "user_id", mUser.getId() + "");
 
-        SpUtils.put(q(), "user_type", mUser.getClient_type());
+        SpUtils.put(getContext(), "user_type", mUser.getClient_type());
         if (mUser.getClient_type() == 100) {
-            SpUtils.saveStoreIdType100(q(), mUser.getStore_id_default());
+            SpUtils.setStoreIdDefault(getContext(), mUser.getStore_id_default());
         } else if (mUser.getClient_type() == 200) {
-            SpUtils.saveStoreIdType200(q(), mUser.getStore_id_default());
+            SpUtils.setStoreIdDefaultB(getContext(), mUser.getStore_id_default());
         }
-        SpUtils.put(q(), "balance", mUser.getBalance());
-        SpUtils.put(q(), "usable_point", mUser.getUsable_point());
-        SpUtils.put(q(), "avatar", mUser.getAvatar());
-        com.umeng.a.c_2.c(String.valueOf(mUser.getId()));
-        EventBus.a().d(new UserEvent(2));
-        EventBus.a().d(new UserEvent(3));
+        SpUtils.put(getContext(), "balance", mUser.getBalance());
+        SpUtils.put(getContext(), "usable_point", mUser.getUsable_point());
+        SpUtils.put(getContext(), "avatar", mUser.getAvatar());
+        com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(mUser.getId()));
+        EventBus.getDefault().post(new UserEvent(2));
+        EventBus.getDefault().post(new UserEvent(3));
     }
 
     private void sendVerifyCode(String phoneNumber1) {
         HashMap<String, String> params = new HashMap<>();
         params.put("SignupSmsForm[phone_number]", phoneNumber1);
         params.put("SignupSmsForm[client_type]", "app");
-        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
-                , "http://api.v1.shop.example/index.php?r=api/sign-in/signup", params, null, new ResultListener() {
+        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+                , ApiUrls.SIGNUP_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 countDownTimer = new CountDownTimer(60000, 1000) {
@@ -258,17 +258,17 @@ public class RegistFragment extends YajolBaseFragment {
                     }
                 };
                 countDownTimer.start();
-                ToastUtils2.show(q(), "验证码已发送");
+                ToastUtils2.show(getContext(), "验证码已发送");
             }
 
             @Override
             public void onError(String s, int loginType) {
-                ToastUtils2.show(q(),JsonUtils.getFirstValue(s));
+                ToastUtils2.show(getContext(),JsonUtils.getFirstValue(s));
             }
 
             @Override
             public void onFailure(String s) {
-                ToastUtils2.show(q(),s);
+                ToastUtils2.show(getContext(),s);
             }
         }, false);
     }
@@ -291,12 +291,12 @@ public class RegistFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("LoginForm[identity]", identity);
         params.put("LoginForm[password]", pwd);
-        HttpTask httpTask = new HttpTask(r(), new ProgressDialog(r()), 1
-                , "http://api.v1.shop.example/index.php?r=api/sign-in/login", params, null, new ResultListener() {
+        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+                , ApiUrls.LOGIN_URL, params, null, new ResultListener() {
 
             @Override
             public void onSuccess(String s) {
-                org.b.b.b.f.b("user :" + s);
+                org.xutils.common.util.LogUtil.e("user :" + s);
                 Gson gson = new Gson();
                 User user = gson.fromJson(s, User.class);
                 saveUser(user);
@@ -306,7 +306,7 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String s, int loginType) {
-                org.b.b.b.f.b("error :" + s);
+                org.xutils.common.util.LogUtil.e("error :" + s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -315,7 +315,7 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onFailure(String s) {
-                org.b.b.b.f.b("s :" + s);
+                org.xutils.common.util.LogUtil.e("s :" + s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -325,9 +325,9 @@ public class RegistFragment extends YajolBaseFragment {
     }
 
     public void syncCart() {
-        String userId = (String) SpUtils.get(q(), "user_id", "-1");
-        String url = ApiUrls.getCartUrl(userId);
-        HttpTask httpTask = new HttpTask(r(), null, 0, url, null, null, new ResultListener() {
+        String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
+        String url = ApiUrls.buildCartUrl(userId);
+        HttpTask httpTask = new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -374,13 +374,13 @@ public class RegistFragment extends YajolBaseFragment {
                         }
                     });
                     AppConstants.loginType = bucketManager.getCartCount();
-                    EventBus.a().d(new MainEvent(1));
+                    EventBus.getDefault().post(new MainEvent(1));
                     // 同步购物车到服务器
                     bucketManager.postBucketInfoToService();
-                    EventBus.a().d(new CartEvent(1));
+                    EventBus.getDefault().post(new CartEvent(1));
                     loadAddress();
                 } catch (JSONException e) {
-                    org.b.b.b.f.b("Json 格式错误");
+                    org.xutils.common.util.LogUtil.e("Json 格式错误");
                 }
             }
 
@@ -391,29 +391,29 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onFailure(String s) {
-                org.b.b.b.f.b(s);
+                org.xutils.common.util.LogUtil.e(s);
             }
         }, false);
     }
 
     public void loadAddress() {
-        String userId = (String) SpUtils.get(r(), "user_id", "");
-        String url = ApiUrls.getAddressUrl(userId, 1);
-        HttpTask httpTask = new HttpTask(r(), null, 0, url, null, null, new ResultListener() {
+        String userId = (String) SpUtils.get(getActivity(), "user_id", "");
+        String url = ApiUrls.buildDefaultAddressUrl(userId, 1);
+        HttpTask httpTask = new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 AddressBean addressBean = new Gson().fromJson(s, AddressBean.class);
                 if (addressBean != null && addressBean.getItems() != null && addressBean.getItems().size() > 0) {
                     AddressBean.ItemsBean itemsBean = addressBean.getItems().get(0);
-                    SpUtils.put(q(), "addr_neme", itemsBean.getConsignee());
-                    SpUtils.put(q(), "addr_tel", itemsBean.getPhone_number());
-                    SpUtils.put(q(), "addr_detail", itemsBean.getDetailed());
-                    SpUtils.put(q(), "addr_del_id", itemsBean.getUser_shipping_address_id());
+                    SpUtils.put(getContext(), "addr_neme", itemsBean.getConsignee());
+                    SpUtils.put(getContext(), "addr_tel", itemsBean.getPhone_number());
+                    SpUtils.put(getContext(), "addr_detail", itemsBean.getDetailed());
+                    SpUtils.put(getContext(), "addr_del_id", itemsBean.getUser_shipping_address_id());
                 }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                r().finish();
+                getActivity().finish();
             }
 
             @Override

@@ -22,8 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.LoginActivity;
 import com.solsano.mlyx.activity.ModifyAddressActivity;
@@ -51,7 +52,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.b.b.f;
+import org.xutils.common.util.LogUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -93,9 +94,9 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     private LinearLayout moneyLl;
     private LinearLayout customServiceLl;
     private RelativeLayout needOffsetView;
-    private d_2 imageLoader = d_2
-            .a();
-    private c_2 imageOptions;
+    private ImageLoader imageLoader = ImageLoader
+            .getInstance();
+    private DisplayImageOptions imageOptions;
 
     private ImageView loginIv;
     private TextView pointTv;
@@ -105,8 +106,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     ProgressDialog progressDialog;
     File headerFile;
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Marks this fragment for the "user" area; the field is declared in the base fragment.
         this.userType = "user";
     }
@@ -114,14 +115,14 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(r(), R.layout.pager_user, null);
+        View view = View.inflate(getActivity(), R.layout.pager_user, null);
         imageOptions = ImageOptions.buildLauncherOptions();
 
-        userManager = new UserManager(q());
+        userManager = new UserManager(getContext());
         // Only registers if not already registered, so recreating the view does not add a second
         // subscription; registration is undone in M().
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         userProIv = (CircleImageView) view.findViewById(R.id.user_pro_iv);
@@ -150,8 +151,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
         // both places in step.
         if (isLoggedIn()) {
             userProIv.setBorderWidth(2);
-            String avatar = (String) SpUtils.get(q(), "avatar", "");
-            imageLoader.a(avatar, userProIv, imageOptions);
+            String avatar = (String) SpUtils.get(getContext(), "avatar", "");
+            imageLoader.displayImage(avatar, userProIv, imageOptions);
             nickTv.setText(userManager.getUserName());
             // Assumes getUser() is non-null whenever a user_id is stored; otherwise this throws.
             telTv.setText(userManager.getUser().getPhone_number());
@@ -197,7 +198,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.setting_iv:
-                startActivity(new Intent(r(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.login_iv:
                 gotoLogin();
@@ -234,7 +235,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 break;
             case R.id.address_ll:
                 if (isLoggedIn()) {
-                    intent = new Intent(r(), ModifyAddressActivity.class);
+                    intent = new Intent(getActivity(), ModifyAddressActivity.class);
                     intent.putExtra("flag", true);
                     startActivity(intent);
                 } else {
@@ -243,7 +244,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 break;
             case R.id.reset_pwd_ll:
                 if (isLoggedIn()) {
-                    intent = new Intent(r(), LoginActivity.class);
+                    intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("reset_pwd", 1);
                     startActivity(intent);
                 } else {
@@ -259,7 +260,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         intent.putExtra("URL", user.getPersonal_url());
                         intent.putExtra("TYPE", 4);
                         intent.putExtra("TITLE", "个人信息");
-                        intent.setClass(q(), WebViewActivity.class);
+                        intent.setClass(getContext(), WebViewActivity.class);
                         startActivity(intent);
                     }
                 } else {
@@ -271,7 +272,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The number is read when the user confirms, not when the dialog opens,
                         // and an empty value still opens the dialer.
-                        String phone = (String) SpUtils.get(q(), "key_init_400", "");
+                        String phone = (String) SpUtils.get(getContext(), "key_init_400", "");
                         dialPhone(phone);
                         dialog.dismiss();
                     }
@@ -281,12 +282,12 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         dialog.dismiss();
                     }
                 };
-                new AlertDialog.Builder(q())
-                        .a(true)
-                        .a("确定", okListener)
-                        .b("取消", cancelListener)
-                        .b("确认拨打？")
-                        .b()
+                new AlertDialog.Builder(getContext())
+                        .setCancelable(true)
+                        .setPositiveButton("确定", okListener)
+                        .setNegativeButton("取消", cancelListener)
+                        .setMessage("确认拨打？")
+                        .create()
                         .show();
                 break;
             default:
@@ -295,8 +296,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     }
 
     private void showAvatarPicker() {
-        new AlertDialog.Builder(r())
-                .a("选择图片")
+        new AlertDialog.Builder(getActivity())
+                .setTitle("选择图片")
                 .setItems(pickOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -304,7 +305,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         // request is made and onRequestPermissionsResult opens the gallery or
                         // camera once it is granted.
                         if (which == 0) {
-                            int hasReadContactPermission = android.support.v4.c.d_2.b(r(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                            int hasReadContactPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -313,7 +314,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                                 openGallery();
                             }
                         } else {
-                            int hasReadContactPermission = android.support.v4.c.d_2.b(r(), Manifest.permission.CAMERA);
+                            int hasReadContactPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                             if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
                                         new String[]{Manifest.permission.CAMERA},
@@ -324,24 +325,24 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         }
                     }
                 })
-                .a(true)
-                .c();
+                .setCancelable(true)
+                .show();
     }
 
     private void gotoLogin() {
-        startActivity(new Intent(r(), LoginActivity.class));
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     /**
      * Login state is only whether a non-empty user_id is stored in preferences.
      */
     private boolean isLoggedIn() {
-        String user_id = (String) SpUtils.get(q(), "user_id", "");
+        String user_id = (String) SpUtils.get(getContext(), "user_id", "");
         return !"".equals(user_id);
     }
 
     private void openOrderList(int index) {
-        Intent intent = new Intent(r(), OrderListActitity.class);
+        Intent intent = new Intent(getActivity(), OrderListActitity.class);
         intent.putExtra("INDEX", index);
         startActivity(intent);
     }
@@ -351,8 +352,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
         // Type 2 means logged in, type 1 logged out, and type 3 refreshes the points line.
         if (event.type == 2) {//登陆后
             userProIv.setBorderWidth(2);
-            String avatar = (String) SpUtils.get(q(), "avatar", "");
-            imageLoader.a(avatar, userProIv, imageOptions);
+            String avatar = (String) SpUtils.get(getContext(), "avatar", "");
+            imageLoader.displayImage(avatar, userProIv, imageOptions);
             nickTv.setText(userManager.getUserName());
             telTv.setText(userManager.getUser().getPhone_number());
             nickTv.setVisibility(View.VISIBLE);
@@ -381,9 +382,9 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
      * missing object leaves the label unchanged, and a missing "point" shows 0.
      */
     private void loadPoints() {
-        String userId = (String) SpUtils.get(q(), "user_id", "");
+        String userId = (String) SpUtils.get(getContext(), "user_id", "");
         String url = ApiUrls.buildPointUrl(userId);
-        new HttpTask(q(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getContext(), null, 0, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -396,40 +397,40 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         }
                     }
                 } catch (JSONException e) {
-                    f.a("point errpr :" + e.getMessage());
+                    LogUtil.d("point errpr :" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(String errorMsg, int errorNo) {
-                f.a("point errpr :" + errorMsg);
+                LogUtil.d("point errpr :" + errorMsg);
             }
 
             @Override
             public void onFailure(String exception) {
-                f.a("point errpr :" + exception);
+                LogUtil.d("point errpr :" + exception);
             }
         }, false);
     }
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // Posts a refresh to itself and to any other subscriber, so points reload each time the
         // fragment resumes.
-        EventBus.a().d(new UserEvent(3));
+        EventBus.getDefault().post(new UserEvent(3));
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         //移除事件监听
-        if (EventBus.a().b(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             // Unregisters before super.M() so no event reaches the fragment while it is being torn
             // down.
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
-        super.M();
+        super.onDestroyView();
     }
 
 
@@ -444,7 +445,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     openGallery();
                 } else {
                     // Permission request was denied.
-                    ToastUtils2.show(q(), "请授予读取相册权限");
+                    ToastUtils2.show(getContext(), "请授予读取相册权限");
                 }
                 break;
             case REQUEST_CAMERA:
@@ -452,14 +453,14 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    ToastUtils2.show(q(), "请授予使用相机权限");
+                    ToastUtils2.show(getContext(), "请授予使用相机权限");
                 }
                 break;
         }
     }
 
     public void openGallery() {
-        File file = com.e.a.c.f.b(r(), "Yajol/img");
+        File file = StorageUtils.getOwnCacheDirectory(getActivity(), "Yajol/img");
         // Gallery and camera both target the same header.jpg, so each pick overwrites the previous
         // one. The same file is later cropped, uploaded and decoded for display.
         headerFile = new File(file.getPath() + "/" + "header.jpg");
@@ -470,7 +471,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     }
 
     private void openCamera() {
-        File file = com.e.a.c.f.b(r(), "Yajol/img");
+        File file = StorageUtils.getOwnCacheDirectory(getActivity(), "Yajol/img");
         headerFile = new File(file.getPath() + "/" + "header.jpg");
         imageUri = Uri.fromFile(headerFile);
 
@@ -505,8 +506,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        f.b("requestCOde :" + requestCode);
-        f.b("resultCode :" + resultCode);
+        LogUtil.e("requestCOde :" + requestCode);
+        LogUtil.e("resultCode :" + resultCode);
         // Flow: camera or gallery result, then crop, then REQUEST_CROP triggers the upload.
         // Cancelled results are ignored at every step.
         if (resultCode == Activity.RESULT_OK) {
@@ -519,7 +520,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 try {
                     // The picked content is copied into headerFile first, because the crop step
                     // works on that local file Uri rather than the source Uri.
-                    inputStream = r().getContentResolver().openInputStream(imageSrc);
+                    inputStream = getActivity().getContentResolver().openInputStream(imageSrc);
                     FileUtils.copyStreamToFile(inputStream, headerFile);
                     cropImage(imageUri, false);
                 } catch (IOException e) {
@@ -537,11 +538,11 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
      * failure path and on final success.
      */
     public void uploadAvatar() {
-        progressDialog = new ProgressDialog(r());
-        progressDialog.setMessage(r().getString(R.string._uploading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getString(R.string._uploading));
         progressDialog.show();
 
-        new HttpTask(r(), null, 0, ApiUrls.QINIU_TOKEN_URL, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, 0, ApiUrls.QINIU_TOKEN_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -568,7 +569,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    ToastUtils2.show(q(), q().getString(R.string._upload_fail));
+                    ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
                 }
             }
 
@@ -578,7 +579,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     progressDialog.dismiss();
                 }
 
-                ToastUtils2.show(q(), q().getString(R.string._upload_fail));
+                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
             }
 
             @Override
@@ -587,23 +588,23 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     progressDialog.dismiss();
                 }
 
-                ToastUtils2.show(q(), q().getString(R.string._upload_fail));
+                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
             }
         }, false);
     }
 
     public void submitAvatarInfo(String avatarUrl) {
         Map<String, String> params = new HashMap<>();
-        String userID = (String) SpUtils.get(q(), "user_id", "");
+        String userID = (String) SpUtils.get(getContext(), "user_id", "");
         params.put("user_id", userID);
         params.put("json_data", avatarUrl);
-        new HttpTask(r(), null, 1, ApiUrls.UPDATE_PROFILE_URL, params, null, new ResultListener() {
+        new HttpTask(getActivity(), null, 1, ApiUrls.UPDATE_PROFILE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtils2.show(q(), q().getString(R.string._upload_success));
+                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_success));
             }
 
             @Override
@@ -611,7 +612,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtils2.show(q(), q().getString(R.string._upload_fail));
+                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
             }
 
             @Override
@@ -619,7 +620,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtils2.show(q(), q().getString(R.string._upload_fail));
+                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
             }
         }, false);
     }

@@ -1,4 +1,4 @@
-// Replacement for the shop's backend server, which can't be had: sign-in/* routes (login, index, SMS sign-up and reset, avatar token and profile) and order/point-by-person.
+// Replacement for the shop's backend server, which can't be had: sign-in/* routes (login, index, SMS sign-up and reset, avatar token and profile), order/point-by-person, and the Qiniu upload host (form upload, and a DNS answer for its host names from the hosts setting).
 package shopserver;
 
 import shopserver.ShopServer.Reply;
@@ -6,10 +6,20 @@ import shopserver.ShopServer.Req;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 import static shopserver.ShopState.i;
 import static shopserver.ShopState.map;
@@ -33,6 +43,7 @@ final class AccountRoutes {
         s.route("api/sign-in/qiniu-token", r::qiniuToken);
         s.route("api/sign-in/update-profile", r::updateProfile);
         s.route("api/order/point-by-person", r::points);
+        s.route("", r::qiniuUpload);
     }
 
     Map<String, Object> userJson(Map<String, Object> u) {
@@ -154,6 +165,118 @@ final class AccountRoutes {
         }
         for (String k : List.of("nickname", "realname", "email")) if (!q.p(k).isEmpty()) u.put(k, q.p(k));
         return Reply.json(userJson(u));
+    }
+
+    /** Qiniu form upload (POST / on upload.qiniu.com): multipart token, key, crc32, file; answers {hash, key}. */
+    @SuppressWarnings("unchecked")
+    private Reply qiniuUpload(Req q) throws Exception {
+        if (!q.method.equals("POST") || q.raw.length < 4 || q.raw[0] != '-') return Reply.error(404, "Not Found", "Page not found: /");
+        String all = new String(q.raw, StandardCharsets.ISO_8859_1);
+        String boundary = all.substring(0, all.indexOf("\r\n"));
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) continue;
+            String field = part.substring(name + 6, part.indexOf('"', name + 6));
+            parts.put(field, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
+        String[] t = token.split(":");
+        Map<String, Object> qn = (Map<String, Object>) st.config.get("qiniu");
+        if (t.length != 3 || !t[0].equals(s(qn, "access_key")) || !st.uptokens.containsKey(token)) return qiniuError(401, "bad token");
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(s(qn, "secret_key").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        if (!Base64.getUrlEncoder().encodeToString(mac.doFinal(t[2].getBytes(StandardCharsets.UTF_8))).equals(t[1])) return qiniuError(401, "bad token");
+        Map<String, Object> policy = Json.parseObject(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8));
+        if (i(policy, "deadline") < st.now()) return qiniuError(401, "token out of date");
+        byte[] file = parts.get("file");
+        if (file == null) return qiniuError(400, "file is empty");
+        CRC32 crc = new CRC32();
+        crc.update(file);
+        if (parts.containsKey("crc32") && !new String(parts.get("crc32"), StandardCharsets.UTF_8).equals(String.valueOf(crc.getValue()))) {
+            return qiniuError(406, "crc32 not match");
+        }
+        String hash = etag(file);
+        String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
+        st.uploads.put(key, file);
+        return Reply.json(map("hash", hash, "key", key));
+    }
+
+    private static Reply qiniuError(int status, String error) {
+        return Reply.json(status, map("error", error));
+    }
+
+    /** Qiniu's file hash: SHA-1 per 4 MB block, prefixed 0x16 (one block) or 0x96 (SHA-1 of the block hashes), URL-safe Base64. */
+    static String etag(byte[] data) throws Exception {
+        int block = 4 << 20;
+        ByteArrayOutputStream sums = new ByteArrayOutputStream();
+        for (int off = 0; off < data.length || off == 0; off += block) {
+            sums.write(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(data, off, Math.min(data.length, off + block))));
+        }
+        boolean one = sums.size() == 20;
+        byte[] sha = one ? sums.toByteArray() : MessageDigest.getInstance("SHA-1").digest(sums.toByteArray());
+        byte[] out = new byte[21];
+        out[0] = (byte) (one ? 0x16 : 0x96);
+        System.arraycopy(sha, 0, out, 1, 20);
+        return Base64.getUrlEncoder().encodeToString(out);
+    }
+
+    /**
+     * The Qiniu SDK resolves its upload hosts with its own DNS client (the device's DNS server, net.dns1, then a public
+     * resolver), not with the system resolver; this answers its A queries on port 53 of the server's address from the
+     * hosts setting (jdk.net.hosts.file), so setting the device DNS server to this address points the SDK here.
+     */
+    static DatagramSocket startDns(InetAddress addr) {
+        DatagramSocket sock;
+        try {
+            sock = new DatagramSocket(new InetSocketAddress(addr, 53));
+        } catch (IOException e) {
+            return null;
+        }
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[512];
+            while (!sock.isClosed()) {
+                try {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    sock.receive(p);
+                    byte[] a = dnsAnswer(Arrays.copyOf(p.getData(), p.getLength()));
+                    sock.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
+                } catch (IOException | RuntimeException e) {
+                    // closed, or a malformed query: go on with the next one
+                }
+            }
+        }, "shop-dns");
+        t.setDaemon(true);
+        t.start();
+        return sock;
+    }
+
+    private static byte[] dnsAnswer(byte[] query) {
+        StringBuilder name = new StringBuilder();
+        int p = 12;
+        while (query[p] != 0) {
+            int len = query[p] & 0xff;
+            name.append(name.length() > 0 ? "." : "").append(new String(query, p + 1, len, StandardCharsets.US_ASCII));
+            p += len + 1;
+        }
+        int qtype = ((query[p + 1] & 0xff) << 8) | (query[p + 2] & 0xff);
+        byte[] ip = null;
+        try {
+            InetAddress a = InetAddress.getByName(name.toString());
+            if (qtype == 1 && a.getAddress().length == 4) ip = a.getAddress();
+        } catch (IOException e) {
+            // not in the hosts setting: NXDOMAIN
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(query[0]);
+        out.write(query[1]);
+        out.writeBytes(new byte[]{(byte) 0x81, (byte) (ip == null && qtype == 1 ? 0x83 : 0x80), 0, 1, 0, (byte) (ip == null ? 0 : 1), 0, 0, 0, 0});
+        out.write(query, 12, p + 5 - 12);
+        if (ip != null) {
+            out.writeBytes(new byte[]{(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4});
+            out.writeBytes(ip);
+        }
+        return out.toByteArray();
     }
 
     private Reply points(Req q) {

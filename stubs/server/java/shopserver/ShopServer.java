@@ -40,6 +40,7 @@ public class ShopServer {
     private final OrderRoutes orders;
     private HttpServer http;
     private ExecutorService executor;
+    private java.net.DatagramSocket dns;
 
     public ShopServer() throws IOException {
         this(80);
@@ -87,11 +88,14 @@ public class ShopServer {
         });
         http.setExecutor(executor);
         http.start();
+        dns = AccountRoutes.startDns(addr);
     }
 
     public synchronized void stop() {
         if (http != null) http.stop(0);
         if (executor != null) executor.shutdownNow();
+        if (dns != null) dns.close();
+        dns = null;
         http = null;
         executor = null;
     }
@@ -200,6 +204,7 @@ public class ShopServer {
         public final String method, path, key, rawQuery;
         public final Map<String, String> query, form, cookies;
         public final String body;
+        public final byte[] raw;
         private String sid;
 
         Req(ShopServer server, HttpExchange ex) throws IOException {
@@ -213,6 +218,7 @@ public class ShopServer {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 in.transferTo(b);
                 body = b.toString(StandardCharsets.UTF_8);
+                raw = b.toByteArray();
             }
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             form = ct != null && ct.startsWith("application/x-www-form-urlencoded") ? parseForm(body) : new LinkedHashMap<>();

@@ -34,6 +34,8 @@ public final class ShopState {
     public final Map<String, Object[]> recentPosts = new HashMap<>();
     public final Map<String, Integer> pageViews = new HashMap<>();
     public final Map<String, String> uptokens = new HashMap<>();
+    /** Qiniu uploads: key -> file bytes. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     public Clock clock = Clock.systemUTC();
     public final ZoneId zone;
     private final Map<String, Integer> seq = new HashMap<>();

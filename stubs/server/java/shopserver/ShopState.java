@@ -36,6 +36,8 @@ public final class ShopState {
     public final Map<String, String> uptokens = new HashMap<>();
     /** Qiniu uploads: key -> file bytes. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** WeChat unified orders: prepay_id -> the request's fields. */
+    public final Map<String, Map<String, String>> prepays = new LinkedHashMap<>();
     public Clock clock = Clock.systemUTC();
     public final ZoneId zone;
     private final Map<String, Integer> seq = new HashMap<>();

@@ -16,6 +16,7 @@ import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.event.MainEvent;
 import com.solsano.mlyx.fragment.DiscoveryFragment;
+import com.solsano.mlyx.fragment.UserInfoFragment;
 import com.solsano.mlyx.fragment.YajolBaseFragment;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
@@ -47,6 +48,7 @@ public class MainActivity2 extends BaseActivity {
         categoryTab = (RadioButton) findViewById(R.id.tab_category);
         badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
         fragments.add(new DiscoveryFragment());
+        fragments.add(new UserInfoFragment());
         tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_content, (RadioGroup) findViewById(R.id.main_tabs), 0);
         EventBus.getDefault().register(this);
         AppConstants.loginType = new BucketManager(this).getCartCount();

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import shopserver.ShopServer;
@@ -84,18 +86,29 @@ public class AccountTest {
         guest.setGoods_store_id(1);
         guest.setPrice("9.90");
         new BucketManager(context).insertOrReplace(guest);
+        ShopState st = server.state();
+        synchronized (st) {
+            st.carts.removeIf(c -> ShopState.i(c, "buyer_id") == 1 && ShopState.i(c, "item_id") == 102);
+            st.carts.add(ShopState.map("cart_id", st.nextId("cart"), "buyer_id", 1, "item_id", 102, "sku_id", 1021, "count", 3, "store_id", 1));
+        }
         MainActivity2 main = openMe();
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_iv).getVisibility());
 
         signIn(main, "13800000001", "123456");
 
         assertEquals("1", SpUtils.get(context, "user_id", ""));
+        assertTrue(((String) SpUtils.get(context, "_identity", "")).startsWith("_identity="));
         User user = LuoApplication.getDaoSession(context).getUserDao().load(1L);
         assertEquals("13800000001", user.getPhone_number());
         assertEquals(1, SpUtils.getStoreIdDefault(context));
         assertEquals(serverDefaultAddress(1), SpUtils.get(context, "addr_detail", ""));
         await(() -> serverCartCount(1, 103) == 2);
         assertEquals(2, (int) new BucketManager(context).findByGoodsID("103", 1031).getGoods_number());
+        List<ShoppingCart> fromServer = new ArrayList<>();
+        for (ShoppingCart c : LuoApplication.getDaoSession(context).getShoppingCartDao().loadAll()) if (c.getGoods_id().equals("102")) fromServer.add(c);
+        assertEquals(1, fromServer.size());
+        assertEquals(3, (int) fromServer.get(0).getGoods_number());
+        assertEquals(3, serverCartCount(1, 102));
         assertEquals("小美", text(main, R.id.nick_tv));
         assertEquals("13800000001", text(main, R.id.tel_tv));
         assertEquals(View.GONE, main.findViewById(R.id.login_iv).getVisibility());

@@ -1,7 +1,12 @@
 package com.solsano.mlyx;
 
+import android.app.Application;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -9,31 +14,36 @@ import shopserver.ShopServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the replacement shop server once for the test JVM, and waits for asynchronous answers.
+ * The replacement shop server for the tests, fresh from its seed for each test, and a wait for asynchronous answers.
  */
 public final class TestServer {
     private static ShopServer server;
+    private static Application testApplication;
 
     private TestServer() {
     }
 
-    /** Starts the server if needed, and gives each test a fresh EventBus (activities of earlier tests stay registered). */
+    /**
+     * The running server. The first call in a test (a new application) starts it afresh and gives the test
+     * a fresh EventBus, since activities of earlier tests stay registered.
+     */
     public static synchronized ShopServer start() {
+        if (server != null && testApplication == RuntimeEnvironment.getApplication()) {
+            return server;
+        }
         try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            if (server != null) {
+                server.stop();
+            }
+            server = new ShopServer();
+            server.start();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        if (server == null) {
-            try {
-                server = new ShopServer();
-                server.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        testApplication = RuntimeEnvironment.getApplication();
         return server;
     }
 

@@ -51,7 +51,7 @@ public class StartApp {
         Activity main = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         System.out.println("== " + main.getClass().getSimpleName());

@@ -33,13 +33,16 @@ final class CartFixture {
     private CartFixture() {
     }
 
+    private static ShopState state;
+
+    /** The server's state; TestServer.start() (which also gives the test a fresh EventBus) runs once per test, in loggedIn(). */
     static ShopState server() {
-        return TestServer.start().state();
+        return state;
     }
 
     /** Logs buyer 1 in on the client (SP user_id) and resets buyer 1's server state; the server's clock at 10:00 local time. */
     static Context loggedIn() {
-        ShopState st = server();
+        ShopState st = state = TestServer.start().state();
         synchronized (st) {
             st.carts.removeIf(c -> i(c, "buyer_id") == BUYER);
             st.addresses.removeIf(a -> i(a, "user_id") == BUYER);

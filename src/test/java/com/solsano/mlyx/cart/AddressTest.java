@@ -118,7 +118,7 @@ public class AddressTest {
         AddAddressActivity editor = editor(list);
         fill(editor, "李美", "13800000001", "深圳市罗湖区东门路99号");
         CartFixture.await(editor::isFinishing);
-        assertEquals("深圳市罗湖区东门路99号", s(CartFixture.server().addresses.get(CartFixture.server().addresses.size() - 2), "detailed"));
+        assertEquals(1, i(serverAddress("深圳市罗湖区东门路99号"), "user_shipping_address_id"));
         shadowOf(list).receiveResult(editRequest, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("深圳市罗湖区东门路99号", text(rows.getChildAt(0), R.id.user_address_tv));

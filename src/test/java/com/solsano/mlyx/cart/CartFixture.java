@@ -26,36 +26,21 @@ import shopserver.ShopState;
 import static shopserver.ShopState.i;
 import static shopserver.ShopState.map;
 
-/** Shared set-up of the cart tests: buyer 1 logged in, the server's cart, coupon, points and addresses of buyer 1 as seeded. */
+/** Shared set-up of the cart tests: buyer 1 logged in on a fresh server. */
 final class CartFixture {
     static final int BUYER = 1;
 
     private CartFixture() {
     }
 
-    private static ShopState state;
-
-    /** The server's state; TestServer.start() (which also gives the test a fresh EventBus) runs once per test, in loggedIn(). */
     static ShopState server() {
-        return state;
+        return TestServer.start().state();
     }
 
-    /** Logs buyer 1 in on the client (SP user_id) and resets buyer 1's server state; the server's clock at 10:00 local time. */
+    /** Logs buyer 1 in on the client (SP user_id) against a fresh server whose clock reads 10:00 local time. */
     static Context loggedIn() {
-        ShopState st = state = TestServer.start().state();
-        synchronized (st) {
-            st.carts.removeIf(c -> i(c, "buyer_id") == BUYER);
-            st.addresses.removeIf(a -> i(a, "user_id") == BUYER);
-            st.addresses.add(map("user_shipping_address_id", 1, "user_id", BUYER, "consignee", "李美", "phone_number", "13800000001",
-                    "detailed", "深圳市罗湖区东门路88号3栋1201", "gender", 1, "is_default", 1));
-            st.addresses.add(map("user_shipping_address_id", 2, "user_id", BUYER, "consignee", "李美", "phone_number", "13800000001",
-                    "detailed", "深圳市罗湖区人民南路2号公司前台", "gender", 1, "is_default", 0));
-            for (Map<String, Object> c : st.coupons) c.put("used", false);
-            st.user(BUYER).put("points", 120);
-            st.recentPosts.clear();
-            st.config.put("business_status", "open");
-            st.clock = Clock.fixed(LocalDateTime.now(st.zone).withHour(10).withMinute(0).atZone(st.zone).toInstant(), st.zone);
-        }
+        ShopState st = server();
+        st.clock = Clock.fixed(LocalDateTime.now(st.zone).withHour(10).withMinute(0).atZone(st.zone).toInstant(), st.zone);
         AppConstants.loginType = 0;
         Context context = RuntimeEnvironment.getApplication();
         SpUtils.put(context, "user_id", String.valueOf(BUYER));

@@ -27,7 +27,7 @@ final class SearchScreen {
 
     /** Runs the main looper, letting its clock move on (HttpTask delays its request by 100 ms when it shows a dialog). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

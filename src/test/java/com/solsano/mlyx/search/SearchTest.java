@@ -18,7 +18,6 @@ import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.util.SpUtils;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +51,6 @@ public class SearchTest {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         AppConstants.loginType = 0;
-    }
-
-    @After
-    public void tearDown() {
-        ShopState st = server.state();
-        synchronized (st) {
-            st.users.remove(BUYER);
-            st.orders.removeIf(o -> ShopState.i(o, "buyer_id") == BUYER);
-            st.carts.removeIf(c -> ShopState.i(c, "buyer_id") == BUYER);
-        }
     }
 
     private static String text(View v) {

@@ -443,12 +443,19 @@ public class AccountTest {
         return false;
     }
 
-    /** TestServer.idleUntil, with the clock moving on (requests shown with a dialog start 100 ms later). */
+    /** Like TestServer.idleUntil, with the clock moving on (requests shown with a dialog start 100 ms later). */
     private static void await(java.util.function.BooleanSupplier condition) {
-        TestServer.idleUntil(() -> {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+            if (condition.getAsBoolean()) return;
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void idle() {

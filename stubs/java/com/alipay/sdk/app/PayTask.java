@@ -7,10 +7,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Runs on a worker thread, as the SDK asks. */

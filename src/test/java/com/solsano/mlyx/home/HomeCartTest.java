@@ -55,7 +55,6 @@ public class HomeCartTest {
 
     @Test
     public void plusWhenLoggedInAlsoWritesTheServerCart() {
-        Home.server().state().carts.removeIf(c -> ShopState.i(c, "buyer_id") == 1);
         Home.login(1);
         Home home = Home.open();
         View plus = home.row(0).findViewById(R.id.shop_plus_tv2);
@@ -68,20 +67,14 @@ public class HomeCartTest {
 
     @Test
     public void stockLimitsWhatPlusAdds() {
-        Map<String, Object> item = Home.server().state().item(106);
-        Object stock = item.get("stock");
-        item.put("stock", 1);
-        try {
-            Home home = Home.open();
-            View plus = home.row(0).findViewById(R.id.shop_plus_tv3);
-            plus.performClick();
-            assertEquals(1, (int) localCart(home).get(0).getGoods_number());
-            plus.performClick();
-            assertEquals(1, (int) localCart(home).get(0).getGoods_number());
-            assertEquals(1, AppConstants.loginType);
-            assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
-        } finally {
-            item.put("stock", stock);
-        }
+        Home.server().state().item(106).put("stock", 1);
+        Home home = Home.open();
+        View plus = home.row(0).findViewById(R.id.shop_plus_tv3);
+        plus.performClick();
+        assertEquals(1, (int) localCart(home).get(0).getGoods_number());
+        plus.performClick();
+        assertEquals(1, (int) localCart(home).get(0).getGoods_number());
+        assertEquals(1, AppConstants.loginType);
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
 }

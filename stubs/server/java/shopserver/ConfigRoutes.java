@@ -125,6 +125,7 @@ final class ConfigRoutes {
         return st.api + "item/index&category_id=" + i(b, "category_id") + "&client_type=" + ct + "&child=1";
     }
 
+    @SuppressWarnings("unchecked")
     private void shopRow(Map<String, Object> b, Map<String, Object> row) {
         List<Map<String, Object>> goods = new ArrayList<>();
         for (Map<String, Object> it : blockItems(b)) {
@@ -145,6 +146,12 @@ final class ConfigRoutes {
         row.put("stream_shop_sum", goods.size());
         row.put("stream_shop_more", 1);
         row.put("stream_shop_item", goods);
+        // "更多" opens the category tab at the block's group and sub-category (a group's own id is its "全部" child)
+        int cat = i(b, "category_id");
+        row.put("stream_child_more", cat);
+        for (Map<String, Object> g : st.categories)
+            if (i(g, "classify_id") == cat || ((List<Map<String, Object>>) g.get("children")).stream().anyMatch(c -> i(c, "classify_id") == cat))
+                row.put("stream_parents_more", i(g, "classify_id"));
     }
 
     private void wholesaleRow(Map<String, Object> b, Map<String, Object> row) {

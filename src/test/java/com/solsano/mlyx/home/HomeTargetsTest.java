@@ -3,14 +3,17 @@ package com.solsano.mlyx.home;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.WebViewActivity;
+import com.solsano.mlyx.fragment.CategoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,43 @@ public class HomeTargetsTest {
         Home.idleUntil(() -> notice.getText().toString().startsWith("东门店"));
         notice.performClick();
         assertWebPage(next(home), web + "frontend/index.php?r=us%2Fview&slug=store-notice");
+    }
+
+    /** The first-level category the category tab shows selected, once the tab is up. */
+    private static String selectedGroup(Home home) {
+        ListView[] groups = new ListView[1];
+        Home.idleUntil(() -> {
+            for (Fragment f : home.activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CategoryFragment && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                    groups[0] = (ListView) f.getView().findViewById(R.id.lv_group);
+                }
+            }
+            return home.activity.categoryTab.isChecked() && groups[0] != null && groups[0].getAdapter() != null;
+        });
+        int green = home.activity.getResources().getColor(R.color.green_ok_color);
+        for (int i = 0; i < groups[0].getAdapter().getCount(); i++) {
+            TextView t = (TextView) groups[0].getAdapter().getView(i, null, groups[0]).findViewById(R.id.tv_group);
+            if (t.getCurrentTextColor() == green) return t.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void appTargetsOpenTheCategoryTabAtTheirCategory() {
+        Home home = Home.open();
+        tapBanner(home, 2);
+        assertEquals("粮油批发", selectedGroup(home));
+
+        home.activity.findViewById(R.id.tab_home).performClick();
+        tapCell(home, R.id.button_recycleView, 0);
+        assertEquals("新鲜水果", selectedGroup(home));
+    }
+
+    @Test
+    public void moreOnAShopBlockOpensItsCategory() {
+        Home home = Home.open();
+        home.row(0).findViewById(R.id.ll_shop_more).performClick();
+        assertEquals("新鲜水果", selectedGroup(home));
     }
 
     @Test

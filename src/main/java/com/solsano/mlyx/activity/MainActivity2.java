@@ -15,6 +15,7 @@ import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.event.MainEvent;
+import com.solsano.mlyx.fragment.CategoryFragment;
 import com.solsano.mlyx.fragment.DiscoveryFragment;
 import com.solsano.mlyx.fragment.YajolBaseFragment;
 import com.solsano.mlyx.network.HttpTask;
@@ -39,6 +40,7 @@ public class MainActivity2 extends BaseActivity {
     private TextView badgeTv;
     private FragmentTabAdapter tabAdapter;
     private List<YajolBaseFragment> fragments = new ArrayList<>();
+    private CategoryFragment categoryFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class MainActivity2 extends BaseActivity {
         categoryTab = (RadioButton) findViewById(R.id.tab_category);
         badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
         fragments.add(new DiscoveryFragment());
+        fragments.add(categoryFragment = CategoryFragment.newInstance(null, 100, null, -1, -1));
         tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_content, (RadioGroup) findViewById(R.id.main_tabs), 0);
         EventBus.getDefault().register(this);
         AppConstants.loginType = new BucketManager(this).getCartCount();
@@ -102,6 +105,39 @@ public class MainActivity2 extends BaseActivity {
         TranslateAnimation animation = new TranslateAnimation(start[0] - end[0], 0, start[1] - end[1], 0);
         animation.setDuration(500);
         badgeTv.startAnimation(animation);
+    }
+
+    /**
+     * 分类页：切到分类选项卡，选中一级分类parentId（childId为-1时显示其“全部”）
+     */
+    public void showCategoryPage(String name, int parentId, int childId, int clientType) {
+        showCategory(CategoryFragment.newInstance(null, clientType, name, parentId, childId));
+    }
+
+    /**
+     * 首页专区“更多”：打开分类页并选中二级分类childMore，不先加载“全部”
+     */
+    public void showSpecialMore(String name, int parentsMore, int childMore, int clientType) {
+        CategoryFragment.autoSelectEnabled = childMore == -1;
+        showCategoryPage(name, parentsMore, childMore, clientType);
+    }
+
+    public void openCategoryType100(String apiUrl) {
+        showCategory(CategoryFragment.newInstance(apiUrl, 100, null, -1, -1));
+    }
+
+    public void openCategoryType200(String apiUrl) {
+        showCategory(CategoryFragment.newInstance(apiUrl, 200, null, -1, -1));
+    }
+
+    private void showCategory(CategoryFragment fragment) {
+        getSupportFragmentManager().beginTransaction().remove(categoryFragment).commitAllowingStateLoss();
+        fragments.set(fragments.indexOf(categoryFragment), categoryFragment = fragment);
+        if (categoryTab.isChecked()) {
+            tabAdapter.onCheckedChanged(null, categoryTab.getId());
+        } else {
+            categoryTab.setChecked(true);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -87,6 +87,15 @@ public class BrowseCategoriesTest {
     }
 
     @Test
+    public void aHomeBlocksMoreOpensItsSubCategoryOnly() {
+        CategoryTab tab = CategoryTab.open();
+        tab.activity.showSpecialMore("热带水果", 10, 13, 100);
+        tab.waitForGoods();
+        CategoryTab.waitFor(() -> tab.goodsRows() == 1 && tab.goodsTitle(0).equals("海南香蕉"));
+        assertEquals(tab.activity.getResources().getColor(R.color.green_ok_color), tab.subTab(3).getCurrentTextColor());
+    }
+
+    @Test
     public void wholesaleModeShowsTheToBCatalogue() {
         CategoryTab tab = CategoryTab.open();
         tab.activity.openCategoryType200(null);

@@ -51,6 +51,7 @@ public class ShopServer {
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
+    private java.net.DatagramSocket dns;
 
     public ShopServer() throws IOException {
         this(80);
@@ -98,6 +99,7 @@ public class ShopServer {
         });
         http.setExecutor(executor);
         http.start();
+        dns = AccountRoutes.startDns(addr);
         String ks = System.getProperty(KEYSTORE_PROPERTY);
         if (ks != null && port == 80) https = startHttps(Paths.get(ks));
     }
@@ -127,6 +129,8 @@ public class ShopServer {
         if (https != null) https.stop(0);
         https = null;
         if (executor != null) executor.shutdownNow();
+        if (dns != null) dns.close();
+        dns = null;
         http = null;
         executor = null;
     }
@@ -235,6 +239,7 @@ public class ShopServer {
         public final String method, path, key, rawQuery;
         public final Map<String, String> query, form, cookies;
         public final String body;
+        public final byte[] raw;
         private String sid;
 
         Req(ShopServer server, HttpExchange ex) throws IOException {
@@ -248,6 +253,7 @@ public class ShopServer {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 in.transferTo(b);
                 body = b.toString(StandardCharsets.UTF_8);
+                raw = b.toByteArray();
             }
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             form = ct != null && ct.startsWith("application/x-www-form-urlencoded") ? parseForm(body) : new LinkedHashMap<>();

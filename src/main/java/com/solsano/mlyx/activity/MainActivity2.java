@@ -15,8 +15,11 @@ import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.event.MainEvent;
+import com.solsano.mlyx.fragment.BucketFragment2;
 import com.solsano.mlyx.fragment.CategoryFragment;
 import com.solsano.mlyx.fragment.DiscoveryFragment;
+import com.solsano.mlyx.fragment.HomeFragment1;
+import com.solsano.mlyx.fragment.UserInfoFragment;
 import com.solsano.mlyx.fragment.YajolBaseFragment;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
@@ -48,8 +51,11 @@ public class MainActivity2 extends BaseActivity {
         setContentView(R.layout.activity_main);
         categoryTab = (RadioButton) findViewById(R.id.tab_category);
         badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
-        fragments.add(new DiscoveryFragment());
+        fragments.add(new HomeFragment1());
         fragments.add(categoryFragment = CategoryFragment.newInstance(null, 100, null, -1, -1));
+        fragments.add(new DiscoveryFragment());
+        fragments.add(new BucketFragment2());
+        fragments.add(new UserInfoFragment());
         tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_content, (RadioGroup) findViewById(R.id.main_tabs), 0);
         EventBus.getDefault().register(this);
         AppConstants.loginType = new BucketManager(this).getCartCount();
@@ -144,7 +150,7 @@ public class MainActivity2 extends BaseActivity {
     public void onMainEvent(MainEvent event) {
         switch (event.type) {
             case 0:
-                tabAdapter.selectTab(fragments.size() - 2);
+                tabAdapter.selectTab(3);
                 break;
             case 1:
                 refreshBadge();

@@ -44,6 +44,7 @@ public class MainActivity2 extends BaseActivity {
     private FragmentTabAdapter tabAdapter;
     private List<YajolBaseFragment> fragments = new ArrayList<>();
     private CategoryFragment categoryFragment;
+    private CategoryFragment[] categoryFragments = new CategoryFragment[2];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class MainActivity2 extends BaseActivity {
         categoryTab = (RadioButton) findViewById(R.id.tab_category);
         badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
         fragments.add(new HomeFragment1());
-        fragments.add(categoryFragment = CategoryFragment.newInstance(null, 100, null, -1, -1));
+        fragments.add(categoryFragment = categoryFragments[0] = CategoryFragment.newInstance(null, 100, null, -1, -1));
         fragments.add(new DiscoveryFragment());
         fragments.add(new BucketFragment2());
         fragments.add(new UserInfoFragment());
@@ -117,7 +118,7 @@ public class MainActivity2 extends BaseActivity {
      * 分类页：切到分类选项卡，选中一级分类parentId（childId为-1时显示其“全部”）
      */
     public void showCategoryPage(String name, int parentId, int childId, int clientType) {
-        showCategory(CategoryFragment.newInstance(null, clientType, name, parentId, childId));
+        showCategory(null, clientType, name, parentId, childId);
     }
 
     /**
@@ -129,16 +130,31 @@ public class MainActivity2 extends BaseActivity {
     }
 
     public void openCategoryType100(String apiUrl) {
-        showCategory(CategoryFragment.newInstance(apiUrl, 100, null, -1, -1));
+        showCategory(apiUrl, 100, null, -1, -1);
     }
 
     public void openCategoryType200(String apiUrl) {
-        showCategory(CategoryFragment.newInstance(apiUrl, 200, null, -1, -1));
+        showCategory(apiUrl, 200, null, -1, -1);
     }
 
-    private void showCategory(CategoryFragment fragment) {
-        getSupportFragmentManager().beginTransaction().remove(categoryFragment).commitAllowingStateLoss();
-        fragments.set(fragments.indexOf(categoryFragment), categoryFragment = fragment);
+    /**
+     * 分类页按类型（零售100/批发200）各一个，页面在时一直保留（其网络回调需要页面在）；
+     * 已加载的页面直接选中分类，未显示过的页面按参数新建
+     */
+    private void showCategory(String url, int type, String name, int parentId, int childId) {
+        int index = type == 100 ? 0 : 1;
+        CategoryFragment fragment = categoryFragments[index];
+        if (fragment == null || !fragment.isAdded()) {
+            fragment = categoryFragments[index] = CategoryFragment.newInstance(url, type, name, parentId, childId);
+        } else if (fragment.positionMap != null && parentId != -1) {
+            fragment.selectCategory(childId == -1 ? null : ApiUrls.buildItemUrl(this, childId, 1), parentId, childId);
+        }
+        if (fragment != categoryFragment) {
+            if (categoryFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().hide(categoryFragment).commitAllowingStateLoss();
+            }
+            fragments.set(fragments.indexOf(categoryFragment), categoryFragment = fragment);
+        }
         if (categoryTab.isChecked()) {
             tabAdapter.onCheckedChanged(null, categoryTab.getId());
         } else {

@@ -87,7 +87,7 @@ final class CategoryTab {
     /** The live category fragment (a new one replaces it when another page is asked for). */
     CategoryFragment fragment() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof CategoryFragment && !f.isRemoving() && f.isAdded()) return (CategoryFragment) f;
+            if (f instanceof CategoryFragment && !f.isRemoving() && f.isAdded() && !f.isHidden()) return (CategoryFragment) f;
         return null;
     }
 

@@ -7,6 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -47,11 +48,14 @@ public final class TestServer {
         return server;
     }
 
-    /** Idles the main looper until the condition holds (HTTP answers arrive on background threads). */
+    /**
+     * Runs the main looper, its clock moving on (the app posts delayed work, e.g. HttpTask's request 100 ms after
+     * its dialog), until the condition holds (HTTP answers arrive on background threads).
+     */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

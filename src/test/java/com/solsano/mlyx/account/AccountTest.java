@@ -445,17 +445,7 @@ public class AccountTest {
 
     /** Like TestServer.idleUntil, with the clock moving on (requests shown with a dialog start 100 ms later). */
     private static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestServer.idleUntil(condition);
     }
 
     private static void idle() {

@@ -12,13 +12,11 @@ import com.solsano.mlyx.util.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopState;
@@ -61,10 +59,7 @@ final class CartFixture {
 
     /** Like TestServer.idleUntil, but lets the main looper's clock run, so delayed posts (HttpTask's 100 ms with a dialog) happen. */
     static void await(BooleanSupplier condition) {
-        TestServer.idleUntil(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
+        TestServer.idleUntil(condition);
     }
 
     /** Waits until the cart's loading dialog has come and gone. */

@@ -17,12 +17,10 @@ import com.solsano.mlyx.fragment.CategoryFragment;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.widget.GetMoreListView;
 
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -108,10 +106,7 @@ final class CategoryTab {
      * start 100 ms after their progress dialog shows.
      */
     static void waitFor(BooleanSupplier condition) {
-        TestServer.idleUntil(() -> {
-            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        TestServer.idleUntil(condition);
     }
 
     /** Waits until the goods list is bound (rows, or the empty message). */

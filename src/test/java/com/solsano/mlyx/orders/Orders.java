@@ -2,7 +2,6 @@ package com.solsano.mlyx.orders;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.time.Duration;
 
 import shopserver.ShopServer;
 
@@ -53,17 +51,7 @@ final class Orders {
 
     /** Idles the main looper, letting its clock run (HttpTask starts a request 100 ms after showing its dialog), until the condition holds; 30 s, the machines are shared. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestServer.idleUntil(condition);
     }
 
     /** A new buyer (a copy of seed user 1, so each test sees only its own orders), signed in the way the app keeps it (SP user_id). */

@@ -1,21 +1,19 @@
 package com.solsano.mlyx.search;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.SearchActivity;
 import com.solsano.mlyx.adapter.SearchItemAdapter;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Opens SearchActivity as the Home/Category search buttons do (no extras) and drives it. */
 final class SearchScreen {
@@ -27,21 +25,7 @@ final class SearchScreen {
 
     /** Runs the main looper, letting its clock move on (HttpTask delays its request by 100 ms when it shows a dialog). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestServer.idleUntil(condition);
     }
 
     @SuppressWarnings("unchecked")

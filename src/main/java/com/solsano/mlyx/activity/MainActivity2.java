@@ -39,11 +39,13 @@ import java.util.Map;
  */
 public class MainActivity2 extends BaseActivity {
 
+    private static final int CATEGORY_TAB = 1;
+    private static final int CART_TAB = 3;
+
     public RadioButton categoryTab;
     private TextView badgeTv;
     private FragmentTabAdapter tabAdapter;
     private List<YajolBaseFragment> fragments = new ArrayList<>();
-    private CategoryFragment categoryFragment;
     private CategoryFragment[] categoryFragments = new CategoryFragment[2];
 
     @Override
@@ -53,7 +55,7 @@ public class MainActivity2 extends BaseActivity {
         categoryTab = (RadioButton) findViewById(R.id.tab_category);
         badgeTv = (TextView) findViewById(R.id.cart_badge_tv);
         fragments.add(new HomeFragment1());
-        fragments.add(categoryFragment = categoryFragments[0] = CategoryFragment.newInstance(null, 100, null, -1, -1));
+        fragments.add(categoryFragments[0] = CategoryFragment.newInstance(null, 100, null, -1, -1));
         fragments.add(new DiscoveryFragment());
         fragments.add(new BucketFragment2());
         fragments.add(new UserInfoFragment());
@@ -149,11 +151,12 @@ public class MainActivity2 extends BaseActivity {
         } else if (fragment.positionMap != null && parentId != -1) {
             fragment.selectCategory(childId == -1 ? null : ApiUrls.buildItemUrl(this, childId, 1), parentId, childId);
         }
-        if (fragment != categoryFragment) {
-            if (categoryFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().hide(categoryFragment).commitAllowingStateLoss();
+        YajolBaseFragment shown = fragments.get(CATEGORY_TAB);
+        if (fragment != shown) {
+            if (shown.isAdded()) {
+                getSupportFragmentManager().beginTransaction().hide(shown).commitAllowingStateLoss();
             }
-            fragments.set(fragments.indexOf(categoryFragment), categoryFragment = fragment);
+            fragments.set(CATEGORY_TAB, fragment);
         }
         if (categoryTab.isChecked()) {
             tabAdapter.onCheckedChanged(null, categoryTab.getId());
@@ -166,7 +169,7 @@ public class MainActivity2 extends BaseActivity {
     public void onMainEvent(MainEvent event) {
         switch (event.type) {
             case 0:
-                tabAdapter.selectTab(3);
+                tabAdapter.selectTab(CART_TAB);
                 break;
             case 1:
                 refreshBadge();

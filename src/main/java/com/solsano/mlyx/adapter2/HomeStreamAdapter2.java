@@ -39,7 +39,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
      * Image loader and display options used by every row that shows a picture.
      */
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.getDefaultOptions();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
     private BucketManager bucketManager;
 
     public HomeStreamAdapter2(Context context, List<HomeStream.ItemsBean> items, int[] layoutIds) {

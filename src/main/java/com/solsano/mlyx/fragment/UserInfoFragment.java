@@ -38,7 +38,7 @@ import com.solsano.mlyx.event.UserEvent;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.util.SpUtils;
-import com.solsano.mlyx.util.FileUtils;
+import com.solsano.mlyx.util.StreamUtils;
 import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.util.QiniuUploader;
 import com.solsano.mlyx.util.ImageOptions;
@@ -521,7 +521,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     // The picked content is copied into headerFile first, because the crop step
                     // works on that local file Uri rather than the source Uri.
                     inputStream = getActivity().getContentResolver().openInputStream(imageSrc);
-                    FileUtils.copyStreamToFile(inputStream, headerFile);
+                    StreamUtils.writeStreamToFile(inputStream, headerFile);
                     cropImage(imageUri, false);
                 } catch (IOException e) {
                     e.printStackTrace();

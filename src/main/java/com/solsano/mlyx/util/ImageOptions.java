@@ -12,10 +12,6 @@ public class ImageOptions {
         return build(R.mipmap.def_img);
     }
 
-    public static DisplayImageOptions getDefaultOptions() {
-        return buildDefaultOptions();
-    }
-
     public static DisplayImageOptions buildLauncherOptions() {
         return build(R.mipmap.ic_launcher);
     }

@@ -1,6 +1,7 @@
 package com.solsano.mlyx.domain;
 
 import com.solsano.mlyx.db.ShoppingCart;
+import com.solsano.mlyx.util.DecimalUtils;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class StoreCartsBean {
     }
 
     public void setStoreTotalPrice(float storeTotalPrice) {
-        this.storeTotalPrice = storeTotalPrice;
+        this.storeTotalPrice = (float) DecimalUtils.roundToTwoDecimals(storeTotalPrice);
     }
 
     public List<ShoppingCart> getCarts() {

@@ -70,8 +70,7 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
         // teardown or the fragment stays subscribed.
         EventBus.getDefault().register(this);
         presenter = new CartPresenterImpl(this, getActivity(),bucketLayout);
-        // The cart is only loaded for a logged-in user; otherwise the presenter is created but
-        // left idle until onHiddenChanged(false) triggers a load.
+        // The cart is only loaded for a logged-in user; otherwise the presenter is created but left idle.
         if(SpUtils.isLoggedIn(getContext())){
             presenter.loadCart();
         }
@@ -91,11 +90,12 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     }
 
     /**
-     * Reloads the cart when this fragment becomes visible again, but only while isAdded() holds.
+     * Reloads the cart when this fragment becomes visible again, but only while isAdded() holds and
+     * the user is logged in.
      */
     @Override
     public void onHiddenChanged(boolean visible) {
-        if (this.isAdded() && !visible) {
+        if (this.isAdded() && !visible && SpUtils.isLoggedIn(getContext())) {
             presenter.loadCart();
         }
     }

@@ -424,7 +424,9 @@ public class LoginFragment extends YajolBaseFragment{
                     SpUtils.put(getContext(), "addr_del_id", b.getUser_shipping_address_id());
                     EventBus.getDefault().post(new CartEvent(2));
                     EventBus.getDefault().post(new CategoryEvent(0));
-                    EventBus.getDefault().post(new HomeEvent(1));
+                    HomeEvent homeEvent = new HomeEvent(1);
+                    homeEvent.addressString = b.getDetailed();
+                    EventBus.getDefault().post(homeEvent);
                 }
 
                 if (progressDialog.isShowing()) progressDialog.dismiss();

@@ -44,7 +44,7 @@ public class QuantityDialog extends Dialog {
             public void onClick(View v) {
                 String text = quantityEdt.getText().toString().trim();
                 dismiss();
-                if (!TextUtils.isEmpty(text) && listener != null) {
+                if (!TextUtils.isEmpty(text) && Integer.parseInt(text) > 0 && listener != null) {
                     listener.onConfirm(Integer.parseInt(text));
                 }
             }

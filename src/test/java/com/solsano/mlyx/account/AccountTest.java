@@ -102,6 +102,7 @@ public class AccountTest {
         assertEquals("13800000001", user.getPhone_number());
         assertEquals(1, SpUtils.getStoreIdDefault(context));
         assertEquals(serverDefaultAddress(1), SpUtils.get(context, "addr_detail", ""));
+        assertEquals(serverDefaultAddress(1), text(main, R.id.title_address_button));
         await(() -> serverCartCount(1, 103) == 2);
         assertEquals(2, (int) new BucketManager(context).findByGoodsID("103", 1031).getGoods_number());
         List<ShoppingCart> fromServer = new ArrayList<>();

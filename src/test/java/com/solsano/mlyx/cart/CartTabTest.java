@@ -69,7 +69,8 @@ public class CartTabTest {
     public void cartTabShowsOneCardPerStoreFromTheServerCart() {
         CartFixture.serverLine(101, 2);
         CartFixture.serverLine(105, 2);
-        CartFixture.serverLine(109, 1);
+        CartFixture.serverLine(109, 2);
+        CartFixture.serverLine(110, 1);
 
         MainActivity2 main = CartFixture.openCartTab();
 
@@ -85,10 +86,18 @@ public class CartTabTest {
         assertEquals("2", text(line(east, 0), R.id.txtSelectedAmount));
         View west = card(main, 1);
         assertEquals("美乐优选西湖店", text(west, R.id.store_title));
-        assertEquals(6.6f, total(west), 0.001f);
+        assertEquals("￥ 16.0", text(west, R.id.total_tv));
         assertFalse(west.findViewById(R.id.submit_btn).isEnabled());
 
-        assertEquals("5", text(main.findViewById(android.R.id.content), R.id.cart_badge_tv));
+        assertEquals("7", text(main.findViewById(android.R.id.content), R.id.cart_badge_tv));
+        // 2 x 6.60 + 6 x 2.80 is exactly the store's minimum of 30.00
+        for (int count = 2; count <= 6; count++) {
+            line(west, 1).findViewById(R.id.btnPlus).performClick();
+            int expected = count;
+            CartFixture.await(() -> serverCount(110) == expected);
+        }
+        assertEquals("￥ 30.0", text(west, R.id.total_tv));
+        assertTrue(west.findViewById(R.id.submit_btn).isEnabled());
         List<ShoppingCart> local = new BucketManager(context).getSelectGoods(1);
         assertEquals(2, local.size());
         assertTrue(local.get(0).getCart_id() > 0);
@@ -159,7 +168,7 @@ public class CartTabTest {
         assertEquals("25", text(line(east, 0), R.id.txtSelectedAmount));
 
         line(east, 1).findViewById(R.id.btnCheck).performClick();
-        assertEquals(0f, total(east), 0.001f);
+        assertEquals("￥ 0.0", text(east, R.id.total_tv));
         assertFalse(east.findViewById(R.id.submit_btn).isEnabled());
         assertFalse(new BucketManager(context).findByGoodsID("101", 1011).getGoods_select());
     }

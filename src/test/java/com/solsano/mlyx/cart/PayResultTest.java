@@ -74,6 +74,15 @@ public class PayResultTest {
     }
 
     @Test
+    public void paidAlipayShowsTheSuccessTip() {
+        PayResultActivity done = Robolectric.buildActivity(PayResultActivity.class, result(110, 1).putExtra("alipay_status", "9000")).setup().get();
+
+        assertEquals("支付宝支付", text(done, R.id.method_tv));
+        assertEquals(android.view.View.VISIBLE, done.findViewById(R.id.tips_tv).getVisibility());
+        assertEquals("温馨提示：您的订单支付成功！", text(done, R.id.tips_tv));
+    }
+
+    @Test
     public void unpaidAlipayShowsTheFailureReportsItAndPayingAgainStaysUnpaid() {
         Map<String, Object> order = map("order_id", 9001, "order_sn", "20260101000001", "buyer_id", CartFixture.BUYER, "status", 100,
                 "payment", 110, "pay_status", 0, "deleted", 0, "timeline", new ArrayList<>());

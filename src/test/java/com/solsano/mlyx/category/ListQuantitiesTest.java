@@ -52,6 +52,9 @@ public class ListQuantitiesTest {
         assertEquals(5, (int) CategoryTab.localRow("101").getGoods_number());
         assertEquals(5, AppConstants.loginType);
         assertEquals("5", badge(tab));
+        tab.tapInRow(0, R.id.tv_goods_count);
+        typeQuantity("0");
+        assertEquals(5, (int) CategoryTab.localRow("101").getGoods_number());
 
         tab.tapInRow(0, R.id.tv_goods_count);
         typeQuantity("1");

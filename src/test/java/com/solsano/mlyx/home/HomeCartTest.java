@@ -51,6 +51,17 @@ public class HomeCartTest {
         assertEquals(2, AppConstants.loginType);
         assertEquals("2", ((TextView) home.activity.findViewById(R.id.cart_badge_tv)).getText().toString());
         assertNull(serverLine(1, 101));
+
+        // the guest's cart stays when the cart tab is shown a second time
+        View cartTab = home.activity.findViewById(R.id.tab_cart);
+        for (View tab : new View[] {cartTab, home.activity.findViewById(R.id.tab_home), cartTab}) {
+            tab.performClick();
+            Home.idleUntil(() -> true);
+        }
+        int[] waits = {0};
+        Home.idleUntil(() -> ++waits[0] > 20);
+        assertEquals(1, localCart(home).size());
+        assertEquals("2", ((TextView) home.activity.findViewById(R.id.cart_badge_tv)).getText().toString());
     }
 
     @Test

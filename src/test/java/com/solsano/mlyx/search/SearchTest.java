@@ -186,6 +186,8 @@ public class SearchTest {
         GridView grid = s.view(R.id.offenBuyGvList);
         waitFor(() -> grid.getChildCount() == 2);
         assertEquals(View.VISIBLE, s.view(R.id.oftenBuy_layout).getVisibility());
+        Button add = s.view(R.id.add_bukcet_btn);
+        assertFalse(add.isEnabled());
         View orange = grid.getChildAt(0);
         assertEquals("赣南脐橙", ((TextView) orange.findViewById(R.id.tv_shop_name)).getText().toString());
 
@@ -193,7 +195,6 @@ public class SearchTest {
         orange.findViewById(R.id.shop_plus_tv).performClick();
         orange.findViewById(R.id.shop_plus_tv).performClick();
         assertEquals("3", ((TextView) orange.findViewById(R.id.amount_tv)).getText().toString());
-        Button add = s.view(R.id.add_bukcet_btn);
         assertTrue(add.isEnabled());
         add.performClick();
 

@@ -131,8 +131,7 @@ public class BucketManager {
                 bean.setType(c.getGoods_type());
                 float total = 0.00f;
                 // Each line is rounded to two decimals before it is summed. Example: 3 at "1.335"
-                // gives 4.005, which rounds to about 4.01. The float sum of rounded lines can
-                // still show float drift. A price that is not numeric throws
+                // gives 4.005, which rounds to about 4.01. A price that is not numeric throws
                 // NumberFormatException.
                 if(c.getGoods_select()) total = (float)DecimalUtils.roundToTwoDecimals(c.getGoods_number() * Float.parseFloat(c.getPrice()));
                 bean.setStoreTotalPrice(total);

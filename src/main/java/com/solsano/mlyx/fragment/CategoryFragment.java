@@ -406,7 +406,7 @@ public class CategoryFragment extends YajolBaseFragment {
             public void onError(String error, int code) {
                 LogUtil.e(error);
                 // Ends the refresh animation on an error as well, so the header does not stay
-                // spinning.
+                // shown.
                 refreshLayout.refreshComplete();
             }
 

@@ -70,7 +70,7 @@ public class MainActivity2 extends BaseActivity {
      * 启动配置：营业状态、提示、客服电话、会员等级
      */
     private void loadConfigInit() {
-        String url = ApiUrls.buildConfigInitUrl(SpUtils.getUserId(this), DeviceUtils.getAppVersion(this),
+        String url = ApiUrls.buildConfigInitUrl(SpUtils.getUserId(this), DeviceUtils.getVersionName(this),
                 AppConstants.API_VERSION, (String) SpUtils.get(this, SpUtils.cacheStamp, ""));
         new HttpTask(this, null, 0, url, null, null, new ResultListener() {
             @Override

@@ -58,7 +58,7 @@ public class CookieRequest extends Request<HttpResponse> {
         headerCookie += (String) SpUtils.get(context, "_identity", "");
         LogUtil.d("Spla headerCookie  :" + (headerCookie.length() > 0 ? "<set>" : "<empty>"));
         this.headers.put(AppConstants.HEADER_COOKIE, headerCookie);
-        this.headers.put(AppConstants.HEADER_POWERED_BY, AppConstants.ANDROID_PREFIX + DeviceUtils.getAppVersion(context));
+        this.headers.put(AppConstants.HEADER_POWERED_BY, AppConstants.ANDROID_PREFIX + DeviceUtils.getVersionName(context));
 
     }
 

@@ -26,8 +26,4 @@ public class DeviceUtils {
         PackageInfo info = getPackageInfo(context);
         return info == null ? 0 : info.versionCode;
     }
-
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
 }

@@ -42,7 +42,7 @@ import com.solsano.mlyx.util.DecimalUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.util.WxPay;
-import com.solsano.mlyx.widget.MyListView;
+import com.solsano.mlyx.widget.MySimpleListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
     private static final String ORDER_ID_KEY = "ORDER_ID";
     BucketManager bucketManager;
     private OrderInfoBean orderInfo;
-    private MyListView itemsListView;
+    private MySimpleListView itemsListView;
     private TextView timeView;
     private TextView statusView;
     private TextView deleteView;
@@ -142,7 +142,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
         // The second button stays hidden for every status; only payButton changes with the order
         // state.
         secondaryButton.setVisibility(View.GONE);
-        itemsListView = (MyListView) view.findViewById(R.id.items_lv);
+        itemsListView = (MySimpleListView) view.findViewById(R.id.items_lv);
 
         // Giving the order number focus on open puts focus at the top of the scrolling content
         // instead of on the list.

@@ -33,7 +33,7 @@ import com.solsano.mlyx.activity.base.BaseActivity;
 import com.solsano.mlyx.adapter.HistoryKeywordAdapter;
 import com.solsano.mlyx.adapter.HotKeywordAdapter;
 import com.solsano.mlyx.adapter.OftenBuyAdapter;
-import com.solsano.mlyx.app.AppConfig;
+import com.solsano.mlyx.AppConfig;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.History;

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.SearchItemAdapter;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
-import com.solsano.mlyx.app.AppConfig;
+import com.solsano.mlyx.AppConfig;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.domain.SearchItemBean;
 import com.solsano.mlyx.event.SearchEvent;

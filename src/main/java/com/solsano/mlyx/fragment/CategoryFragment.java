@@ -51,7 +51,6 @@ import com.solsano.mlyx.event.MainEvent;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.refresh.WindmillHeaderView;
-import com.solsano.mlyx.util.LogUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.util.ToastUtils;
 import com.solsano.mlyx.util.ToastUtils2;
@@ -779,7 +778,7 @@ public class CategoryFragment extends YajolBaseFragment {
                 // startLocation call. Each refresh creates a new client.
                 locationClient.stopLocation();
             } else {
-                LogUtils.error("aMapError", "location Error, 错误码:" + amapLocation.getErrorCode() + ", 错误信息:"
+                LogUtil.e("location Error, 错误码:" + amapLocation.getErrorCode() + ", 错误信息:"
                     + amapLocation.getErrorInfo());
             }
         }

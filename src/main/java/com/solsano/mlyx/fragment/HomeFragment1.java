@@ -60,7 +60,6 @@ import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.refresh.WindmillHeaderView;
 import com.solsano.mlyx.util.ImageOptions;
-import com.solsano.mlyx.util.LogUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.widget.GetMoreListView;
@@ -335,7 +334,7 @@ public class HomeFragment1 extends YajolBaseFragment{
                 locationClient.stopLocation();
 
             } else {
-                LogUtils.error("aMapError", "location Error, 错误码:"
+                LogUtil.e("location Error, 错误码:"
                         + aMapLocation.getErrorCode() + ", 错误信息:"
                         + aMapLocation.getErrorInfo());
             }

@@ -20,6 +20,7 @@ import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.db.User;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.event.UserEvent;
+import com.solsano.mlyx.util.DeviceUtils;
 import com.solsano.mlyx.util.SpUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -162,7 +163,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void goToMain() {
-		Intent intent = new Intent(this, (int) SpUtils.get(this, "version_code", 0) == com.solsano.mlyx.util.DeviceUtils.getVersionCode(this) ? MainActivity2.class : AppIntroActivity.class);
+		Intent intent = new Intent(this, (int) SpUtils.get(this, "version_code", 0) == DeviceUtils.getVersionCode(this) ? MainActivity2.class : AppIntroActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		this.finish();

@@ -13,10 +13,6 @@ public class MarketLocationBean {
         return items;
     }
 
-    public void setItems(List<ItemsBean> items) {
-        this.items = items;
-    }
-
     public static class ItemsBean {
         private String short_title;
         private String shop_hours;
@@ -27,32 +23,16 @@ public class MarketLocationBean {
             return short_title;
         }
 
-        public void setShort_title(String short_title) {
-            this.short_title = short_title;
-        }
-
         public String getShop_hours() {
             return shop_hours;
-        }
-
-        public void setShop_hours(String shop_hours) {
-            this.shop_hours = shop_hours;
         }
 
         public String getAddress() {
             return address;
         }
 
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
         public String getDistance() {
             return distance;
-        }
-
-        public void setDistance(String distance) {
-            this.distance = distance;
         }
     }
 }

@@ -131,7 +131,6 @@ public class OrderListFragment extends YajolBaseFragment {
     * */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxEvent(OrderListWxEvent event) {
-        if (!TextUtils.equals(status, event.status)) return;
         Intent intent = new Intent(getActivity(), PayResultActivity.class);
         Bundle bundle = new Bundle();
         if (TextUtils.equals(status, event.status)) {
@@ -139,6 +138,8 @@ public class OrderListFragment extends YajolBaseFragment {
                 default:
                     break;
             }
+        } else {
+            return;
         }
         bundle.putInt("wx_status", event.wxStatus);
         bundle.putString("title", selectedOrder.getTitle());

@@ -103,7 +103,7 @@ public class AccountTest {
         assertEquals(1, SpUtils.getStoreIdDefault(context));
         assertEquals(serverDefaultAddress(1), SpUtils.get(context, "addr_detail", ""));
         assertEquals(serverDefaultAddress(1), text(main, R.id.title_address_button));
-        await(() -> serverCartCount(1, 103) == 2);
+        TestServer.idleUntil(() -> serverCartCount(1, 103) == 2);
         assertEquals(2, (int) new BucketManager(context).findByGoodsID("103", 1031).getGoods_number());
         List<ShoppingCart> fromServer = new ArrayList<>();
         for (ShoppingCart c : LuoApplication.getDaoSession(context).getShoppingCartDao().loadAll()) if (c.getGoods_id().equals("102")) fromServer.add(c);
@@ -117,7 +117,7 @@ public class AccountTest {
         synchronized (server.state()) {
             points = ShopState.i(server.state().users.get(1), "points");
         }
-        await(() -> text(main, R.id.point_tv).equals("可用积分：" + points));
+        TestServer.idleUntil(() -> text(main, R.id.point_tv).equals("可用积分：" + points));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class AccountTest {
         String phone = newPhone();
         type(frag(login, R.id.phone_number_edt), phone);
         frag(login, R.id.verify_code_btn).performClick();
-        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         TextView codeBtn = (TextView) frag(login, R.id.verify_code_btn);
         assertFalse(codeBtn.isEnabled());
         assertTrue(codeBtn.getText().toString().endsWith("s 重新发送"));
@@ -143,7 +143,7 @@ public class AccountTest {
         type(frag(login, R.id.verify_code_edt), server.lastSmsCode(phone));
         type(frag(login, R.id.password_edt), "secret88");
         frag(login, R.id.regist_btn).performClick();
-        await(login::isFinishing);
+        TestServer.idleUntil(login::isFinishing);
 
         Map<String, Object> created;
         synchronized (server.state()) {
@@ -165,18 +165,18 @@ public class AccountTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.find_pwd_tv).getVisibility());
         type(frag(login, R.id.phone_number_edt), phone);
         frag(login, R.id.verify_code_btn).performClick();
-        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(frag(login, R.id.verify_code_edt), server.lastSmsCode(phone));
         type(frag(login, R.id.password_edt), "newpass2");
         frag(login, R.id.regist_btn).performClick();
-        await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
         idle();
 
         submitLogin(login, phone, "oldpass1");
-        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", SpUtils.get(context, "user_id", ""));
         submitLogin(login, phone, "newpass2");
-        await(login::isFinishing);
+        TestServer.idleUntil(login::isFinishing);
         assertEquals(phone, text(main, R.id.tel_tv));
     }
 
@@ -207,7 +207,7 @@ public class AccountTest {
         assertEquals(View.GONE, resetScreen.findViewById(R.id.login_tv).getVisibility());
         assertEquals("重置密码", ((TextView) frag(resetScreen, R.id.regist_btn)).getText().toString());
 
-        await(() -> !"".equals(SpUtils.get(context, SpUtils.keyInit400, "")));
+        TestServer.idleUntil(() -> !"".equals(SpUtils.get(context, SpUtils.keyInit400, "")));
         main.findViewById(R.id.customservice_ll).performClick();
         confirm();
         Intent dial = shadowOf(main).getNextStartedActivity();
@@ -238,7 +238,7 @@ public class AccountTest {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         String avatar, key;
         byte[] stored;
@@ -294,7 +294,7 @@ public class AccountTest {
         new BucketManager(context).insertOrReplace(guest);
         MainActivity2 main = openMe();
         signIn(main, "13800000001", "123456");
-        await(() -> main.findViewById(R.id.cart_badge_tv).getVisibility() == View.VISIBLE);
+        TestServer.idleUntil(() -> main.findViewById(R.id.cart_badge_tv).getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.setting_iv).performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started(main, SettingActivity.class)).setup().get();
@@ -333,7 +333,7 @@ public class AccountTest {
 
         type(feedback.findViewById(R.id.feedback_content_edt), "配送很快，苹果很新鲜");
         feedback.findViewById(R.id.submit_btn).performClick();
-        await(feedback::isFinishing);
+        TestServer.idleUntil(feedback::isFinishing);
         assertEquals("您的反馈已提交", ShadowToast.getTextOfLatestToast());
         synchronized (server.state()) {
             assertEquals(before + 1, server.state().feedbacks.size());
@@ -353,7 +353,7 @@ public class AccountTest {
         assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
 
         submitLogin(login, "13800000001", "12345x");
-        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", SpUtils.get(context, "user_id", ""));
         assertEquals("", SpUtils.get(context, "_identity", ""));
@@ -373,12 +373,12 @@ public class AccountTest {
         String phone = newPhone();
         type(frag(login, R.id.phone_number_edt), phone);
         frag(login, R.id.verify_code_btn).performClick();
-        await(() -> server.lastSmsCode(phone) != null);
+        TestServer.idleUntil(() -> server.lastSmsCode(phone) != null);
         String wrong = server.lastSmsCode(phone).equals("000000") ? "111111" : "000000";
         type(frag(login, R.id.verify_code_edt), wrong);
         type(frag(login, R.id.password_edt), "secret88");
         frag(login, R.id.regist_btn).performClick();
-        await(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         synchronized (server.state()) {
             assertNull(server.state().userByLogin(phone));
@@ -403,7 +403,7 @@ public class AccountTest {
     private void signIn(MainActivity2 main, String phone, String password) {
         LoginActivity login = openLogin(main);
         submitLogin(login, phone, password);
-        await(login::isFinishing);
+        TestServer.idleUntil(login::isFinishing);
         idle();
     }
 
@@ -442,11 +442,6 @@ public class AccountTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /** Like TestServer.idleUntil, with the clock moving on (requests shown with a dialog start 100 ms later). */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
     }
 
     private static void idle() {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.AddAddressActivity;
 import com.solsano.mlyx.activity.ModifyAddressActivity;
 import com.solsano.mlyx.util.SpUtils;
@@ -46,7 +47,7 @@ public class AddressTest {
 
     private static RecyclerView openList(ModifyAddressActivity list) {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleview);
-        CartFixture.await(() -> rows.getAdapter() != null && rows.getChildCount() == rows.getAdapter().getItemCount());
+        TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getChildCount() == rows.getAdapter().getItemCount());
         return rows;
     }
 
@@ -83,7 +84,7 @@ public class AddressTest {
         assertEquals(2, result.getIntExtra("USER_ADDR_ID", 0));
         assertEquals("深圳市罗湖区人民南路2号公司前台", SpUtils.get(context, "addr_detail", ""));
         assertEquals(2, SpUtils.get(context, "addr_del_id", -1));
-        CartFixture.await(() -> i(serverAddress("深圳市罗湖区人民南路2号公司前台"), "is_default") == 1);
+        TestServer.idleUntil(() -> i(serverAddress("深圳市罗湖区人民南路2号公司前台"), "is_default") == 1);
         assertEquals(0, i(serverAddress("深圳市罗湖区东门路88号3栋1201"), "is_default"));
     }
 
@@ -97,11 +98,11 @@ public class AddressTest {
         fill(editor, "张三", "1390000000", "深圳市福田区福华路1号");
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         fill(editor, "", "13900000009", "深圳市福田区福华路1号");
-        CartFixture.await(() -> "收货人不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "收货人不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(serverAddress("深圳市福田区福华路1号"));
 
         fill(editor, "张三", "13900000009", "深圳市福田区福华路1号");
-        CartFixture.await(editor::isFinishing);
+        TestServer.idleUntil(editor::isFinishing);
         Map<String, Object> added = serverAddress("深圳市福田区福华路1号");
         assertEquals("张三", s(added, "consignee"));
         assertEquals("张三", SpUtils.get(context, "addr_neme", ""));
@@ -117,7 +118,7 @@ public class AddressTest {
         Intent editRequest = shadowOf(list).peekNextStartedActivityForResult().intent;
         AddAddressActivity editor = editor(list);
         fill(editor, "李美", "13800000001", "深圳市罗湖区东门路99号");
-        CartFixture.await(editor::isFinishing);
+        TestServer.idleUntil(editor::isFinishing);
         assertEquals(1, i(serverAddress("深圳市罗湖区东门路99号"), "user_shipping_address_id"));
         shadowOf(list).receiveResult(editRequest, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +130,7 @@ public class AddressTest {
         editor = editor(list);
         editor.findViewById(R.id.delete_btn).performClick();
         AddAddressActivity deleting = editor;
-        CartFixture.await(deleting::isFinishing);
+        TestServer.idleUntil(deleting::isFinishing);
         assertNull(serverAddress("深圳市罗湖区人民南路2号公司前台"));
         shadowOf(list).receiveResult(deleteRequest, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

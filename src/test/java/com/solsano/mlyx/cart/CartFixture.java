@@ -17,7 +17,6 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopState;
 
@@ -57,14 +56,9 @@ final class CartFixture {
         return server().carts.stream().filter(c -> i(c, "buyer_id") == BUYER).collect(java.util.stream.Collectors.toList());
     }
 
-    /** Like TestServer.idleUntil, but lets the main looper's clock run, so delayed posts (HttpTask's 100 ms with a dialog) happen. */
-    static void await(BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
-    }
-
     /** Waits until the cart's loading dialog has come and gone. */
     static void waitForLoad() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Starts MainActivity2 and taps the cart tab; waits until the cart has been loaded and drawn. */

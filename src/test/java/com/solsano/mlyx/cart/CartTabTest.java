@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.db.ShoppingCart;
 import com.solsano.mlyx.db.impl.BucketManager;
@@ -94,7 +95,7 @@ public class CartTabTest {
         for (int count = 2; count <= 6; count++) {
             line(west, 1).findViewById(R.id.btnPlus).performClick();
             int expected = count;
-            CartFixture.await(() -> serverCount(110) == expected);
+            TestServer.idleUntil(() -> serverCount(110) == expected);
         }
         assertEquals("￥ 30.0", text(west, R.id.total_tv));
         assertTrue(west.findViewById(R.id.submit_btn).isEnabled());
@@ -125,18 +126,18 @@ public class CartTabTest {
         assertFalse(east.findViewById(R.id.submit_btn).isEnabled());
 
         banana.findViewById(R.id.btnPlus).performClick();
-        CartFixture.await(() -> serverCount(105) == 2);
+        TestServer.idleUntil(() -> serverCount(105) == 2);
         assertEquals("2", text(banana, R.id.txtSelectedAmount));
         assertEquals(22.6f, total(east), 0.001f);
         assertTrue(east.findViewById(R.id.submit_btn).isEnabled());
         assertEquals("4", text(main.findViewById(android.R.id.content), R.id.cart_badge_tv));
 
         banana.findViewById(R.id.btnMinus).performClick();
-        CartFixture.await(() -> serverCount(105) == 1);
+        TestServer.idleUntil(() -> serverCount(105) == 1);
         banana.findViewById(R.id.btnMinus).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CartFixture.await(() -> serverCount(105) == 0);
+        TestServer.idleUntil(() -> serverCount(105) == 0);
         assertEquals(1, ((LinearLayout) east.findViewById(R.id.cart_list)).getChildCount());
         assertNull(new BucketManager(context).findByGoodsID("105", 1051));
         assertEquals(13.6f, total(east), 0.001f);
@@ -146,7 +147,7 @@ public class CartTabTest {
         android.app.Dialog quantity = ShadowDialog.getLatestDialog();
         ((EditText) quantity.findViewById(R.id.quantity_edt)).setText("5");
         quantity.findViewById(R.id.quantity_ok_btn).performClick();
-        CartFixture.await(() -> serverCount(101) == 5);
+        TestServer.idleUntil(() -> serverCount(101) == 5);
         assertEquals(34.0f, total(east), 0.001f);
         assertEquals(5, (int) new BucketManager(context).findByGoodsID("101", 1011).getGoods_number());
     }
@@ -178,7 +179,7 @@ public class CartTabTest {
         CartFixture.server().config.put("business_status", "close");
         CartFixture.serverLine(108, 2);
         MainActivity2 main = CartFixture.openCartTab();
-        CartFixture.await(() -> "close".equals(SpUtils.get(context, "business_status", "")));
+        TestServer.idleUntil(() -> "close".equals(SpUtils.get(context, "business_status", "")));
 
         card(main, 0).findViewById(R.id.submit_btn).performClick();
         AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.ModifyAddressActivity;
 import com.solsano.mlyx.activity.PayActivity;
@@ -63,7 +64,7 @@ public class CheckoutTest {
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("STORE_INFO_ID", 0));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        CartFixture.await(() -> ((LinearLayout) pay.findViewById(R.id.cost_list_layout)).getChildCount() == 4
+        TestServer.idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.cost_list_layout)).getChildCount() == 4
                 && text(pay, R.id.trasport_time_tv).length() > 0);
         return pay;
     }
@@ -84,7 +85,7 @@ public class CheckoutTest {
     private Intent payAndWaitForResult(PayActivity pay) {
         pay.findViewById(R.id.pay_btn).performClick();
         Intent[] result = new Intent[1];
-        CartFixture.await(() -> {
+        TestServer.idleUntil(() -> {
             Intent next = shadowOf(pay).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(PayResultActivity.class.getName())) result[0] = next;
             return result[0] != null;
@@ -163,7 +164,7 @@ public class CheckoutTest {
         Intent chooseAddress = shadowOf(pay).getNextStartedActivityForResult().intent;
         ModifyAddressActivity list = Robolectric.buildActivity(ModifyAddressActivity.class, chooseAddress).setup().get();
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycleview);
-        CartFixture.await(() -> rows.getChildCount() == 2);
+        TestServer.idleUntil(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
         shadowOf(pay).receiveResult(chooseAddress, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("深圳市罗湖区人民南路2号公司前台", text(pay, R.id.addr_tv));

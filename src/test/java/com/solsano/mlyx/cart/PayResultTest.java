@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.OrderListActitity;
 import com.solsano.mlyx.activity.PayResultActivity;
@@ -93,10 +94,10 @@ public class PayResultTest {
         assertEquals("支付宝支付", text(done, R.id.method_tv));
         assertEquals("温馨提示：支付失败，请重新支付", text(done, R.id.tips_tv));
         assertEquals("重新支付", text(done, R.id.order_list_tv));
-        CartFixture.await(() -> ((java.util.List<?>) order.get("timeline")).size() > 0);
+        TestServer.idleUntil(() -> ((java.util.List<?>) order.get("timeline")).size() > 0);
 
         done.findViewById(R.id.order_list_tv).performClick();
-        CartFixture.await(() -> ((java.util.List<?>) order.get("timeline")).size() > 1);
+        TestServer.idleUntil(() -> ((java.util.List<?>) order.get("timeline")).size() > 1);
         assertEquals("订单支付失败", text(done, R.id.center_tv));
         assertEquals(0, i(order, "pay_status"));
         assertEquals(100, i(order, "status"));

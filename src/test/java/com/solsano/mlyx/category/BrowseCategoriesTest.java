@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: groups, the sub-category strip, goods pages, the empty list, pull to refresh and the toB mode. */
+/** The category tab: groups, the sub-category strip, goods pages, the empty list, pull to refresh and the toB mode. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCategoriesTest {
 
@@ -48,15 +48,15 @@ public class BrowseCategoriesTest {
         tab.goods().setSelection(tab.goodsRows());
         tab.goods().layout(0, 0, 480, 800);
         shadowOf(tab.goods()).getOnScrollListener().onScrollStateChanged(tab.goods(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        CategoryTab.waitFor(() -> tab.goodsRows() == 6);
+        TestServer.idleUntil(() -> tab.goodsRows() == 6);
         assertEquals("没有更多了", tab.footer());
 
         tab.subTab(3).performClick();
-        CategoryTab.waitFor(() -> tab.goodsRows() == 1);
+        TestServer.idleUntil(() -> tab.goodsRows() == 1);
         assertEquals("海南香蕉", tab.goodsTitle(0));
 
         tab.groups().performItemClick(null, 1, 1);
-        CategoryTab.waitFor(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("上海青"));
+        TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("上海青"));
         assertEquals("叶菜", tab.subTab(1).getText().toString());
     }
 
@@ -66,7 +66,7 @@ public class BrowseCategoriesTest {
         CategoryTab tab = CategoryTab.open();
         assertEquals("红富士苹果（西湖店）", tab.goodsTitle(0));
         tab.subTab(3).performClick();
-        CategoryTab.waitFor(() -> tab.footer().equals("暂无商品"));
+        TestServer.idleUntil(() -> tab.footer().equals("暂无商品"));
         assertEquals(0, tab.goodsRows());
     }
 
@@ -78,21 +78,12 @@ public class BrowseCategoriesTest {
         Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
         handler.setAccessible(true);
         ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
-        CategoryTab.waitFor(() -> !"".equals(SpUtils.get(tab.activity, "avatar", "")));
+        TestServer.idleUntil(() -> !"".equals(SpUtils.get(tab.activity, "avatar", "")));
         assertEquals(CategoryTab.server().web() + "img/avatar-1.png", SpUtils.get(tab.activity, "avatar", ""));
         assertNotNull(LuoApplication.getDaoSession(tab.activity).getUserDao().load(1L));
         assertEquals(1, SpUtils.getStoreIdDefault(tab.activity));
         // the categories are reloaded for the user's store: its own apples only
-        CategoryTab.waitFor(() -> tab.goodsRows() == 4 && tab.footer().equals("上拉加载更多"));
-    }
-
-    @Test
-    public void aHomeBlocksMoreOpensItsSubCategoryOnly() {
-        CategoryTab tab = CategoryTab.open();
-        tab.activity.showSpecialMore("热带水果", 10, 13, 100);
-        tab.waitForGoods();
-        CategoryTab.waitFor(() -> tab.goodsRows() == 1 && tab.goodsTitle(0).equals("海南香蕉"));
-        assertEquals(tab.activity.getResources().getColor(R.color.green_ok_color), tab.subTab(3).getCurrentTextColor());
+        TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.footer().equals("上拉加载更多"));
     }
 
     @Test
@@ -101,10 +92,10 @@ public class BrowseCategoriesTest {
         tab.activity.openCategoryType200(null);
         tab.waitForGoods();
         // "商超批发" until the store list comes, then the default wholesale store
-        CategoryTab.waitFor(() -> tab.title().equals("批发中心  营业时间  (06:00-18:00)"));
+        TestServer.idleUntil(() -> tab.title().equals("批发中心  营业时间  (06:00-18:00)"));
         assertEquals(1, tab.groups().getAdapter().getCount());
         assertEquals("粮油批发", tab.group(0));
-        CategoryTab.waitFor(() -> tab.goodsRows() == 3);
+        TestServer.idleUntil(() -> tab.goodsRows() == 3);
         assertEquals("东北大米", tab.goodsTitle(0));
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.db.ShoppingCart;
 import com.solsano.mlyx.db.impl.BucketManager;
 import com.solsano.mlyx.util.SpUtils;
@@ -41,17 +42,17 @@ public class CartRulesTest {
 
         CategoryTab.login(1);
         tab.tapInRow(1, R.id.iv_goods_plus);
-        CategoryTab.waitFor(() -> CategoryTab.localRow("102").getCart_id() != 0);
+        TestServer.idleUntil(() -> CategoryTab.localRow("102").getCart_id() != 0);
         List<Map<String, Object>> cart = CategoryTab.serverCart(1);
         assertEquals(1, cart.size());
         assertEquals(CategoryTab.localRow("102").getCart_id(), ShopState.i(cart.get(0), "cart_id"));
         assertEquals(102, ShopState.i(cart.get(0), "item_id"));
 
         tab.tapInRow(1, R.id.iv_goods_plus);
-        CategoryTab.waitFor(() -> ShopState.i(cart.get(0), "count") == 2);
+        TestServer.idleUntil(() -> ShopState.i(cart.get(0), "count") == 2);
         tab.tapInRow(1, R.id.iv_goods_minus);
         tab.tapInRow(1, R.id.iv_goods_minus);
-        CategoryTab.waitFor(() -> CategoryTab.serverCart(1).isEmpty());
+        TestServer.idleUntil(() -> CategoryTab.serverCart(1).isEmpty());
         assertNull(CategoryTab.localRow("102"));
     }
 
@@ -73,7 +74,7 @@ public class CartRulesTest {
         assertEquals("1", CategoryTab.text(tab.goodsRow(0), R.id.tv_goods_count));
         assertEquals(1, bucket.loadAll().size());
         assertEquals(0, bucket.loadAll().get(0).getCart_id());
-        CategoryTab.waitFor(() -> CategoryTab.serverCart(1).isEmpty());
+        TestServer.idleUntil(() -> CategoryTab.serverCart(1).isEmpty());
     }
 
     private static ShoppingCart row(int cartId, int count) {
@@ -92,7 +93,7 @@ public class CartRulesTest {
         SpUtils.put(tab.activity, "user_type", 100);
         tab.activity.openCategoryType200(null);
         tab.waitForGoods();
-        CategoryTab.waitFor(() -> !"".equals(SpUtils.get(tab.activity, "key_init_400", "")));
+        TestServer.idleUntil(() -> !"".equals(SpUtils.get(tab.activity, "key_init_400", "")));
 
         tab.tapInRow(0, R.id.iv_goods_plus);
         assertNull(CategoryTab.localRow("201"));
@@ -110,7 +111,7 @@ public class CartRulesTest {
     public void theStockCapsTheQuantityAndRefusesOneMore() {
         CategoryTab tab = CategoryTab.open();
         tab.groups().performItemClick(null, 1, 1);
-        CategoryTab.waitFor(() -> tab.goodsRows() == 4 && tab.goodsTitle(2).equals("农家土鸡蛋"));
+        TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.goodsTitle(2).equals("农家土鸡蛋"));
         tab.tapInRow(2, R.id.iv_goods_plus);
         tab.tapInRow(2, R.id.tv_goods_count);
         ListQuantitiesTest.typeQuantity("25");

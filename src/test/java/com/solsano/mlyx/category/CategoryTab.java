@@ -17,13 +17,11 @@ import com.solsano.mlyx.fragment.CategoryFragment;
 import com.solsano.mlyx.util.SpUtils;
 import com.solsano.mlyx.widget.GetMoreListView;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 import shopserver.ShopState;
@@ -101,17 +99,9 @@ final class CategoryTab {
         return (GetMoreListView) find(R.id.lv_detail);
     }
 
-    /**
-     * Runs the main looper until the condition holds; the clock moves on too, since goods requests
-     * start 100 ms after their progress dialog shows.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
-    }
-
     /** Waits until the goods list is bound (rows, or the empty message). */
     void waitForGoods() {
-        waitFor(() -> fragment() != null && fragment().getView() != null && goods().getAdapter() != null
+        TestServer.idleUntil(() -> fragment() != null && fragment().getView() != null && goods().getAdapter() != null
                 && (goodsRows() > 0 || footer().equals("暂无商品")));
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the goods page opened from a category row, buying from it, its cart icon and sharing it. */
+/** The goods page opened from a category row, buying from it, its cart icon and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 

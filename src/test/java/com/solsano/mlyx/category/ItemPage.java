@@ -3,6 +3,7 @@ package com.solsano.mlyx.category;
 import android.webkit.WebView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ final class ItemPage {
         } else {
             call(bridge, "getShopSkuInfo", sku.toString());
         }
-        CategoryTab.waitFor(() -> true);
+        TestServer.idleUntil(() -> true);
     }
 
     private static void call(Object bridge, String name, String arg) throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 11: "+", "−" and the quantity dialog on the category list's rows (logged out: local cart only). */
+/** "+", "−" and the quantity dialog on the category list's rows (logged out: local cart only). */
 @RunWith(RobolectricTestRunner.class)
 public class ListQuantitiesTest {
 

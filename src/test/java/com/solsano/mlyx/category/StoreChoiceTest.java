@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.util.SpUtils;
 
 import org.junit.After;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the location's stores in the title popup, the delivery-region confirmation, the saved store and its goods. */
+/** The location's stores in the title popup, the delivery-region confirmation, the saved store and its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreChoiceTest {
 
@@ -40,7 +41,7 @@ public class StoreChoiceTest {
         System.setProperty("amap.latitude", "22.548");
         System.setProperty("amap.longitude", "114.123");
         CategoryTab tab = CategoryTab.open();
-        CategoryTab.waitFor(() -> tab.title().equals("东门店  营业时间  (08:00-22:00)"));
+        TestServer.idleUntil(() -> tab.title().equals("东门店  营业时间  (08:00-22:00)"));
 
         ListView stores = openStorePopup(tab);
         assertEquals(2, stores.getAdapter().getCount());
@@ -52,7 +53,7 @@ public class StoreChoiceTest {
         stores.performItemClick(row, 1, 1);
         assertEquals("西湖店  营业时间  (09:00-21:00)", tab.title());
         assertEquals(2, SpUtils.getStoreIdDefault(tab.activity));
-        CategoryTab.waitFor(() -> tab.goodsRows() == 1 && tab.goodsTitle(0).equals("红富士苹果（西湖店）"));
+        TestServer.idleUntil(() -> tab.goodsRows() == 1 && tab.goodsTitle(0).equals("红富士苹果（西湖店）"));
 
         // one with a region asks first
         stores = openStorePopup(tab);
@@ -63,6 +64,6 @@ public class StoreChoiceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("东门店  营业时间  (08:00-22:00)", tab.title());
         assertEquals(1, SpUtils.getStoreIdDefault(tab.activity));
-        CategoryTab.waitFor(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("红富士苹果"));
+        TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("红富士苹果"));
     }
 }

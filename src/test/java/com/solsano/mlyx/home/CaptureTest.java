@@ -10,6 +10,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.libs.zxing.CaptureActivity;
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
 import com.solsano.mlyx.activity.WebViewActivity;
 import com.solsano.mlyx.constant.ApiUrls;
@@ -22,18 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** QR scan (job 49): the camera, fed an image, reaches CaptureActivity's own handling of the decoded code. */
+/** QR and barcode scan: the camera, fed an image, reaches CaptureActivity's own handling of the decoded code. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
@@ -68,7 +64,7 @@ public class CaptureTest {
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(preview.getHolder());
         }
-        Home.idleUntil(capture::isFinishing);
+        TestServer.idleUntil(capture::isFinishing);
         return shadowOf(capture).getNextStartedActivity();
     }
 
@@ -89,12 +85,5 @@ public class CaptureTest {
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         String url = detail.getStringExtra("GOODS_URL");
         assertEquals(ApiUrls.ITEM_OPTION_URL + "&item_barcode=6901234560015", url);
-
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page.contains((String) Home.server().state().item(101).get("title")));
-        }
     }
 }

@@ -17,8 +17,6 @@ import com.solsano.mlyx.widget.GetMoreListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import shopserver.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,13 +48,8 @@ final class Home {
         AppConstants.loginType = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Home home = new Home(Robolectric.buildActivity(MainActivity2.class).setup().get());
-        idleUntil(() -> home.rows() > 0);
+        TestServer.idleUntil(() -> home.rows() > 0);
         return home;
-    }
-
-    /** Runs the main looper, letting its clock move on too (the app posts delayed work), until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
     }
 
     /** Signs the user in the way the login screen leaves it: session cookie and user id in SP. */

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.constant.AppConstants;
 import com.solsano.mlyx.db.ShoppingCart;
 import com.solsano.mlyx.db.impl.BucketManager;
@@ -22,7 +23,7 @@ import shopserver.ShopState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 8: "+" on a feed goods, and the stock check before it. */
+/** "+" on a feed goods, and the stock check before it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeCartTest {
@@ -56,10 +57,10 @@ public class HomeCartTest {
         View cartTab = home.activity.findViewById(R.id.tab_cart);
         for (View tab : new View[] {cartTab, home.activity.findViewById(R.id.tab_home), cartTab}) {
             tab.performClick();
-            Home.idleUntil(() -> true);
+            TestServer.idleUntil(() -> true);
         }
         int[] waits = {0};
-        Home.idleUntil(() -> ++waits[0] > 20);
+        TestServer.idleUntil(() -> ++waits[0] > 20);
         assertEquals(1, localCart(home).size());
         assertEquals("2", ((TextView) home.activity.findViewById(R.id.cart_badge_tv)).getText().toString());
     }
@@ -70,10 +71,10 @@ public class HomeCartTest {
         Home home = Home.open();
         View plus = home.row(0).findViewById(R.id.shop_plus_tv2);
         plus.performClick();
-        Home.idleUntil(() -> serverLine(1, 103) != null && localCart(home).get(0).getCart_id() != 0);
+        TestServer.idleUntil(() -> serverLine(1, 103) != null && localCart(home).get(0).getCart_id() != 0);
         assertEquals(1, ShopState.i(serverLine(1, 103), "count"));
         plus.performClick();
-        Home.idleUntil(() -> ShopState.i(serverLine(1, 103), "count") == 2);
+        TestServer.idleUntil(() -> ShopState.i(serverLine(1, 103), "count") == 2);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.ModifyAddressActivity;
 import com.solsano.mlyx.event.HomeEvent;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the delivery label on the home title bar. */
+/** The delivery label on the home title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeliveryTest {
 
@@ -33,7 +34,7 @@ public class HomeDeliveryTest {
     public void loggedOutTheLocationFillsTheLabel() {
         System.setProperty("amap.poiName", "东湖花园");
         Home home = Home.open();
-        Home.idleUntil(() -> "东湖花园".equals(label(home, R.id.title_address_button).getText().toString()));
+        TestServer.idleUntil(() -> "东湖花园".equals(label(home, R.id.title_address_button).getText().toString()));
     }
 
     @Test
@@ -47,7 +48,7 @@ public class HomeDeliveryTest {
         HomeEvent chosen = new HomeEvent(1);
         chosen.addressString = "罗湖区东门路8号";
         EventBus.getDefault().post(chosen);
-        Home.idleUntil(() -> true);
+        TestServer.idleUntil(() -> true);
         assertEquals("罗湖区东门路8号", label(home, R.id.title_address_button).getText().toString());
         assertEquals("配送至：", label(home, R.id.title_address_textview).getText().toString());
     }

@@ -4,6 +4,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.app.LuoApplication;
 import com.solsano.mlyx.util.SpUtils;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home feed, its paging and the refresh when logged in. A tall screen shows a whole page of the feed. */
+/** The home feed, its paging and the refresh when logged in. A tall screen shows a whole page of the feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeFeedTest {
@@ -38,7 +39,7 @@ public class HomeFeedTest {
         assertEquals("周末亲子采摘节", text(home.row(3), R.id.tv_activity_title));
 
         scrollToEnd(home);
-        Home.idleUntil(() -> home.rows() == 7);
+        TestServer.idleUntil(() -> home.rows() == 7);
         assertEquals("本周菜价走势", text(home.row(5), R.id.info_title_tv));
         TextView footer = (TextView) home.list.getAdapter().getView(home.list.getAdapter().getCount() - 1, null, home.list);
         assertEquals("没有更多了", footer.getText().toString());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.WebViewActivity;
 import com.solsano.mlyx.fragment.CategoryFragment;
 
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: banners, notices, menu buttons, promotion grid and "更多" open what their type says. */
+/** Banners, notices, menu buttons, promotion grid and "更多" open what their type says. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeTargetsTest {
@@ -39,7 +40,7 @@ public class HomeTargetsTest {
 
     private static View header(Home home, int id) {
         View header = home.header();
-        Home.idleUntil(() -> ((ViewGroup) header.findViewById(R.id.button_recycleView)).getChildCount() > 0
+        TestServer.idleUntil(() -> ((ViewGroup) header.findViewById(R.id.button_recycleView)).getChildCount() > 0
                 && ((ViewGroup) header.findViewById(R.id.promotion_rc)).getChildCount() > 0);
         return header.findViewById(id);
     }
@@ -48,7 +49,7 @@ public class HomeTargetsTest {
     private static void tapBanner(Home home, int i) {
         ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) header(home, R.id.convenientBanner)).getChildAt(0)).getChildAt(0);
         pager.setCurrentItem(i, false);
-        Home.idleUntil(() -> true);
+        TestServer.idleUntil(() -> true);
         for (int c = 0; c < pager.getChildCount(); c++) {
             if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
                 pager.getChildAt(c).performClick();
@@ -79,7 +80,7 @@ public class HomeTargetsTest {
         assertEquals("亲子采摘节", grid.getStringExtra("TITLE"));
 
         TextView notice = (TextView) header(home, R.id.idNewsText);
-        Home.idleUntil(() -> notice.getText().toString().startsWith("东门店"));
+        TestServer.idleUntil(() -> notice.getText().toString().startsWith("东门店"));
         notice.performClick();
         assertWebPage(next(home), web + "frontend/index.php?r=us%2Fview&slug=store-notice");
     }
@@ -87,7 +88,7 @@ public class HomeTargetsTest {
     /** The first-level category the category tab shows selected, once the tab is up. */
     private static String selectedGroup(Home home) {
         ListView[] groups = new ListView[1];
-        Home.idleUntil(() -> {
+        TestServer.idleUntil(() -> {
             for (Fragment f : home.activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof CategoryFragment && f.isAdded() && !f.isHidden() && f.getView() != null) {
                     groups[0] = (ListView) f.getView().findViewById(R.id.lv_group);
@@ -119,6 +120,9 @@ public class HomeTargetsTest {
         Home home = Home.open();
         home.row(0).findViewById(R.id.ll_shop_more).performClick();
         assertEquals("新鲜水果", selectedGroup(home));
+        // the block's category only: a first page of four of the store's five fruits
+        ListView goods = (ListView) home.activity.findViewById(R.id.lv_detail);
+        TestServer.idleUntil(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() == 4);
     }
 
     @Test

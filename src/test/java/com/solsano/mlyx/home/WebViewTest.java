@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.WebViewActivity;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: WebViewActivity opens the page it is given, walks back through it, and shares it through the page. */
+/** WebViewActivity opens the page it is given, walks back through it, and shares it through the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
@@ -83,7 +84,7 @@ public class WebViewTest {
         Method share = android.getClass().getMethod("share", String.class);
         share.setAccessible(true);
         share.invoke(android, pageShareJson(page));
-        Home.idleUntil(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.GoodsDetailActivity;
 import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.OrderInfoActivity;
@@ -72,11 +73,11 @@ public class OrderInfoTest {
         OrderInfoActivity activity = Orders.openDetail(order, "待收货");
 
         activity.findViewById(R.id.button1).performClick();
-        Orders.until(() -> "再次购买".equals(text(activity.getWindow().getDecorView(), R.id.button1)));
+        TestServer.idleUntil(() -> "再次购买".equals(text(activity.getWindow().getDecorView(), R.id.button1)));
 
         assertEquals(710, ((Number) get(order, "status")).intValue());
         assertEquals("已完成", text(activity.getWindow().getDecorView(), R.id.status_tv));
-        Orders.until(() -> rows(list(tab(lists, "已完成"))).size() == 1);
+        TestServer.idleUntil(() -> rows(list(tab(lists, "已完成"))).size() == 1);
         assertEquals("您还没有订单", text(tab(lists, "待收货").getView(), R.id.text));
     }
 
@@ -89,13 +90,13 @@ public class OrderInfoTest {
 
         delete.performClick();
         Orders.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Orders.until(() -> true);
+        TestServer.idleUntil(() -> true);
         assertEquals(0, ((Number) get(order, "deleted")).intValue());
         assertFalse(activity.isFinishing());
 
         delete.performClick();
         Orders.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Orders.until(activity::isFinishing);
+        TestServer.idleUntil(activity::isFinishing);
         assertEquals(1, ((Number) get(order, "deleted")).intValue());
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.OrderInfoActivity;
 import com.solsano.mlyx.activity.OrderListActitity;
 import com.solsano.mlyx.domain.OrderListBean;
@@ -72,10 +73,10 @@ public class OrderListTest {
         assertEquals(4, rows(lv).size());
 
         lv.getMore();
-        Orders.until(() -> rows(lv).size() == 6);
+        TestServer.idleUntil(() -> rows(lv).size() == 6);
         assertEquals("没有更多了", footer(lv));
         lv.getMore();
-        Orders.until(() -> true);
+        TestServer.idleUntil(() -> true);
         assertEquals(6, rows(lv).size());
     }
 

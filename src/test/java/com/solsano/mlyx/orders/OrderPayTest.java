@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.OrderInfoActivity;
 import com.solsano.mlyx.activity.OrderListActitity;
 import com.solsano.mlyx.activity.PayResultActivity;
@@ -57,7 +58,7 @@ public class OrderPayTest {
         assertEquals("订单支付失败", text(v, R.id.center_tv));
         assertEquals("失败原因：取消支付", text(v, R.id.tips_tv));
         assertEquals("重新支付", text(v, R.id.order_list_tv));
-        Orders.until(() -> noted(order, "微信支付：支付已取消"));
+        TestServer.idleUntil(() -> noted(order, "微信支付：支付已取消"));
         assertEquals(100, ((Number) get(order, "status")).intValue());
     }
 
@@ -95,14 +96,14 @@ public class OrderPayTest {
         assertEquals(31.4f, result.getFloatExtra("price", 0), 0.001);
         PayResultActivity screen = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("温馨提示：支付失败，请重新支付", text(screen.getWindow().getDecorView(), R.id.tips_tv));
-        Orders.until(() -> noted(order, "支付宝：支付失败"));
+        TestServer.idleUntil(() -> noted(order, "支付宝：支付失败"));
         assertEquals(100, ((Number) get(order, "status")).intValue());
         assertEquals(0, ((Number) get(order, "pay_status")).intValue());
     }
 
     private static Intent await(android.app.Activity activity) {
         Intent[] started = new Intent[1];
-        Orders.until(() -> (started[0] = Orders.next(activity)) != null);
+        TestServer.idleUntil(() -> (started[0] = Orders.next(activity)) != null);
         return started[0];
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solsano.mlyx.R;
+import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.OrderInfoActivity;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class OrderTimeLineTest {
         OrderInfoActivity activity = Orders.openDetail(order, "待收货");
         View page = timeline(activity);
         RecyclerView steps = (RecyclerView) page.findViewById(R.id.timeLiner_recycleView);
-        Orders.until(() -> steps.getAdapter() != null);
+        TestServer.idleUntil(() -> steps.getAdapter() != null);
         steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         steps.layout(0, 0, 480, 1600);
 

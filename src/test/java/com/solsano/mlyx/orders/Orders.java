@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
@@ -47,11 +46,6 @@ final class Orders {
     }
 
     private Orders() {
-    }
-
-    /** Idles the main looper, letting its clock run (HttpTask starts a request 100 ms after showing its dialog), until the condition holds; 30 s, the machines are shared. */
-    static void until(BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
     }
 
     /** A new buyer (a copy of seed user 1, so each test sees only its own orders), signed in the way the app keeps it (SP user_id). */
@@ -120,7 +114,7 @@ final class Orders {
     static OrderListActitity openList(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActitity.class).putExtra(OrderListActitity.EXTRA_INDEX, index);
         OrderListActitity activity = Robolectric.buildActivity(OrderListActitity.class, intent).setup().get();
-        until(() -> loaded(activity));
+        TestServer.idleUntil(() -> loaded(activity));
         return activity;
     }
 
@@ -162,7 +156,7 @@ final class Orders {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)
                 .putExtra("ORDER_ID", id(order)).putExtra("ORDER_SN", (String) get(order, "order_sn")).putExtra("ORDER_STATUS", statusText);
         OrderInfoActivity activity = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
-        until(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        TestServer.idleUntil(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
         return activity;
     }
 

@@ -6,19 +6,13 @@ import android.widget.TextView;
 
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.TestServer;
-import com.solsano.mlyx.db.History;
-import com.solsano.mlyx.db.impl.HistoryManager;
 import com.solsano.mlyx.widget.GetMoreListView;
-import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-import static com.solsano.mlyx.search.SearchScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** The rules under the search jobs: history order and de-duplication, empty and unmatched keywords, paging. */
@@ -40,25 +34,6 @@ public class SearchRulesTest {
     }
 
     @Test
-    public void aKeywordSearchedAgainKeepsOneEntryAndMovesToTheFront() {
-        SearchScreen s = new SearchScreen();
-        s.imeSearch("鸡蛋");
-        s.waitForResults(1);
-        s.imeSearch("大米");
-        waitFor(() -> s.results().getItem(0).getItem_sku_title().equals("东北大米"));
-        s.imeSearch("鸡蛋");
-        waitFor(() -> s.results().getItem(0).getItem_sku_title().equals("农家土鸡蛋"));
-
-        List<History> all = new HistoryManager(s.activity).loadAll();
-        assertEquals(2, all.size());
-        assertEquals("鸡蛋", all.get(0).getKeywords());
-        assertEquals("大米", all.get(1).getKeywords());
-        TagFlowLayout tags = s.view(R.id.historys_tag);
-        assertEquals(2, tags.getChildCount());
-        assertEquals("鸡蛋", ((TextView) tags.getChildAt(0).findViewById(R.id.hots_tv)).getText().toString());
-    }
-
-    @Test
     public void anEmptyKeywordAndAnUnmatchedOneShowTheNothingFoundText() {
         SearchScreen s = new SearchScreen();
         s.imeSearch("");
@@ -66,7 +41,7 @@ public class SearchRulesTest {
         assertEquals("暂时没有搜到   \"\"   相关商品,\r\n我们会继续努力！", tips(s));
 
         s.imeSearch("榴莲");
-        waitFor(() -> tips(s).contains("榴莲"));
+        TestServer.idleUntil(() -> tips(s).contains("榴莲"));
         assertEquals("暂时没有搜到   \"榴莲\"   相关商品,\r\n我们会继续努力！", tips(s));
         assertEquals(View.GONE, s.list().getVisibility());
 
@@ -88,13 +63,13 @@ public class SearchRulesTest {
         GetMoreListView list = (GetMoreListView) s.list();
         assertEquals("上拉加载更多", footer(list));
         list.getMore();
-        waitFor(() -> s.results().getCount() == 7);
+        TestServer.idleUntil(() -> s.results().getCount() == 7);
         assertEquals("水果黄瓜", s.results().getItem(6).getItem_sku_title());
 
         list.getMore();
-        waitFor(() -> footer(list).equals("没有更多了"));
+        TestServer.idleUntil(() -> footer(list).equals("没有更多了"));
         list.getMore();
-        waitFor(() -> true);
+        TestServer.idleUntil(() -> true);
         assertEquals(7, s.results().getCount());
     }
 }

@@ -12,20 +12,12 @@ import com.solsano.mlyx.adapter.SearchItemAdapter;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
-
 /** Opens SearchActivity as the Home/Category search buttons do (no extras) and drives it. */
 final class SearchScreen {
     final SearchActivity activity;
 
     SearchScreen() {
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-    }
-
-    /** Runs the main looper, letting its clock move on (HttpTask delays its request by 100 ms when it shows a dialog). */
-    static void waitFor(BooleanSupplier condition) {
-        TestServer.idleUntil(condition);
     }
 
     @SuppressWarnings("unchecked")
@@ -62,7 +54,7 @@ final class SearchScreen {
 
     /** Waits for a search to show its answer: rows of the given count, or the empty text when 0. */
     void waitForResults(int rows) {
-        waitFor(() -> resultsShown() && (rows == 0
+        TestServer.idleUntil(() -> resultsShown() && (rows == 0
                 ? view(R.id.empty_tips).getVisibility() == View.VISIBLE
                 : results() != null && results().getCount() == rows && list().getChildCount() > 0));
     }

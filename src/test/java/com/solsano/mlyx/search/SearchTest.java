@@ -32,14 +32,13 @@ import java.util.Map;
 import shopserver.ShopServer;
 import shopserver.ShopState;
 
-import static com.solsano.mlyx.search.SearchScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16: history, hot words, suggestions, results, often bought. */
+/** Search: history, hot words, suggestions, results, often bought. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final int BUYER = 951;
@@ -88,6 +87,7 @@ public class SearchTest {
         again.waitForResults(3);
         assertEquals("苹果", again.input().getText().toString());
         assertEquals("苹果", text(((TagFlowLayout) again.view(R.id.historys_tag)).getChildAt(0)));
+        assertEquals(2, LuoApplication.getDaoSession(context).getHistoryDao().loadAll().size());
 
         again.view(R.id.clear_tv).performClick();
         assertTrue(LuoApplication.getDaoSession(context).getHistoryDao().loadAll().isEmpty());
@@ -99,7 +99,7 @@ public class SearchTest {
     public void hotWordsFillTheChipListAndAChipRunsItsSearch() {
         SearchScreen s = new SearchScreen();
         RecyclerView hots = s.view(R.id.hots_list);
-        waitFor(() -> hots.getChildCount() >= 5);
+        TestServer.idleUntil(() -> hots.getChildCount() >= 5);
         assertEquals("苹果", text(hots.getChildAt(0)));
         List<String> words = new ArrayList<>();
         for (int i = 0; i < hots.getChildCount(); i++) words.add(text(hots.getChildAt(i)));
@@ -116,7 +116,7 @@ public class SearchTest {
     public void typingShowsSuggestionsAndATapRunsThatSearch() {
         SearchScreen s = new SearchScreen();
         s.input().setText("苹");
-        waitFor(() -> {
+        TestServer.idleUntil(() -> {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p != null && p.isShowing()
                     && ((RecyclerView) p.getContentView().findViewById(R.id.associate_list)).getChildCount() > 0;
@@ -184,7 +184,7 @@ public class SearchTest {
         SpUtils.put(context, "user_id", String.valueOf(BUYER));
         SearchScreen s = new SearchScreen();
         GridView grid = s.view(R.id.offenBuyGvList);
-        waitFor(() -> grid.getChildCount() == 2);
+        TestServer.idleUntil(() -> grid.getChildCount() == 2);
         assertEquals(View.VISIBLE, s.view(R.id.oftenBuy_layout).getVisibility());
         Button add = s.view(R.id.add_bukcet_btn);
         assertFalse(add.isEnabled());
@@ -203,7 +203,7 @@ public class SearchTest {
         assertEquals(3, storedCount("103"));
         assertNull(cart.findByGoodsID("108", 1081));
         assertEquals(3, AppConstants.loginType);
-        waitFor(() -> cart.findByGoodsID("103", 1031).getCart_id() > 0);
+        TestServer.idleUntil(() -> cart.findByGoodsID("103", 1031).getCart_id() > 0);
         synchronized (st) {
             Map<String, Object> line = st.carts.stream().filter(c -> ShopState.i(c, "buyer_id") == BUYER).findFirst().get();
             assertEquals(103, ShopState.i(line, "item_id"));

@@ -44,7 +44,6 @@ public class ShopServer {
         Reply handle(Req q) throws Exception;
     }
 
-    private final int port;
     private final ShopState state;
     private final Map<String, Route> routes = new HashMap<>();
     private final OrderRoutes orders;
@@ -54,18 +53,8 @@ public class ShopServer {
     private java.net.DatagramSocket dns;
 
     public ShopServer() throws IOException {
-        this(80);
-    }
-
-    public ShopServer(int port) throws IOException {
-        this(port, findSeed());
-    }
-
-    public ShopServer(int port, Path seed) throws IOException {
-        this.port = port;
-        String p = port == 80 ? "" : ":" + port;
-        this.state = new ShopState(Files.readString(seed, StandardCharsets.UTF_8),
-                "http://" + API_HOST + p + "/index.php?r=api/", "http://" + API_HOST + p + "/orange/", "http://" + WEB_HOST + p + "/");
+        this.state = new ShopState(Files.readString(findSeed(), StandardCharsets.UTF_8),
+                "http://" + API_HOST + "/index.php?r=api/", "http://" + API_HOST + "/orange/", "http://" + WEB_HOST + "/");
         ConfigRoutes.register(this);
         CatalogRoutes.register(this);
         AccountRoutes.register(this);
@@ -79,10 +68,8 @@ public class ShopServer {
         String prop = System.getProperty(SEED_PROPERTY);
         if (prop != null) return Paths.get(prop);
         for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent()) {
-            for (String rel : new String[]{"stubs/server/data/seed.json", "main/stubs/server/data/seed.json"}) {
-                Path f = d.resolve(rel);
-                if (Files.isRegularFile(f)) return f;
-            }
+            Path f = d.resolve("stubs/server/data/seed.json");
+            if (Files.isRegularFile(f)) return f;
         }
         throw new IOException("seed.json not found: set -D" + SEED_PROPERTY + "=<path>");
     }
@@ -90,7 +77,7 @@ public class ShopServer {
     public synchronized void start() throws IOException {
         if (http != null) return;
         InetAddress addr = InetAddress.getByName(API_HOST);
-        http = HttpServer.create(new InetSocketAddress(addr, port), 0);
+        http = HttpServer.create(new InetSocketAddress(addr, 80), 0);
         http.createContext("/", handler());
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -101,7 +88,7 @@ public class ShopServer {
         http.start();
         dns = AccountRoutes.startDns(addr);
         String ks = System.getProperty(KEYSTORE_PROPERTY);
-        if (ks != null && port == 80) https = startHttps(Paths.get(ks));
+        if (ks != null) https = startHttps(Paths.get(ks));
     }
 
     private HttpsServer startHttps(Path keystore) throws IOException {
@@ -445,14 +432,5 @@ public class ShopServer {
             identity = true;
             return this;
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        ShopServer s = new ShopServer(port);
-        s.start();
-        System.out.println("Shop server listening on " + s.address() + " (seed " + findSeed() + ")");
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        Thread.currentThread().join();
     }
 }

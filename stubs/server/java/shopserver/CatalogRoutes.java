@@ -32,7 +32,6 @@ final class CatalogRoutes {
         s.route("api/item/suggest", r::suggest);
         s.route("api/item/often-buy", r::oftenBuy);
         s.route("api/store/index", r::stores);
-        s.route("api/store/store_default", q -> Reply.json(r.defaultStore(q, r.storeList(q))));
     }
 
     @SuppressWarnings("unchecked")

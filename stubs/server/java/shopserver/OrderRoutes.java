@@ -1,4 +1,4 @@
-// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback), the WeChat notify URL and WeChat's unified order.
+// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback) and WeChat's unified order.
 package shopserver;
 
 import shopserver.ShopServer.Reply;
@@ -46,7 +46,6 @@ final class OrderRoutes {
         s.route("api/order/order-time-line", r::timeline);
         s.route("api/order/promotion", r::promotion);
         s.route("api/order/payment-callback", r::paymentCallback);
-        s.route("orange/paymentwechat.php", r::wechatNotify);
         s.route("pay/unifiedorder", r::unifiedOrder);
         return r;
     }
@@ -365,17 +364,6 @@ final class OrderRoutes {
             results.add(map("order_id", id, "errorno", 0, "status", i(o, "status"), "pay_status", i(o, "pay_status")));
         }
         return Reply.json(map("errorno", 0, "items", results));
-    }
-
-    /** WeChat's server-to-server notify: checked and recorded; it does not mark anything paid. */
-    private Reply wechatNotify(Req q) throws Exception {
-        Map<String, String> f = xmlFields(q.body);
-        String sn = f.getOrDefault("out_trade_no", "");
-        boolean known = st.parents.stream().anyMatch(p -> s(p, "order_sn").equals(sn)) || st.orders.stream().anyMatch(o -> s(o, "order_sn").equals(sn));
-        boolean ok = wxSign(f).equals(f.get("sign")) && known;
-        st.notifications.add(map("source", "wechat", "fields", f, "accepted", ok, "received_at", st.now()));
-        return Reply.xml("<xml><return_code><![CDATA[" + (ok ? "SUCCESS" : "FAIL") + "]]></return_code><return_msg><![CDATA["
-                + (ok ? "OK" : known ? "签名错误" : "订单不存在") + "]]></return_msg></xml>");
     }
 
     /**

@@ -288,14 +288,6 @@ public class ShopServer {
             return Character.digit(c, 16) >= 0;
         }
 
-        public String q(String k) {
-            return query.get(k);
-        }
-
-        public String f(String k) {
-            return form.get(k);
-        }
-
         /** Form field, else query argument, else "". */
         public String p(String k) {
             String v = form.get(k);

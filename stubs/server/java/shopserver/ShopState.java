@@ -26,7 +26,7 @@ public final class ShopState {
     public final Map<String, Map<String, Object>> pages = new LinkedHashMap<>();
     public final Map<String, Integer> hotWords = new LinkedHashMap<>();
     public final List<Map<String, Object>> carts = new ArrayList<>(), orders = new ArrayList<>(), parents = new ArrayList<>(),
-            feedbacks = new ArrayList<>(), notifications = new ArrayList<>();
+            feedbacks = new ArrayList<>();
     /** phone -> last SMS code sent; code -> phone for pending sign-ups and password resets. */
     public final Map<String, String> smsCodes = new HashMap<>(), signupCodes = new HashMap<>(), resetCodes = new HashMap<>();
     /** _identity token -> user id; PHPSESSID -> user id (0 = not signed in). */

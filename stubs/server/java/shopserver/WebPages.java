@@ -28,7 +28,6 @@ final class WebPages {
         s.route("frontend/us/view", w::page);
         s.route("frontend/user/view", w::profile);
         s.route("site/index", w::home);
-        s.route("frontend/site/index", w::home);
         s.route("img/*", w::image);
         s.route("uploads/*", w::image);
     }

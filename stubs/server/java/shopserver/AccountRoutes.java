@@ -140,7 +140,7 @@ final class AccountRoutes {
         if (u == null) return Reply.unauthorized();
         Map<String, Object> qn = (Map<String, Object>) st.config.get("qiniu");
         Base64.Encoder b64 = Base64.getUrlEncoder();
-        String policy = b64.encodeToString(Json.write(map("scope", s(qn, "bucket"), "deadline", st.now() + 3600)).getBytes(StandardCharsets.UTF_8));
+        String policy = b64.encodeToString(ShopState.GSON.toJson(map("scope", s(qn, "bucket"), "deadline", st.now() + 3600)).getBytes(StandardCharsets.UTF_8));
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(s(qn, "secret_key").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String token = s(qn, "access_key") + ":" + b64.encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8))) + ":" + policy;
@@ -155,7 +155,7 @@ final class AccountRoutes {
         if (!json.isEmpty()) {
             Map<String, Object> up;
             try {
-                up = Json.parseObject(json);
+                up = ShopState.GSON.fromJson(json, Map.class);
             } catch (RuntimeException e) {
                 return Reply.invalid("json_data", "上传结果格式错误");
             }
@@ -187,7 +187,7 @@ final class AccountRoutes {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(s(qn, "secret_key").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         if (!Base64.getUrlEncoder().encodeToString(mac.doFinal(t[2].getBytes(StandardCharsets.UTF_8))).equals(t[1])) return qiniuError(401, "bad token");
-        Map<String, Object> policy = Json.parseObject(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8));
+        Map<String, Object> policy = ShopState.GSON.fromJson(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8), Map.class);
         if (i(policy, "deadline") < st.now()) return qiniuError(401, "token out of date");
         byte[] file = parts.get("file");
         if (file == null) return qiniuError(400, "file is empty");

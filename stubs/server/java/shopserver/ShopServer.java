@@ -389,7 +389,7 @@ public class ShopServer {
         }
 
         public static Reply json(int status, Object o) {
-            return new Reply(status, "application/json; charset=UTF-8", Json.write(o).getBytes(StandardCharsets.UTF_8));
+            return new Reply(status, "application/json; charset=UTF-8", ShopState.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply html(int status, String html) {

@@ -1,6 +1,10 @@
 // Replacement for the shop's backend server, which can't be had: the in-memory state, seeded from stubs/server/data/seed.json.
 package shopserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +23,8 @@ import java.util.Map;
 
 @SuppressWarnings("unchecked")
 public final class ShopState {
+    /** JSON as the server reads and writes it: integers stay Long, other numbers Double; nulls are written. */
+    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().create();
     public final String api, orange, web;
     public final Map<String, Object> config;
     public final Map<Integer, Map<String, Object>> stores = new LinkedHashMap<>(), items = new LinkedHashMap<>(), users = new LinkedHashMap<>();
@@ -47,7 +53,7 @@ public final class ShopState {
         this.api = api;
         this.orange = orange;
         this.web = web;
-        Map<String, Object> seed = Json.parseObject(seedText.replace("{api}", api).replace("{orange}", orange).replace("{web}", web));
+        Map<String, Object> seed = GSON.fromJson(seedText.replace("{api}", api).replace("{orange}", orange).replace("{web}", web), Map.class);
         config = (Map<String, Object>) seed.get("config");
         zone = ZoneId.of(s(config, "timezone").isEmpty() ? "Asia/Shanghai" : s(config, "timezone"));
         for (Map<String, Object> m : list(seed, "stores")) stores.put(i(m, "store_id"), m);

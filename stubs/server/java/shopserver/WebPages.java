@@ -71,7 +71,7 @@ final class WebPages {
                 .append("<p id=\"store\">").append(esc(s(store, "title"))).append(" 营业时间 ").append(esc(s(store, "shop_hours"))).append("</p>")
                 .append("<p id=\"stock\">库存：").append(i(it, "stock")).append("</p>")
                 .append(i(it, "type") == 200 ? "<p id=\"tob\">" + esc(s(st.config, "toB_business_tips")) + "</p>" : "");
-        return Reply.html(200, doc(s(it, "title"), b.toString(), "var sku=" + Json.write(sku) + ",share=null;" + CONTRACT));
+        return Reply.html(200, doc(s(it, "title"), b.toString(), "var sku=" + ShopState.GSON.toJson(sku) + ",share=null;" + CONTRACT));
     }
 
     private Reply page(Req q) {
@@ -82,7 +82,7 @@ final class WebPages {
                 + (s(p, "start_at").isEmpty() ? "" : "<p>时间：" + esc(s(p, "start_at")) + "　地点：" + esc(s(p, "place")) + "</p>")
                 + "<p>" + esc(s(p, "body")) + "</p><p class=\"views\">浏览 " + views + "</p>";
         Map<String, Object> share = map("imgurl", s(p, "image"), "title", s(p, "title"), "description", s(p, "body"));
-        return Reply.html(200, doc(s(p, "title"), body, "var sku=null,share=" + Json.write(share) + ";" + CONTRACT));
+        return Reply.html(200, doc(s(p, "title"), body, "var sku=null,share=" + ShopState.GSON.toJson(share) + ";" + CONTRACT));
     }
 
     private Reply profile(Req q) {

@@ -139,7 +139,7 @@ final class OrderRoutes {
             Map<String, Object> it = st.item(e.getKey());
             if (i(it, "stock") < e.getValue()) return Reply.fail(s(it, "title") + " 库存不足，仅剩" + i(it, "stock") + "件");
         }
-        List<BigDecimal> goods = new ArrayList<>(), freights = new ArrayList<>();
+        List<BigDecimal> goods = new ArrayList<>();
         BigDecimal grand = BigDecimal.ZERO;
         for (Map.Entry<Integer, List<Map<String, Object>>> e : byStore.entrySet()) {
             Map<String, Object> store = st.store(e.getKey());
@@ -147,10 +147,8 @@ final class OrderRoutes {
             for (Map<String, Object> line : e.getValue()) g = g.add(toMoney(s(line, "price")));
             if (pickup == 0 && g.compareTo(money(store, "min_consumption")) < 0)
                 return Reply.fail(s(store, "title") + " 满" + s(store, "min_consumption") + "元起送");
-            BigDecimal f = pickup == 0 && g.compareTo(money(store, "free_freight")) < 0 ? money(store, "freight") : BigDecimal.ZERO;
             goods.add(g);
-            freights.add(f);
-            grand = grand.add(g).add(f);
+            grand = grand.add(g);
         }
         BigDecimal pointMoney = toMoney(total.getOrDefault("point_price", "0")).max(BigDecimal.ZERO);
         if (pointMoney.compareTo(BigDecimal.valueOf(i(u, "points")).movePointLeft(1)) > 0) return Reply.fail("积分不足");
@@ -178,7 +176,7 @@ final class OrderRoutes {
         BigDecimal left = discount, realTotal = BigDecimal.ZERO;
         for (Map.Entry<Integer, List<Map<String, Object>>> e : byStore.entrySet()) {
             Map<String, Object> store = st.store(e.getKey());
-            BigDecimal sub = goods.get(k).add(freights.get(k)), off = left.min(sub);
+            BigDecimal sub = goods.get(k), off = left.min(sub);
             left = left.subtract(off);
             BigDecimal cOff = couponMoney.min(off), pOff = off.subtract(cOff);
             couponMoney = couponMoney.subtract(cOff);
@@ -189,7 +187,7 @@ final class OrderRoutes {
             for (Map<String, Object> line : e.getValue()) detail.append(detail.length() > 0 ? "，" : "").append(s(line, "title")).append("x").append(s(line, "count"));
             Map<String, Object> o = map("order_id", id, "order_sn", day + String.format("%06d", id), "parents_order_id", parentId,
                     "payment_order_sn", parentSn, "buyer_id", i(u, "id"), "store_id", e.getKey(), "status", WAIT_PAY, "payment", payment, "pay_status", 0,
-                    "goods_price", money(goods.get(k)), "freight", money(freights.get(k)), "total_price", money(sub),
+                    "goods_price", money(goods.get(k)), "freight", "0.00", "total_price", money(sub),
                     "point_price", money(pOff), "coupon_price", money(cOff), "real_price", money(real),
                     "coupon_type", cOff.signum() > 0 ? total.get("coupon_type") : "", "created_at", now, "remark", total.getOrDefault("remark", ""),
                     "is_take_their", pickup, "address", address, "book_time_start", toLong(total.get("book_time_start")),

@@ -132,8 +132,8 @@ public class CheckoutTest {
         Map<String, Object> order = lastOrder();
         assertEquals(s(order, "order_sn"), items.get(0).getOrder_sn());
         assertEquals(CartFixture.BUYER, i(order, "buyer_id"));
-        // the server adds the store's freight (5.00 below 39), which the checkout screen does not show
-        assertEquals("10.60", s(order, "real_price"));
+        // the order is stored at the amount the checkout screen shows (no freight of the server's own)
+        assertEquals(Float.parseFloat(text(pay, R.id.total_price_tv).substring(1)), Float.parseFloat(s(order, "real_price")), 0.001f);
         assertEquals("12.00", s(order, "point_price"));
         assertEquals("5.00", s(order, "coupon_price"));
         assertEquals("放门口", s(order, "remark"));

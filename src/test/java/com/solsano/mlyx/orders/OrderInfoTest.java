@@ -45,9 +45,9 @@ public class OrderInfoTest {
         assertEquals("13800000001", text(v, R.id.phone_tv));
         assertEquals("东门路8号", text(v, R.id.location_tv));
         assertEquals("货到付款", text(v, R.id.payment_method_tv));
-        assertEquals("￥31.40", text(v, R.id.total_tv));
-        assertEquals("￥31.40", text(v, R.id.true_price_tv));
-        assertEquals("￥5.00", text(v, R.id.freight_tv));
+        assertEquals("￥26.40", text(v, R.id.total_tv));
+        assertEquals("￥26.40", text(v, R.id.true_price_tv));
+        assertEquals("￥0.00", text(v, R.id.freight_tv));
         assertEquals("￥0.0", text(v, R.id.discount_tv));
         assertTrue(text(v, R.id.time_tv).startsWith("下单时间:20"));
         assertEquals("放门口", text(v, R.id.remark_tv));

@@ -92,7 +92,7 @@ public class OrderPayTest {
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("6001", result.getStringExtra("alipay_status"));
         assertEquals(110, result.getIntExtra("method", 0));
-        assertEquals(31.4f, result.getFloatExtra("price", 0), 0.001);
+        assertEquals(26.4f, result.getFloatExtra("price", 0), 0.001);
         PayResultActivity screen = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals("温馨提示：支付失败，请重新支付", text(screen.getWindow().getDecorView(), R.id.tips_tv));
         Orders.until(() -> noted(order, "支付宝：支付失败"));

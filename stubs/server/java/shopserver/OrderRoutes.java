@@ -1,4 +1,4 @@
-// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback), the WeChat notify URL and WeChat's unified order.
+// Replacement for the shop's backend server, which can't be had: order/* routes (create-v2 priced from the items, list, details, status, timeline, promotion, payment callback) and WeChat's unified order.
 package shopserver;
 
 import shopserver.ShopServer.Reply;
@@ -46,7 +46,6 @@ final class OrderRoutes {
         s.route("api/order/order-time-line", r::timeline);
         s.route("api/order/promotion", r::promotion);
         s.route("api/order/payment-callback", r::paymentCallback);
-        s.route("orange/paymentwechat.php", r::wechatNotify);
         s.route("pay/unifiedorder", r::unifiedOrder);
         return r;
     }
@@ -140,7 +139,7 @@ final class OrderRoutes {
             Map<String, Object> it = st.item(e.getKey());
             if (i(it, "stock") < e.getValue()) return Reply.fail(s(it, "title") + " 库存不足，仅剩" + i(it, "stock") + "件");
         }
-        List<BigDecimal> goods = new ArrayList<>(), freights = new ArrayList<>();
+        List<BigDecimal> goods = new ArrayList<>();
         BigDecimal grand = BigDecimal.ZERO;
         for (Map.Entry<Integer, List<Map<String, Object>>> e : byStore.entrySet()) {
             Map<String, Object> store = st.store(e.getKey());
@@ -148,10 +147,8 @@ final class OrderRoutes {
             for (Map<String, Object> line : e.getValue()) g = g.add(toMoney(s(line, "price")));
             if (pickup == 0 && g.compareTo(money(store, "min_consumption")) < 0)
                 return Reply.fail(s(store, "title") + " 满" + s(store, "min_consumption") + "元起送");
-            BigDecimal f = pickup == 0 && g.compareTo(money(store, "free_freight")) < 0 ? money(store, "freight") : BigDecimal.ZERO;
             goods.add(g);
-            freights.add(f);
-            grand = grand.add(g).add(f);
+            grand = grand.add(g);
         }
         BigDecimal pointMoney = toMoney(total.getOrDefault("point_price", "0")).max(BigDecimal.ZERO);
         if (pointMoney.compareTo(BigDecimal.valueOf(i(u, "points")).movePointLeft(1)) > 0) return Reply.fail("积分不足");
@@ -179,7 +176,7 @@ final class OrderRoutes {
         BigDecimal left = discount, realTotal = BigDecimal.ZERO;
         for (Map.Entry<Integer, List<Map<String, Object>>> e : byStore.entrySet()) {
             Map<String, Object> store = st.store(e.getKey());
-            BigDecimal sub = goods.get(k).add(freights.get(k)), off = left.min(sub);
+            BigDecimal sub = goods.get(k), off = left.min(sub);
             left = left.subtract(off);
             BigDecimal cOff = couponMoney.min(off), pOff = off.subtract(cOff);
             couponMoney = couponMoney.subtract(cOff);
@@ -190,7 +187,7 @@ final class OrderRoutes {
             for (Map<String, Object> line : e.getValue()) detail.append(detail.length() > 0 ? "，" : "").append(s(line, "title")).append("x").append(s(line, "count"));
             Map<String, Object> o = map("order_id", id, "order_sn", day + String.format("%06d", id), "parents_order_id", parentId,
                     "payment_order_sn", parentSn, "buyer_id", i(u, "id"), "store_id", e.getKey(), "status", WAIT_PAY, "payment", payment, "pay_status", 0,
-                    "goods_price", money(goods.get(k)), "freight", money(freights.get(k)), "total_price", money(sub),
+                    "goods_price", money(goods.get(k)), "freight", "0.00", "total_price", money(sub),
                     "point_price", money(pOff), "coupon_price", money(cOff), "real_price", money(real),
                     "coupon_type", cOff.signum() > 0 ? total.get("coupon_type") : "", "created_at", now, "remark", total.getOrDefault("remark", ""),
                     "is_take_their", pickup, "address", address, "book_time_start", toLong(total.get("book_time_start")),
@@ -365,17 +362,6 @@ final class OrderRoutes {
             results.add(map("order_id", id, "errorno", 0, "status", i(o, "status"), "pay_status", i(o, "pay_status")));
         }
         return Reply.json(map("errorno", 0, "items", results));
-    }
-
-    /** WeChat's server-to-server notify: checked and recorded; it does not mark anything paid. */
-    private Reply wechatNotify(Req q) throws Exception {
-        Map<String, String> f = xmlFields(q.body);
-        String sn = f.getOrDefault("out_trade_no", "");
-        boolean known = st.parents.stream().anyMatch(p -> s(p, "order_sn").equals(sn)) || st.orders.stream().anyMatch(o -> s(o, "order_sn").equals(sn));
-        boolean ok = wxSign(f).equals(f.get("sign")) && known;
-        st.notifications.add(map("source", "wechat", "fields", f, "accepted", ok, "received_at", st.now()));
-        return Reply.xml("<xml><return_code><![CDATA[" + (ok ? "SUCCESS" : "FAIL") + "]]></return_code><return_msg><![CDATA["
-                + (ok ? "OK" : known ? "签名错误" : "订单不存在") + "]]></return_msg></xml>");
     }
 
     /**

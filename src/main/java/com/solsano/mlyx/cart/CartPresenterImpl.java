@@ -170,6 +170,7 @@ public class CartPresenterImpl implements CartPresenter {
 
                 } catch (JSONException e) {
                     LogUtil.e(" Json 格式错误");
+                    view.hideLoading();
                 }
             }
 

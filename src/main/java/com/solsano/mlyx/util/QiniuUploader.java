@@ -39,7 +39,6 @@ public class QiniuUploader {
     }
     
     public void upload(File file, String token, final UploadCallback callback) {
-        UploadManager uploadManager = new UploadManager();
         UpCompletionHandler handler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {

@@ -14,22 +14,26 @@ public class StreamUtils {
 		byte[] buffer = new byte[1024];
 
 		int len;
-		while ((len = is.read(buffer)) != -1) {
-			byteArrayOutputStream.write(buffer, 0, len);
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				byteArrayOutputStream.write(buffer, 0, len);
+			}
+		} finally {
+			is.close();
 		}
 
 		String result = byteArrayOutputStream.toString();
 
-		is.close();
 		byteArrayOutputStream.close();
 
 		return result;
 	}
 
-	public static void writeStreamToFile(InputStream is, File saveFile) {
+	public static void writeStreamToFile(InputStream is, File saveFile) throws IOException {
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 
 			byte[] buffer = new byte[1024];
 
@@ -40,10 +44,14 @@ public class StreamUtils {
 			}
 
 			is.close();
-			fos.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 
 	}

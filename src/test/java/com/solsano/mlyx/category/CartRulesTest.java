@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -124,5 +125,14 @@ public class CartRulesTest {
         assertEquals(20, (int) CategoryTab.localRow("108").getGoods_number());
         assertFalse(CategoryTab.localRow("108").getCart_id() != 0);
         assertTrue(ShadowToast.shownToastCount() == 1);
+    }
+
+    @Test
+    public void storeHoursOverMidnightReachIntoTheNextDay() {
+        Calendar now = Calendar.getInstance();
+        // Open from two hours ahead, over midnight, until one hour ahead: open now.
+        String start = (now.get(Calendar.HOUR_OF_DAY) + 2) % 24 + ":00";
+        String end = (now.get(Calendar.HOUR_OF_DAY) + 1) % 24 + ":00";
+        assertTrue(new BucketManager(CategoryTab.app()).isInBusinessHours(start, end));
     }
 }

@@ -488,7 +488,10 @@ public class BucketManager {
 
         LogUtil.e(" end  --- Time : "+format.format(calendar.getTime()));
 
-        if(now_time.getTime() > start_time.getTime() && now_time.getTime() < end_time.getTime()){
+        // Hours that cross midnight (the end earlier in the day than the start) run from the start to the end of the next day.
+        boolean overMidnight = end_time.getTime() < start_time.getTime();
+        if(overMidnight ? now_time.getTime() > start_time.getTime() || now_time.getTime() < end_time.getTime()
+                : now_time.getTime() > start_time.getTime() && now_time.getTime() < end_time.getTime()){
             showTips =  true;
             LogUtil.e("在营业时间内");
         } else{

@@ -207,10 +207,10 @@ public class AddAddressActivity extends TitleBaseActivity {
             public void onSuccess(String bodyData) {
                 try {
                     JSONObject jsonObject = new JSONObject(bodyData);
-                    if (jsonObject.optString("user_id") != null) {
+                    if (!TextUtils.isEmpty(jsonObject.optString("user_id"))) {
                         Intent intent = new Intent();
-                        // A missing user_id falls back to "0"; a non-numeric value would make
-                        // parseInt throw NumberFormatException, which this catch does not handle.
+                        // A missing or empty user_id takes the error branch; a non-numeric value would
+                        // make parseInt throw NumberFormatException, which this catch does not handle.
                         addressItem.setUser_id(Integer.parseInt(jsonObject.optString("user_id", "0")));
                         addressItem.setUser_shipping_address_id(jsonObject.optInt("user_shipping_address_id", 0));
                         addressItem.setDetailed(jsonObject.optString("detailed"));
@@ -260,7 +260,7 @@ public class AddAddressActivity extends TitleBaseActivity {
 
             @Override
             public void onFailure(String result) {
-
+                ToastUtils2.show(getApplicationContext(), result);
             }
         }, true);
     }
@@ -289,9 +289,7 @@ public class AddAddressActivity extends TitleBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(bodyData);
 
-                    // This compares references, not contents, so the check does not reliably
-                    // detect an empty user_id.
-                    if (jsonObject.optString("user_id") != "") {
+                    if (!TextUtils.isEmpty(jsonObject.optString("user_id"))) {
                         Intent intent = new Intent();
                         AddressBean.ItemsBean item = new AddressBean.ItemsBean();
 
@@ -345,7 +343,7 @@ public class AddAddressActivity extends TitleBaseActivity {
 
             @Override
             public void onFailure(String result) {
-
+                ToastUtils2.show(getApplicationContext(), result);
             }
         }, true);
     }

@@ -259,6 +259,9 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
             EventBus.getDefault().post(new CategoryEvent(1));
             EventBus.getDefault().post(new MainEvent(1));
             ShoppingCart shoppingCart = bucketManager.findByGoodsID(itemId + "", Integer.parseInt(skuId));
+            if (shoppingCart == null) {
+                return;
+            }
             int goodsCount = shoppingCart.getGoods_number() - 1;
             shoppingCart.setGoods_number(goodsCount);
             if (goodsCount <= 0) {
@@ -397,7 +400,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart.setPreview_page(currentUrl);
                     shoppingCart.setGoods_store_title(storeTitle);
                     shoppingCart.setGoods_type(goodsType);
-                    shoppingCart.setGoods_title(shareTitle);
+                    shoppingCart.setGoods_title(goodsTitle);
                     shoppingCart.setGoods_details(description);
                     shoppingCart.setStock(stock);
                     shoppingCart.setGoods_number(q);
@@ -433,12 +436,13 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     public void syncCookies(Context context, String url) {
         Object phpSessionId = SpUtils.get(context, "PHPSESSID", "");
         String identity = (String) SpUtils.get(context, "_identity", "");
-        String cookie = phpSessionId + identity;
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(url, cookie);
+        // one cookie per call: setCookie reads a single Set-Cookie value
+        cookieManager.setCookie(url, "" + phpSessionId);
+        cookieManager.setCookie(url, identity);
         CookieSyncManager.getInstance().sync();
     }
 

@@ -75,6 +75,19 @@ public class GoodsDetailTest {
         assertEquals(4, AppConstants.loginType);
     }
 
+    @Test
+    public void minusForGoodsTakenOutOfTheCartMeanwhileLeavesTheCartAsItIs() throws Exception {
+        GoodsDetailActivity detail = openFromRow();
+        // the page still counts the one apple the list has just taken out again
+        tab.tapInRow(0, R.id.iv_goods_minus);
+        assertEquals(null, CategoryTab.localRow("101"));
+
+        detail.findViewById(R.id.shop_sub_tv).performClick();
+        ItemPage.answer(detail, pageUrl, "2");
+        assertEquals("0", count(detail));
+        assertEquals(null, CategoryTab.localRow("101"));
+    }
+
     public static class MainEvents {
         final List<Integer> types = new ArrayList<>();
 

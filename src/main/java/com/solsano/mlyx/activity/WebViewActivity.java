@@ -158,12 +158,13 @@ public class WebViewActivity extends BaseActivity {
 
 		Object phpSessId = SpUtils.get(ctx, "PHPSESSID", "");
 		String _identity = (String) SpUtils.get(ctx, "_identity", "");
-		String sCookie = phpSessId + _identity;
 		CookieSyncManager.createInstance(ctx);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeSessionCookie();
-		cookieManager.setCookie(url, sCookie);
+		// one cookie per call: setCookie reads a single Set-Cookie value
+		cookieManager.setCookie(url, "" + phpSessId);
+		cookieManager.setCookie(url, _identity);
 		CookieSyncManager.getInstance().sync();
 	}
 
@@ -279,7 +280,7 @@ public class WebViewActivity extends BaseActivity {
 				handleFileChooserResult(requestCode, resultCode, intent);
 			} else if (uploadMessage != null) {
 				if (result == null) {
-					uploadMessage.onReceiveValue(cameraImageUri);
+					uploadMessage.onReceiveValue(resultCode == RESULT_OK ? cameraImageUri : null);
 					uploadMessage = null;
 				} else {
 					uploadMessage.onReceiveValue(result);
@@ -320,7 +321,8 @@ public class WebViewActivity extends BaseActivity {
 			uploadMessageArray.onReceiveValue(results);
 			uploadMessageArray = null;
 		} else {
-			results = new Uri[]{cameraImageUri};
+			// a cancelled chooser hands the page null; only a taken picture is the camera file
+			results = resultCode == RESULT_OK ? new Uri[]{cameraImageUri} : null;
 			uploadMessageArray.onReceiveValue(results);
 			uploadMessageArray = null;
 		}

@@ -1,6 +1,8 @@
 package com.solsano.mlyx.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -8,6 +10,7 @@ import android.webkit.WebView;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.WebViewActivity;
+import com.solsano.mlyx.util.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,14 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +76,29 @@ public class WebViewTest {
         assertEquals(1, web(a).getGoBackInvocations());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bothSessionCookiesOfTheLoginReachThePage() {
+        Home.login(1);
+        // the session cookie as the app keeps it from the server's answers
+        SpUtils.put(RuntimeEnvironment.getApplication(), "PHPSESSID", "PHPSESSID=home-session;");
+        String page = Home.server().web() + "frontend/index.php?r=us%2Fview&slug=new-user";
+        open(page, 1);
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies, cookies.contains("PHPSESSID=home-session"));
+        assertTrue(cookies, cookies.contains("_identity=home-test-1"));
+    }
+
+    @Test
+    public void cancellingThePagesFileChooserHandsThePageNoFile() {
+        WebViewActivity a = open(Home.server().web() + "frontend/index.php?r=us%2Fview&slug=new-user", 1);
+        List<Uri[]> chosen = new ArrayList<>();
+        web(a).getWebChromeClient().onShowFileChooser((WebView) a.findViewById(R.id.webview), chosen::add, null);
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
     }
 
     @Test

@@ -103,6 +103,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     private int payMethod = PAY_ALIPAY_ID;
     private ArrayList<String> orderIds = new ArrayList<>();
     private void onPricesLoaded() {
+        updateTotalPrice(pointCheckBox.isChecked());
     }
 
     private ArrayList<ResultOrderItemBean> orderItems = new ArrayList<>();
@@ -272,6 +273,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
 
             @Override
             public void onError(String message, int code) {
+                ToastUtils2.show(getApplicationContext(), message);
             }
 
             @Override
@@ -535,7 +537,8 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                     public void onSuccess(String result) {
                         try {
                             JSONArray jsonArray = new JSONArray(result);
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            // one coupon per order: submitOrder reports couponList.get(0) only
+                            for (int i = 0; i < jsonArray.length() && couponList.isEmpty(); i++) {
                                 JSONObject pointObj = jsonArray.optJSONObject(i);
                                 if (pointObj != null) {
                                     String couponTitle = pointObj.optString("title", "");
@@ -556,17 +559,20 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                             updateTotalPrice(pointCheckBox.isChecked());
                         } catch (JSONException e) {
                             LogUtil.d("promotion errpr :" + e.getMessage());
+                            updateTotalPrice(pointCheckBox.isChecked());
                         }
                     }
 
                     @Override
                     public void onError(String result, int code) {
                         LogUtil.d("promotion errpr :" + result);
+                        updateTotalPrice(pointCheckBox.isChecked());
                     }
 
                     @Override
                     public void onFailure(String result) {
                         LogUtil.d("promotion errpr :" + result);
+                        updateTotalPrice(pointCheckBox.isChecked());
                     }
                 }, false);
 
@@ -818,6 +824,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                         JSONObject orderObj = orderIdsList.optJSONObject(i);
                                         ResultOrderItemBean item = new ResultOrderItemBean();
                                         item.setOrder_id(orderObj.optInt("order_id"));
+                                        orderIds.add(orderObj.optString("order_id"));
                                         item.setOrder_sn(orderObj.optString("order_sn"));
                                         item.setPrice(orderObj.optString("real_price"));
                                         if (payMethod == PAY_ALIPAY_ID) {

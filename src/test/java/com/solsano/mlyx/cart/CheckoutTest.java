@@ -37,6 +37,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import shopserver.ShopServer;
 import shopserver.ShopState;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static shopserver.ShopState.i;
 import static shopserver.ShopState.l;
+import static shopserver.ShopState.map;
 import static shopserver.ShopState.s;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +60,38 @@ public class CheckoutTest {
 
     /** The cart tab's first card's submit, then the checkout screen it opens, loaded (time slots, points, coupons). */
     private PayActivity checkout() {
+        PayActivity pay = startCheckout();
+        TestServer.idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.cost_list_layout)).getChildCount() == 4
+                && text(pay, R.id.trasport_time_tv).length() > 0);
+        return pay;
+    }
+
+    /** The cart tab's first card's submit, then the checkout screen it opens, still loading. */
+    private PayActivity startCheckout() {
         main = CartFixture.openCartTab();
         ((LinearLayout) main.findViewById(R.id.bucket_layout)).getChildAt(0).findViewById(R.id.submit_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("STORE_INFO_ID", 0));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        TestServer.idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.cost_list_layout)).getChildCount() == 4
-                && text(pay, R.id.trasport_time_tv).length() > 0);
-        return pay;
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    private void savedAddressAndTwoLines() {
+        SpUtils.put(context, "addr_neme", "李美");
+        SpUtils.put(context, "addr_tel", "13800000001");
+        SpUtils.put(context, "addr_detail", "深圳市罗湖区东门路88号3栋1201");
+        SpUtils.put(context, "addr_del_id", 1);
+        SpUtils.setTimeGuide(context, true);
+        CartFixture.serverLine(101, 2);
+        CartFixture.serverLine(105, 2);
+    }
+
+    /** The checkout's total, the order the server stores and the result page's price are one amount. */
+    private void assertOrderCostsWhatTheCheckoutShows(PayActivity pay, String shown) {
+        assertEquals(shown, text(pay, R.id.total_price_tv));
+        Intent result = payAndWaitForResult(pay);
+        assertEquals(Float.parseFloat(shown.substring(1)), Float.parseFloat(s(lastOrder(), "real_price")), 0.001f);
+        assertEquals(Float.parseFloat(shown.substring(1)), result.getFloatExtra("price", 0), 0.001f);
     }
 
     private static String text(Activity a, int id) {
@@ -145,6 +170,26 @@ public class CheckoutTest {
         assertEquals(109, i(left.get(0), "item_id"));
         assertTrue(new BucketManager(context).getSelectGoods(1).isEmpty());
         assertEquals(1, AppConstants.loginType);
+    }
+
+    @Test
+    public void withTheCouponsNotLoadedTheOrderCostsTheGoodsShown() {
+        savedAddressAndTwoLines();
+        TestServer.start().route("api/order/promotion", q -> ShopServer.Reply.error(500, "Internal Server Error", "promotion unavailable"));
+        PayActivity pay = startCheckout();
+        TestServer.idleUntil(() -> text(pay, R.id.trasport_time_tv).length() > 0);
+        assertOrderCostsWhatTheCheckoutShows(pay, "￥22.6");
+    }
+
+    @Test
+    public void withTwoCouponsTheOrderCostsWhatTheCheckoutShows() {
+        savedAddressAndTwoLines();
+        CartFixture.server().coupons.add(map("coupon_id", 2, "user_id", CartFixture.BUYER, "title", "满20减3元", "coupon_price", 3, "coupin_type", "2", "used", false));
+        PayActivity pay = startCheckout();
+        TestServer.idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.cost_list_layout)).getChildCount() >= 4
+                && text(pay, R.id.trasport_time_tv).length() > 0);
+        // the order takes one coupon (5 yuan) off the 22.6 of goods
+        assertOrderCostsWhatTheCheckoutShows(pay, "￥17.6");
     }
 
     @Test

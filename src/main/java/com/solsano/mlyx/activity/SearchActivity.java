@@ -453,7 +453,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search(inputEdt.getText().toString().trim());
+                    if (inputEdt.getText().toString().trim().length() > 0) {
+                        search(inputEdt.getText().toString().trim());
+                    }
                     return true;
                 }
                 return false;
@@ -519,6 +521,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
+        } else if (associatePopup != null && associatePopup.isShowing()) {
+            // no suggestions: the shown rows' list was cleared above
+            associatePopup.dismiss();
         }
     }
 

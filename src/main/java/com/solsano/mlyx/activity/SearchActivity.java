@@ -453,9 +453,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (inputEdt.getText().toString().trim().length() > 0) {
-                        search(inputEdt.getText().toString().trim());
-                    }
+                    search(inputEdt.getText().toString().trim());
                     return true;
                 }
                 return false;

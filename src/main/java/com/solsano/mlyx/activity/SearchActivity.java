@@ -519,6 +519,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
+        } else if (associatePopup != null && associatePopup.isShowing()) {
+            // no suggestions: the shown rows' list was cleared above
+            associatePopup.dismiss();
         }
     }
 

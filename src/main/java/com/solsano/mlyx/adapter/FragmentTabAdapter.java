@@ -29,6 +29,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		this.radioGroup = radioGroup;
 		this.activity = activity;
 		this.containerId = containerId;
+		this.currentIndex = initPosition;
 		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		transaction.add(containerId, fragments.get(initPosition), fragments.get(initPosition).userType);
 		transaction.commit();
@@ -60,6 +61,9 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 				}
 
 				switchTo(i);
+				if (listener != null) {
+					listener.onTabChanged(group, checkId, i);
+				}
 			}
 		}
 	}

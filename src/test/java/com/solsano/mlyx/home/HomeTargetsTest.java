@@ -9,22 +9,33 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.TestServer;
+import com.solsano.mlyx.activity.MainActivity2;
 import com.solsano.mlyx.activity.WebViewActivity;
+import com.solsano.mlyx.adapter.FragmentTabAdapter;
 import com.solsano.mlyx.fragment.CategoryFragment;
+import com.solsano.mlyx.fragment.DiscoveryFragment;
+import com.solsano.mlyx.fragment.UserInfoFragment;
+import com.solsano.mlyx.fragment.YajolBaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Banners, notices, menu buttons, promotion grid and "更多" open what their type says. */
+/** Banners, notices, menu buttons, promotion grid and "更多" open what their type says; the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeTargetsTest {
@@ -123,6 +134,25 @@ public class HomeTargetsTest {
         // the block's category only: a first page of four of the store's five fruits
         ListView goods = (ListView) home.activity.findViewById(R.id.lv_detail);
         TestServer.idleUntil(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() == 4);
+    }
+
+    @Test
+    public void tabsStartedAtAnotherTabGiveItAsCurrent() {
+        Home home = Home.open();
+        List<YajolBaseFragment> tabs = Arrays.asList(new DiscoveryFragment(), new UserInfoFragment());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(home.activity, tabs, R.id.main_content, new RadioGroup(home.activity), 1);
+        assertSame(tabs.get(1), adapter.getCurrentFragment());
+    }
+
+    @Test
+    public void switchingTabsTellsTheTabListener() throws Exception {
+        Home home = Home.open();
+        Field field = MainActivity2.class.getDeclaredField("tabAdapter");
+        field.setAccessible(true);
+        int[] told = {-1};
+        ((FragmentTabAdapter) field.get(home.activity)).setOnTabChangeListener((group, checkId, index) -> told[0] = index);
+        home.activity.findViewById(R.id.tab_category).performClick();
+        assertEquals(1, told[0]);
     }
 
     @Test

@@ -102,7 +102,7 @@ final class CatalogRoutes {
             Map<String, Object> store = st.store(i(it, "store_id"));
             out.add(map("item_id", s(it, "item_id"), "sku_id", s(it, "sku_id"), "item_sku_title", s(it, "title"), "description", s(it, "description"),
                     "price", s(it, "price"), "price_original", s(it, "price_original"), "sku_value", s(it, "standard"), "images_url", st.images(it),
-                    "type", i(it, "type"), "stock", s(it, "stock"), "freight", s(it, "freight"), "store_id", s(it, "store_id"),
+                    "type", i(it, "type"), "stock", it.get("stock") == null ? null : s(it, "stock"), "freight", s(it, "freight"), "store_id", s(it, "store_id"),
                     "store_title", s(store, "title"), "category_id", s(it, "category_id"), "target_url", st.itemUrl(it),
                     "shop_hours", s(store, "shop_hours"), "min_consumption", s(store, "min_consumption")));
         }

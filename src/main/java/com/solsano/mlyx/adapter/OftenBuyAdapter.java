@@ -38,8 +38,8 @@ public class OftenBuyAdapter extends CommonAdapter<OftenBuyBean.DataBean> {
     }
 
     /**
-     * Binds one row. The checkbox listener is replaced before the checked state is restored, so
-     * the restore below runs through the new listener and is counted.
+     * Binds one row. The checkbox listener is replaced before the checked state is restored; the
+     * restore runs through the new listener but changes no bean, so it is not counted.
      */
     @Override
     public void convert(final CommonViewHolder holder, final OftenBuyBean.DataBean dataBean, int position) {
@@ -64,16 +64,14 @@ public class OftenBuyAdapter extends CommonAdapter<OftenBuyBean.DataBean> {
                 checkBox.performClick();
             }
         });
-        // checkedCount goes up or down by one on every change. It is only correct if each real
-        // toggle fires this once.
+        // checkedCount goes up or down by one when the change flips this row's bean. A recycled
+        // view set to this bean's state, or a box set after setAllChecked, flips none.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                dataBean.setChecked(isChecked);
-                if (isChecked) {
-                    checkedCount++;
-                } else {
-                    checkedCount--;
+                if (dataBean.isChecked() != isChecked) {
+                    dataBean.setChecked(isChecked);
+                    checkedCount += isChecked ? 1 : -1;
                 }
                 LogUtil.d("选中的商品数目：" + checkedCount);
                 if(listener!=null){
@@ -88,8 +86,8 @@ public class OftenBuyAdapter extends CommonAdapter<OftenBuyBean.DataBean> {
                 }
             }
         });
-        // setChecked is called only when the bean and the view disagree, so a rebind with matching
-        // state leaves checkedCount unchanged.
+        // setChecked is called only when the bean and the view disagree; either way the restore
+        // leaves checkedCount unchanged.
         if (dataBean.isChecked() != checkBox.isChecked()) {
             checkBox.setChecked(dataBean.isChecked());
         }
@@ -140,10 +138,11 @@ public class OftenBuyAdapter extends CommonAdapter<OftenBuyBean.DataBean> {
         });
     }
     /**
-     * Changes only the beans. Checkboxes and checkedCount follow only when rows are rebound, for
+     * Changes the beans and checkedCount. Checkboxes follow only when rows are rebound, for
      * example after notifyDataSetChanged.
      */
     public void setAllChecked(boolean selected){
+        checkedCount = selected ? items.size() : 0;
         for(int i=0;i<items.size();i++){
             items.get(i).setChecked(selected);
         }

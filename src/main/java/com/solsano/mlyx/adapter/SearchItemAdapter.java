@@ -58,13 +58,15 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
         tv_goods_title.setText(item.getItem_sku_title());
         tv_goods_preferential_cost.setText(item.getPrice());
         tv_goods_original_cost.setText(item.getPrice_original());
-        tv_goods_original_cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_goods_original_cost.getPaint().setFlags(tv_goods_original_cost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_goods_standard.setText(item.getSku_value());
 
-        // Only the first image is shown. An empty list would throw here, because get(0) is called
-        // before any size check.
-        if (item.getImages_url() != null && item.getImages_url().get(0) != null) {
+        // Only the first image is shown, when the list has one; otherwise a recycled row's picture
+        // is cleared.
+        if (item.getImages_url() != null && !item.getImages_url().isEmpty() && item.getImages_url().get(0) != null) {
             imageLoader.displayImage(item.getImages_url().get(0), iv_goods, displayOptions);
+        } else {
+            imageLoader.displayImage(null, iv_goods, displayOptions);
         }
 
         // SKU ids arrive as strings and are parsed on every lookup, so a non-numeric sku_id throws
@@ -97,7 +99,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                     // The row is fetched again inside the click because minus or the quantity
                     // dialog may have changed or deleted it since binding.
                     ShoppingCart cart = bucketManager.findByGoodsID(item.getItem_id(), Integer.parseInt(item.getSku_id()));
-                    int stock = Integer.parseInt(item.getStock());
+                    int stock = item.getStock() != null ? Integer.parseInt(item.getStock()) : 100;
                     if (cart == null) {
 
                         // With zero or negative stock the first unit cannot be added.
@@ -112,7 +114,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                             bucket.setSuk_id(Integer.parseInt(item.getSku_id()));
                             bucket.setPrice(item.getPrice());
                             bucket.setFreight(item.getFreight());
-                            if (item.getImages_url() != null && item.getImages_url().get(0) != null) {
+                            if (item.getImages_url() != null && !item.getImages_url().isEmpty() && item.getImages_url().get(0) != null) {
                                 bucket.setGoods_imgUrl(item.getImages_url().get(0));
                             }
                             bucket.setGoods_preferential_cost(item.getPrice());

@@ -172,7 +172,31 @@ public class SearchTest {
     }
 
     @Test
-    public void oftenBoughtGoodsGoToTheCartWithTheChosenCounts() {
+    public void aResultWithoutImagesShowsItsRow() {
+        synchronized (server.state()) {
+            server.state().item(108).put("images", new ArrayList<String>());
+        }
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("鸡蛋");
+        s.waitForResults(1);
+        assertEquals("农家土鸡蛋", ((TextView) s.list().getChildAt(0).findViewById(R.id.tv_goods_title)).getText().toString());
+    }
+
+    @Test
+    public void plusOnAResultWithoutStockAddsItWithStock100() {
+        synchronized (server.state()) {
+            server.state().item(108).put("stock", null);
+        }
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("鸡蛋");
+        s.waitForResults(1);
+        s.list().getChildAt(0).findViewById(R.id.iv_goods_plus).performClick();
+        assertEquals(1, storedCount("108"));
+        assertEquals(100, (int) new BucketManager(context).findByGoodsID("108", 1081).getStock());
+    }
+
+    /** BUYER, signed in, has bought 赣南脐橙 and 农家土鸡蛋 before. */
+    private void signInABuyerWhoBoughtBefore() {
         ShopState st = server.state();
         synchronized (st) {
             st.users.put(BUYER, ShopState.map("id", BUYER, "username", "often", "client_type", 100));
@@ -182,6 +206,27 @@ public class SearchTest {
             st.orders.add(ShopState.map("order_id", 95101, "buyer_id", BUYER, "deleted", 0, "lines", lines));
         }
         SpUtils.put(context, "user_id", String.valueOf(BUYER));
+    }
+
+    @Test
+    public void aRecycledOftenBoughtRowLeavesTheCheckedOneCounted() {
+        signInABuyerWhoBoughtBefore();
+        SearchScreen s = new SearchScreen();
+        GridView grid = s.view(R.id.offenBuyGvList);
+        TestServer.idleUntil(() -> grid.getChildCount() == 2);
+        Button add = s.view(R.id.add_bukcet_btn);
+        View orange = grid.getChildAt(0);
+        orange.performClick();
+        assertTrue(add.isEnabled());
+        // the orange's view bound again to the unchecked eggs, as a scrolled grid reuses it
+        grid.getAdapter().getView(1, orange, grid);
+        assertTrue(add.isEnabled());
+    }
+
+    @Test
+    public void oftenBoughtGoodsGoToTheCartWithTheChosenCounts() {
+        ShopState st = server.state();
+        signInABuyerWhoBoughtBefore();
         SearchScreen s = new SearchScreen();
         GridView grid = s.view(R.id.offenBuyGvList);
         TestServer.idleUntil(() -> grid.getChildCount() == 2);

@@ -147,11 +147,14 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         }
         order_num.setText("共" + dataBean.getItemsCount() + "件商品" + " 实付款 : ");
         order_price.setText("￥"+dataBean.getRealPrice());
-        // A fresh image adapter is built per bind from this order's items.
+        // A fresh image adapter is built per bind from this order's items. The divider is added on
+        // the first bind only (no layout manager yet), since a recycled row's list keeps it.
         OrderImageAdapter adapter = new OrderImageAdapter(dataBean.getItems());
+        if (itemList.getLayoutManager() == null) {
+            itemList.addItemDecoration(new DividerItemDecoration(context, 0,R.drawable.transport_item));
+        }
         itemList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false));
         itemList.setAdapter(adapter);
-        itemList.addItemDecoration(new DividerItemDecoration(context, 0,R.drawable.transport_item));
         // Tapping an image or the row opens the detail screen. The displayed status text is passed
         // along as ORDER_STATUS.
         adapter.setItemClickListener(new OnItemClickListener() {

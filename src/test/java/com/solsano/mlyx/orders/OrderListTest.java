@@ -2,6 +2,7 @@ package com.solsano.mlyx.orders;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -96,6 +97,27 @@ public class OrderListTest {
         assertEquals("待付款", intent.getStringExtra("ORDER_STATUS"));
         lv.performItemClick(null, 1, 1);
         assertNull(Orders.next(activity));
+    }
+
+    @Test
+    public void aRecycledRowKeepsOneDividerBetweenItsImages() throws Exception {
+        int buyer = Orders.signedInBuyer();
+        Orders.place(buyer, 111);
+        ListView lv = list(tab(Orders.openList(1), "待付款"));
+        View row = Orders.row(lv, 0);
+        int gap = imageGap(row);
+        // the row's view bound again, as the list reuses it when scrolled
+        lv.getAdapter().getView(0, row, lv);
+        lv.getAdapter().getView(0, row, lv);
+        assertEquals(gap, imageGap(row));
+    }
+
+    /** The space between a row's first two item images, once laid out on a 360dp screen. */
+    private static int imageGap(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        RecyclerView images = (RecyclerView) row.findViewById(R.id.item_list);
+        return images.getChildAt(1).getLeft() - images.getChildAt(0).getRight();
     }
 
     private static List<Integer> ids(android.support.v4.app.Fragment tab) {

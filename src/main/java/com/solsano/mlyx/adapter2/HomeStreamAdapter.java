@@ -55,7 +55,7 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
         TextView shopSpecialNameTv = helper.findView(R.id.tv_shop_special_name);
 
         // The view arrays have size 3 to match the id arrays, and the binding loops below index
-        // them by item position.
+        // them by slot.
         ImageView[] shopImages = new ImageView[3];
         TextView[] titleTvs = new TextView[3];
         TextView[] featuresTvs = new TextView[3];
@@ -79,10 +79,19 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
         if ("1".equals(item.getStream_shop_status())) {
             shopSpecialNameTv.setText(item.getStream_shop_special_name());
             ll_shop.setVisibility(View.VISIBLE);
-            // The loop runs over the list size, so more than three shop items overflows the
-            // arrays. When there are fewer than three, the unused slots keep text from a recycled
-            // row.
-            for (int i = 0; i < item.getStream_shop_item().size(); i++) {
+            // The loop runs over the three slots; items past the third are not shown, and a slot
+            // with no item is emptied so it keeps nothing of a recycled row.
+            for (int i = 0; i < shopImageIds.length; i++) {
+                if (i >= item.getStream_shop_item().size()) {
+                    imageLoader.displayImage(null, shopImages[i], displayOptions);
+                    titleTvs[i].setText(null);
+                    featuresTvs[i].setText(null);
+                    tagsTvs[i].setText(null);
+                    standardTvs[i].setText(null);
+                    originalCostsTvs[i].setText(null);
+                    preferentialCostsTvs[i].setText(null);
+                    continue;
+                }
                 imageLoader.displayImage(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
                 titleTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_title());
                 featuresTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_featured());
@@ -139,19 +148,29 @@ public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
             wholesalePreferentialCostsTvs[i] = helper.findView(wholesalePreferentialCostIds[i]);
         }
 
-        // The wholesale block takes its title and items from the stream_shop fields and writes
-        // into the shop views, so the ws_* views looked up above are never filled.
+        // The wholesale block takes its title and items from the stream_wholesale fields into the
+        // ws_* views, slot by slot as the shop block does.
         if ("1".equals(item.getStream_wholesale_status())) {
             ll_wholesale.setVisibility(View.VISIBLE);
-            wholesaleSpecialNameTv.setText(item.getStream_shop_special_name());
-            for (int i = 0; i < item.getStream_shop_item().size(); i++) {
-                imageLoader.displayImage(item.getStream_shop_item().get(i).getStream_shop_imgUrl(), shopImages[i], displayOptions);
-                titleTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_title());
-                featuresTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_featured());
-                tagsTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_tags());
-                standardTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_product_standard());
-                originalCostsTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_original_cost());
-                preferentialCostsTvs[i].setText(item.getStream_shop_item().get(i).getStream_shop_preferential_cost());
+            wholesaleSpecialNameTv.setText(item.getStream_wholesale_special_name());
+            for (int i = 0; i < wholesaleImageIds.length; i++) {
+                if (i >= item.getStream_wholesale_item().size()) {
+                    imageLoader.displayImage(null, wholesaleImages[i], displayOptions);
+                    wholesaleTitleTvs[i].setText(null);
+                    wholesaleFeaturesTvs[i].setText(null);
+                    wholesaleTagsTvs[i].setText(null);
+                    wholesaleStandardTvs[i].setText(null);
+                    wholesaleOriginalCostsTvs[i].setText(null);
+                    wholesalePreferentialCostsTvs[i].setText(null);
+                    continue;
+                }
+                imageLoader.displayImage(item.getStream_wholesale_item().get(i).getStream_wholesale_imgUrl(), wholesaleImages[i], displayOptions);
+                wholesaleTitleTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_title());
+                wholesaleFeaturesTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_featured());
+                wholesaleTagsTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_tags());
+                wholesaleStandardTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_product_standard());
+                wholesaleOriginalCostsTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_original_cost());
+                wholesalePreferentialCostsTvs[i].setText(item.getStream_wholesale_item().get(i).getStream_wholesale_preferential_cost());
 
 
             }

@@ -41,9 +41,9 @@ public class CommonViewHolder {
             org.xutils.common.util.LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
             holder = new CommonViewHolder(context, parent, layoutId, position);
         } else {
-            // The reused holder keeps the position it was created with. It is not updated to the
-            // new position.
+            // The reused holder takes the position of the row it now shows.
             holder = (CommonViewHolder) convertView.getTag();
+            holder.position = position;
         }
         return holder;
     }
@@ -99,7 +99,7 @@ public class CommonViewHolder {
      * 获取当前的position
      */
     public int getPosition() {
-        // Gives the creation position, which may be stale after reuse.
+        // Gives the position of the row last bound to this holder.
         return position;
     }
 }

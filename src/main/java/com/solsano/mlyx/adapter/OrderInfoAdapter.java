@@ -34,9 +34,12 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
         TextView itemNum = (TextView) holder.findView(R.id.item_number_tv);//商品数量
         View divView = holder.findView(R.id.liner);
         TextView priceTv = (TextView) holder.findView(R.id.item_price_tv);//商品价格
-        // Only the first image is shown. Nothing is loaded when the list is null or empty.
+        // Only the first image is shown. When the list is null or empty nothing is loaded and a
+        // recycled row's picture is cleared.
         if (dataBean.getImage() != null && dataBean.getImage().size() > 0) {
             imageLoader.displayImage(dataBean.getImage().get(0), itemIv, imageOptions);
+        } else {
+            imageLoader.displayImage(null, itemIv, imageOptions);
         }
         // The divider is hidden on the last row only, so no line appears under the final item.
         if(position==getCount()-1){

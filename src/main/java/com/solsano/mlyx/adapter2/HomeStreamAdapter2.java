@@ -120,9 +120,8 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                         // earlier item.
                         tvShopOriginalCost.setVisibility(View.VISIBLE);
                         tvShopOriginalCost.setText(stream_shop_item.get(0).getStream_shop_sku().getPrice_original() + "");
-                        // setFlags replaces every paint flag with strike-through alone rather than
-                        // adding it to the existing flags.
-                        tvShopOriginalCost.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
+                        // Strike-through is added to the paint's existing flags.
+                        tvShopOriginalCost.getPaint().setFlags(tvShopOriginalCost.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     shopPlusTv1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -151,7 +150,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     } else {
                         tvShopOriginalCost2.setVisibility(View.VISIBLE);
                         tvShopOriginalCost2.setText(stream_shop_item.get(1).getStream_shop_sku().getPrice_original() + "");
-                        tvShopOriginalCost2.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
+                        tvShopOriginalCost2.getPaint().setFlags(tvShopOriginalCost2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     shopPlusTv2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -179,7 +178,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     } else {
                         tvShopOriginalCost3.setVisibility(View.VISIBLE);
                         tvShopOriginalCost3.setText(stream_shop_item.get(2).getStream_shop_sku().getPrice_original() + "");
-                        tvShopOriginalCost3.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );
+                        tvShopOriginalCost3.getPaint().setFlags(tvShopOriginalCost3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     shopPlusTv3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -210,12 +209,15 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     });
 
                     // Like the shop branch, this needs at least three wholesale entries. The cost
-                    // strings are shown as given, with no hiding or strike-through.
+                    // strings are shown as given, with no hiding or strike-through, also on a row
+                    // recycled from shop goods.
                     List<HomeStream.ItemsBean.StreamWholesaleItemBean> stream_wholesale_item = item.getStream_wholesale_item();
                     imageLoader.displayImage(stream_wholesale_item.get(0).getStream_wholesale_imgUrl(), ivShop, displayOptions);
 
                     tvShopName.setText(stream_wholesale_item.get(0).getStream_wholesale_title());
                     tvShopStandard.setText(stream_wholesale_item.get(0).getStream_wholesale_product_standard());
+                    tvShopOriginalCost.setVisibility(View.VISIBLE);
+                    tvShopOriginalCost.getPaint().setFlags(tvShopOriginalCost.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     tvShopOriginalCost.setText(stream_wholesale_item.get(0).getStream_wholesale_original_cost());
                     tvShopPreferentialCost.setText(stream_wholesale_item.get(0).getStream_wholesale_preferential_cost());
                     shopPlusTv1.setOnClickListener(new View.OnClickListener() {
@@ -231,6 +233,8 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     imageLoader.displayImage(stream_wholesale_item.get(1).getStream_wholesale_imgUrl(), ivShop2, displayOptions);
                     tvShopName2.setText(stream_wholesale_item.get(1).getStream_wholesale_title());
                     tvShopStandard2.setText(stream_wholesale_item.get(1).getStream_wholesale_product_standard());
+                    tvShopOriginalCost2.setVisibility(View.VISIBLE);
+                    tvShopOriginalCost2.getPaint().setFlags(tvShopOriginalCost2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     tvShopOriginalCost2.setText(stream_wholesale_item.get(1).getStream_wholesale_original_cost());
                     tvShopPreferentialCost2.setText(stream_wholesale_item.get(1).getStream_wholesale_preferential_cost());
                     shopPlusTv2.setOnClickListener(new View.OnClickListener() {
@@ -247,6 +251,8 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                     imageLoader.displayImage(stream_wholesale_item.get(2).getStream_wholesale_imgUrl(), ivShop3, displayOptions);
                     tvShopName3.setText(stream_wholesale_item.get(2).getStream_wholesale_title());
                     tvShopStandard3.setText(stream_wholesale_item.get(2).getStream_wholesale_product_standard());
+                    tvShopOriginalCost3.setVisibility(View.VISIBLE);
+                    tvShopOriginalCost3.getPaint().setFlags(tvShopOriginalCost3.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     tvShopOriginalCost3.setText(stream_wholesale_item.get(2).getStream_wholesale_original_cost());
                     tvShopPreferentialCost3.setText(stream_wholesale_item.get(2).getStream_wholesale_preferential_cost());
                     shopPlusTv3.setOnClickListener(new View.OnClickListener() {

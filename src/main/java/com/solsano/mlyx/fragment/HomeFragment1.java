@@ -306,6 +306,9 @@ public class HomeFragment1 extends YajolBaseFragment{
     }
 
     private void startLocating() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getActivity());
         HomeFragment1.LocationListener locationListener = new HomeFragment1.LocationListener();
         locationClient.setLocationListener(locationListener);
@@ -334,9 +337,7 @@ public class HomeFragment1 extends YajolBaseFragment{
                 locationClient.stopLocation();
 
             } else {
-                LogUtil.e("location Error, 错误码:"
-                        + aMapLocation.getErrorCode() + ", 错误信息:"
-                        + aMapLocation.getErrorInfo());
+                LogUtil.e("location Error, 定位结果为空");
             }
         }
 
@@ -492,13 +493,14 @@ public class HomeFragment1 extends YajolBaseFragment{
 
             @Override
             public void onError(String result, int statusCode) {
-
+                loadHomeData();
             }
 
 
             @Override
             public void onFailure(String s) {
                 LogUtil.e("s :"+s);
+                loadHomeData();
             }
             @Override
             public void onSuccess(String s) {

@@ -3,16 +3,21 @@ package com.solsano.mlyx.home;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.activity.ModifyAddressActivity;
 import com.solsano.mlyx.event.HomeEvent;
+import com.solsano.mlyx.fragment.HomeFragment1;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +40,19 @@ public class HomeDeliveryTest {
         System.setProperty("amap.poiName", "东湖花园");
         Home home = Home.open();
         TestServer.idleUntil(() -> "东湖花园".equals(label(home, R.id.title_address_button).getText().toString()));
+    }
+
+    /** The location device may answer without any fix (null); the label keeps what it shows. */
+    @Test
+    public void loggedOutAnAnswerWithoutAFixKeepsTheLabel() throws Exception {
+        Home home = Home.open();
+        TestServer.idleUntil(() -> "人民广场".equals(label(home, R.id.title_address_button).getText().toString()));
+        Field client = HomeFragment1.class.getDeclaredField("locationClient"), listener = AMapLocationClient.class.getDeclaredField("listener");
+        client.setAccessible(true);
+        listener.setAccessible(true);
+
+        ((AMapLocationListener) listener.get(client.get(home.fragment))).onLocationChanged(null);
+        assertEquals("人民广场", label(home, R.id.title_address_button).getText().toString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.solsano.mlyx.TestServer;
 import com.solsano.mlyx.app.LuoApplication;
 import com.solsano.mlyx.util.SpUtils;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,14 @@ public class HomeFeedTest {
         assertEquals(home.server().web() + "img/avatar-1.png", SpUtils.get(RuntimeEnvironment.getApplication(), "avatar", ""));
         assertNotNull(LuoApplication.getDaoSession(home.activity).getUserDao().load(1L));
         assertEquals(1, SpUtils.getStoreIdDefault(home.activity));
+    }
+
+    @Test
+    public void refreshWhenTheSignInFailsStillLoadsTheFeed() {
+        SpUtils.put(RuntimeEnvironment.getApplication(), "user_id", "1"); // signed in, but the server knows no session
+        Home home = Home.open();
+        assertEquals(4, home.rows());
+        assertFalse(((PtrFrameLayout) home.fragment.getView().findViewById(R.id.ptr_frame)).isRefreshing());
     }
 
     private static void scrollToEnd(Home home) {

@@ -27,6 +27,7 @@ import com.solsano.mlyx.event.OrderListEvent;
 import com.solsano.mlyx.event.OrderListWxEvent;
 import com.solsano.mlyx.util.AlipayHelper;
 import com.solsano.mlyx.util.SpUtils;
+import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.util.WxPay;
 import com.solsano.mlyx.widget.GetMoreListView;
 
@@ -133,7 +134,8 @@ public class OrderListFragment extends YajolBaseFragment {
     public void onWxEvent(OrderListWxEvent event) {
         Intent intent = new Intent(getActivity(), PayResultActivity.class);
         Bundle bundle = new Bundle();
-        if (TextUtils.equals(status, event.status)) {
+        // 只有发起了这次支付的页面（orderItems 里有它的订单）处理结果
+        if (TextUtils.equals(status, event.status) && !orderItems.isEmpty()) {
             switch (event.wxStatus) {
                 default:
                     break;
@@ -237,12 +239,16 @@ public class OrderListFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String errorMsg, int errorCode) {
+                onFailure(errorMsg);
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setText(errorMsg);
+                if (!refresh) {
+                    listView.getMoreComplete();
+                }
             }
         }, false);
     }
@@ -376,7 +382,7 @@ public class OrderListFragment extends YajolBaseFragment {
                 bundle.putString("title", bean.getTitle());
                 bundle.putString("description", bean.getDescroption());
                 bundle.putParcelableArrayList("order_items", orderItems);
-                bundle.putString("parent_order_id",String.valueOf(bean.getOrderId()));
+                bundle.putString("parent_order_id",bean.getParents_order_id());
                 bundle.putString("order_sn",bean.getOrderSn());
                 bundle.putFloat("price", Float.parseFloat(bean.getRealPrice()));
                 bundle.putInt("method", 110); // 110 支付宝  111 微信
@@ -433,11 +439,12 @@ public class OrderListFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-
+                ToastUtils2.show(getContext(), errorMsg);
             }
 
             @Override
             public void onFailure(String errorMsg) {
+                ToastUtils2.show(getContext(), errorMsg);
             }
         }, false);
 

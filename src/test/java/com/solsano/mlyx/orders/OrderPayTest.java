@@ -23,6 +23,7 @@ import static com.solsano.mlyx.orders.Orders.list;
 import static com.solsano.mlyx.orders.Orders.tab;
 import static com.solsano.mlyx.orders.Orders.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,25 @@ public class OrderPayTest {
         assertEquals("重新支付", text(v, R.id.order_list_tv));
         TestServer.idleUntil(() -> noted(order, "微信支付：支付已取消"));
         assertEquals(100, ((Number) get(order, "status")).intValue());
+    }
+
+    /** A second order list (opened again, e.g. from a pay result) pays by WeChat: the first list, whose pay dialog was only opened, stays as it is. */
+    @Test
+    public void wechatFromASecondListAnswersOnlyTheListThatPaid() throws Exception {
+        Map<String, Object> order = Orders.place(Orders.signedInBuyer(), 111);
+        OrderListActitity first = Orders.openList(1);
+        Orders.row(list(tab(first, "待付款")), 0).findViewById(R.id.op_btn).performClick();
+        Orders.dialog().dismiss();
+        OrderListActitity second = Orders.openList(1);
+
+        Orders.row(list(tab(second, "待付款")), 0).findViewById(R.id.op_btn).performClick();
+        Orders.pick(1);
+        Robolectric.buildActivity(WXPayEntryActivity.class, await(second)).create();
+        Intent result = Orders.next(second);
+        assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(get(order, "order_sn"), result.getStringExtra("order_sn"));
+        assertNull(Orders.next(first));
+        assertFalse(first.isFinishing());
     }
 
     @Test

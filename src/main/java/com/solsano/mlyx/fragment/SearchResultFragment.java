@@ -21,6 +21,7 @@ import com.solsano.mlyx.event.SearchEvent;
 import com.solsano.mlyx.network.HttpTask;
 import com.solsano.mlyx.network.ResultListener;
 import com.solsano.mlyx.util.SpUtils;
+import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.widget.GetMoreListView;
 
 import java.io.UnsupportedEncodingException;
@@ -127,12 +128,14 @@ public class SearchResultFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String s, int loginType) {
-
+                ToastUtils2.show(getContext(), s);
+                listView.getMoreComplete();
             }
 
             @Override
             public void onFailure(String s) {
-
+                ToastUtils2.show(getContext(), s);
+                listView.getMoreComplete();
             }
         }, true);
 

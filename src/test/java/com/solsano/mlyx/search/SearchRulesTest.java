@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -71,5 +72,19 @@ public class SearchRulesTest {
         list.getMore();
         TestServer.idleUntil(() -> true);
         assertEquals(7, s.results().getCount());
+    }
+
+    @Test
+    public void aNextPageThatCannotLoadSaysSoAndCanBeTriedAgain() {
+        SearchScreen s = new SearchScreen();
+        s.imeSearch("果");
+        s.waitForResults(4);
+        GetMoreListView list = (GetMoreListView) s.list();
+        TestServer.start().stop();
+
+        list.getMore();
+        TestServer.idleUntil(() -> footer(list).equals("上拉加载更多"));
+        assertEquals("当前网络不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, s.results().getCount());
     }
 }

@@ -198,9 +198,8 @@ public class OrderInfoFragment extends YajolBaseFragment {
                             EventBus.getDefault().post(new TimeLinerEvent());
                         }
 
-                        // The button is made visible for every status, including the fallback
-                        // branch where no text is set, so it keeps whatever text the layout gives
-                        // it there.
+                        // The button is made visible here and hidden again for any status that has
+                        // no action (an unknown label, or finished with a status other than 700/710).
                         payButton.setVisibility(View.VISIBLE);
                         if (getString(R.string._wait_pay).equals(orderInfo.getStatus_label())) {
                             payButton.setText("去付款");
@@ -217,9 +216,12 @@ public class OrderInfoFragment extends YajolBaseFragment {
                                 payButton.setText("确认收货");
                             } else if (orderInfo.getStatus() == 710) {
                                 payButton.setText("再次购买");
+                            } else {
+                                payButton.setVisibility(View.GONE);
                             }
                         } else {
                             statusView.setText("");
+                            payButton.setVisibility(View.GONE);
                         }
 
                         if (orderInfo.isDelete_able()) {
@@ -302,16 +304,16 @@ public class OrderInfoFragment extends YajolBaseFragment {
                         }
                     }
 
-                    // Failure and error of the detail load are silent; the bottom bar stays in its
-                    // layout state and orderInfo stays as before.
+                    // Failure and error of the detail load are told to the user; the bottom bar
+                    // stays in its layout state and orderInfo stays as before.
                     @Override
                     public void onFailure(String result) {
-
+                        ToastUtils2.show(getContext(), result);
                     }
 
                     @Override
                     public void onError(String result, int errorCode) {
-
+                        ToastUtils2.show(getContext(), result);
                     }
                 }, true
         );

@@ -36,7 +36,7 @@ public class ShopServer {
     public static final String API_HOST = "api.v1.mall.example";
     public static final String WEB_HOST = "www.mall.example";
     public static final String SEED_PROPERTY = "shop.seed";
-    /** WeChat's pay server, answered over HTTPS on 443 when -Dshop.https.keystore names a PKCS12 keystore (password changeit) made at build time. */
+    /** WeChat's pay server; it, the API host and the web host are answered over HTTPS on 443 when -Dshop.https.keystore names a PKCS12 keystore (password changeit) made at build time. */
     public static final String WXPAY_HOST = "api.mch.weixin.qq.com";
     public static final String KEYSTORE_PROPERTY = "shop.https.keystore";
 
@@ -51,10 +51,11 @@ public class ShopServer {
     private HttpsServer https;
     private ExecutorService executor;
     private java.net.DatagramSocket dns;
+    private final Map<String, String> lastUrls = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ShopServer() throws IOException {
         this.state = new ShopState(Files.readString(findSeed(), StandardCharsets.UTF_8),
-                "http://" + API_HOST + "/index.php?r=api/", "http://" + API_HOST + "/orange/", "http://" + WEB_HOST + "/");
+                "https://" + API_HOST + "/index.php?r=api/", "https://" + API_HOST + "/orange/", "https://" + WEB_HOST + "/");
         ConfigRoutes.register(this);
         CatalogRoutes.register(this);
         AccountRoutes.register(this);
@@ -126,7 +127,7 @@ public class ShopServer {
         return http == null ? null : http.getAddress();
     }
 
-    /** The same dispatcher for another listener (e.g. HTTPS on 443 for the WeChat pay host). */
+    /** The same dispatcher for another listener (e.g. HTTPS on 443 for the API, web and WeChat pay hosts). */
     public HttpHandler handler() {
         return this::handle;
     }
@@ -138,6 +139,11 @@ public class ShopServer {
 
     public ShopState state() {
         return state;
+    }
+
+    /** The last request's URL for a route key as it came in: the listener's scheme, the Host header, path and query. */
+    public String lastUrl(String key) {
+        return lastUrls.get(key);
     }
 
     public String lastSmsCode(String phone) {
@@ -179,6 +185,7 @@ public class ShopServer {
         Req q = null;
         try {
             q = new Req(this, ex);
+            lastUrls.put(q.key, (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
             Route rt = routes.get(q.key);
             if (rt == null && q.key.contains("/")) rt = routes.get(q.key.substring(0, q.key.indexOf('/')) + "/*");
             synchronized (state) {

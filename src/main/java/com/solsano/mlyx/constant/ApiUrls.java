@@ -10,9 +10,9 @@ import com.solsano.mlyx.util.SpUtils;
 
 public class ApiUrls {
 
-    public static final String API_BASE_URL = "http://api.v1.mall.example/index.php?r=api/";
+    public static final String API_BASE_URL = "https://api.v1.mall.example/index.php?r=api/";
 
-    public static final String ORANGE_BASE_URL = "http://api.v1.mall.example/orange/";
+    public static final String ORANGE_BASE_URL = "https://api.v1.mall.example/orange/";
 
     public static final String ORDER_URL = API_BASE_URL + "order/";
     public static final String ALIPAY_PAYMENT_URL = ORANGE_BASE_URL + "paymentalipay.php";
@@ -26,9 +26,9 @@ public class ApiUrls {
     public static final String OFTEN_BUY_URL = ITEM_URL + "often-buy";
     public static final String ITEM_OPTION_URL = ORANGE_BASE_URL + "index.php?r=item/option";
 
-    public static final String SERVICE_AGREEMENT_URL = "http://www.mall.example/frontend/index.php?r=us%2Fview&slug=service-agreement";
+    public static final String SERVICE_AGREEMENT_URL = "https://www.mall.example/frontend/index.php?r=us%2Fview&slug=service-agreement";
 
-    public static final String TECH_URL = "http://www.mall.example/frontend/index.php?r=us%2Fview&slug=tech";
+    public static final String TECH_URL = "https://www.mall.example/frontend/index.php?r=us%2Fview&slug=tech";
 
     public static final String STREAM_URL = API_BASE_URL + "stream";
     public static final String CONFIG_URL = API_BASE_URL + "config/";
@@ -85,8 +85,8 @@ public class ApiUrls {
         return replaceUrl;
     }
 
-    public static String buildResetPasswdUrl(String token,String newPassword){
-        String replaceUrl = API_BASE_URL + SIGN_IN_PATH + "reset-passwd-by-phone&token=" + token + "&newpasswd=" + newPassword;
+    public static String buildResetPasswdUrl(){
+        String replaceUrl = API_BASE_URL + SIGN_IN_PATH + "reset-passwd-by-phone";
         return replaceUrl;
 
     }

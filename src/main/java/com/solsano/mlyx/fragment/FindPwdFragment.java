@@ -27,6 +27,9 @@ import org.xutils.common.util.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 找回密码
  */
@@ -100,12 +103,12 @@ public class FindPwdFragment extends YajolBaseFragment {
         showPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 128 and 129 are the input-type bit sets for text with visible password and for
+                // 145 and 129 are the input-type bit sets for text with visible password and for
                 // hidden password; each tap swaps between them.
-                if (passwordEdit.getInputType() == 128) {
+                if (passwordEdit.getInputType() == 145) {
                     passwordEdit.setInputType(129);
                 } else {
-                    passwordEdit.setInputType(128);
+                    passwordEdit.setInputType(145);
                 }
             }
         });
@@ -138,7 +141,10 @@ public class FindPwdFragment extends YajolBaseFragment {
     }
 
     private void resetPassword(String verifyCode, String password) {
-        new HttpTask(getActivity(), progressDialog, 0, ApiUrls.buildResetPasswdUrl(verifyCode, password), null,
+        Map<String, String> params = new HashMap<>();
+        params.put("token", verifyCode);
+        params.put("newpasswd", password);
+        new HttpTask(getActivity(), progressDialog, 1, ApiUrls.buildResetPasswdUrl(), params,
                 null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -155,6 +161,7 @@ public class FindPwdFragment extends YajolBaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils2.showToast(getContext(), "密码重置失败");
                 }
             }
 

@@ -96,6 +96,7 @@ public class AccountTest {
 
         signIn(main, "13800000001", "123456");
 
+        assertTrue(server.lastUrl("api/sign-in/login").startsWith("https://"));
         assertEquals("1", SpUtils.get(context, "user_id", ""));
         assertTrue(((String) SpUtils.get(context, "_identity", "")).startsWith("_identity="));
         User user = LuoApplication.getDaoSession(context).getUserDao().load(1L);
@@ -144,6 +145,7 @@ public class AccountTest {
         type(frag(login, R.id.password_edt), "secret88");
         frag(login, R.id.regist_btn).performClick();
         TestServer.idleUntil(login::isFinishing);
+        assertTrue(server.lastUrl("api/sign-in/login").startsWith("https://"));
 
         Map<String, Object> created;
         synchronized (server.state()) {
@@ -170,6 +172,7 @@ public class AccountTest {
         type(frag(login, R.id.password_edt), "newpass2");
         frag(login, R.id.regist_btn).performClick();
         TestServer.idleUntil(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.lastUrl("api/sign-in/reset-passwd-by-phone").contains("newpass2"));
         idle();
 
         submitLogin(login, phone, "oldpass1");

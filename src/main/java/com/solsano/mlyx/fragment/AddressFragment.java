@@ -202,6 +202,7 @@ public class AddressFragment extends YajolBaseFragment {
                 AddressBean.ItemsBean bean = data.getExtras().getParcelable("item");
                 if (bean != null && bean.getIs_default() == 1) {
                     SpUtils.put(getContext(), "addr_neme", "");
+                    SpUtils.put(getContext(), "addr_tel", "");
                     SpUtils.put(getContext(), "addr_detail", "");
                     // -1 marks "no selected address" for the stored address id.
                     SpUtils.put(getContext(), "addr_del_id", -1);

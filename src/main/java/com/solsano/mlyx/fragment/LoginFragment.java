@@ -129,10 +129,10 @@ public class LoginFragment extends YajolBaseFragment{
         showPwdImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordEditText.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+                if (passwordEditText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)){
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else {
-                    passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -197,8 +197,8 @@ public class LoginFragment extends YajolBaseFragment{
                     persistUser(user);
                 } else {
                     ToastUtils2.show(getContext(), JsonUtils.getFirstValue(s));
-                    // The dialog is dismissed only on this rejection path. The success path keeps
-                    // it open through the profile, cart and address loads.
+                    // Here the dialog is dismissed only on this rejection path. The success path
+                    // keeps it open through the profile, cart and address loads.
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     Map<String, String> errors = JsonUtils.parseErrors(s);
                     if (errors != null) {
@@ -232,9 +232,10 @@ public class LoginFragment extends YajolBaseFragment{
 
             @Override
             public void onFailure(String s) {
-                // A transport failure only logs. It neither dismisses the dialog nor shows a
-                // toast.
+                // A transport failure shows the message and dismisses the dialog.
                 LogUtil.e("s :" + s);
+                ToastUtils2.show(getContext(), s);
+                if (progressDialog.isShowing()) progressDialog.dismiss();
             }
         }, false);
 
@@ -280,11 +281,15 @@ public class LoginFragment extends YajolBaseFragment{
             @Override
             public void onError(String s, int errorCode) {
                 LogUtil.e("error :" + s);
+                ToastUtils2.show(getContext(), s);
+                if (progressDialog.isShowing()) progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(String s) {
                 LogUtil.e("s :" + s);
+                ToastUtils2.show(getContext(), s);
+                if (progressDialog.isShowing()) progressDialog.dismiss();
             }
         }, false);
     }
@@ -307,11 +312,10 @@ public class LoginFragment extends YajolBaseFragment{
                     final List<ShoppingCart> cartList = new ArrayList<>();
                     ShoppingCart cart;
                     JSONObject j = new JSONObject(s);
-                    // optJSONArray gives null when "items" is absent, and the loop below then
-                    // dereferences null.
+                    // optJSONArray gives null when "items" is absent; the loop then adds nothing.
                     JSONArray array = j.optJSONArray("items");
                     JSONObject item, sku;
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         item = array.optJSONObject(i);
                         sku = item.optJSONObject("sku");
                         // Cart lines already stored locally, matched by item id and sku id, keep
@@ -364,8 +368,6 @@ public class LoginFragment extends YajolBaseFragment{
                             } else {
                                 bucketManager.updateCartNumber(bean.getCart_id(), 0);
                             }
-
-                            cartList.add(bean);
                         }
                     }
 
@@ -394,14 +396,15 @@ public class LoginFragment extends YajolBaseFragment{
 
             @Override
             public void onError(String s, int errorCode) {
-                // A cart error still continues to the address step, so the login flow can finish.
-                // A failure only logs and goes no further.
+                // A cart error or failure still continues to the address step, so the login flow
+                // can finish.
                 loadAddress();
             }
 
             @Override
             public void onFailure(String s) {
                 LogUtil.e(s);
+                loadAddress();
             }
         }, false);
     }
@@ -430,18 +433,21 @@ public class LoginFragment extends YajolBaseFragment{
                 }
 
                 if (progressDialog.isShowing()) progressDialog.dismiss();
-                // The login activity closes only after the address request succeeds. Its error and
-                // failure callbacks do nothing, which leaves the dialog showing.
+                // The login activity closes once the address request ends; on an error or failure
+                // the user is signed in all the same, with no default address stored.
                 getActivity().finish();
             }
 
             @Override
             public void onError(String error, int errorCode) {
-
+                if (progressDialog.isShowing()) progressDialog.dismiss();
+                getActivity().finish();
             }
 
             @Override
             public void onFailure(String msg) {
+                if (progressDialog.isShowing()) progressDialog.dismiss();
+                getActivity().finish();
             }
         }, false);
     }

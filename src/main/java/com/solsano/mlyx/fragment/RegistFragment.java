@@ -143,10 +143,10 @@ public class RegistFragment extends YajolBaseFragment {
         showPwdIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pwdEdt.getInputType() == 128) {
+                if (pwdEdt.getInputType() == 145) {
                     pwdEdt.setInputType(129);
                 } else {
-                    pwdEdt.setInputType(128);
+                    pwdEdt.setInputType(145);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class RegistFragment extends YajolBaseFragment {
                     final ArrayList<ShoppingCart> carts = new ArrayList<ShoppingCart>();
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray array = jsonObject.optJSONArray("items");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         JSONObject sku = object.optJSONObject("sku");
                         ShoppingCart cart = bucketManager.findByGoodsID(String.valueOf(object.optInt("item_id")), sku.optInt("sku_id"));
@@ -392,6 +392,7 @@ public class RegistFragment extends YajolBaseFragment {
             @Override
             public void onFailure(String s) {
                 org.xutils.common.util.LogUtil.e(s);
+                loadAddress();
             }
         }, false);
     }
@@ -418,10 +419,18 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String s, int loginType) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                getActivity().finish();
             }
 
             @Override
             public void onFailure(String s) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                getActivity().finish();
             }
         }, false);
     }

@@ -525,6 +525,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     cropImage(imageUri, false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
                 }
             } else if (requestCode == REQUEST_CROP) {
                 uploadAvatar();
@@ -551,8 +552,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                     QiniuUploader.getInstance().upload(headerFile, token, new QiniuUploader.UploadCallback() {
                         @Override
                         public void onComplete(String key, ResponseInfo info, JSONObject response) {
-                            // When info.isOK() is false, the progress dialog is not dismissed here
-                            // and no toast is shown.
+                            // When info.isOK() is false, the progress dialog is dismissed and the
+                            // failure is shown.
                             if (info.isOK()) {
                                 //图片上传成功后直接显示
                                 Bitmap bitmap = BitmapFactory.decodeFile(headerFile.getAbsolutePath());
@@ -562,6 +563,11 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                                 // just a URL field.
                                 String avatarUrl = response.toString();
                                 submitAvatarInfo(avatarUrl);
+                            } else {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                ToastUtils2.show(getContext(), getContext().getString(R.string._upload_fail));
                             }
                         }
                     });

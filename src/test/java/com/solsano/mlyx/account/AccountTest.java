@@ -220,27 +220,12 @@ public class AccountTest {
 
     @Test
     public void avatarFromTheGalleryIsUploadedToQiniuAndSavedInTheProfile() throws Exception {
-        // the device's DNS server: the Qiniu SDK resolves its upload host itself, the server answers from the hosts setting
-        ShadowSystemProperties.override("net.dns1", server.address().getAddress().getHostAddress());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String phone = newPhone();
         int id = newUser(phone, "avatar66");
-        File photo = new File(context.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         MainActivity2 main = openMe();
         signIn(main, phone, "avatar66");
 
-        main.findViewById(R.id.user_pro_iv).performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        File photo = pickAvatar(main);
         TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         String avatar, key;
@@ -389,6 +374,58 @@ public class AccountTest {
         assertEquals("", SpUtils.get(context, "user_id", ""));
     }
 
+    @Test
+    public void aRefusedAvatarUploadSaysSoAndClosesTheDialog() throws Exception {
+        server.route("", q -> ShopServer.Reply.json(401, ShopState.map("error", "bad token")));
+        String phone = newPhone();
+        newUser(phone, "avatar66");
+        MainActivity2 main = openMe();
+        signIn(main, phone, "avatar66");
+
+        pickAvatar(main);
+        TestServer.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void signInWithTheServerDownSaysSoAndClosesTheDialog() {
+        MainActivity2 main = openMe();
+        LoginActivity login = openLogin(main);
+        server.stop();
+        submitLogin(login, "13800000001", "123456");
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("当前网络不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aFailedProfileCheckAfterSignInClosesTheDialog() {
+        server.route("api/sign-in/index", q -> ShopServer.Reply.unauthorized());
+        MainActivity2 main = openMe();
+        LoginActivity login = openLogin(main);
+        submitLogin(login, "13800000001", "123456");
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertEquals("", SpUtils.get(context, "user_id", ""));
+    }
+
+    @Test
+    public void signInFinishesWhenTheServerCartHasNoItemsArray() {
+        server.route("api/cart/index", q -> ShopServer.Reply.json(ShopState.map("_meta", ShopState.map("totalCount", 0))));
+        MainActivity2 main = openMe();
+        signIn(main, "13800000001", "123456");
+        assertEquals("1", SpUtils.get(context, "user_id", ""));
+    }
+
+    @Test
+    public void signInFinishesAndClosesTheDialogWhenTheAddressesFail() {
+        server.route("api/user-shipping-address/get-defaultget", q -> ShopServer.Reply.error(500, "Internal Server Error", "down"));
+        MainActivity2 main = openMe();
+        signIn(main, "13800000001", "123456");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", SpUtils.get(context, "user_id", ""));
+    }
+
     // ---- helpers ----
 
     private MainActivity2 openMe() {
@@ -414,6 +451,27 @@ public class AccountTest {
         type(frag(login, R.id.et_login_username), phone);
         type(frag(login, R.id.et_login_password), password);
         frag(login, R.id.bt_login).performClick();
+    }
+
+    /** Picks a photo from the gallery for the avatar on Me and crops it, which starts the upload to Qiniu. */
+    private File pickAvatar(MainActivity2 main) throws Exception {
+        // the device's DNS server: the Qiniu SDK resolves its upload host itself, the server answers from the hosts setting
+        ShadowSystemProperties.override("net.dns1", server.address().getAddress().getHostAddress());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(context.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        main.findViewById(R.id.user_pro_iv).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        return photo;
     }
 
     private static View frag(LoginActivity login, int id) {

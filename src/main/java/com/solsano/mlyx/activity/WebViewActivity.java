@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private WebView webView;
 	private ProgressBar progressBar;
-	private String url = "http://www.mall.example/index.php?r=site%2Findex";
+	private String url = "https://www.mall.example/index.php?r=site%2Findex";
 	private ValueCallback<Uri> uploadMessage;
 	private ValueCallback<Uri[]> uploadMessageArray;
 	private Uri cameraImageUri;

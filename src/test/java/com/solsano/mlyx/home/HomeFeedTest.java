@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +65,9 @@ public class HomeFeedTest {
     public void refreshWhenTheSignInFailsStillLoadsTheFeed() {
         SpUtils.put(RuntimeEnvironment.getApplication(), "user_id", "1"); // signed in, but the server knows no session
         Home home = Home.open();
+        PtrFrameLayout ptr = (PtrFrameLayout) home.fragment.getView().findViewById(R.id.ptr_frame);
+        TestServer.idleUntil(() -> !ptr.isRefreshing());
         assertEquals(4, home.rows());
-        assertFalse(((PtrFrameLayout) home.fragment.getView().findViewById(R.id.ptr_frame)).isRefreshing());
     }
 
     private static void scrollToEnd(Home home) {

@@ -412,6 +412,7 @@ public class CategoryFragment extends YajolBaseFragment {
             @Override
             public void onFailure(String msg) {
                 ToastUtils2.show(getContext(), msg);
+                refreshLayout.refreshComplete();
             }
         }, false);
     }
@@ -752,12 +753,15 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String error, int code) {
-
+                LogUtil.e(error);
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onFailure(String msg) {
                 LogUtil.e("s :" + msg);
+                ToastUtils2.show(getContext(), msg);
+                refreshLayout.refreshComplete();
             }
 
         }, false);

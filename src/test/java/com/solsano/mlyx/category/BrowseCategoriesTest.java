@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,6 +86,37 @@ public class BrowseCategoriesTest {
         assertEquals(1, SpUtils.getStoreIdDefault(tab.activity));
         // the categories are reloaded for the user's store: its own apples only
         TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.footer().equals("上拉加载更多"));
+    }
+
+    /** Begins a pull-to-refresh as the header does and waits until the header is told it is complete. */
+    private static void refreshUntilComplete(CategoryTab tab) throws Exception {
+        PtrFrameLayout frame = (PtrFrameLayout) tab.find(R.id.refresh_layout);
+        boolean[] complete = {false};
+        frame.addPtrUIHandler(new PtrUIHandler() {
+            public void onUIReset(PtrFrameLayout f) { }
+            public void onUIRefreshPrepare(PtrFrameLayout f) { }
+            public void onUIRefreshBegin(PtrFrameLayout f) { }
+            public void onUIRefreshComplete(PtrFrameLayout f) { complete[0] = true; }
+            public void onUIPositionChange(PtrFrameLayout f, boolean underTouch, byte status, PtrIndicator indicator) { }
+        });
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
+        TestServer.idleUntil(() -> complete[0]);
+    }
+
+    @Test
+    public void aRefreshWithoutTheServerEnds() throws Exception {
+        CategoryTab tab = CategoryTab.open();
+        CategoryTab.server().stop();
+        refreshUntilComplete(tab);
+    }
+
+    @Test
+    public void aRefreshWhoseSignInIsRefusedEnds() throws Exception {
+        // logged in on the client, but the server knows no session of it
+        SpUtils.put(CategoryTab.app(), "user_id", "1");
+        refreshUntilComplete(CategoryTab.open());
     }
 
     @Test

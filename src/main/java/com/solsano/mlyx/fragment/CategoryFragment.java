@@ -605,8 +605,9 @@ public class CategoryFragment extends YajolBaseFragment {
                     Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("GOODS_URL", goods.getItems().get(position).getPreview_page());
-                    // This assumes the item has at least one image URL.
-                    bundle.putString("GOODS_IMG_URL", goods.getItems().get(position).getGoods_imgUrls().get(0));
+                    // The first image URL, or the single image URL when the list is null or empty.
+                    List<String> imgUrls = goods.getItems().get(position).getGoods_imgUrls();
+                    bundle.putString("GOODS_IMG_URL", imgUrls != null && imgUrls.size() > 0 ? imgUrls.get(0) : goods.getItems().get(position).getGoods_imgUrl());
                     bundle.putString("GOODS_TITLE", goods.getItems().get(position).getGoods_title());
                     bundle.putString("GOODS_TEXT", goods.getItems().get(position).getGoods_details());
                     bundle.putInt("DATA_KEY", 0);
@@ -976,7 +977,8 @@ public class CategoryFragment extends YajolBaseFragment {
                                 goodsItem.setPrice(goodsItem.getGoods_sku_default().getPrice());
                                 goodsItem.setFreight(goodsItem.getGoods_sku_default().getFreight());
                                 goodsItem.setStock(goodsItem.getGoods_sku_default().getStock());
-                                goodsItem.setGoods_imgUrl(goodsItem.getGoods_imgUrls().get(0));
+                                if (goodsItem.getGoods_imgUrls() != null && goodsItem.getGoods_imgUrls().size() > 0)
+                                    goodsItem.setGoods_imgUrl(goodsItem.getGoods_imgUrls().get(0));
                                 goodsItem.setGoods_preferential_cost(goodsItem.getGoods_sku_default().getPrice());
                                 goodsItem.setGoods_original_cost(goodsItem.getGoods_sku_default().getPrice_original());
                                 // Goods of type 200 get an unbounded stock, so later plus or

@@ -85,6 +85,18 @@ public class GoodsDetailTest {
     }
 
     @Test
+    public void goodsWithoutAnImageListGoInTheCartAndOpenTheirPage() {
+        CategoryTab.server().state().item(101).put("images", new ArrayList<String>());
+        tab = CategoryTab.open();
+        tab.goods().performItemClick(tab.goodsRow(0), 0, 0);
+        Intent intent = shadowOf(tab.activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("", intent.getStringExtra("GOODS_IMG_URL"));
+        tab.tapInRow(0, R.id.iv_goods_plus);
+        assertEquals(1, (int) CategoryTab.localRow("101").getGoods_number());
+    }
+
+    @Test
     public void theCartIconLeadsToLoginOrToTheCartTab() throws Exception {
         GoodsDetailActivity detail = openFromRow();
         detail.findViewById(R.id.add_bucket_btn).performClick();

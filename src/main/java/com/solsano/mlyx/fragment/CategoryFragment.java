@@ -777,12 +777,12 @@ public class CategoryFragment extends YajolBaseFragment {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
 
-            if (amapLocation != null) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 loadStores(amapLocation.getLongitude(), amapLocation.getLatitude());
                 // Location stops after the first fix, so stores are requested once per
                 // startLocation call. Each refresh creates a new client.
                 locationClient.stopLocation();
-            } else {
+            } else if (amapLocation != null) {
                 LogUtil.e("location Error, 错误码:" + amapLocation.getErrorCode() + ", 错误信息:"
                     + amapLocation.getErrorInfo());
             }

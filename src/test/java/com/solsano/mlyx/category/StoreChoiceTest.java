@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The location's stores in the title popup, the delivery-region confirmation, the saved store and its goods. */
@@ -27,6 +28,7 @@ public class StoreChoiceTest {
     public void resetLocation() {
         System.clearProperty("amap.latitude");
         System.clearProperty("amap.longitude");
+        System.clearProperty("amap.errorCode");
     }
 
     private static ListView openStorePopup(CategoryTab tab) {
@@ -65,5 +67,15 @@ public class StoreChoiceTest {
         assertEquals("东门店  营业时间  (08:00-22:00)", tab.title());
         assertEquals(1, SpUtils.getStoreIdDefault(tab.activity));
         TestServer.idleUntil(() -> tab.goodsRows() == 4 && tab.goodsTitle(0).equals("红富士苹果"));
+    }
+
+    @Test
+    public void aFailedLocationFixBringsNoStores() {
+        System.setProperty("amap.errorCode", "12");
+        CategoryTab tab = CategoryTab.open();
+        int[] waits = {0};
+        TestServer.idleUntil(() -> ++waits[0] > 20);
+        tab.find(R.id.title_address).performClick();
+        assertNull(shadowOf(CategoryTab.app()).getLatestPopupWindow());
     }
 }

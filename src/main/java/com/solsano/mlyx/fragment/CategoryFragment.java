@@ -350,6 +350,10 @@ public class CategoryFragment extends YajolBaseFragment {
     }
 
     private void startLocation() {
+        // A client left from an earlier start is released before it is replaced.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getActivity());
         LocationCallback myLocationListener = new LocationCallback();
         locationClient.setLocationListener(myLocationListener);
@@ -470,13 +474,14 @@ public class CategoryFragment extends YajolBaseFragment {
             if (categoryName == null) {
                 groupList.performItemClick(null, 0, 0);
             } else {
-                if (parentId != -1) {
+                if (positionMap.containsKey(parentId)) {
                     // A given parent id selects that group and then picks categoryId among its
                     // sub-categories.
                     groupList.performItemClick(null, positionMap.get(parentId), 0);
                     showSubCategories(positionMap.get(parentId), categoryId);
                 } else {
-                    // With parentId at -1 the map has no such key, so the unboxed lookup throws.
+                    // With parentId at -1 or not among the groups the map has no such key, so the
+                    // unboxed lookup throws.
                     // The catch then falls back to the first group with auto-select on.
                     try {
                         groupList.performItemClick(null, positionMap.get(parentId), 0);
@@ -508,12 +513,12 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String error, int code) {
-
+                goodsList.getMoreComplete();
             }
 
             @Override
             public void onFailure(String msg) {
-
+                goodsList.getMoreComplete();
             }
         }, true);
     }
@@ -640,9 +645,9 @@ public class CategoryFragment extends YajolBaseFragment {
      */
 
     public void selectCategory(String url, int position, int subPosition) {
-        // A null URL means select the group only and let its "全部" goods load. An unknown group
-        // falls back to the first one.
-        if (url == null) {
+        // A null URL means select the group only and let its "全部" goods load. An unknown group,
+        // with or without a URL, falls back to the first one.
+        if (url == null || !positionMap.containsKey(position)) {
             CategoryFragment.autoSelectEnabled = true;
             try {
                 groupList.performItemClick(null, positionMap.get(position), 0);

@@ -149,7 +149,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
             refreshCart(true);
         }
         // Shows the state from the last known cart count; the refresh above finishes later and
-        // does not call this again.
+        // calls this again with the new count.
         updateEmptyView();
 
         return view;
@@ -354,6 +354,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
                     EventBus.getDefault().post(new CategoryEvent(1));
 
                     renderStores();
+                    updateEmptyView();
 
                 } catch (JSONException e) {
                     LogUtil.d("Json 格式错误");
@@ -552,9 +553,8 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
 
     private void updateEmptyView() {
         if (AppConstants.loginType > 0) {
-            // The bottom bar is hidden in both cases; only the empty view depends on the cart
-            // count.
-            bottomLayout.setVisibility(View.GONE);
+            // A cart with goods shows the bottom bar with the total and the submit button.
+            bottomLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.GONE);

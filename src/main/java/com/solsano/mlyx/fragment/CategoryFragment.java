@@ -350,6 +350,10 @@ public class CategoryFragment extends YajolBaseFragment {
     }
 
     private void startLocation() {
+        // A client left from an earlier start is released before it is replaced.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getActivity());
         LocationCallback myLocationListener = new LocationCallback();
         locationClient.setLocationListener(myLocationListener);
@@ -412,6 +416,7 @@ public class CategoryFragment extends YajolBaseFragment {
             @Override
             public void onFailure(String msg) {
                 ToastUtils2.show(getContext(), msg);
+                refreshLayout.refreshComplete();
             }
         }, false);
     }
@@ -469,13 +474,14 @@ public class CategoryFragment extends YajolBaseFragment {
             if (categoryName == null) {
                 groupList.performItemClick(null, 0, 0);
             } else {
-                if (parentId != -1) {
+                if (positionMap.containsKey(parentId)) {
                     // A given parent id selects that group and then picks categoryId among its
                     // sub-categories.
                     groupList.performItemClick(null, positionMap.get(parentId), 0);
                     showSubCategories(positionMap.get(parentId), categoryId);
                 } else {
-                    // With parentId at -1 the map has no such key, so the unboxed lookup throws.
+                    // With parentId at -1 or not among the groups the map has no such key, so the
+                    // unboxed lookup throws.
                     // The catch then falls back to the first group with auto-select on.
                     try {
                         groupList.performItemClick(null, positionMap.get(parentId), 0);
@@ -507,12 +513,12 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String error, int code) {
-
+                goodsList.getMoreComplete();
             }
 
             @Override
             public void onFailure(String msg) {
-
+                goodsList.getMoreComplete();
             }
         }, true);
     }
@@ -604,8 +610,9 @@ public class CategoryFragment extends YajolBaseFragment {
                     Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("GOODS_URL", goods.getItems().get(position).getPreview_page());
-                    // This assumes the item has at least one image URL.
-                    bundle.putString("GOODS_IMG_URL", goods.getItems().get(position).getGoods_imgUrls().get(0));
+                    // The first image URL, or the single image URL when the list is null or empty.
+                    List<String> imgUrls = goods.getItems().get(position).getGoods_imgUrls();
+                    bundle.putString("GOODS_IMG_URL", imgUrls != null && imgUrls.size() > 0 ? imgUrls.get(0) : goods.getItems().get(position).getGoods_imgUrl());
                     bundle.putString("GOODS_TITLE", goods.getItems().get(position).getGoods_title());
                     bundle.putString("GOODS_TEXT", goods.getItems().get(position).getGoods_details());
                     bundle.putInt("DATA_KEY", 0);
@@ -638,9 +645,9 @@ public class CategoryFragment extends YajolBaseFragment {
      */
 
     public void selectCategory(String url, int position, int subPosition) {
-        // A null URL means select the group only and let its "全部" goods load. An unknown group
-        // falls back to the first one.
-        if (url == null) {
+        // A null URL means select the group only and let its "全部" goods load. An unknown group,
+        // with or without a URL, falls back to the first one.
+        if (url == null || !positionMap.containsKey(position)) {
             CategoryFragment.autoSelectEnabled = true;
             try {
                 groupList.performItemClick(null, positionMap.get(position), 0);
@@ -752,12 +759,15 @@ public class CategoryFragment extends YajolBaseFragment {
 
             @Override
             public void onError(String error, int code) {
-
+                LogUtil.e(error);
+                refreshLayout.refreshComplete();
             }
 
             @Override
             public void onFailure(String msg) {
                 LogUtil.e("s :" + msg);
+                ToastUtils2.show(getContext(), msg);
+                refreshLayout.refreshComplete();
             }
 
         }, false);
@@ -772,12 +782,12 @@ public class CategoryFragment extends YajolBaseFragment {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
 
-            if (amapLocation != null) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 loadStores(amapLocation.getLongitude(), amapLocation.getLatitude());
                 // Location stops after the first fix, so stores are requested once per
                 // startLocation call. Each refresh creates a new client.
                 locationClient.stopLocation();
-            } else {
+            } else if (amapLocation != null) {
                 LogUtil.e("location Error, 错误码:" + amapLocation.getErrorCode() + ", 错误信息:"
                     + amapLocation.getErrorInfo());
             }
@@ -972,7 +982,8 @@ public class CategoryFragment extends YajolBaseFragment {
                                 goodsItem.setPrice(goodsItem.getGoods_sku_default().getPrice());
                                 goodsItem.setFreight(goodsItem.getGoods_sku_default().getFreight());
                                 goodsItem.setStock(goodsItem.getGoods_sku_default().getStock());
-                                goodsItem.setGoods_imgUrl(goodsItem.getGoods_imgUrls().get(0));
+                                if (goodsItem.getGoods_imgUrls() != null && goodsItem.getGoods_imgUrls().size() > 0)
+                                    goodsItem.setGoods_imgUrl(goodsItem.getGoods_imgUrls().get(0));
                                 goodsItem.setGoods_preferential_cost(goodsItem.getGoods_sku_default().getPrice());
                                 goodsItem.setGoods_original_cost(goodsItem.getGoods_sku_default().getPrice_original());
                                 // Goods of type 200 get an unbounded stock, so later plus or

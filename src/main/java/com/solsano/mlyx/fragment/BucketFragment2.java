@@ -134,8 +134,8 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     }
 
     /**
-     * Which layout is shown depends on AppConstants.loginType being positive, not on the cart's
-     * contents.
+     * Which layout is shown depends on AppConstants.loginType being positive: it holds the cart's unit
+     * count, which loadCart and the +/- handlers keep.
      */
     @Override
     public void onCartChanged() {

@@ -167,13 +167,13 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
      * Sums quantity times discounted cost for selected lines only; for example 3 items at 2.50 add
      * 7.50. A cost string that is not a number throws.
      */
-    private float calculateTotal(List<ShoppingCart> ss) {
+    private float calculateTotal(List<ShoppingCart> carts) {
         totalPrice = 0;
-        for (int i = 0; i < ss.size(); i++) {
-            ShoppingCart cart = ss.get(i);
+        for (int i = 0; i < carts.size(); i++) {
+            ShoppingCart cart = carts.get(i);
             if (cart.getGoods_select()) {
                 float price = Float.parseFloat(cart.getGoods_preferential_cost());
-                totalPrice += (float) (cart.getGoods_number() * price);
+                totalPrice += cart.getGoods_number() * price;
             }
         }
         return totalPrice;
@@ -244,7 +244,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         }
     }
 
-    public void refreshCart(final boolean hidden) {
+    public void refreshCart(final boolean showDialog) {
         // Falls back to "-1" when the user id is missing; the request is still sent.
         final String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -322,8 +322,8 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
                             }
                         }
 
-                        long cardCount = bucketManager.count();
-                        if (cardCount > 0) {
+                        long cartCount = bucketManager.count();
+                        if (cartCount > 0) {
                             // The local cart is replaced wholesale: cleared first, then refilled
                             // in one transaction, so local selection survives only through the
                             // lookup above.
@@ -370,7 +370,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
             public void onFailure(String msg) {
 
             }
-        }, hidden);
+        }, showDialog);
     }
 
     private boolean validateSelection() {
@@ -444,7 +444,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         for (ShoppingCart goods : carts) {
             if (targets.keySet().contains(goods.getGoods_store_id())) {
                 //1.包含
-                float totalGoodsPrice = goods.getGoods_number() * Float.valueOf(Float.parseFloat(goods.getPrice()));
+                float totalGoodsPrice = goods.getGoods_number() * Float.parseFloat(goods.getPrice());
                 Store target = targets.get(goods.getGoods_store_id());
                 target.storeGoodsPrice += totalGoodsPrice;
                 //判断总价格是否满足起送阈值
@@ -456,7 +456,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
             } else {
                 //2.不包含
                 Store target = new Store();
-                target.storeGoodsPrice = goods.getGoods_number() * Float.valueOf(Float.parseFloat(goods.getPrice()));
+                target.storeGoodsPrice = goods.getGoods_number() * Float.parseFloat(goods.getPrice());
                 target.store_id = goods.getGoods_store_id();
                 target.type = goods.getGoods_type();
                 target.storeTitle = goods.getGoods_store_title();
@@ -473,14 +473,14 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
 
         Iterator<Integer> iterator = targets.keySet().iterator();
         boolean isExistNoValid = false;
-        boolean isAllValid = false;
+        boolean isAnyValid = false;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         StringBuffer sb = new StringBuffer();
         while (iterator.hasNext()) {
             Store item = targets.get(iterator.next());
-            // isAllValid is true when at least one store meets its threshold, not when all of them
+            // isAnyValid is true when at least one store meets its threshold, not only when all of them
             // do.
-            isAllValid |= item.flag;
+            isAnyValid |= item.flag;
             if (!item.flag) {
                 isExistNoValid = true;
                 sb.append(item.storeTitle + "不满足" + priceThresholds.get(item.type).intValue() + "元，");
@@ -498,7 +498,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
 
         // Some stores qualify: those that fall short are listed and the user confirms ordering
         // only the qualifying ones; if every store qualifies, payment opens directly.
-        if (isAllValid) {
+        if (isAnyValid) {
             if (isExistNoValid) {
                 dialogBuilder.setMessage(sb.append("是否下单？"));
 

@@ -94,8 +94,8 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
      * the user is logged in.
      */
     @Override
-    public void onHiddenChanged(boolean visible) {
-        if (this.isAdded() && !visible && SpUtils.isLoggedIn(getContext())) {
+    public void onHiddenChanged(boolean hidden) {
+        if (this.isAdded() && !hidden && SpUtils.isLoggedIn(getContext())) {
             presenter.loadCart();
         }
     }

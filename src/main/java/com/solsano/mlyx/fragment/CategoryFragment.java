@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -144,7 +143,7 @@ public class CategoryFragment extends YajolBaseFragment {
         requestUrl = getArguments().getString(KEY_API_URL);
         type = getArguments().getInt(KEY_TYPE);
         // Type 100 is the toC mode and every other value is toB. The same test chooses the
-        // customer id, the store id key and the address label.
+        // store id sent for the store list, the store id key and the address label.
         if (type == 100) {
             userType = "toC";
         } else {
@@ -303,29 +302,29 @@ public class CategoryFragment extends YajolBaseFragment {
         storeListView.setAdapter(new StoreAdapter(getActivity(), storeListBean.getData().getStorelist(), R.layout.item_store_list));
         storeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The store list is closed before the confirmation dialog opens over it.
                 if (storePopup != null && storePopup.isShowing()) {
                     storePopup.dismiss();
                 }
-                final String s = storeListBean.getData().getStorelist().get(arg2).getDeliver_region();
+                final String deliverRegion = storeListBean.getData().getStorelist().get(position).getDeliver_region();
                 // A store with a delivery region asks for confirmation first. A store without one
                 // is switched to at once. In both cases the store id is saved under the toC or toB
                 // key matching type, and the categories are reloaded for it.
-                if (!TextUtils.isEmpty(s)) {
-                    new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("配送范围").setMessage(s)
+                if (!TextUtils.isEmpty(deliverRegion)) {
+                    new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("配送范围").setMessage(deliverRegion)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // which是被点击的按钮索引
-                                addressText.setText(storeListBean.getData().getStorelist().get(arg2).getShort_title()
-                                    + "  营业时间  (" + storeListBean.getData().getStorelist().get(arg2).getShop_hours() + ")");
+                                addressText.setText(storeListBean.getData().getStorelist().get(position).getShort_title()
+                                    + "  营业时间  (" + storeListBean.getData().getStorelist().get(position).getShop_hours() + ")");
                                 if (type == 100) {
                                     SpUtils.setStoreIdDefault(getContext(), storeListBean.getData()
-                                        .getStorelist().get(arg2).getStore_id());
+                                        .getStorelist().get(position).getStore_id());
                                 } else
                                     SpUtils.setStoreIdDefaultB(getContext(), storeListBean.getData()
-                                        .getStorelist().get(arg2).getStore_id());
+                                        .getStorelist().get(position).getStore_id());
                                 loadCategories();
                                 dialog.dismiss();
                             }
@@ -337,12 +336,12 @@ public class CategoryFragment extends YajolBaseFragment {
                     }
                 }).create().show();
                 } else {
-                    addressText.setText(storeListBean.getData().getStorelist().get(arg2).getShort_title()
-                        + "  营业时间  (" + storeListBean.getData().getStorelist().get(arg2).getShop_hours() + ")");
+                    addressText.setText(storeListBean.getData().getStorelist().get(position).getShort_title()
+                        + "  营业时间  (" + storeListBean.getData().getStorelist().get(position).getShop_hours() + ")");
                     if (type == 100) {
-                        SpUtils.setStoreIdDefault(getContext(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
+                        SpUtils.setStoreIdDefault(getContext(), storeListBean.getData().getStorelist().get(position).getStore_id());
                     } else
-                        SpUtils.setStoreIdDefaultB(getContext(), storeListBean.getData().getStorelist().get(arg2).getStore_id());
+                        SpUtils.setStoreIdDefaultB(getContext(), storeListBean.getData().getStorelist().get(position).getStore_id());
                     loadCategories();
                 }
             }
@@ -424,7 +423,7 @@ public class CategoryFragment extends YajolBaseFragment {
     private void parseCategories(String result) {
         category = new Gson().fromJson(result, Category.class);
         // Maps each first-level classify_id to its row index in the group list. The parentId and
-        // position arguments are ids, not rows, so they must pass through this map before any
+        // groupId arguments are ids, not rows, so they must pass through this map before any
         // performItemClick or showSubCategories call.
         positionMap = new HashMap<>();
         for (int i = 0; i < category.getItems().size(); i++) {
@@ -616,7 +615,7 @@ public class CategoryFragment extends YajolBaseFragment {
                     bundle.putString("GOODS_TITLE", goods.getItems().get(position).getGoods_title());
                     bundle.putString("GOODS_TEXT", goods.getItems().get(position).getGoods_details());
                     bundle.putInt("DATA_KEY", 0);
-                    bundle.putParcelable("DATA_VALUE", (Parcelable) goods.getItems().get(position));
+                    bundle.putParcelable("DATA_VALUE", goods.getItems().get(position));
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 1);
                 }
@@ -644,14 +643,14 @@ public class CategoryFragment extends YajolBaseFragment {
      * 选中相应的二级分类
      */
 
-    public void selectCategory(String url, int position, int subPosition) {
+    public void selectCategory(String url, int groupId, int childId) {
         // A null URL means select the group only and let its "全部" goods load. An unknown group,
         // with or without a URL, falls back to the first one.
-        if (url == null || !positionMap.containsKey(position)) {
+        if (url == null || !positionMap.containsKey(groupId)) {
             CategoryFragment.autoSelectEnabled = true;
             try {
-                groupList.performItemClick(null, positionMap.get(position), 0);
-                showSubCategories(positionMap.get(position), -1);
+                groupList.performItemClick(null, positionMap.get(groupId), 0);
+                showSubCategories(positionMap.get(groupId), -1);
             } catch (Exception ex) {
                 groupList.performItemClick(null, 0, 0);
                 showSubCategories(0, -1);
@@ -661,8 +660,8 @@ public class CategoryFragment extends YajolBaseFragment {
         // Auto-select is suppressed only for this one click, so the requested sub-category is
         // selected instead of "全部".
         CategoryFragment.autoSelectEnabled = false;
-        groupList.performItemClick(null, positionMap.get(position), 0);
-        showSubCategories(positionMap.get(position), subPosition);
+        groupList.performItemClick(null, positionMap.get(groupId), 0);
+        showSubCategories(positionMap.get(groupId), childId);
         CategoryFragment.autoSelectEnabled = true;
 
     }
@@ -696,12 +695,12 @@ public class CategoryFragment extends YajolBaseFragment {
      */
 
     private void loadStores(double longitude, double latitude) {
-        int customer_id;
+        int storeId;
         if (type == 100)
-            customer_id = SpUtils.getStoreIdDefault(getContext());
+            storeId = SpUtils.getStoreIdDefault(getContext());
         else
-            customer_id = SpUtils.getStoreIdDefaultB(getContext());
-        new HttpTask(getActivity(), null, 1, ApiUrls.buildStoreUrl(10, longitude, latitude, type, customer_id), null, null, new ResultListener() {
+            storeId = SpUtils.getStoreIdDefaultB(getContext());
+        new HttpTask(getActivity(), null, 1, ApiUrls.buildStoreUrl(10, longitude, latitude, type, storeId), null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 StoreListBean storeListBean = new Gson().fromJson(result, StoreListBean.class);
@@ -898,9 +897,9 @@ public class CategoryFragment extends YajolBaseFragment {
                                 // AppConstants.loginType is kept as the running total of units in
                                 // the cart, so only the difference is added. Going from 3 to 5
                                 // adds 2, and going from 5 to 2 adds -3.
-                                int cha = value - bean.getGoods_number();
+                                int difference = value - bean.getGoods_number();
                                 bean.setGoods_number(value);
-                                AppConstants.loginType += cha;
+                                AppConstants.loginType += difference;
                                 bucketManager.insertOrReplace(bean);
                                 rowHolder.countText.setText(value + "");
                                 EventBus.getDefault().post(new MainEvent(1));

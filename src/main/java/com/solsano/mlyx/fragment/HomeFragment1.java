@@ -524,7 +524,7 @@ public class HomeFragment1 extends YajolBaseFragment{
     private void onButtonsLoaded(String response) {
         Type listType = new TypeToken<ArrayList<Block>>() {
         }.getType();
-        blocks = (ArrayList<Block>) new Gson().fromJson(response, listType);
+        blocks = new Gson().fromJson(response, listType);
         showButtons();
     }
 
@@ -573,7 +573,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
     String phoneNumber;
     private void callPhone(String phoneNumber) {
-        Intent phoneIntent = new Intent("android.intent.action.DIAL",
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:"+phoneNumber));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(phoneIntent);
@@ -582,7 +582,7 @@ public class HomeFragment1 extends YajolBaseFragment{
     private void onNoticesLoaded(String response) {
         Type listType = new TypeToken<ArrayList<Notice>>() {
         }.getType();
-        notices = (ArrayList<Notice>) new Gson().fromJson(response, listType);
+        notices = new Gson().fromJson(response, listType);
         startNoticeRotation();
     }
 
@@ -630,10 +630,10 @@ public class HomeFragment1 extends YajolBaseFragment{
                                         startActivity(intent);
                                     }else if ("app".equals(notice.getNotice_type())){
                                         notice.getNotice_title();
-                                        String message  = notice.getNotice_target();
+                                        String parentId  = notice.getNotice_target();
                                         MainActivity2 activity2 = (MainActivity2)getActivity();
 
-                                        activity2.showCategoryPage(null, Integer.parseInt(message), -1, 100);
+                                        activity2.showCategoryPage(null, Integer.parseInt(parentId), -1, 100);
                                     }
                                 }
 
@@ -651,7 +651,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
         Type listType = new TypeToken<ArrayList<Banner>>() {
         }.getType();
-        banners = (ArrayList<Banner>) new Gson().fromJson(response, listType);
+        banners = new Gson().fromJson(response, listType);
 
         showBanners();
     }
@@ -720,7 +720,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
         Type listType = new TypeToken<ArrayList<Grid>>() {
         }.getType();
-        grids = (ArrayList<Grid>) new Gson().fromJson(response, listType);
+        grids = new Gson().fromJson(response, listType);
 
         showGrids();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -103,12 +104,12 @@ public class FindPwdFragment extends YajolBaseFragment {
         showPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 145 and 129 are the input-type bit sets for text with visible password and for
-                // hidden password; each tap swaps between them.
-                if (passwordEdit.getInputType() == 145) {
-                    passwordEdit.setInputType(129);
+                // Each tap swaps between text with visible password and text with hidden
+                // password.
+                if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    passwordEdit.setInputType(145);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -117,12 +118,12 @@ public class FindPwdFragment extends YajolBaseFragment {
         // code and password are all non-empty.
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setSubmitEnabled(codeEdit.getText().length() > 0 && phoneEdit.getText().length() > 0 && passwordEdit.getText().length() > 0);
             }
 
@@ -196,13 +197,13 @@ public class FindPwdFragment extends YajolBaseFragment {
                             // the button shows "59s 重新发送".
                             countDownTimer = new CountDownTimer(60000L, 1000) {
                                 @Override
-                                public void onTick(long l) {
+                                public void onTick(long millisUntilFinished) {
                                     // The button is disabled on the first tick and stays disabled
                                     // until onFinish.
                                     if (codeButton.isEnabled()) {
                                         codeButton.setEnabled(false);
                                     }
-                                    codeButton.setText((l / 1000) + "s 重新发送");
+                                    codeButton.setText((millisUntilFinished / 1000) + "s 重新发送");
                                 }
 
                                 @Override

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -143,10 +144,10 @@ public class RegistFragment extends YajolBaseFragment {
         showPwdIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pwdEdt.getInputType() == 145) {
-                    pwdEdt.setInputType(129);
+                if (pwdEdt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    pwdEdt.setInputType(145);
+                    pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -158,8 +159,8 @@ public class RegistFragment extends YajolBaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean b = protocolCb.isChecked() && codeEdt.getText().length() > 0 && phoneEdt.getText().length() > 0 && pwdEdt.getText().length() > 0;
-                setRegisterEnabled(b);
+                boolean canRegister = protocolCb.isChecked() && codeEdt.getText().length() > 0 && phoneEdt.getText().length() > 0 && pwdEdt.getText().length() > 0;
+                setRegisterEnabled(canRegister);
             }
 
             @Override
@@ -172,15 +173,15 @@ public class RegistFragment extends YajolBaseFragment {
         codeEdt.addTextChangedListener(textWatcher);
     }
 
-    private void setRegisterEnabled(boolean b) {
-        registBtn.setEnabled(b);
+    private void setRegisterEnabled(boolean enabled) {
+        registBtn.setEnabled(enabled);
     }
 
     private void activateByPhone(String code, final String pwd) {
         Map<String, String> params = new HashMap<>();
         params.put("token", code);
         params.put("password", pwd);
-        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
                 , ApiUrls.ACTIVATE_BY_PHONE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
@@ -198,7 +199,7 @@ public class RegistFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 ToastUtils2.show(getContext(),s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -216,29 +217,28 @@ public class RegistFragment extends YajolBaseFragment {
     }
 
     private void saveUser(User user) {
-        User mUser = user;
-        LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(mUser);
-        SpUtils.put(getContext(), "user_id", mUser.getId() + "");
+        LuoApplication.getDaoSession(getContext()).getUserDao().insertOrReplace(user);
+        SpUtils.put(getContext(), "user_id", user.getId() + "");
 
-        SpUtils.put(getContext(), "user_type", mUser.getClient_type());
-        if (mUser.getClient_type() == 100) {
-            SpUtils.setStoreIdDefault(getContext(), mUser.getStore_id_default());
-        } else if (mUser.getClient_type() == 200) {
-            SpUtils.setStoreIdDefaultB(getContext(), mUser.getStore_id_default());
+        SpUtils.put(getContext(), "user_type", user.getClient_type());
+        if (user.getClient_type() == 100) {
+            SpUtils.setStoreIdDefault(getContext(), user.getStore_id_default());
+        } else if (user.getClient_type() == 200) {
+            SpUtils.setStoreIdDefaultB(getContext(), user.getStore_id_default());
         }
-        SpUtils.put(getContext(), "balance", mUser.getBalance());
-        SpUtils.put(getContext(), "usable_point", mUser.getUsable_point());
-        SpUtils.put(getContext(), "avatar", mUser.getAvatar());
-        com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(mUser.getId()));
+        SpUtils.put(getContext(), "balance", user.getBalance());
+        SpUtils.put(getContext(), "usable_point", user.getUsable_point());
+        SpUtils.put(getContext(), "avatar", user.getAvatar());
+        com.umeng.analytics.MobclickAgent.onProfileSignIn(String.valueOf(user.getId()));
         EventBus.getDefault().post(new UserEvent(2));
         EventBus.getDefault().post(new UserEvent(3));
     }
 
-    private void sendVerifyCode(String phoneNumber1) {
+    private void sendVerifyCode(String phoneNumber) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("SignupSmsForm[phone_number]", phoneNumber1);
+        params.put("SignupSmsForm[phone_number]", phoneNumber);
         params.put("SignupSmsForm[client_type]", "app");
-        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
                 , ApiUrls.SIGNUP_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
@@ -262,7 +262,7 @@ public class RegistFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 ToastUtils2.show(getContext(),JsonUtils.getFirstValue(s));
             }
 
@@ -291,7 +291,7 @@ public class RegistFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("LoginForm[identity]", identity);
         params.put("LoginForm[password]", pwd);
-        HttpTask httpTask = new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
                 , ApiUrls.LOGIN_URL, params, null, new ResultListener() {
 
             @Override
@@ -305,7 +305,7 @@ public class RegistFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 org.xutils.common.util.LogUtil.e("error :" + s);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -327,7 +327,7 @@ public class RegistFragment extends YajolBaseFragment {
     public void syncCart() {
         String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
         String url = ApiUrls.buildCartUrl(userId);
-        HttpTask httpTask = new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -335,11 +335,11 @@ public class RegistFragment extends YajolBaseFragment {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray array = jsonObject.optJSONArray("items");
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        JSONObject object = array.optJSONObject(i);
-                        JSONObject sku = object.optJSONObject("sku");
-                        ShoppingCart cart = bucketManager.findByGoodsID(String.valueOf(object.optInt("item_id")), sku.optInt("sku_id"));
+                        JSONObject item = array.optJSONObject(i);
+                        JSONObject sku = item.optJSONObject("sku");
+                        ShoppingCart cart = bucketManager.findByGoodsID(String.valueOf(item.optInt("item_id")), sku.optInt("sku_id"));
                         if (cart != null) {
-                            cart.setCart_id(object.optInt("cart_id"));
+                            cart.setCart_id(item.optInt("cart_id"));
                             bucketManager.insertOrReplace(cart);
                             bucketManager.updateCartNumber(cart.getCart_id(), cart.getGoods_number());
                         } else {
@@ -347,11 +347,11 @@ public class RegistFragment extends YajolBaseFragment {
                             ShoppingCart newShoppingCart = new ShoppingCart();
                             newShoppingCart.setGoods_title(sku.optString("item_sku_title"));
                             newShoppingCart.setGoods_product_standard(sku.optString("symbol_value"));
-                            newShoppingCart.setGoods_number(object.optInt("count"));
-                            newShoppingCart.setGoods_id(String.valueOf(object.optInt("item_id")));
-                            newShoppingCart.setCart_id(object.optInt("cart_id"));
-                            newShoppingCart.setGoods_store_id(object.optInt("store_id"));
-                            newShoppingCart.setPrice(object.optString("unit_price"));
+                            newShoppingCart.setGoods_number(item.optInt("count"));
+                            newShoppingCart.setGoods_id(String.valueOf(item.optInt("item_id")));
+                            newShoppingCart.setCart_id(item.optInt("cart_id"));
+                            newShoppingCart.setGoods_store_id(item.optInt("store_id"));
+                            newShoppingCart.setPrice(item.optString("unit_price"));
                             newShoppingCart.setGoods_imgUrl(sku.optString("image_url"));
                             newShoppingCart.setPreview_page(sku.optString("target_url"));
                             newShoppingCart.setGoods_store_title(sku.optString("store_title"));
@@ -385,7 +385,7 @@ public class RegistFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 loadAddress();
             }
 
@@ -400,7 +400,7 @@ public class RegistFragment extends YajolBaseFragment {
     public void loadAddress() {
         String userId = (String) SpUtils.get(getActivity(), "user_id", "");
         String url = ApiUrls.buildDefaultAddressUrl(userId, 1);
-        HttpTask httpTask = new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 AddressBean addressBean = new Gson().fromJson(s, AddressBean.class);
@@ -418,7 +418,7 @@ public class RegistFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

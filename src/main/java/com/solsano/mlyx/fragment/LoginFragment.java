@@ -311,9 +311,9 @@ public class LoginFragment extends YajolBaseFragment{
                 try {
                     final List<ShoppingCart> cartList = new ArrayList<>();
                     ShoppingCart cart;
-                    JSONObject j = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(s);
                     // optJSONArray gives null when "items" is absent; the loop then adds nothing.
-                    JSONArray array = j.optJSONArray("items");
+                    JSONArray array = jsonObject.optJSONArray("items");
                     JSONObject item, sku;
                     for (int i = 0; array != null && i < array.length(); i++) {
                         item = array.optJSONObject(i);
@@ -350,13 +350,13 @@ public class LoginFragment extends YajolBaseFragment{
                             bean.setStock(sku.optInt("stock"));
                             bean.setStore_business_time(sku.optString("shop_hours"));
                             bean.setMin_consumption(sku.optString("service_minimum_purchase_amount"));
-                            final ShoppingCart select = bucketManager.findByGoodsID(bean.getGoods_id(), bean.getSuk_id());
+                            final ShoppingCart localCart = bucketManager.findByGoodsID(bean.getGoods_id(), bean.getSuk_id());
                             // A line whose count fits in stock keeps the selection of an existing
                             // local row, or becomes selected when there is none. A count above
                             // stock is always unselected, e.g. count 5 with stock 3 gives false.
-                            if (bean.getGoods_number() <= bean.getStock() && select != null) {
-                                bean.setGoods_select(select.getGoods_select());
-                            } else if (bean.getGoods_number() <= bean.getStock() && select == null) {
+                            if (bean.getGoods_number() <= bean.getStock() && localCart != null) {
+                                bean.setGoods_select(localCart.getGoods_select());
+                            } else if (bean.getGoods_number() <= bean.getStock() && localCart == null) {
                                 bean.setGoods_select(true);
                             } else {
                                 bean.setGoods_select(false);
@@ -415,20 +415,20 @@ public class LoginFragment extends YajolBaseFragment{
         new HttpTask(getActivity(), null, 0, ApiUrls.buildDefaultAddressUrl(userId, 1), null, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
-                AddressBean list = new Gson().fromJson(response, AddressBean.class);
+                AddressBean addressBean = new Gson().fromJson(response, AddressBean.class);
                 // Only the first address in the list is kept as the default. With no addresses,
                 // the stored address keys and the refresh events are skipped, but the screen still
                 // closes.
-                if (list != null && list.getItems() != null && list.getItems().size() > 0) {
-                    AddressBean.ItemsBean b = list.getItems().get(0);
-                    SpUtils.put(getContext(), "addr_neme", b.getConsignee());
-                    SpUtils.put(getContext(), "addr_tel", b.getPhone_number());
-                    SpUtils.put(getContext(), "addr_detail", b.getDetailed());
-                    SpUtils.put(getContext(), "addr_del_id", b.getUser_shipping_address_id());
+                if (addressBean != null && addressBean.getItems() != null && addressBean.getItems().size() > 0) {
+                    AddressBean.ItemsBean address = addressBean.getItems().get(0);
+                    SpUtils.put(getContext(), "addr_neme", address.getConsignee());
+                    SpUtils.put(getContext(), "addr_tel", address.getPhone_number());
+                    SpUtils.put(getContext(), "addr_detail", address.getDetailed());
+                    SpUtils.put(getContext(), "addr_del_id", address.getUser_shipping_address_id());
                     EventBus.getDefault().post(new CartEvent(2));
                     EventBus.getDefault().post(new CategoryEvent(0));
                     HomeEvent homeEvent = new HomeEvent(1);
-                    homeEvent.addressString = b.getDetailed();
+                    homeEvent.addressString = address.getDetailed();
                     EventBus.getDefault().post(homeEvent);
                 }
 

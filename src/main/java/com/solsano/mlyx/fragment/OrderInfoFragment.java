@@ -385,10 +385,10 @@ public class OrderInfoFragment extends YajolBaseFragment {
             // sku_id, count, sku_store_id and sku_type arrive as strings and are parsed with
             // Integer.parseInt; a null or non-numeric value throws and stops the reorder partway,
             // after earlier existing items were already updated.
-            ShoppingCart find = bucketManager.findByGoodsID(bean.getItem_id(), Integer.parseInt(bean.getSku_id()));
-            if (find != null) {
-                find.setGoods_select(false);
-                bucketManager.insertOrReplace(find);
+            ShoppingCart existingCart = bucketManager.findByGoodsID(bean.getItem_id(), Integer.parseInt(bean.getSku_id()));
+            if (existingCart != null) {
+                existingCart.setGoods_select(false);
+                bucketManager.insertOrReplace(existingCart);
                 continue;
             }
 

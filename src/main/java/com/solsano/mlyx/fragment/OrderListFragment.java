@@ -94,13 +94,13 @@ public class OrderListFragment extends YajolBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position < orderAdapter.getCount()){
                     Intent intent = new Intent(getContext(), OrderInfoActivity.class);
-                    intent.putExtra("ORDER_ID", ((OrderListBean) orderAdapter.getItem(position)).getOrderId());
-                    intent.putExtra("ORDER_SN",((OrderListBean) orderAdapter.getItem(position)).getOrderSn());
-                    if(getString(R.string._wait_pay).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                    intent.putExtra("ORDER_ID", orderAdapter.getItem(position).getOrderId());
+                    intent.putExtra("ORDER_SN",orderAdapter.getItem(position).getOrderSn());
+                    if(getString(R.string._wait_pay).equals(orderAdapter.getItem(position).getStatusLabel())){
                         intent.putExtra("ORDER_STATUS", getString(R.string._wait_pay));
-                    } else if(getString(R.string._wait_for_receive).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                    } else if(getString(R.string._wait_for_receive).equals(orderAdapter.getItem(position).getStatusLabel())){
                         intent.putExtra("ORDER_STATUS", getString(R.string._wait_for_receive));
-                    } else if(getString(R.string._has_finished).equals(((OrderListBean) orderAdapter.getItem(position)).getStatusLabel())){
+                    } else if(getString(R.string._has_finished).equals(orderAdapter.getItem(position).getStatusLabel())){
                         intent.putExtra("ORDER_STATUS", getString(R.string._has_finished));
                     } else{
                         intent.putExtra("ORDER_STATUS","未知状态");
@@ -169,8 +169,8 @@ public class OrderListFragment extends YajolBaseFragment {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    JSONArray items = object.optJSONArray("items");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray items = jsonObject.optJSONArray("items");
                     if (items != null) {
                         if (refresh) {
                             orders = parseOrders(items);
@@ -214,7 +214,7 @@ public class OrderListFragment extends YajolBaseFragment {
                             }
                         }
                     }
-                    JSONObject _links = object.optJSONObject("_links");
+                    JSONObject _links = jsonObject.optJSONObject("_links");
                     if (_links != null) {
                         JSONObject next = _links.optJSONObject("next");
                         if (next != null) {
@@ -257,23 +257,23 @@ public class OrderListFragment extends YajolBaseFragment {
         List<OrderListBean> result = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             OrderListBean orderListBean = new OrderListBean();
-            JSONObject object = items.optJSONObject(i);
-            JSONObject orders = object.optJSONObject("orders");
-            JSONArray itemArray = object.optJSONArray("items");
-            orderListBean.setOrderSn(orders.optString("order_sn"));
-            orderListBean.setOrderId(orders.optInt("order_id"));
-            orderListBean.setStatus(orders.optString("status"));
-            orderListBean.setPayment(orders.optString("payment"));
-            orderListBean.setTotalPrice(orders.optString("total_price"));
-            orderListBean.setRealPrice(orders.optString("real_price"));
-            orderListBean.setCreateTime((orders.optLong("created_at") * 1000));
-            orderListBean.setStoreId(orders.optInt("store_id"));
-            orderListBean.setRemark(orders.optString("remark"));
-            orderListBean.setStatusLabel(orders.optString("status_label"));
-            orderListBean.setDeletable(orders.optBoolean("delete_able"));
-            orderListBean.setParents_order_id(orders.optString("parents_order_id"));
-            orderListBean.setTitle(orders.optString("payment_title"));
-            orderListBean.setDescroption(orders.optString("payment_ditail"));
+            JSONObject entry = items.optJSONObject(i);
+            JSONObject order = entry.optJSONObject("orders");
+            JSONArray itemArray = entry.optJSONArray("items");
+            orderListBean.setOrderSn(order.optString("order_sn"));
+            orderListBean.setOrderId(order.optInt("order_id"));
+            orderListBean.setStatus(order.optString("status"));
+            orderListBean.setPayment(order.optString("payment"));
+            orderListBean.setTotalPrice(order.optString("total_price"));
+            orderListBean.setRealPrice(order.optString("real_price"));
+            orderListBean.setCreateTime((order.optLong("created_at") * 1000));
+            orderListBean.setStoreId(order.optInt("store_id"));
+            orderListBean.setRemark(order.optString("remark"));
+            orderListBean.setStatusLabel(order.optString("status_label"));
+            orderListBean.setDeletable(order.optBoolean("delete_able"));
+            orderListBean.setParents_order_id(order.optString("parents_order_id"));
+            orderListBean.setTitle(order.optString("payment_title"));
+            orderListBean.setDescroption(order.optString("payment_ditail"));
             List<OrderListItemBean> orderListItems = new ArrayList<>();
             int total = 0;
             for (int j = 0; j < itemArray.length(); j++) {
@@ -305,7 +305,7 @@ public class OrderListFragment extends YajolBaseFragment {
             orderListBean.setItems(orderListItems);
             result.add(orderListBean);
             /*------------------------------------获取地址信息----------------------------------------*/
-            JSONObject addressObject = object.optJSONObject("address");
+            JSONObject addressObject = entry.optJSONObject("address");
             if(addressObject != null){
                 orderListBean.setAddress(addressObject.optString("detailed"));
             }
@@ -425,8 +425,8 @@ public class OrderListFragment extends YajolBaseFragment {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.optInt("errorno") == 0) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.optInt("errorno") == 0) {
                         if (payStatus == 1) {
                             removeOrder();
                             openOrderInfo();

@@ -146,9 +146,9 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
     }
 
     public void callPhone(String phoneNumber) {
-        Intent itt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-        itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(itt);
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override

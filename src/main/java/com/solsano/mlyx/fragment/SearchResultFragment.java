@@ -99,7 +99,7 @@ public class SearchResultFragment extends YajolBaseFragment {
 
 
     public void search(String searchKeyWord, String url) {
-        String urlConnect = "";
+        String requestUrl = "";
         if (searchKeyWord != null) {
             this.keyword = searchKeyWord;
             int user_type = (int) SpUtils.get(getContext(), "user_type", 100);
@@ -112,14 +112,14 @@ public class SearchResultFragment extends YajolBaseFragment {
             } catch (UnsupportedEncodingException e) {
                 encodeKeyWord = searchKeyWord;
             }
-            urlConnect = ApiUrls.buildSearchUrl(encodeKeyWord, AppConfig.searchParam, user_type, area_id, level, user_id);
+            requestUrl = ApiUrls.buildSearchUrl(encodeKeyWord, AppConfig.searchParam, user_type, area_id, level, user_id);
             searchKeyWord = encodeKeyWord;
         }
         if (url != null) {
-            urlConnect = url;
+            requestUrl = url;
         }
         final String finalKeyword = searchKeyWord;
-        new HttpTask(getActivity(), loadingDialog, 0, urlConnect, null, null, new ResultListener() {
+        new HttpTask(getActivity(), loadingDialog, 0, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 searchResult = new Gson().fromJson(s, SearchItemBean.class);
@@ -127,7 +127,7 @@ public class SearchResultFragment extends YajolBaseFragment {
             }
 
             @Override
-            public void onError(String s, int loginType) {
+            public void onError(String s, int errorCode) {
                 ToastUtils2.show(getContext(), s);
                 listView.getMoreComplete();
             }

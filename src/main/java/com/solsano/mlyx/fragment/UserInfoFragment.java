@@ -120,7 +120,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
 
         userManager = new UserManager(getContext());
         // Only registers if not already registered, so recreating the view does not add a second
-        // subscription; registration is undone in M().
+        // subscription; registration is undone in onDestroyView().
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -305,8 +305,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                         // request is made and onRequestPermissionsResult opens the gallery or
                         // camera once it is granted.
                         if (which == 0) {
-                            int hasReadContactPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                            if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+                            int storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         REQUEST_GALLERY);
@@ -314,8 +314,8 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
                                 openGallery();
                             }
                         } else {
-                            int hasReadContactPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-                            if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+                            int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+                            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
                                         new String[]{Manifest.permission.CAMERA},
                                         REQUEST_CAMERA);
@@ -426,7 +426,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     public void onDestroyView() {
         //移除事件监听
         if (EventBus.getDefault().isRegistered(this)) {
-            // Unregisters before super.M() so no event reaches the fragment while it is being torn
+            // Unregisters before super.onDestroyView() so no event reaches the fragment while it is being torn
             // down.
             EventBus.getDefault().unregister(this);
         }
@@ -476,7 +476,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
         imageUri = Uri.fromFile(headerFile);
 
 //打开相机
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full image to imageUri, so the result Intent carries no data and
         // the crop step reads the file.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
             loginTab.setVisibility(View.GONE);
             fragmentManager.beginTransaction()
                     .replace(R.id.fl_register_login, findPwdFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         } else if (tab == 3) {

@@ -123,9 +123,9 @@ public class AppIntroActivity extends BaseActivity {
      */
     public void startMainActivity(){
         Intent intent=new Intent(this,MainActivity2.class);
-        // 0x00010000 is Intent.FLAG_ACTIVITY_NO_ANIMATION; together with
-        // overridePendingTransition(0,0) it removes the transition in both directions.
-        intent.setFlags(0x00010000);
+        // Together with overridePendingTransition(0,0) this flag removes the transition in both
+        // directions.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         // The stored version code lets later launches tell whether this intro was already shown
         // for the installed version.
@@ -151,17 +151,17 @@ public class AppIntroActivity extends BaseActivity {
             Log.i("aaa", "Turning immersive mode mode on.");
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // XOR toggles each flag rather than setting it, so calling this twice would show the
             // system bars again.
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;//粘性模式
         }
 

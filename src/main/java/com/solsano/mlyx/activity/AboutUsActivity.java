@@ -40,10 +40,10 @@ public class AboutUsActivity extends TitleBaseActivity {
         rightIv.setVisibility(View.GONE);
         rightTv.setVisibility(View.GONE);
         TextView addUsTv=(TextView)findViewById(R.id.add_us_tv);
-        TextView mVersionTv=(TextView)findViewById(R.id.version_tv);
-        assert mVersionTv != null;
+        TextView versionTv=(TextView)findViewById(R.id.version_tv);
+        assert versionTv != null;
         // The version name is appended directly after the label with no separator.
-        mVersionTv.setText("版本号"+ DeviceUtils.getVersionName(this));
+        versionTv.setText("版本号"+ DeviceUtils.getVersionName(this));
         assert addUsTv != null;
         addUsTv.setOnClickListener(new View.OnClickListener() {
             @Override

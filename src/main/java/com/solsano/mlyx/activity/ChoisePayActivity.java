@@ -38,10 +38,10 @@ public class ChoisePayActivity extends TitleBaseActivity implements View.OnClick
 
         // 110 means alipay, 111 means wechat, and any other value falls to cash; a missing extra
         // defaults to alipay.
-        payMethod = getIntent().getIntExtra("pay_method", 110);
-        if (payMethod == 110) {
+        payMethod = getIntent().getIntExtra("pay_method", PayActivity.PAY_ALIPAY_ID);
+        if (payMethod == PayActivity.PAY_ALIPAY_ID) {
             alipayCheckBox.setChecked(true);
-        } else if (payMethod == 111) {
+        } else if (payMethod == PayActivity.PAY_WECHAT_ID) {
             wxCheckBox.setChecked(true);
         } else {
             cashCheckBox.setChecked(true);
@@ -75,13 +75,13 @@ public class ChoisePayActivity extends TitleBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.checkbox_wx:
-                payMethod = 111;
+                payMethod = PayActivity.PAY_WECHAT_ID;
                 wxCheckBox.setChecked(true);
                 alipayCheckBox.setChecked(false);
                 cashCheckBox.setChecked(false);
                 break;
             case R.id.checkbox_alipay:
-                payMethod = 110;
+                payMethod = PayActivity.PAY_ALIPAY_ID;
                 wxCheckBox.setChecked(false);
                 alipayCheckBox.setChecked(true);
                 cashCheckBox.setChecked(false);
@@ -89,7 +89,7 @@ public class ChoisePayActivity extends TitleBaseActivity implements View.OnClick
             case R.id.checkbox_cash:
                 // The cash case falls through to default with no break; this is harmless only
                 // because default just breaks.
-                payMethod = 200;
+                payMethod = PayActivity.PAY_CASH_ID;
                 wxCheckBox.setChecked(false);
                 alipayCheckBox.setChecked(false);
                 cashCheckBox.setChecked(true);

@@ -154,16 +154,16 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     private String parentOrderId;
     private String resultHandler;
 
-    private final static int DEFAULT_ONE = 1;
+    private final static int MSG_ALIPAY_RESULT = 1;
     private final static int DEFAULT_ZERO = 0;
-    private final static int MINUS_ONE = -1;
+    private final static int NO_ADDRESS_ID = -1;
     private final static int MINUS_TWO = -2;
     @SuppressLint("HandlerLeak")
-    private Handler resultHandlerObj = new Handler() {
+    private Handler alipayResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DEFAULT_ONE: {
+                case MSG_ALIPAY_RESULT: {
                     Intent intent = new Intent(PayActivity.this, PayResultActivity.class);
                     Bundle bundle = new Bundle();
 
@@ -319,8 +319,8 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
      */
     private void refreshAddress() {
         Object addrDelId = SpUtils.get(getApplicationContext(), "addr_del_id",
-                MINUS_ONE);
-        if (addrDelId == null || (int) addrDelId == MINUS_ONE) {
+                NO_ADDRESS_ID);
+        if (addrDelId == null || (int) addrDelId == NO_ADDRESS_ID) {
             addrLayout.setVisibility(View.GONE);
             noAddrLayout.setVisibility(View.VISIBLE);
         } else {
@@ -539,11 +539,11 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                             JSONArray jsonArray = new JSONArray(result);
                             // one coupon per order: submitOrder reports couponList.get(0) only
                             for (int i = 0; i < jsonArray.length() && couponList.isEmpty(); i++) {
-                                JSONObject pointObj = jsonArray.optJSONObject(i);
-                                if (pointObj != null) {
-                                    String couponTitle = pointObj.optString("title", "");
-                                    int couponPrice = pointObj.optInt("coupon_price", 0);
-                                    String couponType = pointObj.optString("coupin_type", "0");
+                                JSONObject couponObj = jsonArray.optJSONObject(i);
+                                if (couponObj != null) {
+                                    String couponTitle = couponObj.optString("title", "");
+                                    int couponPrice = couponObj.optInt("coupon_price", 0);
+                                    String couponType = couponObj.optString("coupin_type", "0");
                                     couponList.add(new CouponBean(couponTitle, couponPrice, couponType));
                                     View view = LayoutInflater.from(PayActivity.this).inflate(R.layout.item_order_info, null);
                                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(38.0F));
@@ -763,11 +763,11 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         params.put("total[buyer_id]", (String) SpUtils.get(PayActivity.this, "user_id", ""));
         params.put("total[total_price]", "" + DecimalUtils.roundToTwoDecimals(goodsPrice + freightPrice));
         params.put("total[real_price]", "" + DecimalUtils.roundToTwoDecimals(totalPrice));
-        float priceTemp = (float) (userPoints * 0.1);
-        float intergalPrice = pointCheckBox.isChecked() ? discountPrice - priceTemp : discountPrice;
+        float pointsPrice = (float) (userPoints * 0.1);
+        float intergalPrice = pointCheckBox.isChecked() ? discountPrice - pointsPrice : discountPrice;
 
         if (pointCheckBox.isChecked()) {
-            params.put("total[point_price]", "" + DecimalUtils.roundToTwoDecimals(priceTemp));//积分代替的优惠币
+            params.put("total[point_price]", "" + DecimalUtils.roundToTwoDecimals(pointsPrice));//积分代替的优惠币
         } else {
             params.put("total[point_price]", "0");//不使用积分时
         }
@@ -783,7 +783,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         } else if (receiveTypeValue == RECEIVE_TYPE_SELF) {
 
             params.put("total[is_take_their]", "0");
-            addressId = (int) SpUtils.get(getApplicationContext(), "addr_del_id", MINUS_ONE);
+            addressId = (int) SpUtils.get(getApplicationContext(), "addr_del_id", NO_ADDRESS_ID);
             params.put("total[user_shipping_address_id]", String.valueOf(addressId));
             params.put("total[consignee]", nameTv.getText().toString().trim());
             params.put("total[phone_number]", phoneTv.getText().toString().trim());
@@ -863,7 +863,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                     payWithAlipay();
                                 } else if (payMethod == PAY_CASH_ID) {
 
-                                    Intent intent2 = new Intent(PayActivity.this, PayResultActivity.class);
+                                    Intent resultIntent = new Intent(PayActivity.this, PayResultActivity.class);
 
                                     Bundle bundle = new Bundle();
                                     bundle.putStringArrayList("order_ids", orderIds);
@@ -873,8 +873,8 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                     bundle.putString("order_sn", orderSn);
                                     bundle.putFloat("price", totalPrice);
                                     bundle.putInt("method", payMethod);
-                                    intent2.putExtras(bundle);
-                                    startActivity(intent2);
+                                    resultIntent.putExtras(bundle);
+                                    startActivity(resultIntent);
                                     payButton.setEnabled(true);
                                     finish();
                                 }
@@ -956,13 +956,13 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_NONE) {
-            final int RECEIVE_TYPE = intent.getIntExtra(RECEIVE_TYPE_KEY, -1);
-            receiveTypeValue = RECEIVE_TYPE;
-            if (RECEIVE_TYPE == RECEIVE_TYPE_SELF) {
+            final int receiveType = intent.getIntExtra(RECEIVE_TYPE_KEY, -1);
+            receiveTypeValue = receiveType;
+            if (receiveType == RECEIVE_TYPE_SELF) {
                 nameTv.setText(intent.getStringExtra(USER_NAME_KEY));
                 phoneTv.setText(intent.getStringExtra(USER_TEL_KEY));
                 addrTv.setText(intent.getStringExtra(USER_ADDR_KEY));
-            } else if (RECEIVE_TYPE == RECEIVE_TYPE_STORE) {
+            } else if (receiveType == RECEIVE_TYPE_STORE) {
                 nameTv.setText(intent.getStringExtra(STORE_NAME_KEY));
                 phoneTv.setText(intent.getStringExtra(STORE_TIME_KEY));
                 addrTv.setText(intent.getStringExtra(STORE_ADDR_KEY));

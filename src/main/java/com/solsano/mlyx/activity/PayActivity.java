@@ -171,10 +171,10 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_SUCCESS)) {
 
                     } else {
-                        if (TextUtils.equals(resultStatus, "8000")) {
+                        if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_PROCESSING)) {
 
                         } else {
                         }
@@ -383,13 +383,13 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             deliveryTv.setText(items[which]);
                             if (which == 0) { //闪送
-                                receiveTypeValue = 0;
+                                receiveTypeValue = RECEIVE_TYPE_SELF;
                                 markTv.setText("收货备注");
                                 timeTipTv.setText("收货时间");
                                 addrTv.setText((String) SpUtils.get(getApplicationContext(), "addr_detail", ""));
 
                             } else { //自提
-                                receiveTypeValue = 1;
+                                receiveTypeValue = RECEIVE_TYPE_STORE;
                                 markTv.setText("取货备注");
                                 timeTipTv.setText("取货时间");
                                 addrTv.setText(storeTitle);
@@ -928,10 +928,10 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 
-                if (TextUtils.equals(resultStatus, "9000")) {
+                if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_SUCCESS)) {
 
                 } else {
-                    if (TextUtils.equals(resultStatus, "8000")) {
+                    if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_PROCESSING)) {
 
                     } else {
                     }

@@ -712,9 +712,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
 
     public boolean isKeyboardActive() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        boolean isKeyboardActive;
-        isKeyboardActive = imm.isActive();
-        return isKeyboardActive;
+        return imm.isActive();
     }
 
     private void hideKeyboard() {
@@ -920,11 +918,10 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         AlipayHelper alipayHelper = new AlipayHelper(PayActivity.this, orderSn);
         alipayHelper.setPayCallback(new AlipayHelper.PayCallback() {
             @Override
-            public void onPayResult(AliPayResult aliPayResult) {
+            public void onPayResult(AliPayResult payResult) {
                 Intent intent = new Intent(PayActivity.this, PayResultActivity.class);
                 Bundle bundle = new Bundle();
 
-                AliPayResult payResult = aliPayResult;
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 

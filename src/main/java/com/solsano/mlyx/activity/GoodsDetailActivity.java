@@ -146,15 +146,15 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     private void addToCart(String resultStr) {
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
-            int optInt = jsonObject.optInt("type");
-            int isToB = SpUtils.getUserType(this);
-            if (optInt == 200 && isToB == 100) {
+            int goodsType = jsonObject.optInt("type");
+            int userType = SpUtils.getUserType(this);
+            if (goodsType == 200 && userType == 100) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String bussniess_tips = (String) SpUtils.get(getApplicationContext(), "toB_business_tips", getString(R.string._tips_user_type));
+                        String businessTips = (String) SpUtils.get(getApplicationContext(), "toB_business_tips", getString(R.string._tips_user_type));
                         AlertDialog.Builder builder = new AlertDialog.Builder(GoodsDetailActivity.this)
-                                .setCancelable(true).setMessage(bussniess_tips)
+                                .setCancelable(true).setMessage(businessTips)
                                 .setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart.setSuk_id(Integer.parseInt(skuId));
                     shoppingCart.setPreview_page(currentUrl);
                     shoppingCart.setGoods_store_title(storeTitle);
-                    shoppingCart.setGoods_type(optInt);
+                    shoppingCart.setGoods_type(goodsType);
                     shoppingCart.setGoods_title(goodsTitle);
                     shoppingCart.setGoods_details(description);
                     shoppingCart.setStock(stockCount);

@@ -190,10 +190,9 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     String storeTitle = jsonObject.optString("store_title");
                     int itemId = jsonObject.optInt("item_id");
                     ShoppingCart shoppingCart = new ShoppingCart();
-                    String freight = "0";
                     shoppingCart.setGoods_id(itemId + "");
                     shoppingCart.setPrice(price);
-                    shoppingCart.setFreight(freight);
+                    shoppingCart.setFreight("0");
                     shoppingCart.setGoods_imgUrl(imgUrl);
                     shoppingCart.setGoods_original_cost("0");
                     shoppingCart.setGoods_preferential_cost(price);
@@ -388,8 +387,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart = new ShoppingCart();
                     shoppingCart.setGoods_id(itemId);
                     shoppingCart.setPrice(price);
-                    String freight = "0";
-                    shoppingCart.setFreight(freight);
+                    shoppingCart.setFreight("0");
                     shoppingCart.setGoods_imgUrl(imgUrl);
                     shoppingCart.setGoods_original_cost("0");
                     shoppingCart.setGoods_preferential_cost(price);

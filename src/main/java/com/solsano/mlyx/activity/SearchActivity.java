@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(String errorMsg, int downloadId) {
+            public void onError(String errorMsg, int errorCode) {
 
             }
         }, false);
@@ -202,31 +202,31 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     manager.insertOrReplace(shoppingCart);
                     continue;
                 }
-                ShoppingCart shoppingCart1 = new ShoppingCart();
-                shoppingCart1.setGoods_id(bean.getItem_id());
-                shoppingCart1.setGoods_category(String.valueOf(bean.getCategory_id()));
-                shoppingCart1.setPreview_page(bean.getTarget_url());
-                shoppingCart1.setGoods_title(bean.getItem_sku_title());
-                shoppingCart1
+                ShoppingCart newCart = new ShoppingCart();
+                newCart.setGoods_id(bean.getItem_id());
+                newCart.setGoods_category(String.valueOf(bean.getCategory_id()));
+                newCart.setPreview_page(bean.getTarget_url());
+                newCart.setGoods_title(bean.getItem_sku_title());
+                newCart
                         .setGoods_details(bean.getItem_sku_title());
-                shoppingCart1.setGoods_preferential_cost(bean.getPrice());
-                shoppingCart1.setGoods_original_cost(String.valueOf(bean
+                newCart.setGoods_preferential_cost(bean.getPrice());
+                newCart.setGoods_original_cost(String.valueOf(bean
                         .getPrice_original()));
-                shoppingCart1.setGoods_imgUrl(bean.getImage_url());
-                shoppingCart1.setGoods_store_title(bean.getStore_title());
-                shoppingCart1.setGoods_product_standard(bean
+                newCart.setGoods_imgUrl(bean.getImage_url());
+                newCart.setGoods_store_title(bean.getStore_title());
+                newCart.setGoods_product_standard(bean
                         .getSymbol_value());
-                shoppingCart1.setGoods_select(true);
-                shoppingCart1.setStock(Integer.parseInt(bean.getStock()));
-                shoppingCart1.setGoods_number(bean.getCount());
-                shoppingCart1.setSuk_id(bean.getSku_id());
-                shoppingCart1.setGoods_store_id(bean.getStore_id());
-                shoppingCart1.setFreight("0");
-                shoppingCart1.setPrice(bean.getPrice());
-                shoppingCart1.setGoods_type(bean.getType());
-                shoppingCart1.setMin_consumption(bean.getService_minimum_purchase_amount());
-                shoppingCart1.setStore_business_time(bean.getShop_hours());
-                goodsCartList.add(shoppingCart1);
+                newCart.setGoods_select(true);
+                newCart.setStock(Integer.parseInt(bean.getStock()));
+                newCart.setGoods_number(bean.getCount());
+                newCart.setSuk_id(bean.getSku_id());
+                newCart.setGoods_store_id(bean.getStore_id());
+                newCart.setFreight("0");
+                newCart.setPrice(bean.getPrice());
+                newCart.setGoods_type(bean.getType());
+                newCart.setMin_consumption(bean.getService_minimum_purchase_amount());
+                newCart.setStore_business_time(bean.getShop_hours());
+                goodsCartList.add(newCart);
             }
         }
         // 全部加入数据库
@@ -257,12 +257,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             hisTitle.setVisibility(View.VISIBLE);
             historyTagLayout.setAdapter(new TagAdapter<History>(histories) {
                 @Override
-                public View getView(FlowLayout parent, int position, History s) {
-                    View inflate = getLayoutInflater().inflate(
+                public View getView(FlowLayout parent, int position, History history) {
+                    View itemView = getLayoutInflater().inflate(
                             R.layout.item_hots, null);
-                    TextView tv = (TextView) inflate.findViewById(R.id.hots_tv);
-                    tv.setText(s.getKeywords());
-                    return inflate;
+                    TextView tv = (TextView) itemView.findViewById(R.id.hots_tv);
+                    tv.setText(history.getKeywords());
+                    return itemView;
                 }
             });
         } else {
@@ -318,10 +318,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadHotWords() {
         int userType = (int) SpUtils.get(this, "user_type", 100);
-        int screenWidth = SpUtils.getStoreIdDefault(getApplicationContext());
+        int storeId = SpUtils.getStoreIdDefault(getApplicationContext());
         int level = (int) SpUtils.get(this, "level", 10);
         String userId = (String) SpUtils.get(this, "user_id", "");
-        String url = ApiUrls.buildHotWordsUrl(20, userType, screenWidth, level,
+        String url = ApiUrls.buildHotWordsUrl(20, userType, storeId, level,
                 userId);
         new HttpTask(this, null, 0, url, null, null,
                 new ResultListener() {
@@ -339,7 +339,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(String errorMsg, int downloadId) {
+                    public void onError(String errorMsg, int errorCode) {
 
                     }
                 }, false);
@@ -466,11 +466,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadAssociate(CharSequence s) {
         int userType = (int) SpUtils.get(this, "user_type", 100);
-        int screenWidth = SpUtils.getStoreIdDefault(getApplicationContext());
+        int storeId = SpUtils.getStoreIdDefault(getApplicationContext());
         int level = (int) SpUtils.get(this, "level", 10);
         String userId = (String) SpUtils.get(this, "user_id", "");
         String url = ApiUrls.buildSuggestUrl(Uri.encode(s.toString()), AppConfig.channel,
-                userType, screenWidth, level, userId);
+                userType, storeId, level, userId);
         new HttpTask(this, null, 0, url, null, null,
                 new ResultListener() {
                     @Override
@@ -490,7 +490,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(String errorMsg, int downloadId) {
+                    public void onError(String errorMsg, int errorCode) {
 
                     }
                 }, false);

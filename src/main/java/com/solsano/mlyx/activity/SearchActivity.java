@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         associateList = (RecyclerView) contentView
                 .findViewById(R.id.associate_list);
         associateList.addItemDecoration(new DividerItemDecoration(this,
-                1, R.drawable.item_decoration_liner));
+                LinearLayoutManager.VERTICAL, R.drawable.item_decoration_liner));
         associateList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
     }

@@ -91,11 +91,11 @@ public class WebViewActivity extends BaseActivity {
 		shareTitle = getIntent().getExtras().getString(EXTRA_TITLE);
 
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		WebSettings mWebSettings = webView.getSettings();
-		mWebSettings.setUseWideViewPort(true);
-		mWebSettings.setLoadWithOverviewMode(true);
-		mWebSettings.setJavaScriptEnabled(true);
-		mWebSettings.setSupportZoom(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
 		webView.addJavascriptInterface(new JsShareBridge(this),
 			"android");
 
@@ -213,7 +213,7 @@ public class WebViewActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						share2();
+						sharePage();
 					}
 				});
 			} catch (JSONException e) {
@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 	}
 
-	public void share2() {
+	public void sharePage() {
 		try {
 			LogUtil.e("imgUrl:" + imageUrl);
 			LogUtil.e("text:" + shareText);

@@ -111,7 +111,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -181,9 +181,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 lastResult = result;
             }
             if (lastResult != null) {
-                Message massage = Message.obtain(decodeHandler,
+                Message message = Message.obtain(decodeHandler,
                         R.id.decode_succeeded, lastResult);
-                decodeHandler.sendMessage(massage);
+                decodeHandler.sendMessage(message);
             }
             lastResult = null;
         }
@@ -198,7 +198,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
 
         }
     }
@@ -244,21 +244,21 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             feedbackManager.playBeepSoundAndVibrate();
             viewfinderView.drawResultBitmap(barcode);
         }
-        String ret = result.getText();
+        String scanText = result.getText();
         BarcodeFormat code_type = result.getBarcodeFormat();
         org.xutils.common.util.LogUtil.e("扫码类型: " + result.getBarcodeFormat().name());
-        org.xutils.common.util.LogUtil.e("扫描结果 :" + ret);
+        org.xutils.common.util.LogUtil.e("扫描结果 :" + scanText);
         if (TextUtils.equals(code_type.name(), BarcodeFormat.QR_CODE.name())) {
             org.xutils.common.util.LogUtil.e("aaaaaaaaaaaaaa");
             Intent intent = new Intent();
-            intent.putExtra("URL", ret);
+            intent.putExtra("URL", scanText);
             intent.putExtra("TYPE", 2);
             intent.setClass(CaptureActivity.this, WebViewActivity.class);
             startActivity(intent);
         }else {
             Intent intent = new Intent(CaptureActivity.this, GoodsDetailActivity.class);
             Bundle bundle = new Bundle();
-            String itemUrl = ApiUrls.ITEM_OPTION_URL + "&item_barcode=" + ret;
+            String itemUrl = ApiUrls.ITEM_OPTION_URL + "&item_barcode=" + scanText;
             org.xutils.common.util.LogUtil.e("url : " + itemUrl);
             bundle.putString("GOODS_URL", itemUrl);
             intent.putExtras(bundle);
@@ -301,7 +301,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     private static void drawLine(Canvas canvas, Paint paint, ResultPoint a, ResultPoint b) {
         canvas.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
     }
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -49,14 +49,14 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
     protected void initView() {
         RelativeLayout aboutmeLayout = (RelativeLayout) findView(R.id.about_us_layout);
         RelativeLayout clearCacheLayout = (RelativeLayout) findView(R.id.clear_cache_layout);
-        RelativeLayout backLayout = (RelativeLayout) findView(R.id.back_layout);
+        RelativeLayout feedbackLayout = (RelativeLayout) findView(R.id.back_layout);
         cacheTv = (TextView) findView(R.id.cache_tv);
         TextView versionTv = (TextView) findView(R.id.version_tv);
         // 显示版本号
         versionTv.setText(DeviceUtils.getVersionName(getApplicationContext()));
         clearCacheLayout.setOnClickListener(this);
         aboutmeLayout.setOnClickListener(this);
-        backLayout.setOnClickListener(this);
+        feedbackLayout.setOnClickListener(this);
         // 退出登录
         exitBtn = (Button) findView(R.id.exit_btn);
         exitBtn.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
 
     @Override
     public void initListener() {
-        RelativeLayout licenseLl = (RelativeLayout) findView(R.id.version_info_layout);
-        licenseLl.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout licenseLayout = (RelativeLayout) findView(R.id.version_info_layout);
+        licenseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingActivity.this, WebViewActivity.class)

@@ -87,9 +87,9 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                     homeEvent.addressString=address.getDetailed();
                     EventBus.getDefault().post(homeEvent);
 
-                    CategoryEvent orderUserAddrEvent=new CategoryEvent(0);
-                    orderUserAddrEvent.addressString=address.getDetailed();
-                    EventBus.getDefault().post(orderUserAddrEvent);
+                    CategoryEvent categoryEvent=new CategoryEvent(0);
+                    categoryEvent.addressString=address.getDetailed();
+                    EventBus.getDefault().post(categoryEvent);
                 }
                 this.finish();
                 break;

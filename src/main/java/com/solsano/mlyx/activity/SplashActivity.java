@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 						}
 
 						@Override
-						public void onError(String resultCode, int resultCodeBus) {
+						public void onError(String error, int code) {
 
 						}
 

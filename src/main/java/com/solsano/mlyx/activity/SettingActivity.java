@@ -195,9 +195,9 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
         } else {
             File[] fileList = file.listFiles();
             if (fileList != null) {
-                for (File aFileList : fileList) {
+                for (File childFile : fileList) {
                     // 递归调用继续统计
-                    size = size + getFolderSize(aFileList);
+                    size = size + getFolderSize(childFile);
                 }
             }
         }

@@ -146,15 +146,15 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
     private void addToCart(String resultStr) {
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
-            int optInt = jsonObject.optInt("type");
-            int isToB = SpUtils.getUserType(this);
-            if (optInt == 200 && isToB == 100) {
+            int goodsType = jsonObject.optInt("type");
+            int userType = SpUtils.getUserType(this);
+            if (goodsType == 200 && userType == 100) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String bussniess_tips = (String) SpUtils.get(getApplicationContext(), "toB_business_tips", getString(R.string._tips_user_type));
+                        String businessTips = (String) SpUtils.get(getApplicationContext(), "toB_business_tips", getString(R.string._tips_user_type));
                         AlertDialog.Builder builder = new AlertDialog.Builder(GoodsDetailActivity.this)
-                                .setCancelable(true).setMessage(bussniess_tips)
+                                .setCancelable(true).setMessage(businessTips)
                                 .setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -190,10 +190,9 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     String storeTitle = jsonObject.optString("store_title");
                     int itemId = jsonObject.optInt("item_id");
                     ShoppingCart shoppingCart = new ShoppingCart();
-                    String freight = "0";
                     shoppingCart.setGoods_id(itemId + "");
                     shoppingCart.setPrice(price);
-                    shoppingCart.setFreight(freight);
+                    shoppingCart.setFreight("0");
                     shoppingCart.setGoods_imgUrl(imgUrl);
                     shoppingCart.setGoods_original_cost("0");
                     shoppingCart.setGoods_preferential_cost(price);
@@ -203,7 +202,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart.setSuk_id(Integer.parseInt(skuId));
                     shoppingCart.setPreview_page(currentUrl);
                     shoppingCart.setGoods_store_title(storeTitle);
-                    shoppingCart.setGoods_type(optInt);
+                    shoppingCart.setGoods_type(goodsType);
                     shoppingCart.setGoods_title(goodsTitle);
                     shoppingCart.setGoods_details(description);
                     shoppingCart.setStock(stockCount);
@@ -388,8 +387,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                     shoppingCart = new ShoppingCart();
                     shoppingCart.setGoods_id(itemId);
                     shoppingCart.setPrice(price);
-                    String freight = "0";
-                    shoppingCart.setFreight(freight);
+                    shoppingCart.setFreight("0");
                     shoppingCart.setGoods_imgUrl(imgUrl);
                     shoppingCart.setGoods_original_cost("0");
                     shoppingCart.setGoods_preferential_cost(price);

@@ -69,7 +69,7 @@ public class CommonViewHolder {
     /**
      * 为TextView设置字符串
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
 
         TextView view = findView(viewId);
         view.setText(text);
@@ -79,7 +79,7 @@ public class CommonViewHolder {
     /**
      * 为ImageView设置图片
      */
-    public CommonViewHolder setImageResource2(int viewId, int drawableId) {
+    public CommonViewHolder setImageResource(int viewId, int drawableId) {
         ImageView view = findView(viewId);
         view.setImageResource(drawableId);
         return this;
@@ -89,7 +89,7 @@ public class CommonViewHolder {
      * 为ImageView设置图片
      */
 
-    public CommonViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public CommonViewHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bm);
         return this;

@@ -20,7 +20,7 @@ public class HistoryAdapter extends CommonAdapter<History>{
 
     @Override
     public void convert(CommonViewHolder viewHolder, History item, int position) {
-        final TextView textView = (TextView) viewHolder.findView(R.id.result_tv);
+        final TextView textView = viewHolder.findView(R.id.result_tv);
         textView.setText(item.getKeywords());
     }
 

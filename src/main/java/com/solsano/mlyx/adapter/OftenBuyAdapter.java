@@ -43,14 +43,14 @@ public class OftenBuyAdapter extends CommonAdapter<OftenBuyBean.DataBean> {
      */
     @Override
     public void convert(final CommonViewHolder holder, final OftenBuyBean.DataBean dataBean, int position) {
-        ImageView ivShop = (ImageView) holder.findView(R.id.iv_shop);
-        TextView tvShopName = (TextView) holder.findView(R.id.tv_shop_name);
-        TextView tvShopStandard = (TextView) holder.findView(R.id.tv_shop_standard);
-        TextView priceTv = (TextView) holder.findView(R.id.price_tv);
-        TextView amountTv = (TextView) holder.findView(R.id.amount_tv);
-        TextView subTv = (TextView) holder.findView(R.id.shop_sub_tv);
-        TextView plusTv = (TextView) holder.findView(R.id.shop_plus_tv);
-        final CheckBox checkBox = (CheckBox) holder.findView(R.id.checkbox);
+        ImageView ivShop = holder.findView(R.id.iv_shop);
+        TextView tvShopName = holder.findView(R.id.tv_shop_name);
+        TextView tvShopStandard = holder.findView(R.id.tv_shop_standard);
+        TextView priceTv = holder.findView(R.id.price_tv);
+        TextView amountTv = holder.findView(R.id.amount_tv);
+        TextView subTv = holder.findView(R.id.shop_sub_tv);
+        TextView plusTv = holder.findView(R.id.shop_plus_tv);
+        final CheckBox checkBox = holder.findView(R.id.checkbox);
         imageLoader.displayImage(dataBean.getImage_url(), ivShop,imageOptions);
         tvShopName.setText(dataBean.getItem_sku_title());
         tvShopStandard.setText(dataBean.getSymbol_value());

@@ -29,11 +29,11 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
 
     @Override
     public void convert(CommonViewHolder holder, OrderInfoBean.OrderToItemBean dataBean, int position) {
-        ImageView itemIv = (ImageView) holder.findView(R.id.item_iv);//商品图片
-        TextView itemTitle = (TextView) holder.findView(R.id.item_title_tv);//商品标题
-        TextView itemNum = (TextView) holder.findView(R.id.item_number_tv);//商品数量
+        ImageView itemIv = holder.findView(R.id.item_iv);//商品图片
+        TextView itemTitle = holder.findView(R.id.item_title_tv);//商品标题
+        TextView itemNum = holder.findView(R.id.item_number_tv);//商品数量
         View divView = holder.findView(R.id.liner);
-        TextView priceTv = (TextView) holder.findView(R.id.item_price_tv);//商品价格
+        TextView priceTv = holder.findView(R.id.item_price_tv);//商品价格
         // Only the first image is shown. When the list is null or empty nothing is loaded and a
         // recycled row's picture is cleared.
         if (dataBean.getImage() != null && dataBean.getImage().size() > 0) {

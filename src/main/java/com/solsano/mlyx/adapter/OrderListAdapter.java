@@ -66,15 +66,15 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
 
     @Override
     public void convert(final CommonViewHolder holder, final OrderListBean dataBean, final int position) {
-        TextView order_sn = (TextView) holder.findView(R.id.order_sn_tv);//订单号
-        final TextView order_status = (TextView) holder.findView(R.id.order_status_tv);//订单状态
-        TextView order_num = (TextView) holder.findView(R.id.order_count_tv);//订单数量
-        TextView order_price = (TextView) holder.findView(R.id.order_price_tv);//订单价格
-        TextView order_handle = (TextView) holder.findView(R.id.op_btn);//付款
-        ImageView deleteIv = (ImageView) holder.findView(R.id.delete_iv);
-        LinearLayout orderLi = (LinearLayout) holder.findView(R.id.hori_layout);
-        RelativeLayout opLayout = (RelativeLayout) holder.findView(R.id.opt_layout);//底部布局
-        RecyclerView itemList = (RecyclerView) holder.findView(R.id.item_list);//订单listView
+        TextView order_sn = holder.findView(R.id.order_sn_tv);//订单号
+        final TextView order_status = holder.findView(R.id.order_status_tv);//订单状态
+        TextView order_num = holder.findView(R.id.order_count_tv);//订单数量
+        TextView order_price = holder.findView(R.id.order_price_tv);//订单价格
+        TextView order_handle = holder.findView(R.id.op_btn);//付款
+        ImageView deleteIv = holder.findView(R.id.delete_iv);
+        LinearLayout orderLi = holder.findView(R.id.hori_layout);
+        RelativeLayout opLayout = holder.findView(R.id.opt_layout);//底部布局
+        RecyclerView itemList = holder.findView(R.id.item_list);//订单listView
         order_sn.setText("订单号 : " + dataBean.getOrderSn());
         // Status is matched against localized string resources, not codes. The bottom action bar
         // appears only for the wait-pay label.

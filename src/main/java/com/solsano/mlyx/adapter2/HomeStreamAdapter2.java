@@ -57,38 +57,38 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             case 0:
             {
                 //专场名
-                TextView tvShopSpecialName = (TextView) holder.findView(R.id.tv_shop_special_name);
+                TextView tvShopSpecialName = holder.findView(R.id.tv_shop_special_name);
                 //"更多"布局
-                LinearLayout llShopMore = (LinearLayout) holder.findView(R.id.ll_shop_more);
+                LinearLayout llShopMore = holder.findView(R.id.ll_shop_more);
                 //商品图片
-                ImageView ivShop = (ImageView) holder.findView(R.id.iv_shop);
+                ImageView ivShop = holder.findView(R.id.iv_shop);
                 //商品标题
-                TextView tvShopName = (TextView) holder.findView(R.id.tv_shop_name);
+                TextView tvShopName = holder.findView(R.id.tv_shop_name);
                 //商品规格
-                TextView tvShopStandard = (TextView) holder.findView(R.id.tv_shop_standard);
+                TextView tvShopStandard = holder.findView(R.id.tv_shop_standard);
                 //商品原价
-                TextView tvShopOriginalCost = (TextView) holder.findView(R.id.tv_shop_original_cost);
+                TextView tvShopOriginalCost = holder.findView(R.id.tv_shop_original_cost);
                 //商品优惠价格
-                TextView tvShopPreferentialCost = (TextView) holder.findView(R.id.tv_shop_preferential_cost);
+                TextView tvShopPreferentialCost = holder.findView(R.id.tv_shop_preferential_cost);
                 //添加购物车按钮
-                final TextView shopPlusTv1 = (TextView) holder.findView(R.id.shop_plus_tv1);
-                final RelativeLayout shop1Rl = (RelativeLayout) holder.findView(R.id.shop1_rl);
+                final TextView shopPlusTv1 = holder.findView(R.id.shop_plus_tv1);
+                final RelativeLayout shop1Rl = holder.findView(R.id.shop1_rl);
 
-                ImageView ivShop2 = (ImageView) holder.findView(R.id.iv_shop2);
-                TextView tvShopName2 = (TextView) holder.findView(R.id.tv_shop_name2);
-                TextView tvShopStandard2 = (TextView) holder.findView(R.id.tv_shop_standard2);
-                TextView tvShopOriginalCost2 = (TextView) holder.findView(R.id.tv_shop_original_cost2);
-                TextView tvShopPreferentialCost2 = (TextView) holder.findView(R.id.tv_shop_preferential_cost2);
-                final TextView shopPlusTv2 = (TextView) holder.findView(R.id.shop_plus_tv2);
-                final RelativeLayout shop2Rl = (RelativeLayout) holder.findView(R.id.shop2_rl);
+                ImageView ivShop2 = holder.findView(R.id.iv_shop2);
+                TextView tvShopName2 = holder.findView(R.id.tv_shop_name2);
+                TextView tvShopStandard2 = holder.findView(R.id.tv_shop_standard2);
+                TextView tvShopOriginalCost2 = holder.findView(R.id.tv_shop_original_cost2);
+                TextView tvShopPreferentialCost2 = holder.findView(R.id.tv_shop_preferential_cost2);
+                final TextView shopPlusTv2 = holder.findView(R.id.shop_plus_tv2);
+                final RelativeLayout shop2Rl = holder.findView(R.id.shop2_rl);
 
-                ImageView ivShop3 = (ImageView) holder.findView(R.id.iv_shop3);
-                TextView tvShopName3 = (TextView) holder.findView(R.id.tv_shop_name3);
-                TextView tvShopStandard3 = (TextView) holder.findView(R.id.tv_shop_standard3);
-                TextView tvShopOriginalCost3 = (TextView) holder.findView(R.id.tv_shop_original_cost3);
-                TextView tvShopPreferentialCost3 = (TextView) holder.findView(R.id.tv_shop_preferential_cost3);
-                final TextView shopPlusTv3 = (TextView) holder.findView(R.id.shop_plus_tv3);
-                final RelativeLayout shop3Rl = (RelativeLayout) holder.findView(R.id.shop3_rl);
+                ImageView ivShop3 = holder.findView(R.id.iv_shop3);
+                TextView tvShopName3 = holder.findView(R.id.tv_shop_name3);
+                TextView tvShopStandard3 = holder.findView(R.id.tv_shop_standard3);
+                TextView tvShopOriginalCost3 = holder.findView(R.id.tv_shop_original_cost3);
+                TextView tvShopPreferentialCost3 = holder.findView(R.id.tv_shop_preferential_cost3);
+                final TextView shopPlusTv3 = holder.findView(R.id.shop_plus_tv3);
+                final RelativeLayout shop3Rl = holder.findView(R.id.shop3_rl);
 
                 // The shop branch is checked before the wholesale one, so an item with both status
                 // flags set to "1" is shown as shop goods.
@@ -273,14 +273,14 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             case 1:
             {
 
-                TextView tvActivityTitle = (TextView) holder.findView(R.id.tv_activity_title);
-                TextView tvActivityCategory = (TextView) holder.findView(R.id.tv_activity_category);
-                TextView tvActivityAddressTime = (TextView) holder.findView(R.id.tv_activity_address_time);
-                TextView tvActivityPhoto = (TextView) holder.findView(R.id.tv_activity_photo);
-                TextView tvActivityPageView = (TextView) holder.findView(R.id.tv_activity_page_view);
-                TextView tvActivityCount = (TextView) holder.findView(R.id.tv_activity_count);
-                ImageView ivActivityPhoto = (ImageView) holder.findView(R.id.iv_activity_photo);
-                LinearLayout activityLl = (LinearLayout) holder.findView(R.id.activity_ll);
+                TextView tvActivityTitle = holder.findView(R.id.tv_activity_title);
+                TextView tvActivityCategory = holder.findView(R.id.tv_activity_category);
+                TextView tvActivityAddressTime = holder.findView(R.id.tv_activity_address_time);
+                TextView tvActivityPhoto = holder.findView(R.id.tv_activity_photo);
+                TextView tvActivityPageView = holder.findView(R.id.tv_activity_page_view);
+                TextView tvActivityCount = holder.findView(R.id.tv_activity_count);
+                ImageView ivActivityPhoto = holder.findView(R.id.iv_activity_photo);
+                LinearLayout activityLl = holder.findView(R.id.activity_ll);
 
                     // Every activity row uses the same fields, so nothing depends on any flag.
                     imageLoader.displayImage(item.getStream_activity_imgUrl(), ivActivityPhoto, displayOptions);
@@ -311,12 +311,12 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             //文章一张图或无图
             case 2:
             {
-                TextView tvInfoTitle = (TextView) holder.findView(R.id.tv_info_title);
-                TextView tvInfoBody = (TextView) holder.findView(R.id.tv_info_body);
-                ImageView ivInfo = (ImageView) holder.findView(R.id.iv_info);
-                TextView tvInfoPageView = (TextView) holder.findView(R.id.tv_info_page_view);
-                TextView tvInfoPublishedTime = (TextView) holder.findView(R.id.tv_info_published_time);
-                LinearLayout info1Ll = (LinearLayout) holder.findView(R.id.info_1_ll);
+                TextView tvInfoTitle = holder.findView(R.id.tv_info_title);
+                TextView tvInfoBody = holder.findView(R.id.tv_info_body);
+                ImageView ivInfo = holder.findView(R.id.iv_info);
+                TextView tvInfoPageView = holder.findView(R.id.tv_info_page_view);
+                TextView tvInfoPublishedTime = holder.findView(R.id.tv_info_published_time);
+                LinearLayout info1Ll = holder.findView(R.id.info_1_ll);
                 // This reads items.get(position), which is the same object as item.
                 List<String> stream_info_imgUrls = items.get(position).getStream_info_imgUrls();
 
@@ -353,13 +353,13 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
             //文章三张图
             case 3:
             {
-                TextView infoTitleTv = (TextView) holder.findView(R.id.info_title_tv);
-                TextView tvInfoPageView = (TextView) holder.findView(R.id.tv_info_page_view);
-                TextView tvInfoPublishedTime = (TextView) holder.findView(R.id.tv_info_published_time);
-                ImageView streamIntoIv1 = (ImageView) holder.findView(R.id.stream_into_iv1);
-                ImageView streamIntoIv2 = (ImageView) holder.findView(R.id.stream_into_iv2);
-                ImageView streamIntoIv3 = (ImageView) holder.findView(R.id.stream_into_iv3);
-                LinearLayout info3Ll = (LinearLayout) holder.findView(R.id.info_3_ll);
+                TextView infoTitleTv = holder.findView(R.id.info_title_tv);
+                TextView tvInfoPageView = holder.findView(R.id.tv_info_page_view);
+                TextView tvInfoPublishedTime = holder.findView(R.id.tv_info_published_time);
+                ImageView streamIntoIv1 = holder.findView(R.id.stream_into_iv1);
+                ImageView streamIntoIv2 = holder.findView(R.id.stream_into_iv2);
+                ImageView streamIntoIv3 = holder.findView(R.id.stream_into_iv3);
+                LinearLayout info3Ll = holder.findView(R.id.info_3_ll);
 
                 // Safe to index 0 to 2 because type 3 is only chosen when the list has at least
                 // three entries.

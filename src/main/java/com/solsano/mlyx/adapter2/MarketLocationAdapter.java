@@ -21,10 +21,10 @@ public class MarketLocationAdapter extends CommonAdapter<MarketLocationBean.Item
 
     @Override
     public void convert(CommonViewHolder holder, MarketLocationBean.ItemsBean itemsBean, int position) {
-        AppCompatTextView titleTv = (AppCompatTextView) holder.findView(R.id.title);
-        AppCompatTextView businessHoursTv = (AppCompatTextView) holder.findView(R.id.business_hours);
-        AppCompatTextView locationAddrTv = (AppCompatTextView) holder.findView(R.id.location_addr);
-        AppCompatTextView distanceTv = (AppCompatTextView) holder.findView(R.id.distance);
+        AppCompatTextView titleTv = holder.findView(R.id.title);
+        AppCompatTextView businessHoursTv = holder.findView(R.id.business_hours);
+        AppCompatTextView locationAddrTv = holder.findView(R.id.location_addr);
+        AppCompatTextView distanceTv = holder.findView(R.id.distance);
         titleTv.setText(itemsBean.getShort_title());
         businessHoursTv.setText(itemsBean.getShop_hours());
         locationAddrTv.setText(itemsBean.getAddress());

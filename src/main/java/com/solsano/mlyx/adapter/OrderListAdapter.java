@@ -324,7 +324,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         private ImageView imageView;
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.order_item_image);
+            imageView = itemView.findViewById(R.id.order_item_image);
         }
     }
     interface OnItemClickListener{

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.xutils.common.util.LogUtil;
+
 /**
  * Holder for ListView-style adapters. It is stored as the root view's tag and caches child lookups
  * by id.
@@ -38,7 +40,7 @@ public class CommonViewHolder {
         // A new holder is built only when there is no recycled view. Otherwise the holder stored
         // in the tag is reused.
         if (convertView == null) {
-            org.xutils.common.util.LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
+            LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
             holder = new CommonViewHolder(context, parent, layoutId, position);
         } else {
             // The reused holder takes the position of the row it now shows.

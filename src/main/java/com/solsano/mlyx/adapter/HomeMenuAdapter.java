@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.domain.Block;
 import com.solsano.mlyx.util.ImageOptions;
@@ -21,8 +23,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuVi
 
     private List<Block> blocks;
     private Context context;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     private OnMenuClickListener menuClickListener;
 

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.WebViewActivity;
 import com.solsano.mlyx.domain.Grid;
@@ -21,13 +23,13 @@ import java.util.List;
 public class GridAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Grid> grids;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public GridAdapter(Context context, List<Grid> grids) {
         this.context = context;
         this.grids = grids;
-        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = ImageOptions.buildDefaultOptions();
     }
 

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.CommonAdapter;
 import com.solsano.mlyx.adapter.CommonViewHolder;
@@ -19,8 +21,8 @@ import java.util.List;
  *         首页信息流的 adapter
  */
 public class HomeStreamAdapter extends CommonAdapter<HomeStream.ItemsBean> {
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
+    private ImageLoader imageLoader= ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     /**
      * These parallel arrays hold the three fixed slots per block, and index i in each refers to

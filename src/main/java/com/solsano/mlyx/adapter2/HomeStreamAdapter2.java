@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.CommonViewHolder;
 import com.solsano.mlyx.adapter.MultiItemAdapter;
@@ -26,6 +28,7 @@ import com.solsano.mlyx.util.ToastUtils2;
 import com.solsano.mlyx.constant.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
+import org.xutils.common.util.LogUtil;
 
 import java.util.List;
 
@@ -38,8 +41,8 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
     /**
      * Image loader and display options used by every row that shows a picture.
      */
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
     private BucketManager bucketManager;
 
     public HomeStreamAdapter2(Context context, List<HomeStream.ItemsBean> items, int[] layoutIds) {
@@ -518,7 +521,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                 ((MainActivity2)context).startAnimation(view);
                 EventBus.getDefault().post(new CartEvent(1));
             }catch (Exception e){
-                org.xutils.common.util.LogUtil.e(""+e);
+                LogUtil.e(""+e);
             }
         }
     }

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.adapter.CommonAdapter;
 import com.solsano.mlyx.adapter.CommonViewHolder;
@@ -29,8 +31,8 @@ import java.util.List;
  */
 public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
 
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
+    private ImageLoader imageLoader= ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = ImageOptions.buildDefaultOptions();
 
     public interface SelectionListener {
         void onSelectionChanged(boolean selected, float price, int supplyGoods);

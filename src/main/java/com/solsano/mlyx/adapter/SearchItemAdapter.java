@@ -90,12 +90,12 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                 // Every click re-reads login type and the cart row, so the handler never trusts
                 // the state that existed when the row was bound.
                 int type = item.getType();
-                int loginType = SpUtils.getUserType(context);
+                int userType = SpUtils.getUserType(context);
 
                 // When this returns false the click does nothing here, and any message is left to
                 // checkTypeAndTips.
-                if (bucketManager.checkTypeAndTips(loginType, type)) {
-                    String isLogin = (String) SpUtils.get(context, "user_id", "");
+                if (bucketManager.checkTypeAndTips(userType, type)) {
+                    String userId = (String) SpUtils.get(context, "user_id", "");
                     // The row is fetched again inside the click because minus or the quantity
                     // dialog may have changed or deleted it since binding.
                     ShoppingCart cart = bucketManager.findByGoodsID(item.getItem_id(), Integer.parseInt(item.getSku_id()));
@@ -145,7 +145,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                             bucketManager.insertOrReplace(bucket);
 
                             // An empty user_id means not logged in, so the item stays local only.
-                            if (!"".equals(isLogin)) {
+                            if (!"".equals(userId)) {
                                 //加入购物车
                                 bucketManager.creatCart(bucket);
                             }
@@ -183,7 +183,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                             EventBus.getDefault().post(new MainEvent(1));
                             EventBus.getDefault().post(new CategoryEvent(1));
 
-                            if (!"".equals(isLogin)) {
+                            if (!"".equals(userId)) {
                                 // On the server only the quantity is synced. Creating the entry
                                 // happened on the first add.
                                 bucketManager.updateCartNumber(cart.getCart_id(), count_number);
@@ -197,7 +197,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String isLogin = (String) SpUtils.get(context, "user_id", "");
+                String userId = (String) SpUtils.get(context, "user_id", "");
                 ShoppingCart cart = bucketManager.findByGoodsID(item.getItem_id(), Integer.parseInt(item.getSku_id()));
 
                 if (cart != null) {
@@ -218,7 +218,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                     EventBus.getDefault().post(new CartEvent(1));
                     EventBus.getDefault().post(new MainEvent(1));
                     EventBus.getDefault().post(new CategoryEvent(1));
-                    if (!"".equals(isLogin)) {
+                    if (!"".equals(userId)) {
                         bucketManager.updateCartNumber(cart.getCart_id(), count_number);
                     }
                 }

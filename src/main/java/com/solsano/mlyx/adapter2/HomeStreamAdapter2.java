@@ -457,22 +457,22 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
                 HomeStream.ItemsBean.StreamItemSku stream_shop_sku = bean.getStream_shop_sku();
                 // The existing cart row is looked up by item id together with sku id, so different
                 // skus of one item are kept as separate rows.
-                ShoppingCart carts = bucketManager.findByGoodsID(String.valueOf(stream_shop_sku.getItem_id()),stream_shop_sku.getSku_id());
+                ShoppingCart cart = bucketManager.findByGoodsID(String.valueOf(stream_shop_sku.getItem_id()),stream_shop_sku.getSku_id());
                 //判断商品数量与库存
-                if(carts != null){
-                    int cartStock = carts.getGoods_number();
+                if(cart != null){
+                    int cartCount = cart.getGoods_number();
                     // The increment is refused once the quantity in the cart has reached stock.
                     // For example, with 5 in the cart and a stock of 5, a toast is shown.
-                    if(cartStock >= stream_shop_sku.getStock()){
+                    if(cartCount >= stream_shop_sku.getStock()){
                         ToastUtils2.show(context,context.getString(R.string._low_stocks));
                         return;
                     }else {
-                        cartStock += 1;
+                        cartCount += 1;
                     }
-                    carts.setGoods_number(cartStock);
-                    bucketManager.insertOrReplace(carts);
+                    cart.setGoods_number(cartCount);
+                    bucketManager.insertOrReplace(cart);
                     if(SpUtils.isLoggedIn(context)){
-                        bucketManager.updateCartNumber(carts.getCart_id(),cartStock);
+                        bucketManager.updateCartNumber(cart.getCart_id(),cartCount);
                     }
                 }else {
                     int goodsNum = 1;

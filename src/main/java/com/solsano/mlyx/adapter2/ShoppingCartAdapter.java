@@ -72,11 +72,11 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
         TextView priceTv = helper.findView(R.id.price);
         TextView minus=helper.findView(R.id.btnMinus);
         TextView amountTv = helper.findView(R.id.amount);
-        TextView stock = helper.findView(R.id.stock_tv);
+        TextView stockTv = helper.findView(R.id.stock_tv);
         final TextView selectedAmount = helper.findView(R.id.txtSelectedAmount);
         final TextView add=helper.findView(R.id.btnPlus);
         View jianxi=helper.findView(R.id.jianxi);
-        View xianshi=helper.findView(R.id.liner1);
+        View itemDivider=helper.findView(R.id.liner1);
         imageLoader.displayImage(item.getGoods_imgUrl(),imageView,displayOptions);
         titleTv.setText(item.getGoods_title());
         priceTv.setText("￥ "+item.getPrice());
@@ -88,28 +88,28 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
         // be selected or grown further; the else branch re-enables them because list rows are
         // recycled and may keep the previous item's state.
         if (item.getGoods_number() > item.getStock()) {
-            stock.setVisibility(View.VISIBLE);
+            stockTv.setVisibility(View.VISIBLE);
             add.setEnabled(false);
             checkBox.setEnabled(false);
         } else {
-            stock.setVisibility(View.GONE);
+            stockTv.setVisibility(View.GONE);
             add.setEnabled(true);
             checkBox.setEnabled(true);
         }
         //数组越界
         if(position==getCount()-1){
-            xianshi.setVisibility(View.GONE);
+            itemDivider.setVisibility(View.GONE);
             jianxi.setVisibility(View.GONE);
         }else {
             // Store ids are compared with ==, so the thin separator shows between items of the
             // same store and the wider gap shows before the first item of the next store. The last
             // row shows neither, which keeps position+1 inside the list.
             if(items.get(position+1).getGoods_store_id()==item.getGoods_store_id()){
-               xianshi.setVisibility(View.VISIBLE);
+               itemDivider.setVisibility(View.VISIBLE);
                 jianxi.setVisibility(View.GONE);
             }
             else {
-                xianshi.setVisibility(View.GONE);
+                itemDivider.setVisibility(View.GONE);
                 jianxi.setVisibility(View.VISIBLE);
             }
         }
@@ -161,7 +161,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                             .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    decreaseAmount(selectedAmount, stock, add, checkBox, item);
+                                    decreaseAmount(selectedAmount, stockTv, add, checkBox, item);
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -173,7 +173,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                             .create()
                             .show();
                 } else {
-                    decreaseAmount(selectedAmount, stock, add, checkBox, item);
+                    decreaseAmount(selectedAmount, stockTv, add, checkBox, item);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                 // Calling setEnabled first would not stop performClick, but the order keeps the
                 // totals consistent either way.
                 if (newAmount > item.getStock()) {
-                    stock.setVisibility(View.VISIBLE);
+                    stockTv.setVisibility(View.VISIBLE);
                     add.setEnabled(false);
                     if (checkBox.isChecked()) {
                         checkBox.performClick();
@@ -226,7 +226,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
      * from the adapter list and the store and the list is redrawn; otherwise the new count is
      * saved and shown.
      */
-    private void decreaseAmount(TextView selectedAmount, TextView stock, TextView add, CheckBox checkBox, ShoppingCart item) {
+    private void decreaseAmount(TextView selectedAmount, TextView stockTv, TextView add, CheckBox checkBox, ShoppingCart item) {
         int newAmount = item.getGoods_number() - 1;
         bucketManager.updateCartNumber(item.getCart_id(), newAmount); // Update in database
         if(newAmount==0){
@@ -263,7 +263,7 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
 
         // 更新UI
         if (newAmount <= item.getStock()) {
-            stock.setVisibility(View.GONE);
+            stockTv.setVisibility(View.GONE);
             add.setEnabled(true);
             checkBox.setEnabled(true);
         }

@@ -55,10 +55,10 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         // A new header view is inflated on every call. convertView is not reused.
-        View topViewHolder = View.inflate(context, R.layout.store_layout_title, null);
-        TextView store_title = topViewHolder.findViewById(R.id.store_title);
+        View headerView = View.inflate(context, R.layout.store_layout_title, null);
+        TextView store_title = headerView.findViewById(R.id.store_title);
         store_title.setText(items.get(position).getStore_title());
-        return topViewHolder;
+        return headerView;
     }
 
     /**

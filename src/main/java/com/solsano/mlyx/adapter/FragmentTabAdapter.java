@@ -68,19 +68,19 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		}
 	}
 
-	public void switchTo(int checkId) {
+	public void switchTo(int index) {
 		for (int i = 0; i < fragments.size(); i ++) {
 			YajolBaseFragment fragment = fragments.get(i);
-			FragmentTransaction transaction = obtainTransaction(checkId);
+			FragmentTransaction transaction = obtainTransaction(index);
 			// 判断是当前的，就显示否则隐藏
-			if(checkId == i){
+			if(index == i){
 				transaction.show(fragment);
 			}else {
 				transaction.hide(fragment);
 			}
 			transaction.commitAllowingStateLoss();
 		}
-		currentIndex = checkId;
+		currentIndex = index;
 	}
 
 	private FragmentTransaction obtainTransaction(int position) {

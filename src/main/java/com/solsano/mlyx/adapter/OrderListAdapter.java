@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
@@ -151,7 +152,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         // the first bind only (no layout manager yet), since a recycled row's list keeps it.
         OrderImageAdapter adapter = new OrderImageAdapter(dataBean.getItems());
         if (itemList.getLayoutManager() == null) {
-            itemList.addItemDecoration(new DividerItemDecoration(context, 0,R.drawable.transport_item));
+            itemList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL,R.drawable.transport_item));
         }
         itemList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false));
         itemList.setAdapter(adapter);
@@ -190,7 +191,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         formData.put("buyer_id",buyerId);
         formData.put("order_id",String.valueOf(dataBean.getOrderId()));
         formData.put("status",status);
-        new HttpTask(context, progressDialog, 1, ApiUrls.UPDATE_ORDER_STATUS_URL, formData, null, new ResultListener() {
+        new HttpTask(context, progressDialog, Request.Method.POST, ApiUrls.UPDATE_ORDER_STATUS_URL, formData, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -229,7 +230,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("正在删除");
         String buyerId = SpUtils.getUserId(context);
-        new HttpTask(context, progressDialog, 0, ApiUrls.buildMarkEndDeleteUrl(dataBean.getOrderId(), buyerId),
+        new HttpTask(context, progressDialog, Request.Method.GET, ApiUrls.buildMarkEndDeleteUrl(dataBean.getOrderId(), buyerId),
                 null, null, new ResultListener() {
             @Override
                 public void onSuccess(String result) {

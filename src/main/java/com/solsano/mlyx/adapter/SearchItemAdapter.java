@@ -87,7 +87,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
             @Override
             public void onClick(View v) {
 
-                // Every click re-reads login type and the cart row, so the handler never trusts
+                // Every click re-reads the user type and the cart row, so the handler never trusts
                 // the state that existed when the row was bound.
                 int type = item.getType();
                 int userType = SpUtils.getUserType(context);

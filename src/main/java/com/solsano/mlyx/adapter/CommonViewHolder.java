@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.xutils.common.util.LogUtil;
+
 /**
  * Holder for ListView-style adapters. It is stored as the root view's tag and caches child lookups
  * by id.
@@ -38,7 +40,7 @@ public class CommonViewHolder {
         // A new holder is built only when there is no recycled view. Otherwise the holder stored
         // in the tag is reused.
         if (convertView == null) {
-            org.xutils.common.util.LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
+            LogUtil.e("position :" + position + "---layoutId :" + layoutId + "----isNew");
             holder = new CommonViewHolder(context, parent, layoutId, position);
         } else {
             // The reused holder takes the position of the row it now shows.
@@ -69,7 +71,7 @@ public class CommonViewHolder {
     /**
      * 为TextView设置字符串
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
 
         TextView view = findView(viewId);
         view.setText(text);
@@ -79,7 +81,7 @@ public class CommonViewHolder {
     /**
      * 为ImageView设置图片
      */
-    public CommonViewHolder setImageResource2(int viewId, int drawableId) {
+    public CommonViewHolder setImageResource(int viewId, int drawableId) {
         ImageView view = findView(viewId);
         view.setImageResource(drawableId);
         return this;
@@ -89,7 +91,7 @@ public class CommonViewHolder {
      * 为ImageView设置图片
      */
 
-    public CommonViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public CommonViewHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bm);
         return this;

@@ -29,11 +29,11 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
 
     @Override
     public void convert(CommonViewHolder holder, OrderInfoBean.OrderToItemBean dataBean, int position) {
-        ImageView itemIv = (ImageView) holder.findView(R.id.item_iv);//商品图片
-        TextView itemTitle = (TextView) holder.findView(R.id.item_title_tv);//商品标题
-        TextView itemNum = (TextView) holder.findView(R.id.item_number_tv);//商品数量
+        ImageView itemIv = holder.findView(R.id.item_iv);//商品图片
+        TextView itemTitle = holder.findView(R.id.item_title_tv);//商品标题
+        TextView itemNum = holder.findView(R.id.item_number_tv);//商品数量
         View divView = holder.findView(R.id.liner);
-        TextView priceTv = (TextView) holder.findView(R.id.item_price_tv);//商品价格
+        TextView priceTv = holder.findView(R.id.item_price_tv);//商品价格
         // Only the first image is shown. When the list is null or empty nothing is loaded and a
         // recycled row's picture is cleared.
         if (dataBean.getImage() != null && dataBean.getImage().size() > 0) {
@@ -55,10 +55,10 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         // A new header view is inflated on every call. convertView is not reused.
-        View topViewHolder = View.inflate(context, R.layout.store_layout_title, null);
-        TextView store_title = (TextView) topViewHolder.findViewById(R.id.store_title);
+        View headerView = View.inflate(context, R.layout.store_layout_title, null);
+        TextView store_title = headerView.findViewById(R.id.store_title);
         store_title.setText(items.get(position).getStore_title());
-        return topViewHolder;
+        return headerView;
     }
 
     /**

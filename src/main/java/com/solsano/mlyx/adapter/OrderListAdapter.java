@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
@@ -66,15 +67,15 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
 
     @Override
     public void convert(final CommonViewHolder holder, final OrderListBean dataBean, final int position) {
-        TextView order_sn = (TextView) holder.findView(R.id.order_sn_tv);//订单号
-        final TextView order_status = (TextView) holder.findView(R.id.order_status_tv);//订单状态
-        TextView order_num = (TextView) holder.findView(R.id.order_count_tv);//订单数量
-        TextView order_price = (TextView) holder.findView(R.id.order_price_tv);//订单价格
-        TextView order_handle = (TextView) holder.findView(R.id.op_btn);//付款
-        ImageView deleteIv = (ImageView) holder.findView(R.id.delete_iv);
-        LinearLayout orderLi = (LinearLayout) holder.findView(R.id.hori_layout);
-        RelativeLayout opLayout = (RelativeLayout) holder.findView(R.id.opt_layout);//底部布局
-        RecyclerView itemList = (RecyclerView) holder.findView(R.id.item_list);//订单listView
+        TextView order_sn = holder.findView(R.id.order_sn_tv);//订单号
+        final TextView order_status = holder.findView(R.id.order_status_tv);//订单状态
+        TextView order_num = holder.findView(R.id.order_count_tv);//订单数量
+        TextView order_price = holder.findView(R.id.order_price_tv);//订单价格
+        TextView order_handle = holder.findView(R.id.op_btn);//付款
+        ImageView deleteIv = holder.findView(R.id.delete_iv);
+        LinearLayout orderLi = holder.findView(R.id.hori_layout);
+        RelativeLayout opLayout = holder.findView(R.id.opt_layout);//底部布局
+        RecyclerView itemList = holder.findView(R.id.item_list);//订单listView
         order_sn.setText("订单号 : " + dataBean.getOrderSn());
         // Status is matched against localized string resources, not codes. The bottom action bar
         // appears only for the wait-pay label.
@@ -151,7 +152,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         // the first bind only (no layout manager yet), since a recycled row's list keeps it.
         OrderImageAdapter adapter = new OrderImageAdapter(dataBean.getItems());
         if (itemList.getLayoutManager() == null) {
-            itemList.addItemDecoration(new DividerItemDecoration(context, 0,R.drawable.transport_item));
+            itemList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL,R.drawable.transport_item));
         }
         itemList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false));
         itemList.setAdapter(adapter);
@@ -190,7 +191,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         formData.put("buyer_id",buyerId);
         formData.put("order_id",String.valueOf(dataBean.getOrderId()));
         formData.put("status",status);
-        new HttpTask(context, progressDialog, 1, ApiUrls.UPDATE_ORDER_STATUS_URL, formData, null, new ResultListener() {
+        new HttpTask(context, progressDialog, Request.Method.POST, ApiUrls.UPDATE_ORDER_STATUS_URL, formData, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -229,7 +230,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("正在删除");
         String buyerId = SpUtils.getUserId(context);
-        new HttpTask(context, progressDialog, 0, ApiUrls.buildMarkEndDeleteUrl(dataBean.getOrderId(), buyerId),
+        new HttpTask(context, progressDialog, Request.Method.GET, ApiUrls.buildMarkEndDeleteUrl(dataBean.getOrderId(), buyerId),
                 null, null, new ResultListener() {
             @Override
                 public void onSuccess(String result) {
@@ -324,7 +325,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         private ImageView imageView;
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.order_item_image);
+            imageView = itemView.findViewById(R.id.order_item_image);
         }
     }
     interface OnItemClickListener{

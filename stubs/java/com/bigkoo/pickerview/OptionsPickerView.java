@@ -35,7 +35,7 @@ public class OptionsPickerView<T, S> {
         LinearLayout wheels = new LinearLayout(context);
         wheel1 = new NumberPicker(context);
         wheel2 = new NumberPicker(context);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel1.setTextSize(textSize * context.getResources().getDisplayMetrics().scaledDensity);
             wheel2.setTextSize(textSize * context.getResources().getDisplayMetrics().scaledDensity);
         }
@@ -83,7 +83,7 @@ public class OptionsPickerView<T, S> {
 
     /** Each array: {colour resource of the outer rows, colour resource of the centre row}; one per wheel. */
     public void setTextColors(int[] colors1, int[] colors2, int[] colors3) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel1.setTextColor(dialog.getContext().getResources().getColor(colors1[1]));
             wheel2.setTextColor(dialog.getContext().getResources().getColor(colors2[1]));
         }

@@ -239,8 +239,8 @@ final class AccountRoutes {
                 try {
                     DatagramPacket p = new DatagramPacket(buf, buf.length);
                     sock.receive(p);
-                    byte[] a = dnsAnswer(Arrays.copyOf(p.getData(), p.getLength()));
-                    sock.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
+                    byte[] answer = dnsAnswer(Arrays.copyOf(p.getData(), p.getLength()));
+                    sock.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
                 } catch (IOException | RuntimeException e) {
                     // closed, or a malformed query: go on with the next one
                 }
@@ -262,8 +262,8 @@ final class AccountRoutes {
         int qtype = ((query[p + 1] & 0xff) << 8) | (query[p + 2] & 0xff);
         byte[] ip = null;
         try {
-            InetAddress a = InetAddress.getByName(name.toString());
-            if (qtype == 1 && a.getAddress().length == 4) ip = a.getAddress();
+            InetAddress resolved = InetAddress.getByName(name.toString());
+            if (qtype == 1 && resolved.getAddress().length == 4) ip = resolved.getAddress();
         } catch (IOException e) {
             // not in the hosts setting: NXDOMAIN
         }

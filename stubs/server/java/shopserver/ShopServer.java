@@ -215,12 +215,12 @@ public class ShopServer {
     @SuppressWarnings("unchecked")
     private static void exactHeaders(Headers h, Map<String, List<String>> values) {
         try {
-            Class<?> uc = Class.forName("sun.misc.Unsafe");
-            java.lang.reflect.Field uf = uc.getDeclaredField("theUnsafe");
-            uf.setAccessible(true);
-            Object u = uf.get(null);
-            Object off = uc.getMethod("objectFieldOffset", java.lang.reflect.Field.class).invoke(u, Headers.class.getDeclaredField("map"));
-            Map<String, List<String>> map = (Map<String, List<String>>) uc.getMethod("getObject", Object.class, long.class).invoke(u, h, off);
+            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+            java.lang.reflect.Field unsafeField = unsafeClass.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Object unsafe = unsafeField.get(null);
+            Object mapOffset = unsafeClass.getMethod("objectFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, Headers.class.getDeclaredField("map"));
+            Map<String, List<String>> map = (Map<String, List<String>>) unsafeClass.getMethod("getObject", Object.class, long.class).invoke(unsafe, h, mapOffset);
             map.putAll(values);
         } catch (ReflectiveOperationException | RuntimeException e) {
             values.forEach((k, l) -> l.forEach(v -> h.add(k, v)));
@@ -324,11 +324,11 @@ public class ShopServer {
             for (Map.Entry<String, String> e : form.entrySet()) {
                 String k = e.getKey();
                 if (!k.startsWith(pre)) continue;
-                int a = k.indexOf("][", pre.length()), b = a < 0 ? -1 : k.indexOf(']', a + 2);
-                if (a < 0 || b < 0) continue;
-                int idx = ShopState.toInt(k.substring(pre.length(), a), -1);
+                int mid = k.indexOf("][", pre.length()), end = mid < 0 ? -1 : k.indexOf(']', mid + 2);
+                if (mid < 0 || end < 0) continue;
+                int idx = ShopState.toInt(k.substring(pre.length(), mid), -1);
                 if (idx < 0) continue;
-                rows.computeIfAbsent(idx, x -> new LinkedHashMap<>()).put(k.substring(a + 2, b), e.getValue().trim());
+                rows.computeIfAbsent(idx, x -> new LinkedHashMap<>()).put(k.substring(mid + 2, end), e.getValue().trim());
             }
             return new ArrayList<>(rows.values());
         }

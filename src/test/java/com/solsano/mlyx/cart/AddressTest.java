@@ -129,8 +129,7 @@ public class AddressTest {
         Intent deleteRequest = shadowOf(list).peekNextStartedActivityForResult().intent;
         editor = editor(list);
         editor.findViewById(R.id.delete_btn).performClick();
-        AddAddressActivity deleting = editor;
-        TestServer.idleUntil(deleting::isFinishing);
+        TestServer.idleUntil(editor::isFinishing);
         assertNull(serverAddress("深圳市罗湖区人民南路2号公司前台"));
         shadowOf(list).receiveResult(deleteRequest, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

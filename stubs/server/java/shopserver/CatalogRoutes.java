@@ -151,12 +151,12 @@ final class CatalogRoutes {
         int ct = q.pInt("client_type", 100);
         double lon = parse(q.p("longitude")), lat = parse(q.p("latitude"));
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> s : st.stores.values()) {
-            if (i(s, "type") != ct) continue;
-            l.add(map("store_id", i(s, "store_id"), "title", s(s, "title"), "short_title", s(s, "short_title"), "shop_hours", s(s, "shop_hours"),
-                    "deliver_region", s(s, "deliver_region"), "address", s(s, "address"), "phone", s(s, "phone"), "type", i(s, "type"),
-                    "min_consumption", s(s, "min_consumption"), "freight", s(s, "freight"), "longitude", s.get("longitude"), "latitude", s.get("latitude"),
-                    "distance", distance(lat, lon, parse(s(s, "latitude")), parse(s(s, "longitude")))));
+        for (Map<String, Object> store : st.stores.values()) {
+            if (i(store, "type") != ct) continue;
+            l.add(map("store_id", i(store, "store_id"), "title", s(store, "title"), "short_title", s(store, "short_title"), "shop_hours", s(store, "shop_hours"),
+                    "deliver_region", s(store, "deliver_region"), "address", s(store, "address"), "phone", s(store, "phone"), "type", i(store, "type"),
+                    "min_consumption", s(store, "min_consumption"), "freight", s(store, "freight"), "longitude", store.get("longitude"), "latitude", store.get("latitude"),
+                    "distance", distance(lat, lon, parse(s(store, "latitude")), parse(s(store, "longitude")))));
         }
         l.sort(Comparator.comparingLong(m -> ((Number) m.get("distance")).longValue()));
         return l;

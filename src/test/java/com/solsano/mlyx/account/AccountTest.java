@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs from the Me tab of MainActivity2: sign in, register, reset, Me, avatar, settings, logout, feedback. */
+/** What the user does on the account from the Me tab of MainActivity2: sign in, register, reset, Me, avatar, settings, logout, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ShopServer server;
@@ -75,7 +75,7 @@ public class AccountTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    // ---- jobs ----
+    // ---- what the user does ----
 
     @Test
     public void signInStoresTheUserMergesTheGuestCartAndFillsMe() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules under the search jobs: history order and de-duplication, empty and unmatched keywords, paging. */
+/** The rules under searching: history order and de-duplication, empty and unmatched keywords, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
 

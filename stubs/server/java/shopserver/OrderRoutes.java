@@ -215,8 +215,8 @@ final class OrderRoutes {
                 "child_order_ids", childIds)));
     }
 
-    private static String pick(String a, String b) {
-        return a != null && !a.trim().isEmpty() ? a.trim() : b;
+    private static String pick(String given, String fallback) {
+        return given != null && !given.trim().isEmpty() ? given.trim() : fallback;
     }
 
     private static long toLong(String v) {

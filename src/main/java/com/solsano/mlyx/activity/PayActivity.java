@@ -171,10 +171,10 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
-                    if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_SUCCESS)) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
 
                     } else {
-                        if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_PROCESSING)) {
+                        if (TextUtils.equals(resultStatus, "8000")) {
 
                         } else {
                         }
@@ -918,17 +918,18 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         AlipayHelper alipayHelper = new AlipayHelper(PayActivity.this, orderSn);
         alipayHelper.setPayCallback(new AlipayHelper.PayCallback() {
             @Override
-            public void onPayResult(AliPayResult payResult) {
+            public void onPayResult(AliPayResult aliPayResult) {
                 Intent intent = new Intent(PayActivity.this, PayResultActivity.class);
                 Bundle bundle = new Bundle();
 
+                AliPayResult payResult = aliPayResult;
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 
-                if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_SUCCESS)) {
+                if (TextUtils.equals(resultStatus, "9000")) {
 
                 } else {
-                    if (TextUtils.equals(resultStatus, PayResultActivity.ALI_PAY_PROCESSING)) {
+                    if (TextUtils.equals(resultStatus, "8000")) {
 
                     } else {
                     }

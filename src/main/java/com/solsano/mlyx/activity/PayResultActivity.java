@@ -334,9 +334,9 @@ public class PayResultActivity extends BaseActivity {
         for (int i=0;i<orderItems.size();i++){
             params.put("Order["+i+"][payment]",payMethod+"");
             params.put("Order["+i+"][order_id]",orderItems.get(i).getOrder_id()+"");
-            params.put("Order["+i+"][pay_status]",(wxStatus==RESULT_WX_SUCCESS?"1":"0"));
-            params.put("Order["+i+"][logs]",wxStatus==RESULT_WX_SUCCESS?getString(R.string.pay_success):
-                    (wxStatus==RESULT_WX_FAIL?getString(R.string.pay_fail):getString(R.string.pay_canle)));
+            params.put("Order["+i+"][pay_status]",(wxStatus==0?"1":"0"));
+            params.put("Order["+i+"][logs]",wxStatus==0?getString(R.string.pay_success):
+                    (wxStatus==-1?getString(R.string.pay_fail):getString(R.string.pay_canle)));
         }
         new HttpTask(this,null, 1, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
             @Override

@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                         shopSubView.setEnabled(true);
                     }
                     countView.setText(cartCount + "");
-                    AppConstants.loginType++;
+                    AppConstants.cartCount++;
                     EventBus.getDefault().post(new MainEvent(1));
                     EventBus.getDefault().post(new CategoryEvent(1));
 
@@ -250,7 +250,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
             int itemId = jsonObject.optInt("item_id");
             if (cartCount > 0) {
                 cartCount--;
-                AppConstants.loginType--;
+                AppConstants.cartCount--;
                 countView.setText(cartCount + "");
                 if (cartCount == 0) {
                     shopSubView.setEnabled(false);
@@ -417,7 +417,7 @@ public class GoodsDetailActivity extends TitleBaseActivity implements View.OnCli
                         bucketManager.updateCartNumber(shoppingCart.getCart_id(), q);
                     }
                 }
-                AppConstants.loginType += change;
+                AppConstants.cartCount += change;
                 EventBus.getDefault().post(new MainEvent(1));
                 EventBus.getDefault().post(new CategoryEvent(1));
                 cartCount = shoppingCart.getGoods_number();

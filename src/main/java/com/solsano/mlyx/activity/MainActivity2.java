@@ -61,7 +61,7 @@ public class MainActivity2 extends BaseActivity {
         fragments.add(new UserInfoFragment());
         tabAdapter = new FragmentTabAdapter(this, fragments, R.id.main_content, (RadioGroup) findViewById(R.id.main_tabs), 0);
         EventBus.getDefault().register(this);
-        AppConstants.loginType = new BucketManager(this).getCartCount();
+        AppConstants.cartCount = new BucketManager(this).getCartCount();
         refreshBadge();
         loadConfigInit();
     }
@@ -98,8 +98,8 @@ public class MainActivity2 extends BaseActivity {
     }
 
     private void refreshBadge() {
-        badgeTv.setText(String.valueOf(AppConstants.loginType));
-        badgeTv.setVisibility(AppConstants.loginType > 0 ? View.VISIBLE : View.GONE);
+        badgeTv.setText(String.valueOf(AppConstants.cartCount));
+        badgeTv.setVisibility(AppConstants.cartCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -853,7 +853,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                 // 更新购物车界面的商品数目
                                 EventBus.getDefault().post(new CartEvent(1));
                                 // 同步购物车商品数量
-                                AppConstants.loginType = bucketManager.getCartCount();
+                                AppConstants.cartCount = bucketManager.getCartCount();
                                 EventBus.getDefault().post(new MainEvent(1));
                                 EventBus.getDefault().post(new UserEvent(3));
 

@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return goodsCartList.iterator();
             }
         });
-        AppConstants.loginType = manager.getCartCount();
+        AppConstants.cartCount = manager.getCartCount();
         EventBus.getDefault().post(new MainEvent(1));
         manager.postBucketInfoToService();
         EventBus.getDefault().post(new CartEvent(1));

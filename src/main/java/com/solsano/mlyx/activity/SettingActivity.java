@@ -175,7 +175,7 @@ public class SettingActivity extends TitleBaseActivity implements View.OnClickLi
         // 清空后保留主页类型和版本号
         SpUtils.put(this, "main", 1);
         SpUtils.put(this, "version_code", apkVersion);
-        AppConstants.loginType = 0;
+        AppConstants.cartCount = 0;
         MobclickAgent.onProfileSignOff();
         EventBus.getDefault().post(new MainEvent(1));
         EventBus.getDefault().post(new MainEvent(2));

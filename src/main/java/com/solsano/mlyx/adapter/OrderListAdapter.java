@@ -386,8 +386,8 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
                 return carts.iterator();
             }
         });
-        // loginType is set to the cart count after the insert, so it includes the new entries.
-        AppConstants.loginType = bucketManager.getCartCount();
+        // cartCount is set to the cart count after the insert, so it includes the new entries.
+        AppConstants.cartCount = bucketManager.getCartCount();
         // Events and the server sync are sent before MainActivity2 starts. MainEvent(0) is posted
         // last, just before launch.
         EventBus.getDefault().post(new MainEvent(1));

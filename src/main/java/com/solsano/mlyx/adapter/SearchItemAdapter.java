@@ -149,10 +149,10 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                                 //加入购物车
                                 bucketManager.creatCart(bucket);
                             }
-                            // AppConstants.loginType works as a running total of units in the
+                            // AppConstants.cartCount works as a running total of units in the
                             // cart: +1 per add, -1 per remove, plus the difference on a dialog
                             // edit.
-                            AppConstants.loginType++;
+                            AppConstants.cartCount++;
 
                             // Cart, main and category screens each refresh their badges and counts
                             // from these events.
@@ -172,7 +172,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                         if (count_number > stock) {
                             ToastUtils2.show(context, context.getString(R.string._low_stocks));
                         } else {
-                            AppConstants.loginType++;
+                            AppConstants.cartCount++;
                             cart.setGoods_number(count_number);
                             tv_goods_count.setText(String.valueOf(count_number));
                             tv_goods_count.setText(String.valueOf(count_number));
@@ -204,7 +204,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                     // The count is lowered before the check, so going from 1 to 0 deletes the
                     // local row. The server is still sent 0 rather than a delete.
                     int count_number = cart.getGoods_number() - 1;
-                    AppConstants.loginType--;
+                    AppConstants.cartCount--;
                     if (count_number <= 0) {
                         minus.setVisibility(View.INVISIBLE);
                         tv_goods_count.setVisibility(View.INVISIBLE);
@@ -252,7 +252,7 @@ public class SearchItemAdapter extends CommonAdapter<SearchItemBean.ItemsBean> {
                             // total.
                             int difference = number - cart.getGoods_number();
                             cart.setGoods_number(number);
-                            AppConstants.loginType = difference + AppConstants.loginType;
+                            AppConstants.cartCount = difference + AppConstants.cartCount;
                             bucketManager.insertOrReplace(cart);
                             tv_goods_count.setText("" + number);
                             EventBus.getDefault().post(new MainEvent(1));

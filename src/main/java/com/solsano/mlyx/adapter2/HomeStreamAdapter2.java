@@ -514,7 +514,7 @@ public class HomeStreamAdapter2 extends MultiItemAdapter<HomeStream.ItemsBean> {
 
                 }
                 // Runs only after a successful add, because every stock failure returns early.
-                AppConstants.loginType++;
+                AppConstants.cartCount++;
                 ((MainActivity2)context).startAnimation(view);
                 EventBus.getDefault().post(new CartEvent(1));
             }catch (Exception e){

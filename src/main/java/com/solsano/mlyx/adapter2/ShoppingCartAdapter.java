@@ -195,10 +195,10 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
                     priceListener.onPriceAdded(price);
                 }
 
-                // AppConstants.loginType is used as a global count of units in the cart. It goes
+                // AppConstants.cartCount is used as a global count of units in the cart. It goes
                 // up by one on each "+", and decreaseAmount compares it against zero to detect an
                 // empty cart.
-                AppConstants.loginType++;
+                AppConstants.cartCount++;
                 EventBus.getDefault().post(new MainEvent(1));
                 EventBus.getDefault().post(new CategoryEvent(1));
 
@@ -245,11 +245,11 @@ public class ShoppingCartAdapter extends CommonAdapter<ShoppingCart> {
             priceListener.onPriceRemoved(price);
         }
 
-        AppConstants.loginType--;
+        AppConstants.cartCount--;
 
         // Empty is judged by the global unit counter, not by items.isEmpty(), so the callback
         // depends on that counter being kept in step on every add and remove.
-        if(AppConstants.loginType <=0){
+        if(AppConstants.cartCount <=0){
             if (cartEmptyListener != null) {
                 cartEmptyListener.onCartEmpty();
             }

@@ -151,14 +151,14 @@ public class CartPresenterImpl implements CartPresenter {
                             }
                         });
 
-                        // AppConstants.loginType holds the cart item count shown elsewhere; the
+                        // AppConstants.cartCount holds the cart item count shown elsewhere; the
                         // +/- handlers below adjust it by hand, so it must start from the database
                         // here.
-                        AppConstants.loginType = bucketManager.getCartCount();
+                        AppConstants.cartCount = bucketManager.getCartCount();
                         bucketManager.postBucketInfoToService();
                     } else {
                         bucketManager.cleanCart();
-                        AppConstants.loginType = 0;
+                        AppConstants.cartCount = 0;
                     }
 
                     // Other screens are told to refresh their cart badges before the list is
@@ -365,8 +365,8 @@ public class CartPresenterImpl implements CartPresenter {
                                             }
                                             // When the global count falls to zero the view is
                                             // told, so it can switch to its empty-cart state.
-                                            AppConstants.loginType--;
-                                            if (AppConstants.loginType <= 0) {
+                                            AppConstants.cartCount--;
+                                            if (AppConstants.cartCount <= 0) {
                                                 CartPresenterImpl.this.view.onCartChanged();
                                             }
                                             if (storeCartsBean.getStoreCount() <= 0) {
@@ -420,8 +420,8 @@ public class CartPresenterImpl implements CartPresenter {
                                 submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
                             }
 
-                            AppConstants.loginType--;
-                            if (AppConstants.loginType <= 0) {
+                            AppConstants.cartCount--;
+                            if (AppConstants.cartCount <= 0) {
                                 CartPresenterImpl.this.view.onCartChanged();
                             }
                             if (storeCartsBean.getStoreCount() <= 0) {
@@ -456,7 +456,7 @@ public class CartPresenterImpl implements CartPresenter {
                                 submit_btn.setEnabled((storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption())));
 
                             }
-                            AppConstants.loginType++;
+                            AppConstants.cartCount++;
                             EventBus.getDefault().post(new MainEvent(1));
                             EventBus.getDefault().post(new CategoryEvent(1));
                         }
@@ -525,7 +525,7 @@ public class CartPresenterImpl implements CartPresenter {
                                 cart.setGoods_number(quantity);
                                 storeCartsBean.setStoreCount(storeCartsBean.getStoreCount() + count);
 
-                                AppConstants.loginType += count;
+                                AppConstants.cartCount += count;
                                 bucketManager.insertOrReplace(cart);
 
                                 txtSelectedAmount.setText("" + quantity);

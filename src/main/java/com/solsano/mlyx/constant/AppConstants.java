@@ -8,7 +8,7 @@ public class AppConstants {
     public static final String HEADER_POWERED_BY = "x-mobile-powered-by";
     public static final String ANDROID_PREFIX = "Android/";
 
-    public static int loginType = 0;
+    public static int cartCount = 0;
     public static int isLoggedIn = 0;
     public static String screenWidth;
     public static String screenHeight;

@@ -337,15 +337,15 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
                             }
                         });
 
-                        // loginType holds the cart count, which updateEmptyView reads to choose
+                        // cartCount holds the cart count, which updateEmptyView reads to choose
                         // between the empty and filled layouts.
-                        AppConstants.loginType = bucketManager.getCartCount();
+                        AppConstants.cartCount = bucketManager.getCartCount();
 
                         bucketManager.postBucketInfoToService();
 
                     } else {
                         bucketManager.cleanCart();
-                        AppConstants.loginType = 0;
+                        AppConstants.cartCount = 0;
                     }
 
                     // Other tabs are told to refresh badges or counts only after the local store
@@ -552,7 +552,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
     }
 
     private void updateEmptyView() {
-        if (AppConstants.loginType > 0) {
+        if (AppConstants.cartCount > 0) {
             // A cart with goods shows the bottom bar with the total and the submit button.
             bottomLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);

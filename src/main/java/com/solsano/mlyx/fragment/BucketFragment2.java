@@ -134,12 +134,12 @@ public class BucketFragment2 extends YajolBaseFragment implements View.OnClickLi
     }
 
     /**
-     * Which layout is shown depends on AppConstants.loginType being positive: it holds the cart's unit
-     * count, which loadCart and the +/- handlers keep.
+     * Which layout is shown depends on AppConstants.cartCount being positive: the cart's unit count,
+     * which loadCart and the +/- handlers keep.
      */
     @Override
     public void onCartChanged() {
-        if (AppConstants.loginType>0){
+        if (AppConstants.cartCount>0){
             emptyLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
         }else{

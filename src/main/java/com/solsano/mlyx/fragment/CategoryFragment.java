@@ -895,12 +895,12 @@ public class CategoryFragment extends YajolBaseFragment {
                                 }
 
                                 bucketManager.updateCartNumber(bean.getCart_id(), value);
-                                // AppConstants.loginType is kept as the running total of units in
+                                // AppConstants.cartCount is kept as the running total of units in
                                 // the cart, so only the difference is added. Going from 3 to 5
                                 // adds 2, and going from 5 to 2 adds -3.
                                 int cha = value - bean.getGoods_number();
                                 bean.setGoods_number(value);
-                                AppConstants.loginType += cha;
+                                AppConstants.cartCount += cha;
                                 bucketManager.insertOrReplace(bean);
                                 rowHolder.countText.setText(value + "");
                                 EventBus.getDefault().post(new MainEvent(1));
@@ -934,7 +934,7 @@ public class CategoryFragment extends YajolBaseFragment {
                         EventBus.getDefault().post(new CartEvent(1));
                         // This keeps the same running total in step with the single unit removed
                         // here.
-                        AppConstants.loginType -= 1;
+                        AppConstants.cartCount -= 1;
                         EventBus.getDefault().post(new MainEvent(1));
                     }
                 }
@@ -1002,7 +1002,7 @@ public class CategoryFragment extends YajolBaseFragment {
                             updateCountVisibility(count, rowHolder);
                             // This adds the one unit just placed in the cart to the same running
                             // total.
-                            AppConstants.loginType += 1;
+                            AppConstants.cartCount += 1;
                             ((MainActivity2) getActivity()).startAnimation(rowHolder.plusButton);
                             EventBus.getDefault().post(new CartEvent(1));
                         } catch (Exception ex) {

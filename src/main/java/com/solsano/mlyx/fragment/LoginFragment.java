@@ -382,7 +382,7 @@ public class LoginFragment extends YajolBaseFragment{
                     });
                     // The local cart count is read after the insert, so it includes the merged
                     // server lines.
-                    AppConstants.loginType = bucketManager.getCartCount();
+                    AppConstants.cartCount = bucketManager.getCartCount();
                     EventBus.getDefault().post(new MainEvent(1));
                     // The merged local cart is sent back to the server before listeners are told
                     // the cart changed.

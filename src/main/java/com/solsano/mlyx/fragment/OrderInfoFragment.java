@@ -427,9 +427,9 @@ public class OrderInfoFragment extends YajolBaseFragment {
             }
         });
 
-        // The cart count is stored in AppConstants.loginType and broadcast with MainEvent(1); the
+        // The cart count is stored in AppConstants.cartCount and broadcast with MainEvent(1); the
         // count must be read after the insert so it includes the new rows.
-        AppConstants.loginType = bucketManager.getCartCount();
+        AppConstants.cartCount = bucketManager.getCartCount();
         EventBus.getDefault().post(new MainEvent(1));
 
         bucketManager.postBucketInfoToService();

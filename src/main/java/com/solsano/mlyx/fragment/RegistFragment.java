@@ -373,7 +373,7 @@ public class RegistFragment extends YajolBaseFragment {
                             return carts.iterator();
                         }
                     });
-                    AppConstants.loginType = bucketManager.getCartCount();
+                    AppConstants.cartCount = bucketManager.getCartCount();
                     EventBus.getDefault().post(new MainEvent(1));
                     // 同步购物车到服务器
                     bucketManager.postBucketInfoToService();

@@ -38,7 +38,7 @@ final class CartFixture {
     static Context loggedIn() {
         ShopState st = server();
         st.clock = Clock.fixed(LocalDateTime.now(st.zone).withHour(10).withMinute(0).atZone(st.zone).toInstant(), st.zone);
-        AppConstants.loginType = 0;
+        AppConstants.cartCount = 0;
         Context context = RuntimeEnvironment.getApplication();
         SpUtils.put(context, "user_id", String.valueOf(BUYER));
         return context;

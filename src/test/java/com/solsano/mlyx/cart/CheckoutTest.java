@@ -169,7 +169,7 @@ public class CheckoutTest {
         assertEquals(1, left.size());
         assertEquals(109, i(left.get(0), "item_id"));
         assertTrue(new BucketManager(context).getSelectGoods(1).isEmpty());
-        assertEquals(1, AppConstants.loginType);
+        assertEquals(1, AppConstants.cartCount);
     }
 
     @Test

@@ -46,7 +46,7 @@ final class CategoryTab {
     static CategoryTab open() {
         server();
         new BucketManager(app()).cleanCart();
-        AppConstants.loginType = 0;
+        AppConstants.cartCount = 0;
         CategoryTab tab = new CategoryTab(Robolectric.buildActivity(MainActivity2.class).setup().get());
         tab.activity.categoryTab.performClick();
         tab.waitForGoods();

@@ -61,7 +61,7 @@ public class GoodsDetailTest {
         ItemPage.answer(detail, pageUrl, "2");
         assertEquals("2", count(detail));
         assertEquals(2, (int) CategoryTab.localRow("101").getGoods_number());
-        assertEquals(2, AppConstants.loginType);
+        assertEquals(2, AppConstants.cartCount);
 
         detail.findViewById(R.id.shop_sub_tv).performClick();
         ItemPage.answer(detail, pageUrl, "2");
@@ -72,7 +72,7 @@ public class GoodsDetailTest {
         ListQuantitiesTest.typeQuantity("4");
         assertEquals("4", count(detail));
         assertEquals(4, (int) CategoryTab.localRow("101").getGoods_number());
-        assertEquals(4, AppConstants.loginType);
+        assertEquals(4, AppConstants.cartCount);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ListQuantitiesTest {
         assertEquals(2, (int) row.getGoods_number());
         assertEquals(1011, row.getSuk_id());
         assertEquals("6.80", row.getPrice());
-        assertEquals(2, AppConstants.loginType);
+        assertEquals(2, AppConstants.cartCount);
         assertEquals("2", badge(tab));
         View shown = tab.goodsRow(0);
         assertEquals("2", CategoryTab.text(shown, R.id.tv_goods_count));
@@ -50,7 +50,7 @@ public class ListQuantitiesTest {
         tab.tapInRow(0, R.id.tv_goods_count);
         typeQuantity("5");
         assertEquals(5, (int) CategoryTab.localRow("101").getGoods_number());
-        assertEquals(5, AppConstants.loginType);
+        assertEquals(5, AppConstants.cartCount);
         assertEquals("5", badge(tab));
         tab.tapInRow(0, R.id.tv_goods_count);
         typeQuantity("0");
@@ -60,7 +60,7 @@ public class ListQuantitiesTest {
         typeQuantity("1");
         tab.tapInRow(0, R.id.iv_goods_minus);
         assertNull(CategoryTab.localRow("101"));
-        assertEquals(0, AppConstants.loginType);
+        assertEquals(0, AppConstants.cartCount);
         assertEquals(View.INVISIBLE, tab.goodsRow(0).findViewById(R.id.iv_goods_minus).getVisibility());
     }
 }

@@ -45,7 +45,7 @@ final class Home {
     static Home open() {
         server();
         new BucketManager(RuntimeEnvironment.getApplication()).cleanCart();
-        AppConstants.loginType = 0;
+        AppConstants.cartCount = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Home home = new Home(Robolectric.buildActivity(MainActivity2.class).setup().get());
         TestServer.idleUntil(() -> home.rows() > 0);

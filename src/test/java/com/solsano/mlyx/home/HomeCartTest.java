@@ -49,7 +49,7 @@ public class HomeCartTest {
         assertEquals(1, cart.size());
         assertEquals("101", cart.get(0).getGoods_id());
         assertEquals(2, (int) cart.get(0).getGoods_number());
-        assertEquals(2, AppConstants.loginType);
+        assertEquals(2, AppConstants.cartCount);
         assertEquals("2", ((TextView) home.activity.findViewById(R.id.cart_badge_tv)).getText().toString());
         assertNull(serverLine(1, 101));
 
@@ -86,7 +86,7 @@ public class HomeCartTest {
         assertEquals(1, (int) localCart(home).get(0).getGoods_number());
         plus.performClick();
         assertEquals(1, (int) localCart(home).get(0).getGoods_number());
-        assertEquals(1, AppConstants.loginType);
+        assertEquals(1, AppConstants.cartCount);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
 }

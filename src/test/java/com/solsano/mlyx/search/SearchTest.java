@@ -49,7 +49,7 @@ public class SearchTest {
     public void setUp() {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        AppConstants.loginType = 0;
+        AppConstants.cartCount = 0;
     }
 
     private static String text(View v) {
@@ -151,7 +151,7 @@ public class SearchTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_goods_count)).getText().toString());
         row.findViewById(R.id.iv_goods_minus).performClick();
         assertEquals(1, storedCount("101"));
-        assertEquals(1, AppConstants.loginType);
+        assertEquals(1, AppConstants.cartCount);
         row.findViewById(R.id.iv_goods_minus).performClick();
         assertNull(cart.findByGoodsID("101", 1011));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_goods_count).getVisibility());
@@ -247,7 +247,7 @@ public class SearchTest {
         BucketManager cart = new BucketManager(context);
         assertEquals(3, storedCount("103"));
         assertNull(cart.findByGoodsID("108", 1081));
-        assertEquals(3, AppConstants.loginType);
+        assertEquals(3, AppConstants.cartCount);
         TestServer.idleUntil(() -> cart.findByGoodsID("103", 1031).getCart_id() > 0);
         synchronized (st) {
             Map<String, Object> line = st.carts.stream().filter(c -> ShopState.i(c, "buyer_id") == BUYER).findFirst().get();

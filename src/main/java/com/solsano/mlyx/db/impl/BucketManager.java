@@ -426,11 +426,11 @@ public class BucketManager {
                                 return shoppingCarts.iterator();
                             }
                         });
-                        // loginType is set to the total quantity, not to the number of rows.
-                        AppConstants.loginType = getCartCount();
+                        // cartCount is set to the total quantity, not to the number of rows.
+                        AppConstants.cartCount = getCartCount();
                     }else{
                         cleanCart();
-                        AppConstants.loginType = 0;
+                        AppConstants.cartCount = 0;
                     }
                     EventBus.getDefault().post(new MainEvent(1));
                 } catch (JSONException e) {

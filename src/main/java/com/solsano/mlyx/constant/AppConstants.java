@@ -10,8 +10,8 @@ public class AppConstants {
 
     public static int cartCount = 0;
     public static int isLoggedIn = 0;
-    public static String screenWidth;
-    public static String screenHeight;
+    public static String retailMinimum;
+    public static String wholesaleMinimum;
     public static int userId = 0;
     public static boolean userToken = false;
 

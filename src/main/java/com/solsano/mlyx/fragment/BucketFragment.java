@@ -121,10 +121,10 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.pager_bucket_on, null);
 
         //1.构建阈值
-        priceThresholds.put(100, Float.parseFloat(AppConstants.screenWidth));
-        // Thresholds come from AppConstants.screenWidth and screenHeight; the no-delivery message
+        priceThresholds.put(100, Float.parseFloat(AppConstants.retailMinimum));
+        // Thresholds come from AppConstants.retailMinimum and wholesaleMinimum; the no-delivery message
         // shows the same two values.
-        priceThresholds.put(200, Float.parseFloat(AppConstants.screenHeight));
+        priceThresholds.put(200, Float.parseFloat(AppConstants.wholesaleMinimum));
 
         bucketManager = new BucketManager(getContext());
 
@@ -522,7 +522,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
 
         } else {
 
-            dialogBuilder.setMessage("对不起，由于您所选购的商品总价不满足配送要求，请您继续选购（零售商品满" + AppConstants.screenWidth + "起送，批发商品满" + AppConstants.screenHeight + "起送）");
+            dialogBuilder.setMessage("对不起，由于您所选购的商品总价不满足配送要求，请您继续选购（零售商品满" + AppConstants.retailMinimum + "起送，批发商品满" + AppConstants.wholesaleMinimum + "起送）");
             dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

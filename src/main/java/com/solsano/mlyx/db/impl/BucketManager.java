@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.app.LuoApplication;
 import com.solsano.mlyx.constant.ApiUrls;
@@ -135,13 +136,13 @@ public class BucketManager {
                 // NumberFormatException.
                 if(c.getGoods_select()) total = (float)DecimalUtils.roundToTwoDecimals(c.getGoods_number() * Float.parseFloat(c.getPrice()));
                 bean.setStoreTotalPrice(total);
-                List<ShoppingCart> carts1 = new ArrayList<ShoppingCart>();
-                carts1.add(c);
-                bean.setCarts(carts1);
+                List<ShoppingCart> storeCarts = new ArrayList<ShoppingCart>();
+                storeCarts.add(c);
+                bean.setCarts(storeCarts);
                 treeMap.put(c.getGoods_store_id(),bean);
             } else {
                 if(c.getGoods_select()){
-                    float total = (float)(c.getGoods_number() * Float.parseFloat(c.getPrice()));
+                    float total = c.getGoods_number() * Float.parseFloat(c.getPrice());
                     total  = (float) DecimalUtils.roundToTwoDecimals(total);
                     storeCartsBean.setStoreTotalPrice(storeCartsBean.getStoreTotalPrice() + total);
                 }
@@ -194,8 +195,7 @@ public class BucketManager {
         Cursor cursor = LuoApplication.getDaoMaster(context).getDatabase().query("SHOPPING_CART", new String[]{"GOODS_NUMBER"},
                 null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            int number  = cursor.getInt(0);
-            shopCartNumber +=number;
+            shopCartNumber +=cursor.getInt(0);
         }
         cursor.close();
         return shopCartNumber;
@@ -205,20 +205,20 @@ public class BucketManager {
         return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true)).build().list();
     }
 
-    public List<ShoppingCart> getSelectGoods(List<Integer> storeId) {
+    public List<ShoppingCart> getSelectGoods(List<Integer> storeIds) {
         // Matches selected rows whose store id is in the given list, ordered by store id.
-        return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true), ShoppingCartDao.Properties.Goods_store_id.in(storeId)).orderAsc(ShoppingCartDao.Properties.Goods_store_id).build().list();
+        return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true), ShoppingCartDao.Properties.Goods_store_id.in(storeIds)).orderAsc(ShoppingCartDao.Properties.Goods_store_id).build().list();
     }
     public List<ShoppingCart> getSelectGoods(int storeId) {
         return dao.queryBuilder().where(ShoppingCartDao.Properties.Goods_select.eq(true), ShoppingCartDao.Properties.Goods_store_id.eq(storeId)).orderAsc(ShoppingCartDao.Properties.Goods_store_id).build().list();
     }
 
     /**
-     * Returns false and shows a dialog only when userType is 200 and type is 100; every other pair
+     * Returns false and shows a dialog only when goodsType is 200 and userType is 100; every other pair
      * returns true without any UI.
      */
-    public boolean checkTypeAndTips(int type,int userType){
-        if(userType==200 && type==100){
+    public boolean checkTypeAndTips(int userType,int goodsType){
+        if(goodsType==200 && userType==100){
             String tips = (String) SpUtils.get(context, "toB_business_tips", context.getString(R.string._tips_user_type));
             new AlertDialog.Builder(context).setCancelable(true).setMessage(tips).setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
                 @Override
@@ -260,7 +260,7 @@ public class BucketManager {
         params.put("Cart[0][sku_id]", info.getSuk_id()+"");
         // Status "10" is sent for every uploaded row, here and in the bulk upload.
         params.put("Cart[0][status]", "10");
-        new HttpTask(context, null, 1,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
+        new HttpTask(context, null, Request.Method.POST,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 saveCarts(result);
@@ -320,7 +320,7 @@ public class BucketManager {
         Map<String, String> params = new HashMap<>();
         params.put("cart_id", String.valueOf(cart_id));
         params.put("count", String.valueOf(number));
-        new HttpTask(context, null, 1, ApiUrls.CART_UPDATE_URL, params, null, new ResultListener() {
+        new HttpTask(context, null, Request.Method.POST, ApiUrls.CART_UPDATE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
 
@@ -360,7 +360,7 @@ public class BucketManager {
 
             }
         }
-        new HttpTask(context, null, 1,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
+        new HttpTask(context, null, Request.Method.POST,  ApiUrls.CART_BATCH_URL,params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 saveCarts(result);
@@ -384,7 +384,7 @@ public class BucketManager {
     public void getUserCarts(){
         // When no user id is stored, "-1" is passed to the URL builder.
         String url = ApiUrls.buildCartUrl((String) SpUtils.get(context,"user_id","-1"));
-        new HttpTask(context, null, 0, url, null, null, new ResultListener() {
+        new HttpTask(context, null, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -455,33 +455,33 @@ public class BucketManager {
      * 判断是否在营业时间内 true:在营业时间内
      */
     public boolean isInBusinessHours(String start,String end){
-        boolean showTips = false;
+        boolean inBusinessHours = false;
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Calendar calendar = Calendar.getInstance();
         Date now_time = calendar.getTime();
         LogUtil.e(" now Time : "+ format.format(now_time));
 
-        int Hour_s = Integer.parseInt(start.split(":")[0]);
-        int Min_s = Integer.parseInt(start.split(":")[1]);
+        int startHour = Integer.parseInt(start.split(":")[0]);
+        int startMinute = Integer.parseInt(start.split(":")[1]);
 
-        LogUtil.e("start hour : "+ Hour_s);
-        LogUtil.e("start Minute : "+ Min_s);
+        LogUtil.e("start hour : "+ startHour);
+        LogUtil.e("start Minute : "+ startMinute);
 
-        int Hour_e = Integer.parseInt(end.split(":")[0]);
-        int Min_e = Integer.parseInt(end.split(":")[1]);
+        int endHour = Integer.parseInt(end.split(":")[0]);
+        int endMinute = Integer.parseInt(end.split(":")[1]);
 
-        LogUtil.e("end hour : "+ Hour_e);
-        LogUtil.e("end Minute : "+ Min_e);
+        LogUtil.e("end hour : "+ endHour);
+        LogUtil.e("end Minute : "+ endMinute);
 
-        calendar.set(Calendar.HOUR_OF_DAY, Hour_s);
-        calendar.set(Calendar.MINUTE, Min_s);
+        calendar.set(Calendar.HOUR_OF_DAY, startHour);
+        calendar.set(Calendar.MINUTE, startMinute);
         calendar.set(Calendar.SECOND, 0);
         Date start_time=calendar.getTime();
 
         LogUtil.e(" start  --- Time : "+format.format(calendar.getTime()) );
 
-        calendar.set(Calendar.HOUR_OF_DAY,Hour_e);
-        calendar.set(Calendar.MINUTE, Min_e);
+        calendar.set(Calendar.HOUR_OF_DAY,endHour);
+        calendar.set(Calendar.MINUTE, endMinute);
         // Seconds are still 0 from the start step and milliseconds keep their current value, so
         // both bounds share the same millisecond part.
         Date end_time=calendar.getTime();
@@ -492,12 +492,12 @@ public class BucketManager {
         boolean overMidnight = end_time.getTime() < start_time.getTime();
         if(overMidnight ? now_time.getTime() > start_time.getTime() || now_time.getTime() < end_time.getTime()
                 : now_time.getTime() > start_time.getTime() && now_time.getTime() < end_time.getTime()){
-            showTips =  true;
+            inBusinessHours =  true;
             LogUtil.e("在营业时间内");
         } else{
-            showTips = false;
+            inBusinessHours = false;
             LogUtil.e("不在营业时间内");
         }
-        return  showTips;
+        return  inBusinessHours;
     }
 }

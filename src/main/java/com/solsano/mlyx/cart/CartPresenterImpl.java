@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsano.mlyx.R;
@@ -70,7 +71,7 @@ public class CartPresenterImpl implements CartPresenter {
         // login.
         String userId = (String) SpUtils.get(context, "user_id", "-1");
         view.showLoading("购物车加载中...");
-        new HttpTask(context, null, 0, ApiUrls.buildCartUrl(userId), null, null, new ResultListener() {
+        new HttpTask(context, null, Request.Method.GET, ApiUrls.buildCartUrl(userId), null, null, new ResultListener() {
 
 
             @Override
@@ -175,7 +176,7 @@ public class CartPresenterImpl implements CartPresenter {
             }
 
             @Override
-            public void onFailure(String obj) {
+            public void onFailure(String error) {
 
                 view.hideLoading();
             }
@@ -284,8 +285,7 @@ public class CartPresenterImpl implements CartPresenter {
             // after changing the total.
             submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
 
-            final Collection<ShoppingCart> carts1 = storeCartsBean.getCarts();
-            for (final ShoppingCart cart : carts1) {
+            for (final ShoppingCart cart : storeCartsBean.getCarts()) {
                 final View bucketItemView = LayoutInflater.from(context).inflate(R.layout.list_bucket_item, null);
                 final AppCompatCheckBox checkBox = (AppCompatCheckBox) bucketItemView.findViewById(R.id.btnCheck);
                 final ImageView imagePreview = (ImageView) bucketItemView.findViewById(R.id.imagePreview);
@@ -323,11 +323,11 @@ public class CartPresenterImpl implements CartPresenter {
 
                         // A one-element array, so the dialog callback below can change the count
                         // captured here.
-                        final int[] zNumber = {cart.getGoods_number()};// 要改变的商品数量
+                        final int[] number = {cart.getGoods_number()};// 要改变的商品数量
 
                         // Going from 1 to 0 removes the line, so it needs confirmation; larger
                         // counts drop by one at once.
-                        if (zNumber[0] == 1) {
+                        if (number[0] == 1) {
                             new AlertDialog.Builder(context)
                                     .setMessage("确认删除？")
                                     .setCancelable(true)
@@ -336,19 +336,19 @@ public class CartPresenterImpl implements CartPresenter {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
 
-                                            zNumber[0] = zNumber[0] - 1;
-                                            bucketManager.updateCartNumber(cart.getCart_id(), zNumber[0]);
+                                            number[0] = number[0] - 1;
+                                            bucketManager.updateCartNumber(cart.getCart_id(), number[0]);
                                             // storeCount holds units, not lines: each step changes
                                             // it by one, and the card is removed once it reaches
                                             // zero.
                                             storeCartsBean.setStoreCount(storeCartsBean.getStoreCount() - 1);
-                                            if (zNumber[0] == 0) {
+                                            if (number[0] == 0) {
                                                 storeCartsBean.getCarts().remove(cart);
                                                 bucketManager.delete(cart);
                                                 cart_list.removeView(bucketItemView);
                                             } else {
-                                                txtSelectedAmount.setText("" + zNumber[0]);
-                                                cart.setGoods_number(zNumber[0]);
+                                                txtSelectedAmount.setText("" + number[0]);
+                                                cart.setGoods_number(number[0]);
                                                 bucketManager.insertOrReplace(cart);
                                             }
 
@@ -378,9 +378,9 @@ public class CartPresenterImpl implements CartPresenter {
                                             // Both branches enable the checkbox, so a line loaded
                                             // unticked for over-stock can be ticked once it is
                                             // reduced.
-                                            if (zNumber[0] < cart.getStock()) {
+                                            if (number[0] < cart.getStock()) {
                                                 checkBox.setEnabled(true);
-                                            } else if (zNumber[0] == cart.getStock()) {
+                                            } else if (number[0] == cart.getStock()) {
                                                 checkBox.setEnabled(true);
                                             }
 
@@ -399,17 +399,17 @@ public class CartPresenterImpl implements CartPresenter {
 
                             // Same steps as the confirmed delete, without a dialog; here the count
                             // stays at one or more, so the else branch keeps the line.
-                            zNumber[0] = zNumber[0] - 1;
-                            bucketManager.updateCartNumber(cart.getCart_id(), zNumber[0]);
+                            number[0] = number[0] - 1;
+                            bucketManager.updateCartNumber(cart.getCart_id(), number[0]);
 
                             storeCartsBean.setStoreCount(storeCartsBean.getStoreCount() - 1);
-                            if (zNumber[0] == 0) {
+                            if (number[0] == 0) {
                                 storeCartsBean.getCarts().remove(cart);
                                 bucketManager.delete(cart);
                                 cart_list.removeView(bucketItemView);
                             } else {
-                                txtSelectedAmount.setText("" + zNumber[0]);
-                                cart.setGoods_number(zNumber[0]);
+                                txtSelectedAmount.setText("" + number[0]);
+                                cart.setGoods_number(number[0]);
                                 bucketManager.insertOrReplace(cart);
                             }
 
@@ -481,7 +481,7 @@ public class CartPresenterImpl implements CartPresenter {
                             // Unticking takes the same amount away.
                             storeCartsBean.setStoreTotalPrice(storeCartsBean.getStoreTotalPrice() + unitPrice * cart.getGoods_number());
                             total_tv.setText("￥ " + (storeCartsBean.getStoreTotalPrice()));
-                            submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()) ? true : false);
+                            submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
                             cart.setGoods_select(true);
 
                         } else {
@@ -492,7 +492,7 @@ public class CartPresenterImpl implements CartPresenter {
                             float unitPrice = Float.parseFloat(cart.getPrice());
                             storeCartsBean.setStoreTotalPrice(storeCartsBean.getStoreTotalPrice() - unitPrice * cart.getGoods_number());
                             total_tv.setText("￥ " + (storeCartsBean.getStoreTotalPrice()));
-                            submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()) ? true : false);
+                            submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
                             cart.setGoods_select(false);
                         }
 
@@ -521,18 +521,18 @@ public class CartPresenterImpl implements CartPresenter {
                                 // The change in count is worked out before the new count is saved.
                                 // For example, 2 to 5 gives +3, which then moves storeCount, the
                                 // global count and, for ticked lines, the total.
-                                int count = quantity - cart.getGoods_number();
+                                int change = quantity - cart.getGoods_number();
                                 cart.setGoods_number(quantity);
-                                storeCartsBean.setStoreCount(storeCartsBean.getStoreCount() + count);
+                                storeCartsBean.setStoreCount(storeCartsBean.getStoreCount() + change);
 
-                                AppConstants.cartCount += count;
+                                AppConstants.cartCount += change;
                                 bucketManager.insertOrReplace(cart);
 
                                 txtSelectedAmount.setText("" + quantity);
 
                                 float unitPrice = Float.parseFloat(cart.getPrice());
                                 if (cart.getGoods_select()) {
-                                    storeCartsBean.setStoreTotalPrice(storeCartsBean.getStoreTotalPrice() + unitPrice * count);
+                                    storeCartsBean.setStoreTotalPrice(storeCartsBean.getStoreTotalPrice() + unitPrice * change);
                                     total_tv.setText("￥ " + (storeCartsBean.getStoreTotalPrice()));
                                     submit_btn.setEnabled(storeCartsBean.getStoreTotalPrice() >= Float.parseFloat(storeCartsBean.getMinConsumption()));
 

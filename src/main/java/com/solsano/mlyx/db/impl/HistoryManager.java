@@ -56,10 +56,10 @@ public class HistoryManager implements IHistoryDao {
     public void updateHisItemByKeyWords(String keyWords, long time) {
         ContentValues cv = new ContentValues();
         cv.put("TIME", time);
-        String Args[] = {keyWords};
+        String whereArgs[] = {keyWords};
         // Updates the TIME of every row with these keywords directly in SQL, bypassing the DAO, so
         // any History entities already loaded are not refreshed.
-        LuoApplication.getDaoSession(context).getDatabase().update("HISTORY", cv, "KEYWORDS=?", Args);
+        LuoApplication.getDaoSession(context).getDatabase().update("HISTORY", cv, "KEYWORDS=?", whereArgs);
         LogUtil.e("a 行受影响...");
     }
 

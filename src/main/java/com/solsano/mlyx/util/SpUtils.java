@@ -81,7 +81,7 @@ public class SpUtils {
 		EditorApplier.applyEditor(editor);
 	}
 	
-	public static boolean contains2(Context context, String key) {
+	public static boolean contains(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(shareData,
 				Context.MODE_PRIVATE);
 		return sp.contains(key);
@@ -118,7 +118,7 @@ public class SpUtils {
 		}
 	}
 	
-	public static Map<String, ?> getAll2(Context context) {
+	public static Map<String, ?> getAll(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(shareData,
 				Context.MODE_PRIVATE);
 		return preferences.getAll();
@@ -147,15 +147,14 @@ public class SpUtils {
 	}
 	
 	public static int getUserType(Context context) {
-		int userType = (int) get(context, "user_type", 100);
-		return userType;
+		return (int) get(context, "user_type", 100);
 	}
 	
-	public static void setTimeGuide(Context context, boolean isIsGuide) {
+	public static void setTimeGuide(Context context, boolean isGuide) {
 		SharedPreferences sp = context.getSharedPreferences(shareData,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("time_guide", isIsGuide);
+		editor.putBoolean("time_guide", isGuide);
 		editor.apply();
 	}
 	

@@ -950,7 +950,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        alipayHelper.pay2(orderTitle, orderSn, "" + DecimalUtils.roundToTwoDecimals(totalPrice));
+        alipayHelper.pay(orderTitle, orderSn, "" + DecimalUtils.roundToTwoDecimals(totalPrice));
     }
 
     @Override

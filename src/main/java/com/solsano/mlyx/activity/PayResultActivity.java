@@ -266,7 +266,7 @@ public class PayResultActivity extends BaseActivity {
                 }
             }
         });
-        alipayHelper.pay2(title, description, (DecimalUtils.roundToTwoDecimals(price))+"");
+        alipayHelper.pay(title, description, (DecimalUtils.roundToTwoDecimals(price))+"");
     }
 
     private void payByWxPay(){

@@ -612,7 +612,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
                 getActivity().finish();
             }
         });
-        alipayHelper.pay2(orderInfo.getPayment_title(), orderInfo.getPayment_ditail(), orderInfo.getReal_price());
+        alipayHelper.pay(orderInfo.getPayment_title(), orderInfo.getPayment_ditail(), orderInfo.getReal_price());
     }
 
     @Override

@@ -391,7 +391,7 @@ public class OrderListFragment extends YajolBaseFragment {
                 getActivity().finish();
             }
         });
-        alipayHelper.pay2(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
+        alipayHelper.pay(bean.getTitle(), bean.getDescroption(), bean.getRealPrice());
     }
 
 

@@ -28,7 +28,7 @@ public class AlipayHelper {
         this.payCallback = payCallback;
     }
 
-    public void pay2(String subject, String body, String totalPrice) {
+    public void pay(String subject, String body, String totalPrice) {
         final String orderInfo = "partner=\"YOUR_ALIPAY_PARTNER\"&seller_id=\"YOUR_ALIPAY_SELLER\""
                 + "&out_trade_no=\"" + orderSn + "\"&subject=\"" + subject + "\"&body=\"" + body + "\""
                 + "&total_fee=\"" + totalPrice + "\"&notify_url=\"" + ApiUrls.ALIPAY_PAYMENT_URL + "\""

@@ -178,7 +178,7 @@ public class WxPay {
             prepayParams.add(new BasicNameValuePair("sign", sign));
             String xmlstring = toXml(prepayParams);
             
-            return new String(xmlstring.toString().getBytes(), "ISO8859-1");
+            return new String(xmlstring.getBytes(), "ISO8859-1");
         } catch (Exception e) {
             Log.e("weixin", "genProductArgs fail, ex = " + e.getMessage());
             return null;
@@ -253,7 +253,7 @@ public class WxPay {
         }
         
         protected Map<String, String> requestPrepay(Void... params) {
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
             
             String entity = buildPrepayXml();
             org.xutils.common.util.LogUtil.e("orion:" + entity);

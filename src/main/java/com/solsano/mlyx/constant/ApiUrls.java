@@ -96,7 +96,7 @@ public class ApiUrls {
         String replaceUrl = CATEGORY_URL + "&client_type=" + clientType +
                 "&store_id_default=" + (clientType == 100 ? SpUtils.getStoreIdDefault(context) : SpUtils.getStoreIdDefaultB(context)) +
                 "&level=" + level +
-                "&user_id=" + (String) SpUtils.get(context, "user_id", "");
+                "&user_id=" + SpUtils.get(context, "user_id", "");
 
         return replaceUrl;
     }
@@ -162,7 +162,7 @@ public class ApiUrls {
         String replaceUrl = ApiUrls.ITEM_URL + "index" + "&category_id=" + categoryId + "&client_type=" + clientType +
                 "&store_id_default=" + SpUtils.getStoreIdDefault(context) +
                 "&level=" + level +
-                "&user_id=" + (String) SpUtils.get(context, "user_id", "") +
+                "&user_id=" + SpUtils.get(context, "user_id", "") +
                 "&child=" + child;
         return replaceUrl;
     }

@@ -55,7 +55,7 @@ public class CookieRequest extends Request<HttpResponse> {
 
         String headerCookie = "";
         headerCookie += SpUtils.get(context, "PHPSESSID", "");
-        headerCookie += (String) SpUtils.get(context, "_identity", "");
+        headerCookie += SpUtils.get(context, "_identity", "");
         LogUtil.d("Spla headerCookie  :" + (headerCookie.length() > 0 ? "<set>" : "<empty>"));
         this.headers.put(AppConstants.HEADER_COOKIE, headerCookie);
         this.headers.put(AppConstants.HEADER_POWERED_BY, AppConstants.ANDROID_PREFIX + DeviceUtils.getVersionName(context));

@@ -851,7 +851,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                                 // 更新购物车界面的商品数目
                                 EventBus.getDefault().post(new CartEvent(1));
                                 // 同步购物车商品数量
-                                AppConstants.loginType = bucketManager.getCartCount();
+                                AppConstants.cartCount = bucketManager.getCartCount();
                                 EventBus.getDefault().post(new MainEvent(1));
                                 EventBus.getDefault().post(new UserEvent(3));
 
@@ -948,7 +948,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        alipayHelper.pay2(orderTitle, orderSn, "" + DecimalUtils.roundToTwoDecimals(totalPrice));
+        alipayHelper.pay(orderTitle, orderSn, "" + DecimalUtils.roundToTwoDecimals(totalPrice));
     }
 
     @Override

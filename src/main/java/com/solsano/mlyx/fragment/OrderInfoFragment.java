@@ -427,9 +427,9 @@ public class OrderInfoFragment extends YajolBaseFragment {
             }
         });
 
-        // The cart count is stored in AppConstants.loginType and broadcast with MainEvent(1); the
+        // The cart count is stored in AppConstants.cartCount and broadcast with MainEvent(1); the
         // count must be read after the insert so it includes the new rows.
-        AppConstants.loginType = bucketManager.getCartCount();
+        AppConstants.cartCount = bucketManager.getCartCount();
         EventBus.getDefault().post(new MainEvent(1));
 
         bucketManager.postBucketInfoToService();
@@ -612,7 +612,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
                 getActivity().finish();
             }
         });
-        alipayHelper.pay2(orderInfo.getPayment_title(), orderInfo.getPayment_ditail(), orderInfo.getReal_price());
+        alipayHelper.pay(orderInfo.getPayment_title(), orderInfo.getPayment_ditail(), orderInfo.getReal_price());
     }
 
     @Override

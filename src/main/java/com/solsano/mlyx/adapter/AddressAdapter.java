@@ -83,10 +83,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            infoText = itemView.findViewById(R.id.user_info_tv);
-            addressText = itemView.findViewById(R.id.user_address_tv);
-            editIcon = itemView.findViewById(R.id.edit_address_iv);
-            defaultBadge = itemView.findViewById(R.id.green_view);
+            infoText = (TextView) itemView.findViewById(R.id.user_info_tv);
+            addressText = (TextView) itemView.findViewById(R.id.user_address_tv);
+            editIcon = (ImageView) itemView.findViewById(R.id.edit_address_iv);
+            defaultBadge = (TextView) itemView.findViewById(R.id.green_view);
         }
     }
 

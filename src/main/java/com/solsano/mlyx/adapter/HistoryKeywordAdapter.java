@@ -43,7 +43,7 @@ public class HistoryKeywordAdapter extends RecyclerView.Adapter<HistoryKeywordAd
 
         public HistoryKeywordViewHolder(View view) {
             super(view);
-            keywordText = view.findViewById(R.id.result_tv);
+            keywordText = (TextView) view.findViewById(R.id.result_tv);
         }
     }
 

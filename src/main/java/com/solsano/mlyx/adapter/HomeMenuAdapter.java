@@ -55,8 +55,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuVi
 
         public MenuViewHolder(View view) {
             super(view);
-            iconView = view.findViewById(R.id.idImage1);
-            nameText = view.findViewById(R.id.idtext1);
+            iconView = (ImageView) view.findViewById(R.id.idImage1);
+            nameText = (TextView) view.findViewById(R.id.idtext1);
         }
     }
 

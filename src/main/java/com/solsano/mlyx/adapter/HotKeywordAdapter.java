@@ -43,7 +43,7 @@ public class HotKeywordAdapter extends RecyclerView.Adapter<HotKeywordAdapter.Ho
 
         public HotKeywordViewHolder(View view) {
             super(view);
-            keywordText = view.findViewById(R.id.hots_tv);
+            keywordText = (TextView) view.findViewById(R.id.hots_tv);
         }
     }
 

@@ -56,7 +56,7 @@ public class OrderInfoAdapter extends CommonAdapter<OrderInfoBean.OrderToItemBea
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         // A new header view is inflated on every call. convertView is not reused.
         View headerView = View.inflate(context, R.layout.store_layout_title, null);
-        TextView store_title = headerView.findViewById(R.id.store_title);
+        TextView store_title = (TextView) headerView.findViewById(R.id.store_title);
         store_title.setText(items.get(position).getStore_title());
         return headerView;
     }

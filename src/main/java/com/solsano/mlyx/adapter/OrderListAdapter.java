@@ -325,7 +325,7 @@ public class OrderListAdapter extends CommonAdapter<OrderListBean> {
         private ImageView imageView;
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.id.order_item_image);
+            imageView = (ImageView) itemView.findViewById(R.id.order_item_image);
         }
     }
     interface OnItemClickListener{

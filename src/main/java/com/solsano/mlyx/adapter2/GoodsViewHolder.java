@@ -26,8 +26,8 @@ class GoodsViewHolder extends RecyclerView.ViewHolder {
         int width = ScreenUtils.getScreenWidth(itemView.getContext());
         // This replaces the item's layout parameters from XML, so any width set there is ignored.
         itemView.setLayoutParams(new RecyclerView.LayoutParams(width/3, RecyclerView.LayoutParams.WRAP_CONTENT));
-        titleTv= itemView.findViewById(R.id.title_tv);
-        priceTv= itemView.findViewById(R.id.price_tv);
-        imgIv= itemView.findViewById(R.id.img_iv);
+        titleTv= (TextView) itemView.findViewById(R.id.title_tv);
+        priceTv= (TextView) itemView.findViewById(R.id.price_tv);
+        imgIv= (ImageView) itemView.findViewById(R.id.img_iv);
     }
 }

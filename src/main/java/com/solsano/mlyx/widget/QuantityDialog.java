@@ -32,7 +32,7 @@ public class QuantityDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_quantity);
-        final EditText quantityEdt = findViewById(R.id.quantity_edt);
+        final EditText quantityEdt = (EditText) findViewById(R.id.quantity_edt);
         findViewById(R.id.quantity_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class AddAddressActivity extends TitleBaseActivity {
     private void deleteAddress() {
         ProgressDialog progressDialog =new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string._deleting));
-        new HttpTask(this, progressDialog, 0, ApiUrls.buildDeleteAddressUrl(addressItem.getUser_shipping_address_id()), null, null, new ResultListener() {
+        new HttpTask(this, progressDialog, Request.Method.GET, ApiUrls.buildDeleteAddressUrl(addressItem.getUser_shipping_address_id()), null, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {
@@ -202,7 +203,7 @@ public class AddAddressActivity extends TitleBaseActivity {
             return;
         }
         ProgressDialog progressDialog = new ProgressDialog(this);
-        new HttpTask(this, progressDialog, 1, ApiUrls.UPDATE_ADDRESS_URL, params, null, new ResultListener() {
+        new HttpTask(this, progressDialog, Request.Method.POST, ApiUrls.UPDATE_ADDRESS_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {
@@ -283,7 +284,7 @@ public class AddAddressActivity extends TitleBaseActivity {
         }
 
         ProgressDialog progressDialog = new ProgressDialog(this);
-        new HttpTask(this, progressDialog, 1, ApiUrls.CREATE_ADDRESS_URL, params, null, new ResultListener() {
+        new HttpTask(this, progressDialog, Request.Method.POST, ApiUrls.CREATE_ADDRESS_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String bodyData) {
                 try {

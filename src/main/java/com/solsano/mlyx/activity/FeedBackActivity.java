@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -64,7 +65,7 @@ public class FeedBackActivity extends BaseActivity {
             params.put("content", content);
             // "20" is sent as the client source type on every feedback.
             params.put("client_source_type", "20");
-            new HttpTask(this, progressDialog, 1, ApiUrls.FEEDBACK_URL, params, null, new ResultListener() {
+            new HttpTask(this, progressDialog, Request.Method.POST, ApiUrls.FEEDBACK_URL, params, null, new ResultListener() {
                 @Override
                 public void onSuccess(String result) {
                     ToastUtils2.show(getApplicationContext(), "您的反馈已提交");

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -72,7 +73,7 @@ public class MainActivity2 extends BaseActivity {
     private void loadConfigInit() {
         String url = ApiUrls.buildConfigInitUrl(SpUtils.getUserId(this), DeviceUtils.getVersionName(this),
                 AppConstants.API_VERSION, (String) SpUtils.get(this, SpUtils.cacheStamp, ""));
-        new HttpTask(this, null, 0, url, null, null, new ResultListener() {
+        new HttpTask(this, null, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 Map<?, ?> config = new Gson().fromJson(response, Map.class);

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -259,7 +260,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         ProgressDialog loadProgressDialog = new ProgressDialog(PayActivity.this);
         loadProgressDialog.setMessage("加载中...");
         loadProgressDialog.setCanceledOnTouchOutside(false);
-        new HttpTask(PayActivity.this, loadProgressDialog, 0, url, null, null, new ResultListener() {
+        new HttpTask(PayActivity.this, loadProgressDialog, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 timeInfo = new Gson().fromJson(result, TimePickViewBean.class);
@@ -482,7 +483,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
 
     private void loadPoints() {
         String user_id = (String) SpUtils.get(PayActivity.this, "user_id", "");
-        new HttpTask(PayActivity.this, null, 0, ApiUrls.buildPointUrl(user_id), null, null,
+        new HttpTask(PayActivity.this, null, Request.Method.GET, ApiUrls.buildPointUrl(user_id), null, null,
                 new ResultListener() {
 
                     @Override
@@ -530,7 +531,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
 
     private void loadCoupons() {
         String user_id = (String) SpUtils.get(PayActivity.this, "user_id", "");
-        new HttpTask(PayActivity.this, null, 0, ApiUrls.buildPromotionUrl(user_id), null, null,
+        new HttpTask(PayActivity.this, null, Request.Method.GET, ApiUrls.buildPromotionUrl(user_id), null, null,
                 new ResultListener() {
 
                     @Override
@@ -794,7 +795,7 @@ public class PayActivity extends TitleBaseActivity implements View.OnClickListen
         LogUtil.e("params : " + params);
         ProgressDialog loadProgressDialog = new ProgressDialog(PayActivity.this);
         loadProgressDialog.setMessage("正在创建订单...");
-        new HttpTask(PayActivity.this, loadProgressDialog, 1,
+        new HttpTask(PayActivity.this, loadProgressDialog, Request.Method.POST,
                 ApiUrls.CREATE_ORDER_V2_URL, params, null,
                 new ResultListener() {
 

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -314,7 +315,7 @@ public class PayResultActivity extends BaseActivity {
                 params.put("Order["+i+"][logs]", getString(R.string.pay_fail));
             }
         }
-        new HttpTask(this,null, 1, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
+        new HttpTask(this,null, Request.Method.POST, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
             }
@@ -338,7 +339,7 @@ public class PayResultActivity extends BaseActivity {
             params.put("Order["+i+"][logs]",wxStatus==0?getString(R.string.pay_success):
                     (wxStatus==-1?getString(R.string.pay_fail):getString(R.string.pay_canle)));
         }
-        new HttpTask(this,null, 1, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
+        new HttpTask(this,null, Request.Method.POST, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
             }

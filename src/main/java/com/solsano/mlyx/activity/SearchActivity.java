@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String uid = (String) SpUtils.get(this, "user_id", "");
         Map<String, String> params = new HashMap<>();
         params.put("buyer_id", uid);
-        new HttpTask(this, null, 1, ApiUrls.OFTEN_BUY_URL,
+        new HttpTask(this, null, Request.Method.POST, ApiUrls.OFTEN_BUY_URL,
                 params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -323,7 +324,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String userId = (String) SpUtils.get(this, "user_id", "");
         String url = ApiUrls.buildHotWordsUrl(20, userType, storeId, level,
                 userId);
-        new HttpTask(this, null, 0, url, null, null,
+        new HttpTask(this, null, Request.Method.GET, url, null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -471,7 +472,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String userId = (String) SpUtils.get(this, "user_id", "");
         String url = ApiUrls.buildSuggestUrl(Uri.encode(s.toString()), AppConfig.channel,
                 userType, storeId, level, userId);
-        new HttpTask(this, null, 0, url, null, null,
+        new HttpTask(this, null, Request.Method.GET, url, null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {

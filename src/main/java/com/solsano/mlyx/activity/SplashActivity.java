@@ -1,5 +1,6 @@
 package com.solsano.mlyx.activity;
 
+import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void requestSignIn() {
 		if(SpUtils.isLoggedIn(this)){
-			new HttpTask(this, null, 0, ApiUrls.SIGN_IN_INDEX_URL, null,
+			new HttpTask(this, null, Request.Method.GET, ApiUrls.SIGN_IN_INDEX_URL, null,
 				null, new ResultListener() {
 						@Override
 						public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class AddressFragment extends YajolBaseFragment {
         String userId = (String) SpUtils.get(getActivity(), "user_id", "");
 
         // Request errors and failures are ignored, so the list stays as it was.
-        new HttpTask(getActivity(), null, 0, ApiUrls.buildDefaultAddressUrl(userId, 0), null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, ApiUrls.buildDefaultAddressUrl(userId, 0), null, null, new ResultListener() {
             @Override
             public void onSuccess(String json) {
                 AddressBean addBean = new Gson().fromJson(json, AddressBean.class);
@@ -156,7 +157,7 @@ public class AddressFragment extends YajolBaseFragment {
         final Map<String, String> params = new HashMap<>();
         params.put("user_shipping_address_id", bean.getUser_shipping_address_id() + "");
         params.put("user_id", bean.getUser_id() + "");
-        new HttpTask(getActivity(), null, 1, ApiUrls.SET_DEFAULT_ADDRESS_URL, params, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.POST, ApiUrls.SET_DEFAULT_ADDRESS_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils2.show(getContext(), "设置成为默认地址");

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class BucketFragment extends YajolBaseFragment implements View.OnClickLis
         final String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("购物车加载中...");
-        new HttpTask(getContext(), progressDialog, 0, ApiUrls.buildCartUrl(userId), null, null, new ResultListener() {
+        new HttpTask(getContext(), progressDialog, Request.Method.GET, ApiUrls.buildCartUrl(userId), null, null, new ResultListener() {
             @Override
             public void onSuccess(String json) {
                 try {

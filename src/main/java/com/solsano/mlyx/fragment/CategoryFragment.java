@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -395,7 +396,7 @@ public class CategoryFragment extends YajolBaseFragment {
      */
     private void loadCategories() {
         requestUrl = ApiUrls.buildCategoryUrl(getContext(), type);
-        new HttpTask(getActivity(), null, 0, requestUrl, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 parseCategories(result);
@@ -504,7 +505,7 @@ public class CategoryFragment extends YajolBaseFragment {
      * 加载或者分页加载商品列表
      */
     private void loadGoods(String requestUrl, final boolean isLoadAll) {
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, requestUrl, null, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.GET, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 handleGoodsResponse(result, isLoadAll);
@@ -700,7 +701,7 @@ public class CategoryFragment extends YajolBaseFragment {
             storeId = SpUtils.getStoreIdDefault(getContext());
         else
             storeId = SpUtils.getStoreIdDefaultB(getContext());
-        new HttpTask(getActivity(), null, 1, ApiUrls.buildStoreUrl(10, longitude, latitude, type, storeId), null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.POST, ApiUrls.buildStoreUrl(10, longitude, latitude, type, storeId), null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 StoreListBean storeListBean = new Gson().fromJson(result, StoreListBean.class);
@@ -731,7 +732,7 @@ public class CategoryFragment extends YajolBaseFragment {
 
     private void signIn() {
 
-        new HttpTask(getContext(), null, 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
+        new HttpTask(getContext(), null, Request.Method.GET, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
 

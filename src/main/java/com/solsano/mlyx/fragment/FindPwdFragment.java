@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -145,7 +146,7 @@ public class FindPwdFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", verifyCode);
         params.put("newpasswd", password);
-        new HttpTask(getActivity(), progressDialog, 1, ApiUrls.buildResetPasswdUrl(), params,
+        new HttpTask(getActivity(), progressDialog, Request.Method.POST, ApiUrls.buildResetPasswdUrl(), params,
                 null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
@@ -181,7 +182,7 @@ public class FindPwdFragment extends YajolBaseFragment {
     private CountDownTimer countDownTimer;
 
     private void requestVerifyCode(String phoneNum) {
-        new HttpTask(getActivity(), null, 0, ApiUrls.buildResetBySmsUrl(phoneNum), null,
+        new HttpTask(getActivity(), null, Request.Method.GET, ApiUrls.buildResetBySmsUrl(phoneNum), null,
                 null, new ResultListener() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import okhttp3.Call;
 
 import android.Manifest;
@@ -368,7 +369,7 @@ public class HomeFragment1 extends YajolBaseFragment{
                 clientType == 100 ? SpUtils.getStoreIdDefault(getContext()) : SpUtils.getStoreIdDefaultB(getContext()),
                 level,userId),true);
         //加载广告栏数据
-        new HttpTask(getActivity(),null,0,ApiUrls.BANNER_URL,null,null, new ResultListener(){
+        new HttpTask(getActivity(),null,Request.Method.GET,ApiUrls.BANNER_URL,null,null, new ResultListener(){
             @Override
             public void onSuccess(String s) {
                 onBannersLoaded(s);
@@ -431,7 +432,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
     public void loadStream(String url,final boolean refresh){
 
-        new HttpTask(getActivity(),new ProgressDialog(getActivity()),0,url,null,null, new ResultListener(){
+        new HttpTask(getActivity(),new ProgressDialog(getActivity()),Request.Method.GET,url,null,null, new ResultListener(){
             @Override
             public void onSuccess(String s) {
                 homeStream = new Gson().fromJson(s, HomeStream.class);
@@ -489,7 +490,7 @@ public class HomeFragment1 extends YajolBaseFragment{
 
     private void signIn(){
 
-           new HttpTask(getContext(), null, 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
+           new HttpTask(getContext(), null, Request.Method.GET, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
 
             @Override
             public void onError(String result, int statusCode) {

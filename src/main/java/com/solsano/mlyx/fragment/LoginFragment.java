@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class LoginFragment extends YajolBaseFragment{
         // Sends the credentials as LoginForm[identity] and LoginForm[password] form fields. A
         // response with a non-null id counts as success, and anything else is treated as a
         // rejection.
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1, ApiUrls.LOGIN_URL, parameters, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.POST, ApiUrls.LOGIN_URL, parameters, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 LogUtil.e("user :" + s);
@@ -243,7 +244,7 @@ public class LoginFragment extends YajolBaseFragment{
     }
 
     private void persistUser(final User user) {
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.GET, ApiUrls.SIGN_IN_INDEX_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 UserCheckInfo info = new Gson().fromJson(s, UserCheckInfo.class);
@@ -305,7 +306,7 @@ public class LoginFragment extends YajolBaseFragment{
         // Falls back to "-1" when no user id has been stored. persistUser writes the id before
         // calling this, so the normal path has a real id.
         String user_id = (String) SpUtils.get(getContext(), "user_id", "-1");
-        new HttpTask(getActivity(), null, 0, ApiUrls.buildCartUrl(user_id), null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, ApiUrls.buildCartUrl(user_id), null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -412,7 +413,7 @@ public class LoginFragment extends YajolBaseFragment{
     public void loadAddress() {
         // Here the user id defaults to an empty string, unlike the "-1" default used in loadCart.
         String userId = (String) SpUtils.get(getActivity(), "user_id", "");
-        new HttpTask(getActivity(), null, 0, ApiUrls.buildDefaultAddressUrl(userId, 1), null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, ApiUrls.buildDefaultAddressUrl(userId, 1), null, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 AddressBean addressBean = new Gson().fromJson(response, AddressBean.class);

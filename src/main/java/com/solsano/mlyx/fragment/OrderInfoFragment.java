@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -182,7 +183,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
      * 请求订单信息
      */
     private void loadOrderInfo(int orderId) {
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 0, ApiUrls.buildOrderDetailsUrl(orderId), null, null,
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.GET, ApiUrls.buildOrderDetailsUrl(orderId), null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -334,7 +335,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
         // buttons follow the server's new status.
         params.put("status", "710");
 
-        new HttpTask(getActivity(), dialog, 1, ApiUrls.UPDATE_ORDER_STATUS_URL, params, null,
+        new HttpTask(getActivity(), dialog, Request.Method.POST, ApiUrls.UPDATE_ORDER_STATUS_URL, params, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {
@@ -532,7 +533,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
         String buyer_id = SpUtils.getUserId(getContext());
 
         // The delete request passes the order id and buyer id in the URL, with no body.
-        new HttpTask(getActivity(), dialog, 0, ApiUrls.buildMarkEndDeleteUrl(orderInfo.getOrder_id(), buyer_id), null, null,
+        new HttpTask(getActivity(), dialog, Request.Method.GET, ApiUrls.buildMarkEndDeleteUrl(orderInfo.getOrder_id(), buyer_id), null, null,
                 new ResultListener() {
                     @Override
                     public void onSuccess(String result) {

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class OrderListFragment extends YajolBaseFragment {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("Order[buyer_id]", (String) SpUtils.get(getContext(), "user_id", ""));
         paramsMap.put("Order[status_group]", status);
-        new HttpTask(getActivity(), null,  1, url, paramsMap, null, new ResultListener() {
+        new HttpTask(getActivity(), null,  Request.Method.POST, url, paramsMap, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -421,7 +422,7 @@ public class OrderListFragment extends YajolBaseFragment {
         params.put("Order[0][pay_status]", String.valueOf(payStatus));
 
         params.put("Order[0][logs]", logs);
-        new HttpTask(getActivity(), null, 1, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.POST, ApiUrls.PAYMENT_CALLBACK_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -110,7 +111,7 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
     private void loadTimeLine() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("order_id", orderId + "");
-        new HttpTask(getActivity(), null,  1, ApiUrls.ORDER_TIMELINE_URL, paramsMap, null, new ResultListener() {
+        new HttpTask(getActivity(), null,  Request.Method.POST, ApiUrls.ORDER_TIMELINE_URL, paramsMap, null, new ResultListener() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class RegistFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", code);
         params.put("password", pwd);
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.POST
                 , ApiUrls.ACTIVATE_BY_PHONE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
@@ -238,7 +239,7 @@ public class RegistFragment extends YajolBaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("SignupSmsForm[phone_number]", phoneNumber);
         params.put("SignupSmsForm[client_type]", "app");
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.POST
                 , ApiUrls.SIGNUP_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
@@ -291,7 +292,7 @@ public class RegistFragment extends YajolBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("LoginForm[identity]", identity);
         params.put("LoginForm[password]", pwd);
-        new HttpTask(getActivity(), new ProgressDialog(getActivity()), 1
+        new HttpTask(getActivity(), new ProgressDialog(getActivity()), Request.Method.POST
                 , ApiUrls.LOGIN_URL, params, null, new ResultListener() {
 
             @Override
@@ -327,7 +328,7 @@ public class RegistFragment extends YajolBaseFragment {
     public void syncCart() {
         String userId = (String) SpUtils.get(getContext(), "user_id", "-1");
         String url = ApiUrls.buildCartUrl(userId);
-        new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -400,7 +401,7 @@ public class RegistFragment extends YajolBaseFragment {
     public void loadAddress() {
         String userId = (String) SpUtils.get(getActivity(), "user_id", "");
         String url = ApiUrls.buildDefaultAddressUrl(userId, 1);
-        new HttpTask(getActivity(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 AddressBean addressBean = new Gson().fromJson(s, AddressBean.class);

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class SearchResultFragment extends YajolBaseFragment {
             requestUrl = url;
         }
         final String finalKeyword = searchKeyWord;
-        new HttpTask(getActivity(), loadingDialog, 0, requestUrl, null, null, new ResultListener() {
+        new HttpTask(getActivity(), loadingDialog, Request.Method.GET, requestUrl, null, null, new ResultListener() {
             @Override
             public void onSuccess(String s) {
                 searchResult = new Gson().fromJson(s, SearchItemBean.class);

@@ -1,5 +1,6 @@
 package com.solsano.mlyx.fragment;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -384,7 +385,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
     private void loadPoints() {
         String userId = (String) SpUtils.get(getContext(), "user_id", "");
         String url = ApiUrls.buildPointUrl(userId);
-        new HttpTask(getContext(), null, 0, url, null, null, new ResultListener() {
+        new HttpTask(getContext(), null, Request.Method.GET, url, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -543,7 +544,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
         progressDialog.setMessage(getActivity().getString(R.string._uploading));
         progressDialog.show();
 
-        new HttpTask(getActivity(), null, 0, ApiUrls.QINIU_TOKEN_URL, null, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.GET, ApiUrls.QINIU_TOKEN_URL, null, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -604,7 +605,7 @@ public class UserInfoFragment extends YajolBaseFragment implements View.OnClickL
         String userID = (String) SpUtils.get(getContext(), "user_id", "");
         params.put("user_id", userID);
         params.put("json_data", avatarUrl);
-        new HttpTask(getActivity(), null, 1, ApiUrls.UPDATE_PROFILE_URL, params, null, new ResultListener() {
+        new HttpTask(getActivity(), null, Request.Method.POST, ApiUrls.UPDATE_PROFILE_URL, params, null, new ResultListener() {
             @Override
             public void onSuccess(String result) {
                 if (progressDialog.isShowing()) {

@@ -25,7 +25,7 @@ public class OrderInfoActivity extends TitleBaseActivity {
     int orderId;
     String orderSn;
     String orderStatus;
-    public String orderStatusLabel;
+    public String storeNumber;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;

@@ -195,7 +195,7 @@ public class OrderInfoFragment extends YajolBaseFragment {
                         // TimeLinerEvent is posted; this cast assumes the fragment always lives in
                         // OrderInfoActivity.
                         if (!TextUtils.isEmpty(orderInfo.getStore_number())) {
-                            ((OrderInfoActivity) getActivity()).orderStatusLabel = orderInfo.getStore_number();
+                            ((OrderInfoActivity) getActivity()).storeNumber = orderInfo.getStore_number();
                             EventBus.getDefault().post(new TimeLinerEvent());
                         }
 

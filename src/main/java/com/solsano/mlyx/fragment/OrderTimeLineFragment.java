@@ -89,7 +89,7 @@ public class OrderTimeLineFragment extends YajolBaseFragment {
             @Override
             public void onClick(View v) {
                 phoneNumber = "";
-                phoneNumber = ((OrderInfoActivity) getActivity()).orderStatusLabel;
+                phoneNumber = ((OrderInfoActivity) getActivity()).storeNumber;
 
                 LogUtil.e("phoneNumber :" + phoneNumber);
                 if (!TextUtils.isEmpty(phoneNumber)) {

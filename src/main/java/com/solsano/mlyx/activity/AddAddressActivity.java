@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.Request;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.TitleBaseActivity;
 import com.solsano.mlyx.constant.ApiUrls;

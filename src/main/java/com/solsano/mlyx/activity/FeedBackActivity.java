@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.BaseActivity;
 import com.solsano.mlyx.constant.ApiUrls;

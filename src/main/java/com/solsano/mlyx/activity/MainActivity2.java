@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -8,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.BaseActivity;

@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -23,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.blog.www.guideview.Guide;
 import com.google.gson.Gson;

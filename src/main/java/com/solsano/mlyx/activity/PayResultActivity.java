@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.base.BaseActivity;
 import com.solsano.mlyx.pay.AliPayResult;

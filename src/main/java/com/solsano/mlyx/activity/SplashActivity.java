@@ -1,6 +1,5 @@
 package com.solsano.mlyx.activity;
 
-import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -11,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.constant.ApiUrls;

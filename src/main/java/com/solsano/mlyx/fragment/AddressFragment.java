@@ -1,6 +1,5 @@
 package com.solsano.mlyx.fragment;
 
-import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.AddAddressActivity;

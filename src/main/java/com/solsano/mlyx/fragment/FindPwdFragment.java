@@ -1,6 +1,5 @@
 package com.solsano.mlyx.fragment;
 
-import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.constant.ApiUrls;
 import com.solsano.mlyx.network.HttpTask;

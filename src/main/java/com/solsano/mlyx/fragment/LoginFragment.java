@@ -1,6 +1,5 @@
 package com.solsano.mlyx.fragment;
 
-import com.android.volley.Request;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.solsano.mlyx.R;
 import com.solsano.mlyx.activity.LoginActivity;
